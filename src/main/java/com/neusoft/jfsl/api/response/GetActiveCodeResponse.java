@@ -1,0 +1,20 @@
+package com.neusoft.jfsl.api.response;
+
+import com.neusoft.jfsl.api.HttpApiResponse;
+
+/**
+ * @description：获取验证码
+ */
+public class GetActiveCodeResponse extends HttpApiResponse {
+    /**
+     * @see Serializable
+     */
+    private static final long serialVersionUID = 1L;
+    /**
+     * Delegates unchanged to the base translation; the class adds no fields.
+     */
+    @Override
+	public String translateErrorToCn(String errorEnMsg) {
+	        return super.translateErrorToCn(errorEnMsg);
+	}
+}

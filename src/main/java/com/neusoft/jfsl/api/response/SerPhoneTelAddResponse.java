@@ -1,0 +1,13 @@
+package com.neusoft.jfsl.api.response;
+
+import com.neusoft.jfsl.api.HttpApiResponse;
+
+/**
+ * No fields of its own; only base response data.
+ */
+public class SerPhoneTelAddResponse extends HttpApiResponse {
+
+	private static final long serialVersionUID = 1L;
+
+
+}

@@ -1,0 +1,14 @@
+package com.neusoft.jfsl.api.response;
+
+import com.neusoft.jfsl.api.HttpApiResponse;
+
+/**
+ * 发布列表
+ * 
+ */
+public class ServiceHelpReleaseResponse extends HttpApiResponse {
+    /**
+     * Carries only the base response data.
+     */
+    private static final long serialVersionUID = 5435075585488504290L;
+}

@@ -1,0 +1,5 @@
+package com.neusoft.jfsl.message.handler;
+
+public interface HandleResponse {
+
+}

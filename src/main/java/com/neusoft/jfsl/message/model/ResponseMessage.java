@@ -1,0 +1,6 @@
+package com.neusoft.jfsl.message.model;
+
+public interface ResponseMessage extends Message {
+
+
+}
