@@ -449,7 +449,7 @@ public class CollDetialWebActivity extends TitleActivity {
 			request.setToken(user.getToken());
 			request.setId(mTargetId);
 			try {
-				DefaultHttpApiClient apiClient = DefaultHttpApiClient
+				DefaultHttpApiClient apiClient = (DefaultHttpApiClient) DefaultHttpApiClient
 						.getDefaulRestApiClient();
 				responseAttention = apiClient.execute(request);
 
@@ -495,7 +495,7 @@ public class CollDetialWebActivity extends TitleActivity {
 			request.setToken(user.getToken());
 			request.setId(mTargetId);
 			try {
-				DefaultHttpApiClient apiClient = DefaultHttpApiClient
+				DefaultHttpApiClient apiClient = (DefaultHttpApiClient) DefaultHttpApiClient
 						.getDefaulRestApiClient();
 				responseCancelAttention = apiClient.execute(request);
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.adapter.ChatListViewAdapter;
-import com.neusoft.jfsl.adapter.ChatMessageAdapter;
 import com.neusoft.jfsl.adapter.LocalSearchAdapter;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.ChatMessageEntity;
@@ -45,7 +44,7 @@ public class NeighborHistoryActivity extends TitleActivity {
 	private ListView chatListView; // 历史界面列表
 	
 	/** 聊天内容适配器 */
-	private ChatMessageAdapter adapter; 
+	private ChatListViewAdapter adapter; 
 	private int pageSize = 15;
 	private int total;
 	private int totalPage = 0;

@@ -90,7 +90,7 @@ public class DiscountSearchGoodsAdapter extends BaseAdapter {
 				break;
 			case CART_ADD_RESPONSE_SUCCESS:
 				CartAddResponse response = (CartAddResponse) msg.obj;
-				mTitleBar.setBuyAmount(response.getTotal());
+				mTitleBar.setBuyAmount(Integer.valueOf(response.getTotal()));
 				break;
 			case CART_ADD_RESPONSE_FAILED:
 				Util.toastMessage(mContext, String.valueOf(msg.obj),

@@ -2,7 +2,6 @@ package com.neusoft.jfsl.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.activity.NeighborContactInfoActivity;
 import com.neusoft.jfsl.api.model.NeighborMember;
 import com.neusoft.jfsl.data.Rule;
+import com.neusoft.jfsl.listener.AnimateFirstDisplayListener;
 import com.neusoft.jfsl.listener.JfslOnClickListener;
 import com.neusoft.jfsl.model.neighbor.AlphaItem;
 import com.neusoft.jfsl.model.neighbor.ExtraItem;
@@ -21,12 +21,8 @@ import com.neusoft.jfsl.model.neighbor.NeighborItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -161,29 +157,6 @@ public class NeighborMainAdapter extends BaseAdapter {
 		TextView alpha;
 		ImageView userImage;
 		ImageView more;
-	}
-
-	/**
-	 * Fades an image in only the first time its URI finishes loading. The URI list is static, so
-	 * it is shared by all adapters and only grows; later loads of the same URI appear without
-	 * animation.
-	 */
-	private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
-		static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-
-		@Override
-		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-			// A load with no bitmap is not recorded, so a later successful load still fades in.
-			if (loadedImage != null) {
-				ImageView imageView = (ImageView) view;
-				boolean firstDisplay = !displayedImages.contains(imageUri);
-				if (firstDisplay) {
-					// The fade lasts 500 ms.
-					FadeInBitmapDisplayer.animate(imageView, 500);
-					displayedImages.add(imageUri);
-				}
-			}
-		}
 	}
 
 }

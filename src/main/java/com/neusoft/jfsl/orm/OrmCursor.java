@@ -1,6 +1,7 @@
 package com.neusoft.jfsl.orm;
 
 import android.database.Cursor;
+import android.database.CursorWrapper;
 
 import com.neusoft.jfsl.utils.Logger;
 

@@ -450,7 +450,7 @@ public class Session{
 		  * @return 保存后生成的数据
 		  */
 		@SuppressWarnings("unchecked")
-		public Object save(){
+		public <T> T save(){
 			Class mainClass = mMainObj.getClass();
 			Object returnObj = null;
 			String mainTableName = mainClass.getSimpleName();
@@ -500,7 +500,7 @@ public class Session{
 			}catch(IllegalAccessException e){
 				Logger.d(TAG, "Can not save " + e);
 			}
-			return returnObj;
+			return (T) returnObj;
 		}
 		
 		 //创建ContentValues（用于保存时进行调用）
@@ -818,7 +818,7 @@ public class Session{
 		  * 加载的首个数据
 		  * @return 加载后数据
 		  */
-		public Object loadFirst(){		
+		public <T> T loadFirst(){		
 			Object tmpObj = null;
 			
 			// This loads every matching row and keeps the first, so setOrder decides which row
@@ -827,7 +827,7 @@ public class Session{
 			if(objList.size() > 0){
 				tmpObj = objList.get(0);
 			}			
-			return tmpObj;
+			return (T) tmpObj;
 		}
 		
 		/**

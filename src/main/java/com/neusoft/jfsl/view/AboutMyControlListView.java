@@ -24,6 +24,7 @@ import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
 import com.neusoft.jfsl.utils.Util;
+import com.neusoft.jfsl.utils.asyncimageloader.AsyncImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,7 +45,7 @@ public class AboutMyControlListView extends ListView{
 		setDividerHeight(0);
 		// A transparent cache colour hint lets the list background show while scrolling.
 		setCacheColorHint(0);
-		 asyncImageLoader = new AsyncImageLoader();
+		 asyncImageLoader = new AsyncImageLoader(context);
 	}
 	
 	public AboutMyControlListView(Context context, AttributeSet attrs) {

@@ -1,0 +1,26 @@
+package com.neusoft.jfsl.api.model;
+
+import java.io.Serializable;
+
+/**
+ * 大图轮播广告
+ */
+public class Ad implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String Title;
+	private String ImgUrl;
+	private String TargetUrl;
+
+	public String getTitle() {
+		return Title;
+	}
+
+	public String getImgUrl() {
+		return ImgUrl;
+	}
+
+	public String getTargetUrl() {
+		return TargetUrl;
+	}
+}

@@ -1,0 +1,7 @@
+package com.neusoft.jfsl.api.model;
+
+/**
+ * 保洁信息
+ */
+public class SerCleanModel {
+}

@@ -1,0 +1,39 @@
+package com.neusoft.jfsl.api.request;
+
+import com.neusoft.jfsl.api.HttpApiRequest;
+import com.neusoft.jfsl.api.response.DiscountMainResponse;
+import com.neusoft.jfsl.utils.Constants;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DiscountMainRequest implements HttpApiRequest<DiscountMainResponse> {
+	private String token;
+	private String orgid;
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public void setOrgid(String orgid) {
+		this.orgid = orgid;
+	}
+
+	@Override
+	public String GetApiPath() {
+		return Constants.Api.Http.DISCOUNT_MAIN;
+	}
+
+	@Override
+	public Map<String, String> GetParameters() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("token", token);
+		map.put("orgid", orgid);
+		return map;
+	}
+
+	@Override
+	public Class<DiscountMainResponse> getResponseClass() {
+		return DiscountMainResponse.class;
+	}
+}

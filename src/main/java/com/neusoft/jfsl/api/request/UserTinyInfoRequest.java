@@ -1,0 +1,42 @@
+package com.neusoft.jfsl.api.request;
+
+import com.neusoft.jfsl.api.HttpApiRequest;
+import com.neusoft.jfsl.api.response.UserTinyInfoResponse;
+import com.neusoft.jfsl.utils.Constants;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 邻居的简要信息
+ */
+public class UserTinyInfoRequest implements HttpApiRequest<UserTinyInfoResponse> {
+	private String token;
+	private String id;
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	@Override
+	public String GetApiPath() {
+		return Constants.Api.Http.TINY_USERINFO;
+	}
+
+	@Override
+	public Map<String, String> GetParameters() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("token", token);
+		map.put("id", id);
+		return map;
+	}
+
+	@Override
+	public Class<UserTinyInfoResponse> getResponseClass() {
+		return UserTinyInfoResponse.class;
+	}
+}

@@ -1,0 +1,17 @@
+package com.neusoft.jfsl.message.model;
+
+/**
+ * 保存失败的购物车项
+ */
+public class CartErrModel {
+	private String Id;
+	private String Msg;
+
+	public String getId() {
+		return Id;
+	}
+
+	public String getMsg() {
+		return Msg;
+	}
+}

@@ -1,0 +1,17 @@
+package com.neusoft.jfsl.utils;
+
+import android.content.Context;
+
+/**
+ * dp与px换算
+ */
+public class DensityUtil {
+
+	public static int dip2px(Context context, float dpValue) {
+		return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	public static int px2dip(Context context, float pxValue) {
+		return (int) (pxValue / context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+}

@@ -1,0 +1,21 @@
+package com.neusoft.jfsl.utils;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class Logger {
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+
+	public static void e(String tag, Throwable tr, String msg) {
+		Log.e(tag, msg, tr);
+	}
+}

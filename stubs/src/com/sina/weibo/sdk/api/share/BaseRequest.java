@@ -1,0 +1,12 @@
+package com.sina.weibo.sdk.api.share;
+
+/**
+ * Stand-in for the Sina Weibo share SDK's common type of share requests.
+ */
+public abstract class BaseRequest {
+
+	public String transaction;
+
+	/** What the stand-in writes to the log in place of sending it. */
+	abstract String describe();
+}

@@ -1,0 +1,20 @@
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+/**
+ * Stand-in for the Sina Weibo share SDK's request that shares text and image together.
+ */
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+
+	public WeiboMultiMessage multiMessage;
+
+	@Override
+	String describe() {
+		if (multiMessage == null) {
+			return "nothing";
+		}
+		return (multiMessage.textObject == null ? "text: none" : multiMessage.textObject.describe()) + ", "
+				+ (multiMessage.imageObject == null ? "image: none" : multiMessage.imageObject.describe());
+	}
+}

@@ -1,0 +1,13 @@
+package com.tencent.mm.sdk.openapi;
+
+/**
+ * Stand-in for the old WeChat SDK's app data content.
+ */
+public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
+
+	public String extInfo;
+
+	public String describe() {
+		return "app data " + extInfo;
+	}
+}

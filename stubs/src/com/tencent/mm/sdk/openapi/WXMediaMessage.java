@@ -1,0 +1,22 @@
+package com.tencent.mm.sdk.openapi;
+
+/**
+ * Stand-in for the old WeChat SDK's message: title, description, thumbnail and one content object.
+ */
+public class WXMediaMessage {
+
+	/** Content of a message: text, web page or app data. */
+	public interface IMediaObject {
+		/** What the stand-in writes to the log in place of sharing it. */
+		String describe();
+	}
+
+	public IMediaObject mediaObject;
+	public String title;
+	public String description;
+	public byte[] thumbData;
+
+	public WXMediaMessage(IMediaObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}
