@@ -5,7 +5,6 @@ import android.widget.ImageView;
 
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.application.JfslApplication;
-import com.neusoft.jfsl.localphoto.util.CheckImageLoaderConfiguration;
 import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.TitleBarView;
 
@@ -20,7 +19,6 @@ public class AboutMeQRCodeActivity extends TitleActivity {
 		setContentView(R.layout.aboutme_qrcode);
 		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		titleBar.setListener(this);
-		CheckImageLoaderConfiguration.checkImageLoaderConfiguration(this);
 		Util.defaultDisplayImage(JfslApplication.getInstance().getCurrentUser().getQRCodeUrl(),
 				(ImageView) findViewById(R.id.qr_code_img));
 	}

@@ -1,7 +1,6 @@
 package com.neusoft.jfsl.activity;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,7 +35,8 @@ public class CameraActivity extends Activity {
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mPath)));
 		try {
 			startActivityForResult(intent, REQUEST_CODE_CAPTURE);
-		} catch (ActivityNotFoundException e) {
+		} catch (RuntimeException e) {
+			// 没有相机应用(ActivityNotFoundException)或无法启动
 			Util.toastMessage(this, "启动相机失败，请确认是否有权限。", Toast.LENGTH_SHORT);
 			finish();
 		}

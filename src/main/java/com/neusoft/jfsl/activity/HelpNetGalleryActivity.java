@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.api.model.HelpMePicList;
-import com.neusoft.jfsl.localphoto.util.CheckImageLoaderConfiguration;
 import com.neusoft.jfsl.view.NetWorkVPItemView;
 import com.neusoft.jfsl.view.TitleBarView;
 
@@ -29,7 +28,6 @@ public class HelpNetGalleryActivity extends TitleActivity {
 		setContentView(R.layout.activity_help_net_gallery);
 		mTitleBar = (TitleBarView) findViewById(R.id.title_bar);
 		mTitleBar.setListener(this);
-		CheckImageLoaderConfiguration.checkImageLoaderConfiguration(this);
 		mPicList = (ArrayList<HelpMePicList>) getIntent().getSerializableExtra("PicUrlList");
 		if (mPicList == null) {
 			mPicList = new ArrayList<HelpMePicList>();

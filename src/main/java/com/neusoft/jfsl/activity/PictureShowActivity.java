@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.neusoft.jfsl.R;
-import com.neusoft.jfsl.localphoto.util.CheckImageLoaderConfiguration;
 import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.TitleBarView;
 
@@ -27,7 +26,6 @@ public class PictureShowActivity extends TitleActivity {
 		setContentView(R.layout.activity_picture_show);
 		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		titleBar.setListener(this);
-		CheckImageLoaderConfiguration.checkImageLoaderConfiguration(this);
 		Bundle bundle = getIntent().getExtras();
 		String count = bundle.getString("COUNT");
 		int n = count == null ? 1 : Integer.parseInt(count);

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.neusoft.jfsl.api.model.NeighborMember;
 import com.neusoft.jfsl.data.User;
+import com.neusoft.jfsl.localphoto.util.CheckImageLoaderConfiguration;
 import com.neusoft.jfsl.message.model.ServiceSortListItem;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class JfslApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		CheckImageLoaderConfiguration.checkImageLoaderConfiguration(this);
 	}
 
 	public User getCurrentUser() {

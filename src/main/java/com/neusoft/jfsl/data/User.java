@@ -201,6 +201,10 @@ public class User implements Serializable {
 		this.mail = mail;
 	}
 
+	public String getQRCodeUrl() {
+		return QRCodeUrl;
+	}
+
 	public void setQRCodeUrl(String QRCodeUrl) {
 		this.QRCodeUrl = QRCodeUrl;
 	}

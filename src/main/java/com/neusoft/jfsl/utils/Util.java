@@ -114,8 +114,12 @@ public class Util {
 		if (dialog != null) {
 			runOnMain(new Runnable() {
 				public void run() {
-					if (dialog.isShowing()) {
-						dialog.dismiss();
+					try {
+						if (dialog.isShowing()) {
+							dialog.dismiss();
+						}
+					} catch (IllegalArgumentException e) {
+						// 所属页面已关闭
 					}
 				}
 			});

@@ -51,6 +51,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			public void run() {
 				if (mListener != null) {
 					mListener.onRefresh();
+				} else {
+					mHeader.reset();
 				}
 			}
 		});

@@ -1,0 +1,121 @@
+package com.neusoft.jfsl.datacontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.CursorWrapper;
+
+import com.neusoft.jfsl.data.SlideChildCategory;
+import com.neusoft.jfsl.data.SlideParentCategory;
+import com.neusoft.jfsl.data.User;
+import com.neusoft.jfsl.view.CartListItem;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
+
+/**
+ * The data controls over the manifest's OrmProvider, called the way the screens call them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DataControlTest.RealCursorWrapper.class)
+public class DataControlTest {
+
+	/**
+	 * Lets Android's own CursorWrapper run: Robolectric's default shadow keeps the wrapped cursor
+	 * to itself and leaves mCursor, which OrmCursor reads, null.
+	 */
+	@Implements(CursorWrapper.class)
+	public static class RealCursorWrapper {
+	}
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private User login(int userId, String token) {
+		User user = new User();
+		user.setUserId(userId);
+		user.setToken(token);
+		user.setDistrictId("d1");
+		user.setLoginFlag(1);
+		new UserDataControl(context).insertUser(user);
+		return user;
+	}
+
+	@Test
+	public void savedUserIsCurrentUserAndUpdateChangesIt() {
+		UserDataControl udc = new UserDataControl(context);
+		assertNull(udc.getCurrentUser());
+		login(7, "token-1");
+
+		User current = udc.getCurrentUser();
+		assertEquals(7, current.getUserId());
+		assertEquals("token-1", current.getToken());
+		assertEquals("d1", current.getDistrictId());
+
+		current.setToken("token-2");
+		udc.updateUser(current);
+		assertEquals("token-2", udc.getCurrentUser().getToken());
+		assertEquals("token-2", udc.getUser(7).getToken());
+	}
+
+	@Test
+	public void cartIsSavedAndLoadedWithTheUser() {
+		User user = login(7, "token-1");
+		DiscountCartDataControl carts = new DiscountCartDataControl(context);
+		CartListItem item = new CartListItem();
+		item.setTargetId("g1");
+		item.setTitle("苹果");
+		item.setPrice("3.5");
+
+		carts.addCart(user, item);
+		carts.addCart(user, item);
+
+		ArrayList<CartListItem> list = carts.getCartLists(user);
+		assertEquals(1, list.size());
+		assertEquals("苹果", list.get(0).getTitle());
+		assertEquals(2, list.get(0).getCount());
+		assertEquals(2, carts.getUserCartsCount(user));
+	}
+
+	@Test
+	public void parentCategoryIsLoadedWithItsChildren() {
+		SlideCategoryDataControl control = new SlideCategoryDataControl(context);
+		SlideParentCategory parent = new SlideParentCategory();
+		parent.setName("水果");
+		ArrayList<SlideChildCategory> children = new ArrayList<SlideChildCategory>();
+		for (String name : new String[] { "苹果", "香蕉" }) {
+			SlideChildCategory child = new SlideChildCategory();
+			child.setName(name);
+			children.add(child);
+		}
+		parent.setChildrenCategory(children);
+		control.setSlideParentCategoriesData(parent);
+
+		ArrayList<SlideParentCategory> loaded = control.getSlideParentCategories();
+		assertEquals(1, loaded.size());
+		assertEquals("水果", loaded.get(0).getName());
+		assertEquals(2, loaded.get(0).getChildrenCategory().size());
+		assertEquals("香蕉", loaded.get(0).getChildrenCategory().get(1).getName());
+	}
+
+	@Test
+	public void cartRefusesMoreThanTheLimit() {
+		User user = login(7, "token-1");
+		DiscountCartDataControl carts = new DiscountCartDataControl(context);
+		CartListItem item = new CartListItem();
+		item.setTargetId("g2");
+		item.setLimitCount(1);
+
+		assertTrue(carts.canAddCart(user, item));
+		carts.addCart(user, item);
+		assertFalse(carts.canAddCart(user, item));
+	}
+}
