@@ -54,7 +54,6 @@ class UserApi {
 		user.addProperty("UserID", id);
 		user.addProperty("Name", "anony" + id);
 		user.addProperty("Password", newToken().substring(0, 8));
-		user.addProperty("Anonymous", true);
 		user.add("Districts", new JsonArray());
 		user.getAsJsonArray("Districts").add(userDistrict(districtId, "1"));
 		list("users").add(user);

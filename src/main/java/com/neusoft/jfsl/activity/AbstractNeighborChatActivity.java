@@ -18,7 +18,6 @@ import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.ChatMessageEntity;
 import com.neusoft.jfsl.data.User;
 import com.neusoft.jfsl.datacontrol.ChatMessageDataControl;
-import com.neusoft.jfsl.localphoto.util.CheckImageLoaderConfiguration;
 import com.neusoft.jfsl.message.MessageListener;
 import com.neusoft.jfsl.message.model.AbstractChatMessage;
 import com.neusoft.jfsl.message.model.ChatMessage;
@@ -74,7 +73,6 @@ public abstract class AbstractNeighborChatActivity extends TitleActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(getLayoutId());
 		// 聊天列表用ImageLoader显示头像
-		CheckImageLoaderConfiguration.checkImageLoaderConfiguration(this);
 		currentUser = JfslApplication.getInstance().getCurrentUser();
 		chatMsgDataCtrl = new ChatMessageDataControl(getApplicationContext());
 

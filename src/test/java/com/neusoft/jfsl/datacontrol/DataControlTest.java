@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.CursorWrapper;
 
 import com.neusoft.jfsl.data.SlideChildCategory;
 import com.neusoft.jfsl.data.SlideParentCategory;
@@ -19,23 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 
 /**
  * The data controls over the manifest's OrmProvider, called the way the screens call them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DataControlTest.RealCursorWrapper.class)
 public class DataControlTest {
-
-	/**
-	 * Lets Android's own CursorWrapper run: Robolectric's default shadow keeps the wrapped cursor
-	 * to itself and leaves mCursor, which OrmCursor reads, null.
-	 */
-	@Implements(CursorWrapper.class)
-	public static class RealCursorWrapper {
-	}
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
