@@ -56,7 +56,6 @@ public class StubServer {
 	public static class Request {
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
-		public final Map<String, String> fileNames = new HashMap<String, String>();
 
 		public String get(String name) {
 			return params.get(name);
@@ -92,9 +91,8 @@ public class StubServer {
 	static JsonObject data;
 	/** Login token -> user id. */
 	static final Map<String, Integer> tokens = new HashMap<String, Integer>();
-	/** Upload token (for the Qiniu stand-in) -> user id, and the uploaded files by key. */
+	/** Upload token (for the Qiniu stand-in) -> user id. */
 	static final Map<String, Integer> uploadTokens = new HashMap<String, Integer>();
-	static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
 	private static HttpServer server;
 
 	public static void main(String[] args) throws IOException {
@@ -116,7 +114,6 @@ public class StubServer {
 		}
 		tokens.clear();
 		uploadTokens.clear();
-		uploads.clear();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", StubServer::serve);
 		server.start();
@@ -187,11 +184,9 @@ public class StubServer {
 				String head = part.substring(0, split);
 				String content = part.substring(split + 4, part.lastIndexOf("\r\n"));
 				String name = headerValue(head, "name");
-				String fileName = headerValue(head, "filename");
 				byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-				if (fileName != null) {
+				if (headerValue(head, "filename") != null) {
 					request.files.put(name, bytes);
-					request.fileNames.put(name, fileName);
 				} else {
 					request.params.put(name, new String(bytes, StandardCharsets.UTF_8));
 				}

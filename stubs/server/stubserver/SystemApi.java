@@ -97,9 +97,7 @@ class SystemApi {
 			return o;
 		}
 		String hash = digest("SHA-1", file);
-		String key = r.get("key") != null ? r.get("key") : hash;
-		StubServer.uploads.put(key, file);
-		o.addProperty("key", key);
+		o.addProperty("key", r.get("key") != null ? r.get("key") : hash);
 		o.addProperty("hash", hash);
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
 		if (image != null) {

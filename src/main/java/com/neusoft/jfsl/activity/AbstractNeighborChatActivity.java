@@ -53,8 +53,6 @@ public abstract class AbstractNeighborChatActivity extends TitleActivity {
 	private MessagePushService messageService;
 	private ServiceConnection serviceConnection;
 	private boolean isServiceBind = false;
-	/** 界面在前台时收到的消息记为已读，不再通知 */
-	private boolean isResumed = false;
 
 	/** 布局 */
 	protected abstract int getLayoutId();
@@ -120,18 +118,6 @@ public abstract class AbstractNeighborChatActivity extends TitleActivity {
 	protected void setChatTitle(String title) {
 		titleBar.setTitle(title);
 		chatListView.setTitle(title);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		isResumed = true;
-	}
-
-	@Override
-	protected void onPause() {
-		isResumed = false;
-		super.onPause();
 	}
 
 	/**
@@ -225,7 +211,8 @@ public abstract class AbstractNeighborChatActivity extends TitleActivity {
 			return;
 		}
 		final AbstractChatMessage chatMessage = (AbstractChatMessage) message;
-		if (isResumed) {
+		// 界面在前台时收到的消息记为已读，不再通知
+		if (isResumed()) {
 			chatMessage.setUnRead(false);
 		}
 		runOnUiThread(new Runnable() {

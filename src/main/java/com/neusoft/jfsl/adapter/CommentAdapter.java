@@ -1,23 +1,21 @@
 package com.neusoft.jfsl.adapter;
 
 import android.content.Context;
-import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.api.model.CommentListItem;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.neusoft.jfsl.utils.Util;
 
 import java.util.ArrayList;
 
 /**
- * 集采商品的评价列表：头像、昵称、时间、内容。行在代码里生成，EvaluateAdapter和DiscountDetailAdapter也用。
+ * 集采商品的评价列表：头像、昵称、时间、内容。行用help_comment_item布局，EvaluateAdapter和DiscountDetailAdapter也用。
  */
 public class CommentAdapter extends BaseAdapter {
 
@@ -58,36 +56,13 @@ public class CommentAdapter extends BaseAdapter {
 	/** 一条评价的行：convertView是以前由本方法生成的行时复用它 */
 	static View getCommentView(Context context, View convertView, String figureUrl, String nickName, String date,
 			String content) {
-		View[] holder = convertView == null ? null : (View[]) convertView.getTag();
-		if (holder == null) {
-			int padding = (int) (10 * context.getResources().getDisplayMetrics().density);
-			LinearLayout row = new LinearLayout(context);
-			row.setPadding(padding, padding, padding, padding);
-			ImageView avatar = new ImageView(context);
-			row.addView(avatar, new LinearLayout.LayoutParams(padding * 4, padding * 4));
-			LinearLayout texts = new LinearLayout(context);
-			texts.setOrientation(LinearLayout.VERTICAL);
-			texts.setPadding(padding, 0, 0, 0);
-			TextView name = new TextView(context);
-			TextView time = new TextView(context);
-			time.setTextColor(Color.GRAY);
-			TextView comment = new TextView(context);
-			comment.setTextColor(Color.BLACK);
-			texts.addView(name);
-			texts.addView(time);
-			texts.addView(comment);
-			row.addView(texts);
-			holder = new View[] { avatar, name, time, comment };
-			row.setTag(holder);
-			convertView = row;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.help_comment_item, null);
 		}
-		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_avatar)
-				.showImageForEmptyUri(R.drawable.default_avatar).showImageOnFail(R.drawable.default_avatar)
-				.cacheInMemory(true).cacheOnDisc(true).build();
-		ImageLoader.getInstance().displayImage(figureUrl, (ImageView) holder[0], options);
-		((TextView) holder[1]).setText(nickName);
-		((TextView) holder[2]).setText(date);
-		((TextView) holder[3]).setText(content);
+		Util.defaultDisplayImage(figureUrl, (ImageView) convertView.findViewById(R.id.head_photo));
+		((TextView) convertView.findViewById(R.id.user_name)).setText(nickName);
+		((TextView) convertView.findViewById(R.id.distrubute_time)).setText(date);
+		((TextView) convertView.findViewById(R.id.comment_detail)).setText(content);
 		return convertView;
 	}
 }

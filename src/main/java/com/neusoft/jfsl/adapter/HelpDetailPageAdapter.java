@@ -6,10 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.api.model.HelpMePicList;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.neusoft.jfsl.utils.Util;
 
 import java.util.ArrayList;
 
@@ -20,14 +18,10 @@ public class HelpDetailPageAdapter extends PagerAdapter {
 
 	private Context mContext;
 	private ArrayList<HelpMePicList> mPicList;
-	private DisplayImageOptions mOptions;
 
 	public HelpDetailPageAdapter(Context context, ArrayList<HelpMePicList> picList) {
 		mContext = context;
 		mPicList = picList;
-		mOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.no_img)
-				.showImageForEmptyUri(R.drawable.no_img).showImageOnFail(R.drawable.no_img).cacheInMemory(true)
-				.cacheOnDisc(true).build();
 	}
 
 	@Override
@@ -44,7 +38,7 @@ public class HelpDetailPageAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView imageView = new ImageView(mContext);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		ImageLoader.getInstance().displayImage(mPicList.get(position).getUrl(), imageView, mOptions);
+		Util.defaultDisplayImage(mPicList.get(position).getUrl(), imageView);
 		container.addView(imageView);
 		return imageView;
 	}

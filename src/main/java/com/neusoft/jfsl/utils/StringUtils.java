@@ -3,6 +3,7 @@ package com.neusoft.jfsl.utils;
 import android.content.Context;
 import android.content.Intent;
 
+import com.neusoft.jfsl.activity.AboutMeMainActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 
 import org.json.JSONException;
@@ -44,13 +45,13 @@ public class StringUtils {
 		return str.replaceAll("\\D", "");
 	}
 
-	/** 跳转目标转为Intent：JSON串按JfslJsonUtil解析，http地址用WebActivity打开，其他返回null */
+	/** 跳转目标转为Intent：JSON串按JfslJsonUtil解析，http(s)地址用WebActivity打开，其他返回null */
 	public static Intent getIntentFromString(Context context, String target) {
 		JSONObject json = target == null ? null : getJsonFromString(target);
 		if (json != null) {
 			return JfslJsonUtil.getIntent(context, json);
 		}
-		if (target == null || !target.matches("(?i)https?://.+")) {
+		if (target == null || !AboutMeMainActivity.isUrl(target)) {
 			return null;
 		}
 		Intent intent = new Intent(context, WebActivity.class);

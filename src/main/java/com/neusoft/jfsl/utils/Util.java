@@ -35,6 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.neusoft.jfsl.R;
+import com.neusoft.jfsl.activity.AboutMeEditPSWActivity;
 import com.neusoft.jfsl.api.MsgCollectJob;
 import com.neusoft.jfsl.api.MsgSendJob;
 import com.neusoft.jfsl.application.JfslApplication;
@@ -240,7 +241,7 @@ public class Util {
 	}
 
 	public static int dip2px(Context context, int dip) {
-		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+		return DensityUtil.dip2px(context, dip);
 	}
 
 	public static int getAndroidSDKVersion() {
@@ -411,7 +412,7 @@ public class Util {
 
 	/** 只保留字母和数字，用作文件名 */
 	public static String StringFilter(String str) {
-		return str.replaceAll("[^a-zA-Z0-9]", "");
+		return AboutMeEditPSWActivity.stringFilter(str);
 	}
 
 	public static String md5(String str) {

@@ -15,10 +15,6 @@ public class AnimationTabHost extends TabHost {
 	private static final long DURATION = 300;
 	private boolean mOpenAnimation = false;
 
-	public AnimationTabHost(Context context) {
-		super(context);
-	}
-
 	public AnimationTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

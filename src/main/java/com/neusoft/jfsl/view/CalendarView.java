@@ -31,10 +31,6 @@ public class CalendarView extends View {
 	private OnItemClickListener mListener;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CalendarView(Context context) {
-		this(context, null);
-	}
-
 	public CalendarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		clearTime(mToday);

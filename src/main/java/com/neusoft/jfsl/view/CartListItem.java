@@ -16,10 +16,6 @@ public class CartListItem {
 	private int count;
 	private String districtId;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}
@@ -94,10 +90,6 @@ public class CartListItem {
 
 	public void setCount(int count) {
 		this.count = count;
-	}
-
-	public String getDistrictId() {
-		return districtId;
 	}
 
 	public void setDistrictId(String districtId) {

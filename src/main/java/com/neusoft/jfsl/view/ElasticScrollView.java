@@ -1,7 +1,6 @@
 package com.neusoft.jfsl.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,15 +21,6 @@ public class ElasticScrollView extends ScrollView {
 
 	public ElasticScrollView(Context context) {
 		super(context);
-		init(context);
-	}
-
-	public ElasticScrollView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		mInner = new LinearLayout(context);
 		mInner.setOrientation(LinearLayout.VERTICAL);
 		mHeader = new PullHeader(context);

@@ -8,11 +8,6 @@ import android.util.AttributeSet;
  */
 public class GridViewWithoutScrollBar extends ScrollGridView {
 
-	public GridViewWithoutScrollBar(Context context) {
-		super(context);
-		setVerticalScrollBarEnabled(false);
-	}
-
 	public GridViewWithoutScrollBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setVerticalScrollBarEnabled(false);

@@ -21,10 +21,6 @@ public class OrderView extends FrameLayout {
 
 	private boolean mShown = false;
 
-	public OrderView(Context context) {
-		super(context);
-	}
-
 	public OrderView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -77,7 +77,7 @@ public class PullHeader extends LinearLayout {
 		return mRefreshing;
 	}
 
-	public int getVisibleHeight() {
+	private int getVisibleHeight() {
 		return mContent.getLayoutParams().height;
 	}
 

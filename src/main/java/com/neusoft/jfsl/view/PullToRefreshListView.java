@@ -3,43 +3,20 @@ package com.neusoft.jfsl.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.neusoft.jfsl.view.XListView.XListView;
-
 /**
- * 下拉刷新列表：头部占第一行(点击位置需减1)，下拉超过阈值松开时调用OnRefreshListener.onRefresh。
+ * 下拉刷新列表(同RTPullListView)：头部占第一行(点击位置需减1)，下拉超过阈值松开时调用OnRefreshListener.onRefresh。
  * 调用者在自己的滚动监听里用setFirstItemIndex告知第一个可见项，不为0时不允许下拉。
  */
-public class PullToRefreshListView extends XListView {
+public class PullToRefreshListView extends RTPullListView {
 
-	public interface OnRefreshListener {
-		void onRefresh();
+	/** 调用者按本类名导入此接口 */
+	public interface OnRefreshListener extends RTPullListView.OnRefreshListener {
 	}
 
 	private int mFirstItemIndex = 0;
 
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setonRefreshListener(final OnRefreshListener listener) {
-		setXListViewListener(new IXListViewListener() {
-			@Override
-			public void onRefresh() {
-				listener.onRefresh();
-			}
-
-			@Override
-			public void onLoadMore() {
-			}
-		});
-	}
-
-	public void onRefreshComplete() {
-		stopRefresh();
 	}
 
 	public void setFirstItemIndex(int index) {

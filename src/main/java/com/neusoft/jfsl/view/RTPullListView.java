@@ -15,10 +15,6 @@ public class RTPullListView extends XListView {
 		void onRefresh();
 	}
 
-	public RTPullListView(Context context) {
-		super(context);
-	}
-
 	public RTPullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

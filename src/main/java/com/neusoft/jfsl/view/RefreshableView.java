@@ -18,17 +18,8 @@ public class RefreshableView extends LinearLayout {
 
 	private PullHeader mHeader;
 
-	public RefreshableView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public RefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
 		setOrientation(VERTICAL);
 		mHeader = new PullHeader(context);
 		addView(mHeader, 0);

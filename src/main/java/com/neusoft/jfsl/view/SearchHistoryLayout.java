@@ -15,10 +15,6 @@ public class SearchHistoryLayout extends ViewGroup {
 	private static final int MAX_BUTTONS = 10;
 	private int mSpacing;
 
-	public SearchHistoryLayout(Context context) {
-		this(context, null);
-	}
-
 	public SearchHistoryLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mSpacing = (int) (8 * getResources().getDisplayMetrics().density);
@@ -39,7 +35,18 @@ public class SearchHistoryLayout extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
+		setMeasuredDimension(width, resolveSize(arrange(width, false), heightMeasureSpec));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		arrange(r - l, true);
+	}
+
+	/** 按宽度width逐行排列按钮(layout为true时摆放它们)，返回所需高度 */
+	private int arrange(int width, boolean layout) {
 		int maxRight = width - getPaddingRight();
 		int x = getPaddingLeft();
 		int y = getPaddingTop();
@@ -49,37 +56,17 @@ public class SearchHistoryLayout extends ViewGroup {
 			if (child.getVisibility() == GONE) {
 				continue;
 			}
-			measureChild(child, widthMeasureSpec, heightMeasureSpec);
 			if (x > getPaddingLeft() && x + child.getMeasuredWidth() > maxRight) {
 				x = getPaddingLeft();
 				y += rowHeight + mSpacing;
 				rowHeight = 0;
 			}
+			if (layout) {
+				child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+			}
 			x += child.getMeasuredWidth() + mSpacing;
 			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
 		}
-		setMeasuredDimension(width, resolveSize(y + rowHeight + getPaddingBottom(), heightMeasureSpec));
-	}
-
-	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int maxRight = r - l - getPaddingRight();
-		int x = getPaddingLeft();
-		int y = getPaddingTop();
-		int rowHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			if (x > getPaddingLeft() && x + child.getMeasuredWidth() > maxRight) {
-				x = getPaddingLeft();
-				y += rowHeight + mSpacing;
-				rowHeight = 0;
-			}
-			child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
-			x += child.getMeasuredWidth() + mSpacing;
-			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-		}
+		return y + rowHeight + getPaddingBottom();
 	}
 }

@@ -10,10 +10,6 @@ import com.neusoft.jfsl.view.XListView.XListView;
  */
 public class SwipeListView extends XListView {
 
-	public SwipeListView(Context context) {
-		super(context);
-	}
-
 	public SwipeListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

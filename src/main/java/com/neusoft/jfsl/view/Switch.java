@@ -26,18 +26,10 @@ public class Switch extends CompoundButton {
 	private int mThumbTextPadding;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public Switch(Context context) {
-		this(context, null);
-	}
-
 	public Switch(Context context, AttributeSet attrs) {
-		this(context, attrs, R.attr.switchStyle);
-	}
-
-	public Switch(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs, R.attr.switchStyle);
 		float density = getResources().getDisplayMetrics().density;
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Switch, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Switch, R.attr.switchStyle, 0);
 		mThumb = a.getDrawable(R.styleable.Switch_thumb);
 		mTrack = a.getDrawable(R.styleable.Switch_track);
 		mTextOn = a.getText(R.styleable.Switch_textOn);

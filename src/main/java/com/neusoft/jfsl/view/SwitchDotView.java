@@ -16,10 +16,6 @@ public class SwitchDotView extends View {
 	private int mCurrent = 0;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public SwitchDotView(Context context) {
-		super(context);
-	}
-
 	public SwitchDotView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -14,15 +14,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,13 +53,7 @@ public class DefaultHttpApiClientTest {
 			public void handle(HttpExchange exchange) throws IOException {
 				path = exchange.getRequestURI().getPath();
 				contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-				InputStream in = exchange.getRequestBody();
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[1024];
-				for (int n; (n = in.read(b)) != -1;) {
-					buf.write(b, 0, n);
-				}
-				body = buf.toString("ISO-8859-1");
+				body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 				byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 				exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
 				exchange.sendResponseHeaders(200, out.length);
@@ -116,9 +108,7 @@ public class DefaultHttpApiClientTest {
 		answer = "{\"Code\":0,\"Msg\":\"ok\"}";
 		File file = File.createTempFile("figure", ".jpg");
 		byte[] image = { (byte) 0xFF, (byte) 0xD8, 0x00, 0x7F, (byte) 0x80, (byte) 0xFF, (byte) 0xD9 };
-		FileOutputStream fos = new FileOutputStream(file);
-		fos.write(image);
-		fos.close();
+		Files.write(file.toPath(), image);
 		AboutMeFigureRequest request = new AboutMeFigureRequest();
 		request.setToken("t-42");
 		request.SetFilePath(file.getPath());

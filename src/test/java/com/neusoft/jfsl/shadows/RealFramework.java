@@ -50,7 +50,6 @@ public class RealFramework {
 		@RealObject
 		private LocalActivityManager manager;
 		private final Map<String, Activity> activities = new HashMap<String, Activity>();
-		private String current;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
@@ -62,18 +61,12 @@ public class RealFramework {
 				activity = controller.create().start().postCreate(null).resume().get();
 				activities.put(id, activity);
 			}
-			current = id;
 			return activity.getWindow();
 		}
 
 		@Implementation
 		protected Activity getActivity(String id) {
 			return activities.get(id);
-		}
-
-		@Implementation
-		protected Activity getCurrentActivity() {
-			return current == null ? null : activities.get(current);
 		}
 	}
 }

@@ -6,9 +6,4 @@ package com.sina.weibo.sdk.api;
 public class TextObject extends BaseMediaObject {
 
 	public String text;
-
-	@Override
-	public String describe() {
-		return "text: " + text;
-	}
 }

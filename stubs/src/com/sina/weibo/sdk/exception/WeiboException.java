@@ -5,8 +5,4 @@ package com.sina.weibo.sdk.exception;
  * receives. Only what the app uses.
  */
 public class WeiboException extends RuntimeException {
-
-	public WeiboException(String message) {
-		super(message);
-	}
 }

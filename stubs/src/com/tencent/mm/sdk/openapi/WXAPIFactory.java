@@ -30,10 +30,8 @@ public class WXAPIFactory {
 			}
 
 			public boolean sendReq(SendMessageToWX.Req req) {
-				WXMediaMessage msg = req.message;
-				Log.i(TAG, "would share to WeChat scene " + req.scene + ": " + msg.title + " / " + msg.description
-						+ " / " + (msg.mediaObject == null ? "" : msg.mediaObject.describe())
-						+ (msg.thumbData == null ? "" : " / thumbnail " + msg.thumbData.length + " bytes"));
+				Log.i(TAG, "would share to WeChat scene " + req.scene + ": " + req.message.title + " / "
+						+ req.message.description);
 				return true;
 			}
 		};

@@ -6,8 +6,4 @@ package com.tencent.mm.sdk.openapi;
 public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
 
 	public String extInfo;
-
-	public String describe() {
-		return "app data " + extInfo;
-	}
 }

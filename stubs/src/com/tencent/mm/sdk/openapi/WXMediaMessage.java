@@ -7,8 +7,6 @@ public class WXMediaMessage {
 
 	/** Content of a message: text, web page or app data. */
 	public interface IMediaObject {
-		/** What the stand-in writes to the log in place of sharing it. */
-		String describe();
 	}
 
 	public IMediaObject mediaObject;

@@ -6,8 +6,4 @@ package com.tencent.mm.sdk.openapi;
 public class WXTextObject implements WXMediaMessage.IMediaObject {
 
 	public String text;
-
-	public String describe() {
-		return "text " + text;
-	}
 }

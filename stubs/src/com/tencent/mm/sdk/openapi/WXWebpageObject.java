@@ -6,8 +6,4 @@ package com.tencent.mm.sdk.openapi;
 public class WXWebpageObject implements WXMediaMessage.IMediaObject {
 
 	public String webpageUrl;
-
-	public String describe() {
-		return "web page " + webpageUrl;
-	}
 }

@@ -6,12 +6,4 @@ package com.neusoft.jfsl.message.model;
 public class CartErrModel {
 	private String Id;
 	private String Msg;
-
-	public String getId() {
-		return Id;
-	}
-
-	public String getMsg() {
-		return Msg;
-	}
 }

@@ -17,16 +17,8 @@ public class FileSendMessage implements Message {
 		return Fkey;
 	}
 
-	public void setFkey(long fkey) {
-		Fkey = fkey;
-	}
-
 	public byte[] getData() {
 		return data;
-	}
-
-	public void setData(byte[] data) {
-		this.data = data;
 	}
 
 }

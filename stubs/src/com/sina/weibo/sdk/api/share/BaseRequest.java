@@ -6,7 +6,4 @@ package com.sina.weibo.sdk.api.share;
 public abstract class BaseRequest {
 
 	public String transaction;
-
-	/** What the stand-in writes to the log in place of sending it. */
-	abstract String describe();
 }

@@ -8,9 +8,4 @@ import com.sina.weibo.sdk.api.WeiboMessage;
 public class SendMessageToWeiboRequest extends BaseRequest {
 
 	public WeiboMessage message;
-
-	@Override
-	String describe() {
-		return message == null || message.mediaObject == null ? "nothing" : message.mediaObject.describe();
-	}
 }

@@ -8,13 +8,4 @@ import com.sina.weibo.sdk.api.WeiboMultiMessage;
 public class SendMultiMessageToWeiboRequest extends BaseRequest {
 
 	public WeiboMultiMessage multiMessage;
-
-	@Override
-	String describe() {
-		if (multiMessage == null) {
-			return "nothing";
-		}
-		return (multiMessage.textObject == null ? "text: none" : multiMessage.textObject.describe()) + ", "
-				+ (multiMessage.imageObject == null ? "image: none" : multiMessage.imageObject.describe());
-	}
 }

@@ -49,7 +49,7 @@ public class WeiboShareSDK {
 			}
 
 			public boolean sendRequest(final BaseRequest request) {
-				Log.i(TAG, "would share to Weibo: " + request.describe());
+				Log.i(TAG, "would share to Weibo: " + request.getClass().getSimpleName() + " " + request.transaction);
 				if (context instanceof IWeiboHandler.Response) {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						public void run() {

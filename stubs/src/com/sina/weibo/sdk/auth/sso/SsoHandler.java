@@ -15,14 +15,11 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
  */
 public class SsoHandler {
 
-	private final WeiboAuth weiboAuth;
-
 	public SsoHandler(Activity activity, WeiboAuth weiboAuth) {
-		this.weiboAuth = weiboAuth;
 	}
 
 	public void authorize(WeiboAuthListener listener) {
-		Log.i("WeiboStandIn", "authorize app key " + weiboAuth.getAppKey());
+		Log.i("WeiboStandIn", "authorize");
 		Bundle values = new Bundle();
 		values.putString("access_token", "stand-in");
 		values.putString("expires_in", "86400");
