@@ -6,6 +6,8 @@
  * handler that answers the JSON the app's response class for that path reads (Code, Msg and its
  * fields). Code 0 is success; a refusal is Code -1 with a Msg word that HttpApiResponse translates.
  * Handlers are registered in ROUTES (UserApi, SystemApi); later paths are added there the same way.
+ * A path with no handler is answered from FILES (pictures, downloads, uploaded files), seeded from the
+ * folder stubs/server-files.
  */
 package stubserver;
 
@@ -28,17 +30,21 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public class StubServer {
 
 	public static final int PORT = 8080;
 	public static final String DATA_FILE = "stubs/server-data.json";
+	public static final String FILES_DIR = "stubs/server-files";
 
 	/** One path: gets the request, answers the response object (or throws Refused). */
 	public interface Handler {
@@ -91,6 +97,10 @@ public class StubServer {
 	static JsonObject data;
 	/** Login token -> user id. */
 	static final Map<String, Integer> tokens = new HashMap<String, Integer>();
+	/** Served files by path (e.g. "img/placeholder.png"); handlers add the files that they keep. */
+	static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();
+	/** Told of each order that a handler creates or whose state it changes (the chat server's push). */
+	static Consumer<JsonObject> orderListener = order -> { };
 	/** Upload token (for the Qiniu stand-in) -> user id. */
 	static final Map<String, Integer> uploadTokens = new HashMap<String, Integer>();
 	private static HttpServer server;
@@ -114,6 +124,13 @@ public class StubServer {
 		}
 		tokens.clear();
 		uploadTokens.clear();
+		FILES.clear();
+		Path files = Paths.get(FILES_DIR);
+		try (Stream<Path> walk = Files.walk(files)) {
+			for (Path file : (Iterable<Path>) walk.filter(Files::isRegularFile)::iterator) {
+				FILES.put(files.relativize(file).toString().replace('\\', '/'), Files.readAllBytes(file));
+			}
+		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		server.createContext("/", StubServer::serve);
 		server.start();
@@ -131,8 +148,13 @@ public class StubServer {
 		Handler handler = ROUTES.get(path);
 		byte[] answer;
 		int status = 200;
+		String type = "application/json;charset=UTF-8";
 		try {
-			if (handler == null) {
+			if (handler == null && FILES.containsKey(path)) {
+				answer = FILES.get(path);
+				type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
+						: "application/octet-stream";
+			} else if (handler == null) {
 				status = 404;
 				answer = "{}".getBytes(StandardCharsets.UTF_8);
 			} else {
@@ -157,7 +179,7 @@ public class StubServer {
 			answer = "{}".getBytes(StandardCharsets.UTF_8);
 		}
 		System.out.println(status + " /" + path);
-		exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, answer.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(answer);
@@ -231,6 +253,11 @@ public class StubServer {
 		o.addProperty("Code", code);
 		o.addProperty("Msg", msg);
 		return o;
+	}
+
+	/** Tells the order listener of a created order or of one whose Ostatus changed. */
+	static void orderChanged(JsonObject order) {
+		orderListener.accept(order);
 	}
 
 	static JsonArray list(String name) {

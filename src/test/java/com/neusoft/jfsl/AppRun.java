@@ -1,0 +1,124 @@
+package com.neusoft.jfsl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.neusoft.jfsl.activity.JfslMainTabActivity;
+import com.neusoft.jfsl.activity.LoadingActivity;
+import com.neusoft.jfsl.service.MessagePushService;
+import com.neusoft.jfsl.utils.SharedPreferencesUtil;
+import com.neusoft.jfsl.utils.Util;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The start that the job tests share: the stub server, the app's own auto-login of a stored account
+ * from LoadingActivity, the main tabs as Android opens and binds them, and waiting for what the app's
+ * worker threads post back to the main thread.
+ */
+public class AppRun {
+
+	public static final String UC_AUTH_KEY = "UC_AUTH_KEY_PLACEHOLDER";
+
+	/** Starts the stub server with the seed state (call from @Before). */
+	public static void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	/** Stops the stub server (call from @After). */
+	public static void stopServer() {
+		StubServer.stop();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Stores an account as a returning user's, as LoginActivity stores it. */
+	public static void storeAccount(String name, String password) {
+		SharedPreferencesUtil.saveToFile(app(), "isAnony", "0");
+		SharedPreferencesUtil.saveToFile(app(), "UserName", name);
+		SharedPreferencesUtil.saveToFile(app(), "UserPassword", Util.md5(Util.sha1(password) + UC_AUTH_KEY));
+	}
+
+	/** zhangsan / 123456 logs in by the app's own auto-login; the main tabs open on the home tab. */
+	public static JfslMainTabActivity loginAndOpenMainTabs() {
+		return loginAndOpenMainTabs("zhangsan", "123456");
+	}
+
+	public static JfslMainTabActivity loginAndOpenMainTabs(String name, String password) {
+		storeAccount(name, password);
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		return openMainTabs(waitForStartedActivity());
+	}
+
+	/** Creates and binds MessagePushService as Android does when the main tabs bind it, then opens them. */
+	public static JfslMainTabActivity openMainTabs(Intent intent) {
+		MessagePushService service = Robolectric.buildService(MessagePushService.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(
+				new ComponentName(app(), MessagePushService.class), service.onBind(null));
+		JfslMainTabActivity main = Robolectric.buildActivity(JfslMainTabActivity.class, intent).setup().get();
+		idle();
+		return main;
+	}
+
+	/** Builds and shows the activity that an intent the app started names, as Android would. */
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the next activity that the app starts, after checking that it is of the given class. */
+	public static <T extends Activity> T openNext(Class<T> expected) {
+		Intent next = waitForStartedActivity();
+		if (!expected.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("started " + next.getComponent().getClassName() + ", not " + expected.getName());
+		}
+		return open(next);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until an activity is started (the app's worker threads call the server). */
+	public static Intent waitForStartedActivity() {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null, "no activity started");
+		return next[0];
+	}
+
+	/** Runs the main looper until the condition holds, for up to 15 s. */
+	public static void waitUntil(BooleanSupplier condition, String failure) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		throw new AssertionError(failure);
+	}
+}
