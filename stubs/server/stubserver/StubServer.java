@@ -94,11 +94,11 @@ public class StubServer {
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	/** The state: the data file's content, changed by the requests. */
-	static JsonObject data;
+	public static JsonObject data;
 	/** Login token -> user id. */
 	static final Map<String, Integer> tokens = new HashMap<String, Integer>();
 	/** Served files by path (e.g. "img/placeholder.png"); handlers add the files that they keep. */
-	static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();
+	public static final Map<String, byte[]> FILES = new HashMap<String, byte[]>();
 	/** Told of each order that a handler creates or whose state it changes (the chat server's push). */
 	static Consumer<JsonObject> orderListener = order -> { };
 	/** Upload token (for the Qiniu stand-in) -> user id. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server, part of StubServer: the system paths the start uses (version
- * check, sorted service list, chat address, upload token) and the upload that the Qiniu stand-in
- * (stubs/src/com/qiniu/io/IO) posts to "qiniu/upload".
+ * check, sorted service list, chat address, upload token), the usage records the app sends, and the
+ * upload that the Qiniu stand-in (stubs/src/com/qiniu/io/IO) posts to "qiniu/upload".
  */
 package stubserver;
 
@@ -14,6 +14,7 @@ import static stubserver.StubServer.newToken;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -33,6 +34,25 @@ class SystemApi {
 		routes.put("api/chat/get_info", SystemApi::chatAddr);
 		routes.put("api/upload/public/uptoken", SystemApi::uploadToken);
 		routes.put("qiniu/upload", SystemApi::upload);
+		routes.put("v2/api/system/log/recop", SystemApi::usageRecords);
+	}
+
+	/** The records in data ({"datas":[...]}, MsgSendJob), kept in "usageRecords" with the sender's UserID. */
+	static JsonObject usageRecords(Request r) throws Refused {
+		JsonElement sender = r.user().get("UserID");
+		JsonArray records;
+		try {
+			records = JsonParser.parseString(r.need("data", "SubmitParametersIsWrong")).getAsJsonObject()
+					.getAsJsonArray("datas");
+		} catch (RuntimeException e) {
+			throw new Refused("SubmitParametersIsWrong");
+		}
+		for (JsonElement e : records) {
+			JsonObject record = e.getAsJsonObject();
+			record.add("UserID", sender);
+			list("usageRecords").add(record);
+		}
+		return answer(0, "");
 	}
 
 	/** The state's "version", with Prompt when the sent version is older, ForceUpdate when older than MinVersion. */

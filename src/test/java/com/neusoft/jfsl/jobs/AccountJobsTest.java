@@ -1,0 +1,145 @@
+package com.neusoft.jfsl.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.neusoft.jfsl.AppRun;
+import com.neusoft.jfsl.R;
+import com.neusoft.jfsl.activity.HomeActivity;
+import com.neusoft.jfsl.activity.JfslMainTabActivity;
+import com.neusoft.jfsl.activity.LoadingActivity;
+import com.neusoft.jfsl.activity.LoginActivity;
+import com.neusoft.jfsl.activity.PasswordBackActivity;
+import com.neusoft.jfsl.application.JfslApplication;
+import com.neusoft.jfsl.datacontrol.UserDataControl;
+import com.neusoft.jfsl.utils.SharedPreferencesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/**
+ * The account and "me" jobs, from the app's start against the stub API server (seed: zhangsan /
+ * 123456, phone 13800000001, districts 阳光花园 (current) and 东软软件园).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	@Before
+	public void startServer() throws Exception {
+		AppRun.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		AppRun.stopServer();
+	}
+
+	@Test
+	public void loginWithNameAndPasswordOpensMainTabs() {
+		LoginActivity login = openLoginFromGuide();
+		type(login, R.id.input_name, "zhangsan");
+		type(login, R.id.input_password, "wrong1");
+		click(login, R.id.button);
+		AppRun.waitUntil(() -> "用户名或密码不正确".equals(ShadowToast.getTextOfLatestToast()), "no refusal shown");
+
+		type(login, R.id.input_password, "123456");
+		click(login, R.id.button);
+
+		assertEquals(JfslMainTabActivity.class.getName(), AppRun.waitForStartedActivity().getComponent().getClassName());
+		assertEquals("zhangsan", JfslApplication.getInstance().getCurrentUser().getName());
+		assertEquals("zhangsan", new UserDataControl(AppRun.app()).getCurrentUser().getName());
+		assertEquals("0", SharedPreferencesUtil.getFromFile(AppRun.app(), "isAnony"));
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void recoverPasswordByPhoneAndSmsCode() {
+		LoginActivity login = openLoginFromGuide();
+		click(login, R.id.password_back);
+		PasswordBackActivity back = AppRun.openNext(PasswordBackActivity.class);
+		type(back, R.id.input_phone, "13800000001");
+		click(back, R.id.get_validatecode);
+		AppRun.waitUntil(() -> sms("13800000001") != null, "no code sent");
+		type(back, R.id.input_validatecode, sms("13800000001"));
+		click(back, R.id.button);
+
+		AppRun.openNext(LoginActivity.class);
+		assertEquals("密码已发送到手机", ShadowToast.getTextOfLatestToast());
+		String sent = sms("13800000001");
+		login = openLoginFromGuide();
+		type(login, R.id.input_name, "13800000001");
+		type(login, R.id.input_password, sent);
+		click(login, R.id.button);
+		assertEquals(JfslMainTabActivity.class.getName(), AppRun.waitForStartedActivity().getComponent().getClassName());
+		assertEquals("zhangsan", JfslApplication.getInstance().getCurrentUser().getName());
+	}
+
+	// ---------------- helpers ----------------
+
+	/** Nothing stored: the start opens the guide, whose login button opens LoginActivity. */
+	private static LoginActivity openLoginFromGuide() {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		HomeActivity home = AppRun.open(AppRun.waitForStartedActivity());
+		click(home, R.id.login_btn);
+		return AppRun.openNext(LoginActivity.class);
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+		AppRun.idle();
+	}
+
+	/** Taps the view showing this text in the dialog shown last. */
+	static void clickInDialog(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog", dialog);
+		View view = findText(dialog.getWindow().getDecorView(), text);
+		assertNotNull("no " + text + " in the dialog", view);
+		view.performClick();
+		AppRun.idle();
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The last text the server sent to the phone (what the user reads in the SMS), or null. */
+	static String sms(String phone) {
+		JsonObject sms = StubServer.data.getAsJsonObject("sms");
+		return sms.has(phone) ? sms.get(phone).getAsString() : null;
+	}
+}
