@@ -72,7 +72,7 @@ public class MailRegisterActivity extends TitleActivity {
 
 			Bundle b = msg.getData();
 			if (msg.what == GETVALIDATE) {
-				b.getString("imgUrl");
+				Util.defaultDisplayImage(b.getString("imgUrl"), mValidateImageView);
 				// The count starts at 1, so the second successful fetch brings it to 3. From then
 				// on taps are refused, even after a restart.
 				mValidateCount++;
@@ -223,6 +223,7 @@ public class MailRegisterActivity extends TitleActivity {
 
 			@Override
 			public void onClick(View v) {
+				moveTo(UseProtocolActivity.class);
 			}
 
 		});

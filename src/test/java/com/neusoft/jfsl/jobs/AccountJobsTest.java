@@ -9,18 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
+import com.neusoft.jfsl.activity.AboutMeBindingDistrictActivity;
 import com.neusoft.jfsl.activity.HomeActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LoadingActivity;
 import com.neusoft.jfsl.activity.LoginActivity;
+import com.neusoft.jfsl.activity.MailRegisterActivity;
 import com.neusoft.jfsl.activity.PasswordBackActivity;
+import com.neusoft.jfsl.activity.PhoneRegisterActivity;
+import com.neusoft.jfsl.activity.UseProtocolActivity;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.datacontrol.UserDataControl;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
@@ -91,6 +97,61 @@ public class AccountJobsTest {
 		click(login, R.id.button);
 		assertEquals(JfslMainTabActivity.class.getName(), AppRun.waitForStartedActivity().getComponent().getClassName());
 		assertEquals("zhangsan", JfslApplication.getInstance().getCurrentUser().getName());
+	}
+
+	@Test
+	public void registerWithPhoneAndSmsCodeThenWithMailAndImageCode() {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		HomeActivity home = AppRun.open(AppRun.waitForStartedActivity());
+		click(home, R.id.phoneRegister_btn);
+		PhoneRegisterActivity byPhone = AppRun.openNext(PhoneRegisterActivity.class);
+		type(byPhone, R.id.input_phone, "13900000009");
+		type(byPhone, R.id.input_name, "zhaoliu");
+		type(byPhone, R.id.input_password, "abc123");
+		click(byPhone, R.id.get_validate_code);
+		AppRun.waitUntil(() -> sms("13900000009") != null, "no code sent");
+		type(byPhone, R.id.input_validate_code, sms("13900000009"));
+		click(byPhone, R.id.button);
+		// the new account logs in; with no district yet it is asked for one
+		assertEquals(AboutMeBindingDistrictActivity.class.getName(),
+				AppRun.waitForStartedActivity().getComponent().getClassName());
+		assertEquals("zhaoliu", JfslApplication.getInstance().getCurrentUser().getName());
+		assertEquals("13900000009", JfslApplication.getInstance().getCurrentUser().getPhone());
+
+		click(byPhone, R.id.subTitle_toMailRegister);
+		MailRegisterActivity byMail = AppRun.openNext(MailRegisterActivity.class);
+		click(byMail, R.id.validate_code_pic);
+		JsonObject imageCodes = StubServer.data.getAsJsonObject("imageCodes");
+		AppRun.waitUntil(() -> imageCodes.size() == 1, "no picture code handed out");
+		String picture = imageCodes.keySet().iterator().next();
+		ImageView shown = (ImageView) byMail.findViewById(R.id.validate_code_pic);
+		AppRun.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable, "the picture is not shown");
+		type(byMail, R.id.input_phone, "sunqi@example.com");
+		type(byMail, R.id.input_name, "sunqi");
+		type(byMail, R.id.input_password, "abc123");
+		type(byMail, R.id.input_validate_code, imageCodes.get(picture).getAsString());
+		click(byMail, R.id.button);
+
+		LoginActivity login = AppRun.openNext(LoginActivity.class);
+		assertEquals("注册成功。", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.input_name, "sunqi@example.com");
+		type(login, R.id.input_password, "abc123");
+		click(login, R.id.button);
+		assertEquals(AboutMeBindingDistrictActivity.class.getName(),
+				AppRun.waitForStartedActivity().getComponent().getClassName());
+		assertEquals("sunqi", JfslApplication.getInstance().getCurrentUser().getName());
+	}
+
+	@Test
+	public void readTheUserAgreementFromMailRegistration() {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		HomeActivity home = AppRun.open(AppRun.waitForStartedActivity());
+		click(home, R.id.phoneRegister_btn);
+		click(AppRun.openNext(PhoneRegisterActivity.class), R.id.subTitle_toMailRegister);
+		click(AppRun.openNext(MailRegisterActivity.class), R.id.title_toUseProtocol);
+
+		UseProtocolActivity protocol = AppRun.openNext(UseProtocolActivity.class);
+		assertTrue(((TextView) protocol.findViewById(R.id.protocol)).getText().length() > 0);
 	}
 
 	// ---------------- helpers ----------------
