@@ -632,7 +632,7 @@ public class JfslMainTabActivity extends TabActivity implements
 		}
 		File dirFile = new File(Constants.CURRENT_USER_FIGURE_POSITION);
 		if (!dirFile.exists()) {
-			dirFile.mkdir();
+			dirFile.mkdirs();
 		}
 		File myCaptureFile = new File(fileName);
 		BufferedOutputStream bos = null;

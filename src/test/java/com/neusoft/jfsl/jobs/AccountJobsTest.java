@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.activity.AboutMeBindingDistrictActivity;
+import com.neusoft.jfsl.activity.AboutMeMainActivity;
+import com.neusoft.jfsl.activity.AboutMeOrderListActivity;
 import com.neusoft.jfsl.activity.HomeActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LoadingActivity;
@@ -38,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -52,6 +58,8 @@ public class AccountJobsTest {
 	@Before
 	public void startServer() throws Exception {
 		AppRun.startServer();
+		// the device has its SD card in
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@After
@@ -154,7 +162,57 @@ public class AccountJobsTest {
 		assertTrue(((TextView) protocol.findViewById(R.id.protocol)).getText().length() > 0);
 	}
 
+	@Test
+	public void meHeaderShowsProfileAndOrderBadges() {
+		// one of the two unreceived orders arrives: 2 unpaid, 1 unreceived, 3 complete with a good to evaluate
+		order("108").addProperty("Ostatus", "complete");
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		AboutMeMainActivity me = openMe(main);
+
+		assertEquals("张三", text(me, R.id.am_name));
+		assertEquals(R.drawable.boy, shadowOf(((ImageView) me.findViewById(R.id.am_gender)).getDrawable()).getCreatedFromResId());
+		assertEquals("等级  2", text(me, R.id.am_level));
+		assertEquals("积分  120", text(me, R.id.am_score));
+		AppRun.waitUntil(() -> "2".equals(text(me, R.id.wait_pay_number)), "no unpaid badge");
+		assertEquals("1", text(me, R.id.wait_receipt_number));
+		assertEquals("3", text(me, R.id.wait_evaluate_number));
+		assertEquals(View.VISIBLE, me.findViewById(R.id.wait_receipt_number).getVisibility());
+		// the avatar is the picture at the user's FigureUrl, downloaded by the main tabs
+		AppRun.waitUntil(() -> main.mBitmap != null, "no avatar downloaded");
+		Bitmap avatar = ((BitmapDrawable) ((ImageView) me.findViewById(R.id.myimg)).getDrawable()).getBitmap();
+		assertEquals(main.mBitmap.getWidth(), avatar.getWidth());
+
+		String[][] rows = { { "unpayment", "ll_wait_pay" }, { "unrecv", "ll_wait_receipt" }, { "unappraisal", "ll_wait_evaluate" } };
+		for (String[] row : rows) {
+			me.findViewById(me.getResources().getIdentifier(row[1], "id", me.getPackageName())).performClick();
+			Intent list = AppRun.waitForStartedActivity();
+			assertEquals(AboutMeOrderListActivity.class.getName(), list.getComponent().getClassName());
+			assertEquals(row[0], list.getStringExtra("type"));
+		}
+	}
+
 	// ---------------- helpers ----------------
+
+	/** Taps the "me" tab (tab 4) of the main tabs. */
+	static AboutMeMainActivity openMe(JfslMainTabActivity main) {
+		main.getTabWidget().getChildAt(4).performClick();
+		AppRun.idle();
+		return (AboutMeMainActivity) main.getLocalActivityManager().getActivity("4");
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The seeded order with this Id, in the server's state. */
+	static JsonObject order(String id) {
+		for (JsonElement e : StubServer.data.getAsJsonArray("orders")) {
+			if (id.equals(e.getAsJsonObject().get("Id").getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		throw new AssertionError("no order " + id);
+	}
 
 	/** Nothing stored: the start opens the guide, whose login button opens LoginActivity. */
 	private static LoginActivity openLoginFromGuide() {
