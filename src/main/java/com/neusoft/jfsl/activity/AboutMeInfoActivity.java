@@ -91,7 +91,7 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 	public final int REQUEST_CODE_MODIFY_ADDRESS = 6;
 	public final int REQUEST_CODE_MODIFY_SIGN = 7;
 	private uploadFigureThread muploadFigureThread;
-	private String mTempPicPath = "file:///sdcard/jfsl/figure.jpg";
+	private String mTempPicPath = "file://" + Constants.CURRENT_USER_FIGURE_TEMP_POSITION + "figure.jpg";
 	private Bitmap bmpTmp = null;
 	private Bitmap lastbmp = null;
 	private String uploadPic = null;
@@ -408,7 +408,7 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 					}
 					// Restores the URI form so the crop result strips the prefix exactly once.
 					// Clears uploadPic so a picture from an earlier pick is not uploaded again.
-					mTempPicPath = "file:///sdcard/jfsl/figure.jpg";
+					mTempPicPath = "file://" + Constants.CURRENT_USER_FIGURE_TEMP_POSITION + "figure.jpg";
 					uploadPic = null;
 					switch (id) {
 					case R.id.take_pic:
@@ -559,7 +559,7 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 
 		case REQUEST_CODE_CROP_IMAGE:
 
-			mTempPicPath = mTempPicPath.substring(8, mTempPicPath.length());
+			mTempPicPath = mTempPicPath.substring(7, mTempPicPath.length());
 			File f = new File(mTempPicPath);
 			if (f.exists()) {
 				f.delete();

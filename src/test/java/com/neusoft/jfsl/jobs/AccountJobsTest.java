@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,8 +26,12 @@ import com.google.gson.JsonObject;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.activity.AboutMeBindingDistrictActivity;
+import com.neusoft.jfsl.activity.AboutMeEditUserNameActivity;
+import com.neusoft.jfsl.activity.AboutMeInfoActivity;
 import com.neusoft.jfsl.activity.AboutMeMainActivity;
 import com.neusoft.jfsl.activity.AboutMeOrderListActivity;
+import com.neusoft.jfsl.activity.AboutMeSignEditActivity;
+import com.neusoft.jfsl.activity.CameraActivity;
 import com.neusoft.jfsl.activity.HomeActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LoadingActivity;
@@ -35,6 +43,9 @@ import com.neusoft.jfsl.activity.UseProtocolActivity;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.datacontrol.UserDataControl;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
+import com.neusoft.jfsl.view.TitleBarView;
+
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,7 +202,86 @@ public class AccountJobsTest {
 		}
 	}
 
+	@Test
+	public void editProfileAvatarGenderNicknameAndSignature() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		AboutMeMainActivity me = openMe(main);
+		AppRun.waitUntil(() -> main.mBitmap != null, "no avatar downloaded");
+		click(me, R.id.info_layout);
+		AboutMeInfoActivity info = AppRun.openNext(AboutMeInfoActivity.class);
+
+		// avatar: a photo from the camera, then the system crop, then the upload
+		click(info, R.id.head_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_pic).performClick();
+		Intent toCamera = AppRun.waitForStartedActivity();
+		CameraActivity camera = AppRun.open(toCamera);
+		Intent capture = AppRun.waitForStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		String photo = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+		returnResult(info, toCamera, camera);
+		Intent crop = AppRun.waitForStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(photo, crop.getData().getPath());
+		Bitmap cropped = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.BLUE);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		AppRun.waitUntil(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()), "avatar not uploaded");
+		assertEquals("http://api.service.example:8080/figure/1.jpg", user("zhangsan").get("FigureUrl").getAsString());
+		byte[] kept = StubServer.FILES.get("figure/1.jpg");
+		assertEquals(128, BitmapFactory.decodeByteArray(kept, 0, kept.length).getWidth());
+		assertEquals(128, ((BitmapDrawable) ((ImageView) me.findViewById(R.id.myimg)).getDrawable()).getBitmap().getWidth());
+
+		click(info, R.id.gender_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.am_gender_girl).performClick();
+		AppRun.waitUntil(() -> "女".equals(text(info, R.id.gender)), "gender not changed");
+
+		click(info, R.id.nick_name_layout);
+		Intent toName = AppRun.waitForStartedActivity();
+		AboutMeEditUserNameActivity name = AppRun.open(toName);
+		type(name, R.id.edit_nickname, "小张");
+		((TitleBarView) name.findViewById(R.id.am_editname_title_bar)).getSaveButton().performClick();
+		AppRun.waitUntil(name::isFinishing, "nickname not saved");
+		returnResult(info, toName, name);
+		assertEquals("小张", text(info, R.id.nick_name));
+
+		click(info, R.id.sign_layout);
+		Intent toSign = AppRun.waitForStartedActivity();
+		AboutMeSignEditActivity sign = AppRun.open(toSign);
+		type(sign, R.id.et_sign, "早睡早起");
+		((TitleBarView) sign.findViewById(R.id.sign_titlebar)).getSaveButton().performClick();
+		AppRun.waitUntil(sign::isFinishing, "signature not saved");
+		returnResult(info, toSign, sign);
+		assertEquals("早睡早起", text(info, R.id.tv_sign_content));
+
+		JsonObject saved = user("zhangsan");
+		assertEquals("女", saved.get("Gender").getAsString());
+		assertEquals("小张", saved.get("NickName").getAsString());
+		assertEquals("早睡早起", saved.get("Signature").getAsString());
+		assertEquals("小张", text(me, R.id.am_name));
+		assertEquals(R.drawable.girl, shadowOf(((ImageView) me.findViewById(R.id.am_gender)).getDrawable()).getCreatedFromResId());
+	}
+
 	// ---------------- helpers ----------------
+
+	/** Hands the result that the started activity finished with back to the one that started it. */
+	static void returnResult(Activity caller, Intent started, Activity callee) {
+		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		AppRun.idle();
+	}
+
+	/** The user with this Name, in the server's state. */
+	static JsonObject user(String name) {
+		for (JsonElement e : StubServer.data.getAsJsonArray("users")) {
+			if (name.equals(e.getAsJsonObject().get("Name").getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		throw new AssertionError("no user " + name);
+	}
 
 	/** Taps the "me" tab (tab 4) of the main tabs. */
 	static AboutMeMainActivity openMe(JfslMainTabActivity main) {
