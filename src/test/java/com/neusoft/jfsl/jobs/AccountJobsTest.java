@@ -26,10 +26,14 @@ import com.google.gson.JsonObject;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.activity.AboutMeBindingDistrictActivity;
+import com.neusoft.jfsl.activity.AboutMeEditBindingPhoneActivity;
+import com.neusoft.jfsl.activity.AboutMeEditPSWActivity;
+import com.neusoft.jfsl.activity.AboutMeEditPhoneActivity;
 import com.neusoft.jfsl.activity.AboutMeEditUserNameActivity;
 import com.neusoft.jfsl.activity.AboutMeInfoActivity;
 import com.neusoft.jfsl.activity.AboutMeMainActivity;
 import com.neusoft.jfsl.activity.AboutMeOrderListActivity;
+import com.neusoft.jfsl.activity.AboutMeQRCodeActivity;
 import com.neusoft.jfsl.activity.AboutMeSignEditActivity;
 import com.neusoft.jfsl.activity.CameraActivity;
 import com.neusoft.jfsl.activity.HomeActivity;
@@ -243,7 +247,7 @@ public class AccountJobsTest {
 		Intent toName = AppRun.waitForStartedActivity();
 		AboutMeEditUserNameActivity name = AppRun.open(toName);
 		type(name, R.id.edit_nickname, "小张");
-		((TitleBarView) name.findViewById(R.id.am_editname_title_bar)).getSaveButton().performClick();
+		save(name, R.id.am_editname_title_bar);
 		AppRun.waitUntil(name::isFinishing, "nickname not saved");
 		returnResult(info, toName, name);
 		assertEquals("小张", text(info, R.id.nick_name));
@@ -252,7 +256,7 @@ public class AccountJobsTest {
 		Intent toSign = AppRun.waitForStartedActivity();
 		AboutMeSignEditActivity sign = AppRun.open(toSign);
 		type(sign, R.id.et_sign, "早睡早起");
-		((TitleBarView) sign.findViewById(R.id.sign_titlebar)).getSaveButton().performClick();
+		save(sign, R.id.sign_titlebar);
 		AppRun.waitUntil(sign::isFinishing, "signature not saved");
 		returnResult(info, toSign, sign);
 		assertEquals("早睡早起", text(info, R.id.tv_sign_content));
@@ -263,6 +267,78 @@ public class AccountJobsTest {
 		assertEquals("早睡早起", saved.get("Signature").getAsString());
 		assertEquals("小张", text(me, R.id.am_name));
 		assertEquals(R.drawable.girl, shadowOf(((ImageView) me.findViewById(R.id.am_gender)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void changePasswordThenOnlyTheNewOneLogsIn() {
+		AboutMeInfoActivity info = openInfo(AppRun.loginAndOpenMainTabs());
+		click(info, R.id.modify_psw_layout);
+		AboutMeEditPSWActivity edit = AppRun.openNext(AboutMeEditPSWActivity.class);
+		type(edit, R.id.old_psw, "654321");
+		type(edit, R.id.new_psw, "newpass1");
+		type(edit, R.id.new_psw_confirm, "newpass1");
+		save(edit, R.id.password_bar);
+		AppRun.waitUntil(() -> dialogShows("修改密码失败:原密码错误"), "a wrong old password is not refused");
+
+		type(edit, R.id.old_psw, "123456");
+		save(edit, R.id.password_bar);
+		AppRun.waitUntil(edit::isFinishing, "password not changed");
+		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+		// the next start logs in with the stored new password
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		assertEquals(JfslMainTabActivity.class.getName(), AppRun.waitForStartedActivity().getComponent().getClassName());
+		assertEquals("zhangsan", JfslApplication.getInstance().getCurrentUser().getName());
+		AppRun.storeAccount("zhangsan", "123456");
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		AppRun.waitForStartedActivity();
+		assertEquals("用户名或密码不正确", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bindAPhoneThenChangeTheBoundPhone() {
+		AboutMeInfoActivity info = openInfo(AppRun.loginAndOpenMainTabs("wangwu", "123456"));
+		assertEquals("未设置", text(info, R.id.phone));
+		click(info, R.id.phone_layout);
+		Intent toBind = AppRun.waitForStartedActivity();
+		AboutMeEditPhoneActivity bind = AppRun.open(toBind);
+		type(bind, R.id.edit_phone, "13900000003");
+		click(bind, R.id.get_activate_code);
+		AppRun.waitUntil(() -> sms("13900000003") != null, "no code sent");
+		type(bind, R.id.edit_activate_code, sms("13900000003"));
+		save(bind, R.id.am_phone_title_bar);
+		AppRun.waitUntil(bind::isFinishing, "phone not bound");
+		returnResult(info, toBind, bind);
+		assertEquals("139****0003", text(info, R.id.phone));
+
+		click(info, R.id.phone_layout);
+		Intent toChange = AppRun.waitForStartedActivity();
+		AboutMeEditBindingPhoneActivity change = AppRun.open(toChange);
+		type(change, R.id.old_phone, "13900000003");
+		type(change, R.id.new_phone, "13900000033");
+		click(change, R.id.get_bd_act_code);
+		AppRun.waitUntil(() -> sms("13900000033") != null, "no code sent");
+		type(change, R.id.edit_bd_act_code, sms("13900000033"));
+		save(change, R.id.am_phone_bd_title_bar);
+		AppRun.waitUntil(change::isFinishing, "phone not changed");
+		returnResult(info, toChange, change);
+		assertEquals("139****0033", text(info, R.id.phone));
+		assertEquals("13900000033", user("wangwu").get("Phone").getAsString());
+	}
+
+	@Test
+	public void showOwnQrCode() {
+		AboutMeInfoActivity info = openInfo(AppRun.loginAndOpenMainTabs());
+		click(info, R.id.qr_code_layout);
+		AboutMeQRCodeActivity qr = AppRun.openNext(AboutMeQRCodeActivity.class);
+
+		String url = JfslApplication.getInstance().getCurrentUser().getQRCodeUrl();
+		assertEquals("http://api.service.example:8080/qrcode/1.png", url);
+		byte[] served = StubServer.FILES.get("qrcode/1.png");
+		int width = BitmapFactory.decodeByteArray(served, 0, served.length).getWidth();
+		ImageView shown = (ImageView) qr.findViewById(R.id.qr_code_img);
+		AppRun.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable, "the QR code is not shown");
+		assertEquals(width, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
 	// ---------------- helpers ----------------
@@ -281,6 +357,23 @@ public class AccountJobsTest {
 			}
 		}
 		throw new AssertionError("no user " + name);
+	}
+
+	/** The "me" tab's header opens the profile. */
+	static AboutMeInfoActivity openInfo(JfslMainTabActivity main) {
+		click(openMe(main), R.id.info_layout);
+		return AppRun.openNext(AboutMeInfoActivity.class);
+	}
+
+	/** Taps the title bar's save button. */
+	static void save(Activity activity, int titleBarId) {
+		((TitleBarView) activity.findViewById(titleBarId)).getSaveButton().performClick();
+		AppRun.idle();
+	}
+
+	static boolean dialogShows(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && findText(dialog.getWindow().getDecorView(), text) != null;
 	}
 
 	/** Taps the "me" tab (tab 4) of the main tabs. */
