@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
@@ -26,6 +27,8 @@ import com.google.gson.JsonObject;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.activity.AboutMeBindingDistrictActivity;
+import com.neusoft.jfsl.activity.AboutMeDistrictActivity;
+import com.neusoft.jfsl.activity.AboutMeEditAddressActivity;
 import com.neusoft.jfsl.activity.AboutMeEditBindingPhoneActivity;
 import com.neusoft.jfsl.activity.AboutMeEditPSWActivity;
 import com.neusoft.jfsl.activity.AboutMeEditPhoneActivity;
@@ -44,12 +47,17 @@ import com.neusoft.jfsl.activity.MailRegisterActivity;
 import com.neusoft.jfsl.activity.PasswordBackActivity;
 import com.neusoft.jfsl.activity.PhoneRegisterActivity;
 import com.neusoft.jfsl.activity.UseProtocolActivity;
+import com.neusoft.jfsl.api.model.District;
 import com.neusoft.jfsl.application.JfslApplication;
+import com.neusoft.jfsl.data.DistrictAddress;
+import com.neusoft.jfsl.datacontrol.DistrictAddressControl;
 import com.neusoft.jfsl.datacontrol.UserDataControl;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
 import com.neusoft.jfsl.view.TitleBarView;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -341,6 +349,59 @@ public class AccountJobsTest {
 		assertEquals(width, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
 	}
 
+	@Test
+	public void districtsSwitchDeleteAddAndEditTheDeliveryAddress() {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		main.findViewById(R.id.distric_name).performClick();
+		AboutMeDistrictActivity districts = AppRun.openNext(AboutMeDistrictActivity.class);
+		assertEquals("阳光花园", text(districts, R.id.current_district_name));
+		ListView others = (ListView) districts.findViewById(R.id.my_district_list);
+
+		row(others, 0).performClick();
+		clickInDialog("确定");
+		AppRun.waitUntil(() -> "东软软件园".equals(text(districts, R.id.current_district_name)), "not switched");
+		assertEquals("东软软件园", text(main, R.id.distric_name));
+
+		assertTrue(row(others, 0).performLongClick());
+		clickInDialog("确认");
+		AppRun.waitUntil(() -> others.getAdapter().getCount() == 0, "not deleted");
+
+		// add: the districts near the user, 翠湖小区 not yet bound
+		tapMenuButton(districts, R.id.title_bar);
+		Intent toAdd = AppRun.waitForStartedActivity();
+		AboutMeBindingDistrictActivity add = AppRun.open(toAdd);
+		ListView near = (ListView) add.findViewById(R.id.district_list);
+		AppRun.waitUntil(() -> near.getAdapter().getCount() == 3, "no districts near");
+		assertEquals("翠湖小区", ((District) near.getAdapter().getItem(1)).getDistrict());
+		shadowOf(near).performItemClick(1);
+		clickInDialog("确定");
+		AppRun.waitUntil(add::isFinishing, "not added");
+		returnResult(districts, toAdd, add);
+		assertEquals("翠湖小区", ((DistrictAddress) others.getAdapter().getItem(0)).getName());
+
+		districts.findViewById(R.id.current_district_edit).performClick();
+		Intent toEdit = AppRun.waitForStartedActivity();
+		AboutMeEditAddressActivity edit = AppRun.open(toEdit);
+		type(edit, R.id.am_add_real_name, "张小三");
+		type(edit, R.id.am_add_phone, "13800000011");
+		type(edit, R.id.am_add_detail, "B3座101");
+		save(edit, R.id.am_address_edit_bar);
+		AppRun.waitUntil(edit::isFinishing, "address not saved");
+		returnResult(districts, toEdit, edit);
+
+		// the next login brings the districts back as changed
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		AppRun.waitForStartedActivity();
+		assertEquals("东软软件园", JfslApplication.getInstance().getCurrentUser().getDistrict());
+		ArrayList<DistrictAddress> stored = new DistrictAddressControl(AppRun.app()).getDistrictAddressData();
+		assertEquals(2, stored.size());
+		DistrictAddress current = stored.get(0).getDistrictId().equals("103") ? stored.get(0) : stored.get(1);
+		assertEquals("1", current.getPreferred());
+		assertEquals("张小三", current.getRecvname());
+		assertEquals("13800000011", current.getRecvmobile());
+		assertEquals("B3座101", current.getAddressDetail());
+	}
+
 	// ---------------- helpers ----------------
 
 	/** Hands the result that the started activity finished with back to the one that started it. */
@@ -357,6 +418,21 @@ public class AccountJobsTest {
 			}
 		}
 		throw new AssertionError("no user " + name);
+	}
+
+	/** A row of a list as its adapter makes it (with the listeners it sets). */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Taps the title bar's "+" menu button. */
+	static void tapMenuButton(Activity activity, int titleBarId) {
+		View button = find(activity.findViewById(titleBarId),
+				v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+						&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.btn_plus_selector);
+		assertNotNull("no menu button", button);
+		button.performClick();
+		AppRun.idle();
 	}
 
 	/** The "me" tab's header opens the profile. */
@@ -425,12 +501,17 @@ public class AccountJobsTest {
 	}
 
 	private static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		return find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	/** The first view in this tree that matches. */
+	static View find(View view, Predicate<View> matches) {
+		if (matches.test(view)) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), matches);
 				if (found != null) {
 					return found;
 				}
