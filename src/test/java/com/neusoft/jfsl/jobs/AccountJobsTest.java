@@ -18,6 +18,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
+import com.neusoft.jfsl.activity.AboutMeAboutjfls;
 import com.neusoft.jfsl.activity.AboutMeBindingDistrictActivity;
 import com.neusoft.jfsl.activity.AboutMeDistrictActivity;
 import com.neusoft.jfsl.activity.AboutMeEditAddressActivity;
@@ -35,8 +38,11 @@ import com.neusoft.jfsl.activity.AboutMeEditPhoneActivity;
 import com.neusoft.jfsl.activity.AboutMeEditUserNameActivity;
 import com.neusoft.jfsl.activity.AboutMeInfoActivity;
 import com.neusoft.jfsl.activity.AboutMeMainActivity;
+import com.neusoft.jfsl.activity.AboutMeMsgRemindActivity;
+import com.neusoft.jfsl.activity.AboutMeOptionFeedbackActivity;
 import com.neusoft.jfsl.activity.AboutMeOrderListActivity;
 import com.neusoft.jfsl.activity.AboutMeQRCodeActivity;
+import com.neusoft.jfsl.activity.AboutMeSettingActivity;
 import com.neusoft.jfsl.activity.AboutMeSignEditActivity;
 import com.neusoft.jfsl.activity.CameraActivity;
 import com.neusoft.jfsl.activity.HomeActivity;
@@ -47,16 +53,22 @@ import com.neusoft.jfsl.activity.MailRegisterActivity;
 import com.neusoft.jfsl.activity.PasswordBackActivity;
 import com.neusoft.jfsl.activity.PhoneRegisterActivity;
 import com.neusoft.jfsl.activity.UseProtocolActivity;
+import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.api.model.District;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.DistrictAddress;
 import com.neusoft.jfsl.datacontrol.DistrictAddressControl;
 import com.neusoft.jfsl.datacontrol.UserDataControl;
+import com.neusoft.jfsl.service.MessagePushService;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
+import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.TitleBarView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.junit.After;
@@ -67,6 +79,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -400,6 +413,81 @@ public class AccountJobsTest {
 		assertEquals("张小三", current.getRecvname());
 		assertEquals("13800000011", current.getRecvmobile());
 		assertEquals("B3座101", current.getAddressDetail());
+	}
+
+	@Test
+	public void settingsNoImageRemindersClearCacheHelpAndAbout() throws Exception {
+		File cache = new File(Util.getSDPath() + "/JFSL/DISOUNT/1001.png");
+		cache.getParentFile().mkdirs();
+		Files.write(cache.toPath(), new byte[2048]);
+		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
+		click(me, R.id.am_setting);
+		AboutMeSettingActivity settings = AppRun.openNext(AboutMeSettingActivity.class);
+		AppRun.waitUntil(() -> "2.00KB".equals(text(settings, R.id.cache_size)), "no cache size");
+
+		assertTrue(((CompoundButton) settings.findViewById(R.id.amsw)).isChecked());
+		settings.findViewById(R.id.amsw).performClick();
+		assertEquals("0", SharedPreferencesUtil.getFromFile(AppRun.app(), "key_no_img"));
+
+		click(settings, R.id.am_setting_msg);
+		AboutMeMsgRemindActivity remind = AppRun.openNext(AboutMeMsgRemindActivity.class);
+		remind.findViewById(R.id.am_msg_sw).performClick();
+		assertEquals("0", SharedPreferencesUtil.getFromFile(AppRun.app(), "key_message"));
+		assertEquals(View.GONE, remind.findViewById(R.id.should_hide_layout_all).getVisibility());
+
+		click(settings, R.id.am_setting_clear_cache);
+		clickInDialog("确定");
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		AppRun.waitUntil(() -> "0B".equals(text(settings, R.id.cache_size)), "cache not cleared");
+		assertFalse(cache.exists());
+
+		click(settings, R.id.am_setting_help);
+		WebActivity help = AppRun.openNext(WebActivity.class);
+		assertEquals("http://www.community-portal.example/Mobile/article/detail/id/2556.html",
+				shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+		click(settings, R.id.am_setting_about);
+		AboutMeAboutjfls about = AppRun.openNext(AboutMeAboutjfls.class);
+		assertEquals("当前版本：1.0", text(about, R.id.version_number));
+	}
+
+	@Test
+	public void sendFeedbackFromSettings() {
+		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
+		click(me, R.id.am_setting);
+		click(AppRun.openNext(AboutMeSettingActivity.class), R.id.am_setting_feed_back);
+		AboutMeOptionFeedbackActivity feedback = AppRun.openNext(AboutMeOptionFeedbackActivity.class);
+		type(feedback, R.id.option_feedback, "希望增加夜间配送");
+		assertEquals("8/200", text(feedback, R.id.option_num));
+		save(feedback, R.id.am_option_feedback_bar);
+		// an empty mail is refused by the screen
+		assertEquals("请留下您的邮箱，方便我们与您联系", text(feedback, R.id.option_tip));
+		assertFalse(feedback.isFinishing());
+
+		type(feedback, R.id.option_email, "zhangsan@example.com");
+		save(feedback, R.id.am_option_feedback_bar);
+		AppRun.waitUntil(feedback::isFinishing, "feedback not sent");
+		JsonObject sent = StubServer.data.getAsJsonArray("suggestions").get(0).getAsJsonObject();
+		assertEquals("希望增加夜间配送", sent.get("Content").getAsString());
+		assertEquals("zhangsan@example.com", sent.get("Mail").getAsString());
+		assertEquals(1, sent.get("UserID").getAsInt());
+	}
+
+	@Test
+	public void logOutReturnsToTheGuideWithPushStopped() {
+		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
+		click(me, R.id.am_setting);
+		Intent toSettings = AppRun.waitForStartedActivity();
+		AboutMeSettingActivity settings = AppRun.open(toSettings);
+		click(settings, R.id.exit_login);
+		assertTrue(settings.isFinishing());
+		returnResult(me, toSettings, settings);
+
+		assertEquals(HomeActivity.class.getName(), AppRun.waitForStartedActivity().getComponent().getClassName());
+		assertEquals(MessagePushService.class.getName(), shadowOf(AppRun.app()).getNextStoppedService().getComponent().getClassName());
+		assertTrue(me.isFinishing());
+		assertEquals("", SharedPreferencesUtil.getFromFile(AppRun.app(), "UserName"));
+		assertEquals("", SharedPreferencesUtil.getFromFile(AppRun.app(), "UserPassword"));
 	}
 
 	// ---------------- helpers ----------------
