@@ -68,6 +68,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -535,11 +536,6 @@ public class AccountJobsTest {
 		AppRun.idle();
 	}
 
-	static boolean dialogShows(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		return dialog != null && findText(dialog.getWindow().getDecorView(), text) != null;
-	}
-
 	/** Taps the "me" tab (tab 4) of the main tabs. */
 	static AboutMeMainActivity openMe(JfslMainTabActivity main) {
 		main.getTabWidget().getChildAt(4).performClick();
@@ -578,14 +574,27 @@ public class AccountJobsTest {
 		AppRun.idle();
 	}
 
-	/** Taps the view showing this text in the dialog shown last. */
+	/** Taps the view showing this text in the latest open dialog that has it. */
 	static void clickInDialog(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull("no dialog", dialog);
-		View view = findText(dialog.getWindow().getDecorView(), text);
-		assertNotNull("no " + text + " in the dialog", view);
+		View view = inDialogs(text);
+		assertNotNull("no " + text + " in an open dialog", view);
 		view.performClick();
 		AppRun.idle();
+	}
+
+	static boolean dialogShows(String text) {
+		return inDialogs(text) != null;
+	}
+
+	private static View inDialogs(String text) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View found = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static View findText(View view, String text) {
