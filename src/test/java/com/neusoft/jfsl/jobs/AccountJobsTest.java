@@ -215,9 +215,7 @@ public class AccountJobsTest {
 		assertEquals("3", text(me, R.id.wait_evaluate_number));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.wait_receipt_number).getVisibility());
 		// the avatar is the picture at the user's FigureUrl, downloaded by the main tabs
-		AppRun.waitUntil(() -> main.mBitmap != null, "no avatar downloaded");
-		Bitmap avatar = ((BitmapDrawable) ((ImageView) me.findViewById(R.id.myimg)).getDrawable()).getBitmap();
-		assertEquals(main.mBitmap.getWidth(), avatar.getWidth());
+		AppRun.waitUntil(() -> main.isFigureExit() && avatarWidth(me) == 64, "the avatar is not the user's picture");
 
 		String[][] rows = { { "unpayment", "ll_wait_pay" }, { "unrecv", "ll_wait_receipt" }, { "unappraisal", "ll_wait_evaluate" } };
 		for (String[] row : rows) {
@@ -232,7 +230,7 @@ public class AccountJobsTest {
 	public void editProfileAvatarGenderNicknameAndSignature() throws Exception {
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
 		AboutMeMainActivity me = openMe(main);
-		AppRun.waitUntil(() -> main.mBitmap != null, "no avatar downloaded");
+		AppRun.waitUntil(main::isFigureExit, "no avatar downloaded");
 		click(me, R.id.info_layout);
 		AboutMeInfoActivity info = AppRun.openNext(AboutMeInfoActivity.class);
 
@@ -259,7 +257,7 @@ public class AccountJobsTest {
 		assertEquals("http://api.service.example:8080/figure/1.jpg", user("zhangsan").get("FigureUrl").getAsString());
 		byte[] kept = StubServer.FILES.get("figure/1.jpg");
 		assertEquals(128, BitmapFactory.decodeByteArray(kept, 0, kept.length).getWidth());
-		assertEquals(128, ((BitmapDrawable) ((ImageView) me.findViewById(R.id.myimg)).getDrawable()).getBitmap().getWidth());
+		assertEquals(128, avatarWidth(me));
 
 		click(info, R.id.gender_layout);
 		ShadowDialog.getLatestDialog().findViewById(R.id.am_gender_girl).performClick();
@@ -534,6 +532,10 @@ public class AccountJobsTest {
 	static void save(Activity activity, int titleBarId) {
 		((TitleBarView) activity.findViewById(titleBarId)).getSaveButton().performClick();
 		AppRun.idle();
+	}
+
+	static int avatarWidth(AboutMeMainActivity me) {
+		return ((BitmapDrawable) ((ImageView) me.findViewById(R.id.myimg)).getDrawable()).getBitmap().getWidth();
 	}
 
 	/** Taps the "me" tab (tab 4) of the main tabs. */
