@@ -489,6 +489,83 @@ public class AccountJobsTest {
 		assertEquals("", SharedPreferencesUtil.getFromFile(AppRun.app(), "UserPassword"));
 	}
 
+	// ---------------- rules and error paths ----------------
+
+	@Test
+	public void unknownPhoneWrongCodeAndTakenNameAreRefused() {
+		click(openLoginFromGuide(), R.id.password_back);
+		PasswordBackActivity back = AppRun.openNext(PasswordBackActivity.class);
+		type(back, R.id.input_phone, "13800000099");
+		type(back, R.id.input_validatecode, "1234");
+		click(back, R.id.button);
+		AppRun.waitUntil(() -> "号码没有注册".equals(ShadowToast.getTextOfLatestToast()), "unknown phone not refused");
+		type(back, R.id.input_phone, "13800000001");
+		click(back, R.id.get_validatecode);
+		AppRun.waitUntil(() -> sms("13800000001") != null, "no code sent");
+		type(back, R.id.input_validatecode, sms("13800000001").equals("1234") ? "4321" : "1234");
+		click(back, R.id.button);
+		AppRun.waitUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()), "wrong code not refused");
+		assertEquals("123456", user("zhangsan").get("Password").getAsString());
+
+		Intent register = new Intent(AppRun.app(), PhoneRegisterActivity.class);
+		PhoneRegisterActivity byPhone = AppRun.open(register);
+		type(byPhone, R.id.input_phone, "13900000009");
+		type(byPhone, R.id.input_name, "lisi");
+		type(byPhone, R.id.input_password, "abc123");
+		click(byPhone, R.id.get_validate_code);
+		AppRun.waitUntil(() -> sms("13900000009") != null, "no code sent");
+		type(byPhone, R.id.input_validate_code, sms("13900000009"));
+		click(byPhone, R.id.button);
+		AppRun.waitUntil(() -> "用户名称已经存在".equals(ShadowToast.getTextOfLatestToast()), "taken name not refused");
+		assertEquals(3, StubServer.data.getAsJsonArray("users").size());
+	}
+
+	@Test
+	public void orderBadgesHideAtZeroAndShow99PlusFromOneHundred() {
+		JsonObject unpaid = order("101");
+		for (int i = 0; i < 98; i++) {
+			JsonObject copy = unpaid.deepCopy();
+			copy.addProperty("Id", "9" + i);
+			StubServer.data.getAsJsonArray("orders").add(copy);
+		}
+		order("107").addProperty("Ostatus", "complete");
+		order("108").addProperty("Ostatus", "complete");
+		for (String id : new String[] { "107", "108", "109", "110" }) {
+			order(id).getAsJsonArray("GoodList").get(0).getAsJsonObject().addProperty("State", "appraisal");
+		}
+		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
+
+		AppRun.waitUntil(() -> "99+".equals(text(me, R.id.wait_pay_number)), "100 unpaid orders not shown as 99+");
+		assertEquals(View.GONE, me.findViewById(R.id.wait_receipt_number).getVisibility());
+		assertEquals(View.GONE, me.findViewById(R.id.wait_evaluate_number).getVisibility());
+	}
+
+	@Test
+	public void districtsPastTheLimitAreRefused() {
+		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
+		// the server's limit falls to the two districts the user has
+		StubServer.data.addProperty("maxDistrict", "2");
+		click(me, R.id.am_my_bind);
+		AboutMeDistrictActivity districts = AppRun.openNext(AboutMeDistrictActivity.class);
+		tapMenuButton(districts, R.id.title_bar);
+		AboutMeBindingDistrictActivity add = AppRun.openNext(AboutMeBindingDistrictActivity.class);
+		ListView near = (ListView) add.findViewById(R.id.district_list);
+		AppRun.waitUntil(() -> near.getAdapter().getCount() == 3, "no districts near");
+		shadowOf(near).performItemClick(1);
+		clickInDialog("确定");
+		AppRun.waitUntil(() -> "次数太多".equals(ShadowToast.getTextOfLatestToast()), "not refused by the server");
+		assertFalse(add.isFinishing());
+		assertEquals(2, user("zhangsan").getAsJsonArray("Districts").size());
+
+		// the app's own limit (from the next login) stops it before the list opens
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		AppRun.waitForStartedActivity();
+		AboutMeDistrictActivity again = AppRun.open(new Intent(AppRun.app(), AboutMeDistrictActivity.class));
+		tapMenuButton(again, R.id.title_bar);
+		assertTrue(dialogShows("最多只能添加5个小区"));
+		assertEquals(null, shadowOf(AppRun.app()).getNextStartedActivity());
+	}
+
 	// ---------------- helpers ----------------
 
 	/** Hands the result that the started activity finished with back to the one that started it. */

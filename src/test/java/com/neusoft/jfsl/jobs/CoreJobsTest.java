@@ -6,6 +6,7 @@ import static com.neusoft.jfsl.jobs.AccountJobsTest.dialogShows;
 import static com.neusoft.jfsl.jobs.AccountJobsTest.find;
 import static com.neusoft.jfsl.jobs.AccountJobsTest.openMe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import com.neusoft.jfsl.activity.QRCodeScanerActivity;
 import com.neusoft.jfsl.activity.QRCodeScanerTextActivity;
 import com.neusoft.jfsl.activity.ShakeActivity;
 import com.neusoft.jfsl.activity.WebActivity;
-import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.datacontrol.MsgCollectControl;
 
 import org.junit.After;
@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import stubserver.StubServer;
 
@@ -160,6 +159,26 @@ public class CoreJobsTest {
 	}
 
 	// ---------------- rules and error paths ----------------
+
+	@Test
+	public void scannerWithoutCameraShowsTheToast() {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		tapMenuItem(main, "扫一扫");
+		((ShadowActivity) Shadow.extract(main)).receiveResult(AppRun.waitForStartedActivity(), -2, null);
+		AppRun.idle();
+		assertEquals("启动相机失败，请确认是否有权限。", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(AppRun.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void updateCheckFromSettingsSaysTheSameVersionIsTheLatest() {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		click(openMe(main), R.id.am_setting);
+		click(AppRun.openNext(AboutMeSettingActivity.class), R.id.am_setting_upgread);
+
+		AppRun.waitUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()), "no latest-version toast");
+		assertFalse(dialogShows("确定"));
+	}
 
 	// ---------------- helpers ----------------
 
