@@ -60,6 +60,7 @@ import com.neusoft.jfsl.data.DistrictAddress;
 import com.neusoft.jfsl.datacontrol.DistrictAddressControl;
 import com.neusoft.jfsl.datacontrol.UserDataControl;
 import com.neusoft.jfsl.service.MessagePushService;
+import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
 import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.TitleBarView;
@@ -95,8 +96,7 @@ public class AccountJobsTest {
 	@Before
 	public void startServer() throws Exception {
 		AppRun.startServer();
-		// the device has its SD card in
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		insertSdCard();
 	}
 
 	@After
@@ -567,6 +567,17 @@ public class AccountJobsTest {
 	}
 
 	// ---------------- helpers ----------------
+
+	/**
+	 * The device has its SD card in, at one path for the app's life: Robolectric gives each test a
+	 * new storage folder, while the app's Constants keep the one of the first test in this JVM.
+	 */
+	static void insertSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File card = new File(Constants.LOCAL_FOLDER_PATH).getParentFile();
+		card.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+	}
 
 	/** Hands the result that the started activity finished with back to the one that started it. */
 	static void returnResult(Activity caller, Intent started, Activity callee) {

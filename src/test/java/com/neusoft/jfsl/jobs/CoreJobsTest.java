@@ -35,6 +35,7 @@ import com.neusoft.jfsl.activity.QRCodeScanerTextActivity;
 import com.neusoft.jfsl.activity.ShakeActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.datacontrol.MsgCollectControl;
+import com.neusoft.jfsl.utils.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -61,7 +62,7 @@ public class CoreJobsTest {
 	@Before
 	public void startServer() throws Exception {
 		AppRun.startServer();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AccountJobsTest.insertSdCard();
 	}
 
 	@After
@@ -151,6 +152,8 @@ public class CoreJobsTest {
 
 	@Test
 	public void usageRecordIsSentAndItsLocalRowDeleted() {
+		// a new app process has no job queue yet (Robolectric starts a new app for each test, the JVM keeps statics)
+		ReflectionHelpers.setStaticField(Util.class, "sJobManager", null);
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
 		tapMenuItem(main, "扫一扫");
 
