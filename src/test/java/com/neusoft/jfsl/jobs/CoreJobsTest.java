@@ -36,6 +36,7 @@ import com.neusoft.jfsl.activity.ShakeActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.datacontrol.MsgCollectControl;
 import com.neusoft.jfsl.utils.Util;
+import com.path.android.jobqueue.JobManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,8 +153,14 @@ public class CoreJobsTest {
 
 	@Test
 	public void usageRecordIsSentAndItsLocalRowDeleted() {
-		// a new app process has no job queue yet (Robolectric starts a new app for each test, the JVM keeps statics)
-		ReflectionHelpers.setStaticField(Util.class, "sJobManager", null);
+		// a new app process has no job queue yet (Robolectric starts a new app for each test, the JVM
+		// keeps statics): the queue of an earlier test's app is stopped and dropped
+		JobManager earlier = ReflectionHelpers.getStaticField(Util.class, "sJobManager");
+		if (earlier != null) {
+			earlier.stop();
+			earlier.clear();
+			ReflectionHelpers.setStaticField(Util.class, "sJobManager", null);
+		}
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
 		tapMenuItem(main, "扫一扫");
 
