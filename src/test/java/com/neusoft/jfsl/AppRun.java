@@ -6,17 +6,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LoadingActivity;
 import com.neusoft.jfsl.service.MessagePushService;
+import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
 import com.neusoft.jfsl.utils.Util;
+import com.path.android.jobqueue.JobManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -30,9 +36,24 @@ public class AppRun {
 
 	public static final String UC_AUTH_KEY = "UC_AUTH_KEY_PLACEHOLDER";
 
-	/** Starts the stub server with the seed state (call from @Before). */
+	/**
+	 * Starts the stub server with the seed state, and the app as a new process on a device with its SD
+	 * card in (call from @Before). Robolectric starts a new app for each test while the JVM keeps the
+	 * app's statics: the job queue of an earlier test's app is stopped and dropped, and the card stays
+	 * at the path that the app's Constants took in the first test.
+	 */
 	public static void startServer() throws Exception {
 		StubServer.start();
+		JobManager earlier = ReflectionHelpers.getStaticField(Util.class, "sJobManager");
+		if (earlier != null) {
+			earlier.stop();
+			earlier.clear();
+			ReflectionHelpers.setStaticField(Util.class, "sJobManager", null);
+		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File card = new File(Constants.LOCAL_FOLDER_PATH).getParentFile();
+		card.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
 	}
 
 	/** Stops the stub server (call from @After). */

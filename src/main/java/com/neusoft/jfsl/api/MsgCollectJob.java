@@ -3,6 +3,7 @@ package com.neusoft.jfsl.api;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.MsgCollect;
 import com.neusoft.jfsl.datacontrol.MsgCollectControl;
+import com.neusoft.jfsl.utils.Util;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 
@@ -43,5 +44,6 @@ public final class MsgCollectJob extends Job {
 		msg.setCreateTime(time);
 		msg.setRecordId(id);
 		control.insertData(msg);
+		Util.sendCollectedMsg();
 	}
 }

@@ -468,15 +468,23 @@ public class Util {
 		collectMsg(rule, "");
 	}
 
-	/** 记录一条操作(MsgCollectJob)，再让MsgSendJob把记录发给服务器；两者在同一任务队列中依次执行 */
-	public static synchronized void collectMsg(Rule rule, String id) {
+	/** 记录一条操作(MsgCollectJob)；记录存好后由它调用sendCollectedMsg */
+	public static void collectMsg(Rule rule, String id) {
+		String time = String.valueOf(System.currentTimeMillis() / 1000);
+		jobManager().addJobInBackground(new MsgCollectJob(rule.name(), time, id));
+	}
+
+	/** 让MsgSendJob把已存的记录发给服务器 */
+	public static void sendCollectedMsg() {
+		jobManager().addJobInBackground(new MsgSendJob());
+	}
+
+	private static synchronized JobManager jobManager() {
 		if (sJobManager == null) {
 			Context context = JfslApplication.getInstance();
 			sJobManager = new JobManager(context, new Configuration.Builder(context).maxConsumerCount(1).build());
 		}
-		String time = String.valueOf(System.currentTimeMillis() / 1000);
-		sJobManager.addJobInBackground(new MsgCollectJob(rule.name(), time, id));
-		sJobManager.addJobInBackground(new MsgSendJob());
+		return sJobManager;
 	}
 
 	// ---------------- 聊天 ----------------

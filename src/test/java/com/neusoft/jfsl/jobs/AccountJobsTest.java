@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +59,6 @@ import com.neusoft.jfsl.data.DistrictAddress;
 import com.neusoft.jfsl.datacontrol.DistrictAddressControl;
 import com.neusoft.jfsl.datacontrol.UserDataControl;
 import com.neusoft.jfsl.service.MessagePushService;
-import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
 import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.TitleBarView;
@@ -80,7 +78,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +93,6 @@ public class AccountJobsTest {
 	@Before
 	public void startServer() throws Exception {
 		AppRun.startServer();
-		insertSdCard();
 	}
 
 	@After
@@ -567,17 +563,6 @@ public class AccountJobsTest {
 	}
 
 	// ---------------- helpers ----------------
-
-	/**
-	 * The device has its SD card in, at one path for the app's life: Robolectric gives each test a
-	 * new storage folder, while the app's Constants keep the one of the first test in this JVM.
-	 */
-	static void insertSdCard() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File card = new File(Constants.LOCAL_FOLDER_PATH).getParentFile();
-		card.mkdirs();
-		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
-	}
 
 	/** Hands the result that the started activity finished with back to the one that started it. */
 	static void returnResult(Activity caller, Intent started, Activity callee) {

@@ -36,7 +36,6 @@ import com.neusoft.jfsl.activity.ShakeActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.datacontrol.MsgCollectControl;
 import com.neusoft.jfsl.utils.Util;
-import com.path.android.jobqueue.JobManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -63,7 +61,6 @@ public class CoreJobsTest {
 	@Before
 	public void startServer() throws Exception {
 		AppRun.startServer();
-		AccountJobsTest.insertSdCard();
 	}
 
 	@After
@@ -153,14 +150,6 @@ public class CoreJobsTest {
 
 	@Test
 	public void usageRecordIsSentAndItsLocalRowDeleted() {
-		// a new app process has no job queue yet (Robolectric starts a new app for each test, the JVM
-		// keeps statics): the queue of an earlier test's app is stopped and dropped
-		JobManager earlier = ReflectionHelpers.getStaticField(Util.class, "sJobManager");
-		if (earlier != null) {
-			earlier.stop();
-			earlier.clear();
-			ReflectionHelpers.setStaticField(Util.class, "sJobManager", null);
-		}
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
 		tapMenuItem(main, "扫一扫");
 
