@@ -90,6 +90,8 @@ public class StubServer {
 	static {
 		UserApi.register(ROUTES);
 		SystemApi.register(ROUTES);
+		HomeApi.register(ROUTES);
+		DiscountApi.register(ROUTES);
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -171,7 +173,12 @@ public class StubServer {
 				if (response.has("HttpStatus")) {
 					status = response.remove("HttpStatus").getAsInt();
 				}
-				answer = GSON.toJson(response).getBytes(StandardCharsets.UTF_8);
+				// an answer outside the API format (a UnionPay transaction number) may be plain text
+				if (response.has("Text")) {
+					type = "text/plain;charset=UTF-8";
+				}
+				answer = (response.has("Text") ? response.get("Text").getAsString() : GSON.toJson(response))
+						.getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

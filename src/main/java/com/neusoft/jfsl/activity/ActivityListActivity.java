@@ -26,6 +26,7 @@ import com.neusoft.jfsl.api.request.ActivityListRequest;
 import com.neusoft.jfsl.api.response.ActivityListResponse;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.User;
+import com.neusoft.jfsl.utils.StringUtils;
 import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.AsyncImageView;
 import com.neusoft.jfsl.view.AsyncImageView.OnFinishListener;
@@ -211,7 +212,11 @@ public class ActivityListActivity extends TitleActivity{
 		public void onClick(View arg0) {
 			// targetUrl is filled in while getView binds the row.
 			String targetUrl = ((SubItemHolder)arg0.getTag()).targetUrl;
-			Intent intent = new Intent();
+			Intent intent = StringUtils.getIntentFromString(ActivityListActivity.this, targetUrl);
+			if (intent != null) {
+				intent.putExtra("title", ((SubItemHolder)arg0.getTag()).tv.getText().toString());
+				startActivity(intent);
+			}
 
 		}
 		

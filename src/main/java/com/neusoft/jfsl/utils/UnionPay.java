@@ -39,7 +39,8 @@ public final class UnionPay {
             @Override
             public void run() {
                 try {
-                    String url = "http://202.101.25.178:8080/sim/gettn";
+                    // 取流水号的地址：系统属性unionpay.tn.url，未设时为银联测试服务器
+                    String url = System.getProperty("unionpay.tn.url", "http://202.101.25.178:8080/sim/gettn");
                     String tn = WebUtils.doGet(url, null, "utf-8");
                     Message msg = unionpayHandler.obtainMessage();
                     msg.obj = tn;
