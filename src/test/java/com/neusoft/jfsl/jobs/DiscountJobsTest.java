@@ -1,12 +1,18 @@
 package com.neusoft.jfsl.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -15,30 +21,42 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.activity.ActivityListActivity;
 import com.neusoft.jfsl.activity.CollectiveShopDetailActivity;
+import com.neusoft.jfsl.activity.DiscountCategoryActivity;
 import com.neusoft.jfsl.activity.DiscountDetailActivity;
 import com.neusoft.jfsl.activity.DiscountMainActivity;
 import com.neusoft.jfsl.activity.HomePageActivity;
 import com.neusoft.jfsl.activity.ServiceDetailActivity;
 import com.neusoft.jfsl.activity.ServiceHelpMeActivity;
 import com.neusoft.jfsl.activity.ServicePhoneActivity;
+import com.neusoft.jfsl.activity.ShakeActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
+import com.neusoft.jfsl.activity.LotteryDetailActivity;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.view.TitleBarView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The home page, activities, shake lottery, store, cart, check-out and payment, from the app's
@@ -63,6 +81,10 @@ public class DiscountJobsTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
 	/** A finger pulling the view down and letting go. */
 	private static void pullDown(View view) {
 		long t = SystemClock.uptimeMillis();
@@ -80,6 +102,51 @@ public class DiscountJobsTest {
 			return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
 					- list.getFooterViewsCount() == count && list.getChildCount() > list.getHeaderViewsCount();
 		}, "not " + count + " rows");
+	}
+
+	/** The TextView under root that shows text, or null. */
+	private static TextView findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+			return (TextView) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Runs the main looper, a frame at a time, until the activity shows text. */
+	private static TextView waitForText(Activity activity, String text) {
+		final TextView[] found = new TextView[1];
+		AppRun.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return (found[0] = findText(activity.getWindow().getDecorView(), text)) != null;
+		}, text + " not shown");
+		return found[0];
+	}
+
+	/** The titles of the goods rows that the list shows. */
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.item_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** zhangsan's store (便利店, orgtype 3), opened by the home page's store icon. */
+	private static DiscountMainActivity openStore() {
+		HomePageActivity home = home(AppRun.loginAndOpenMainTabs());
+		AppRun.waitUntil(() -> JfslApplication.storeType.get("url") != null, "service list not loaded");
+		home.findViewById(R.id.supermark_img).performClick();
+		DiscountMainActivity store = AppRun.openNext(DiscountMainActivity.class);
+		waitForText(store, "今日特价");
+		return store;
 	}
 
 	private static HomePageActivity home(JfslMainTabActivity main) {
@@ -153,5 +220,108 @@ public class DiscountJobsTest {
 		WebActivity page = AppRun.open(web);
 		assertEquals(WEB + "fire.html", shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 		assertEquals("消防演练通知", ((TitleBarView) page.findViewById(R.id.title_bar)).getTitle());
+	}
+
+	/** Opens the shake screen from the main tabs' "+" menu, with an accelerometer and sounds that play. */
+	private static ShakeActivity openShake(JfslMainTabActivity main) {
+		SensorManager sensors = (SensorManager) AppRun.app().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		main.findViewById(R.id.btn_more).performClick();
+		shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewWithTag(2).performClick();
+		return AppRun.openNext(ShakeActivity.class);
+	}
+
+	/** Two accelerometer readings 100 ms apart (on the clock and in time), far enough apart to be a shake; then the 2 s the screen waits. */
+	private static void shake() throws InterruptedException {
+		SensorManager sensors = (SensorManager) AppRun.app().getSystemService(Context.SENSOR_SERVICE);
+		for (float value : new float[] { 0, 100 }) {
+			SensorEvent event = SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+					.setValues(new float[] { value, value, value }).setTimestamp(SystemClock.elapsedRealtimeNanos()).build();
+			shadowOf(sensors).sendSensorEventToListeners(event);
+			SystemClock.sleep(100);
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	@Test
+	public void shakeWinsAPrizeWhichIsThenClaimed() throws InterruptedException {
+		ShakeActivity shake = openShake(AppRun.loginAndOpenMainTabs());
+		AppRun.waitUntil(() -> "2".equals(text(shake, R.id.rest_count)), "shakes left not shown");
+
+		shake();
+		AppRun.waitUntil(() -> "1".equals(text(shake, R.id.rest_count)), "shake not drawn");
+		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.sucess_content).contains("十元代金券"));
+
+		shake.onClickLotteryButton();
+		LotteryDetailActivity prizes = AppRun.openNext(LotteryDetailActivity.class);
+		ListView rows = (ListView) prizes.findViewById(R.id.lottery_detail_list);
+		waitForRows(rows, 3);
+		View newest = rows.getChildAt(rows.getHeaderViewsCount());
+		assertEquals("十元代金券", ((TextView) newest.findViewById(R.id.lottery_name)).getText().toString());
+		TextView state = (TextView) newest.findViewById(R.id.lottery_state);
+		assertEquals(prizes.getString(R.string.lottery_not_get), state.getText().toString());
+		state.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.pop_commit).performClick();
+		AppRun.waitUntil(() -> prizes.getString(R.string.lottery_had_got).equals(state.getText().toString()), "prize not claimed");
+	}
+
+	@Test
+	public void storeMainPageShowsFrequentlyBoughtGoodsAndSections() {
+		DiscountMainActivity store = openStore();
+
+		View page = store.getWindow().getDecorView();
+		assertNotNull(findText(page, "常购商品"));
+		assertNotNull(findText(page, "分类推荐"));
+		LinearLayout often = (LinearLayout) page.findViewById(R.id.images_ll);
+		assertEquals(2, often.getChildCount());
+		clickOpens(often.getChildAt(1).findViewById(R.id.imageView), DiscountDetailActivity.class, "ID", "1002", "TYPE", "CODE");
+		clickOpens((View) waitForText(store, "东北大米5kg").getParent(), DiscountDetailActivity.class, "ID", "1001", "TYPE", "CODE");
+	}
+
+	@Test
+	public void categoriesListSortAndPageTheGoods() {
+		DiscountMainActivity store = openStore();
+		store.onClickSlideButton();
+		Intent pick = AppRun.waitForStartedActivity();
+		DiscountCategoryActivity categories = AppRun.open(pick);
+		ListView left = (ListView) categories.findViewById(R.id.list);
+		waitForRows(left, 2);
+		left.performItemClick(left.getChildAt(1), 1, 1);
+		GridView grid = (GridView) categories.findViewById(R.id.grid);
+		AppRun.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return grid.getChildCount() == 2;
+		}, "sub-categories not shown");
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(categories.isFinishing());
+		shadowOf(store).receiveResult(pick, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+
+		ListView goods = (ListView) store.findViewById(R.id.lv_goods);
+		waitForRows(goods, 2);
+		assertEquals("牛奶", text(store, R.id.tv_category_name));
+		assertEquals(Arrays.asList("鲜牛奶1L", "酸奶200g"), titles(goods));
+
+		store.findViewById(R.id.ll_sort).performClick();
+		ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort);
+		sorts.performItemClick(null, 1, 1);
+		AppRun.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return titles(goods).equals(Arrays.asList("酸奶200g", "鲜牛奶1L"));
+		}, "not sorted by price");
+		assertEquals("价格从低到高", text(store, R.id.tv_sort));
+
+		store.onBackPressed();
+		((View) waitForText(store, "粮油").getParent()).performClick();
+		waitForRows(goods, 10);
+		View more = store.findViewById(R.id.list_footview);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		waitForRows(goods, 11);
+		// still by price: the cheapest first, the dearest came with page 2
+		assertEquals("糯米1kg", titles(goods).get(0));
+		assertEquals("花生油5L", titles(goods).get(10));
 	}
 }
