@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -30,23 +31,29 @@ import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.activity.ActivityListActivity;
 import com.neusoft.jfsl.activity.CollectiveShopDetailActivity;
 import com.neusoft.jfsl.activity.DiscountCategoryActivity;
+import com.neusoft.jfsl.activity.DiscountCommentActivity;
 import com.neusoft.jfsl.activity.DiscountDetailActivity;
 import com.neusoft.jfsl.activity.DiscountMainActivity;
 import com.neusoft.jfsl.activity.HomePageActivity;
 import com.neusoft.jfsl.activity.ServiceDetailActivity;
+import com.neusoft.jfsl.activity.SearchGoodsActivity;
 import com.neusoft.jfsl.activity.ServiceHelpMeActivity;
+import com.neusoft.jfsl.activity.ServiceShareActivity;
 import com.neusoft.jfsl.activity.ServicePhoneActivity;
 import com.neusoft.jfsl.activity.ShakeActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LotteryDetailActivity;
 import com.neusoft.jfsl.application.JfslApplication;
+import com.neusoft.jfsl.datacontrol.BrowseHistoryDataControl;
 import com.neusoft.jfsl.view.TitleBarView;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +64,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The home page, activities, shake lottery, store, cart, check-out and payment, from the app's
@@ -104,9 +112,29 @@ public class DiscountJobsTest {
 		}, "not " + count + " rows");
 	}
 
+	/** Runs the main looper, 20 ms of its clock at a time, until the condition holds. */
+	private static void waitFor(BooleanSupplier condition, String failure) {
+		AppRun.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.getAsBoolean();
+		}, failure);
+	}
+
+	/** Opens a goods detail and waits until it is shown. */
+	private static DiscountDetailActivity openDetail(Intent intent) {
+		DiscountDetailActivity detail = AppRun.open(intent);
+		waitFor(() -> ((ListView) detail.findViewById(R.id.list)).getAdapter() != null, "detail not shown");
+		return detail;
+	}
+
+	/** The text of a row of the list, drawn as the list draws it. */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
 	/** The TextView under root that shows text, or null. */
 	private static TextView findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.getVisibility() == View.VISIBLE) {
 			return (TextView) root;
 		}
 		if (root instanceof ViewGroup) {
@@ -323,5 +351,66 @@ public class DiscountJobsTest {
 		// still by price: the cheapest first, the dearest came with page 2
 		assertEquals("糯米1kg", titles(goods).get(0));
 		assertEquals("花生油5L", titles(goods).get(10));
+	}
+
+	@Test
+	public void searchFindsGoodsAndKeepsTheSearchAndBrowseHistory() {
+		DiscountMainActivity store = openStore();
+		store.findViewById(R.id.tv_current_count).performClick();
+		SearchGoodsActivity search = AppRun.openNext(SearchGoodsActivity.class);
+		((EditText) search.findViewById(R.id.searchContext)).setText("大米");
+		search.findViewById(R.id.search_button).performClick();
+		ListView results = (ListView) search.findViewById(R.id.lv_goods);
+		waitForRows(results, 2);
+		assertEquals(Arrays.asList("东北大米5kg", "五常大米2.5kg"), titles(results));
+		for (int i = 1; i <= 2; i++) {
+			results.performItemClick(row(results, i), i, i);
+			Intent byId = AppRun.waitForStartedActivity();
+			assertEquals(null, byId.getStringExtra("TYPE"));
+			openDetail(byId).finish();
+		}
+		waitFor(() -> new BrowseHistoryDataControl(AppRun.app()).getAllSearch("0").size() == 2, "browsing not kept");
+
+		store.findViewById(R.id.tv_current_count).performClick();
+		SearchGoodsActivity again = AppRun.openNext(SearchGoodsActivity.class);
+		GridView browsed = (GridView) again.findViewById(R.id.gridview);
+		waitFor(() -> browsed.getAdapter() != null && browsed.getAdapter().getCount() == 2, "browse history not shown");
+		browsed.performItemClick(null, 1, 1);
+		assertEquals("1001", AppRun.waitForStartedActivity().getStringExtra("ID"));
+
+		waitForText(again, "大米").performClick();
+		ListView found = (ListView) again.findViewById(R.id.lv_goods);
+		waitForRows(found, 2);
+		assertEquals("东北大米5kg", titles(found).get(0));
+	}
+
+	@Test
+	public void goodsDetailShowsCommentsIsCollectedOnceAndShared() {
+		DiscountMainActivity store = openStore();
+		DiscountDetailActivity detail = openDetail(clickOpens((View) waitForText(store, "东北大米5kg").getParent(),
+				DiscountDetailActivity.class, "ID", "1001", "TYPE", "CODE"));
+		ListView list = (ListView) detail.findViewById(R.id.list);
+		// the picture header, the good, the comments' title, two comments and "all comments"
+		assertEquals(6, list.getAdapter().getCount());
+		assertNotNull(findText(row(list, 1), "东北大米5kg"));
+		assertNotNull(findText(row(list, 3), "价格实惠"));
+		assertNotNull(findText(row(list, 4), "米很香，送货快"));
+		DiscountCommentActivity comments = AppRun.open(clickOpens(row(list, 5), DiscountCommentActivity.class, "ID", "1001"));
+		ListView commentRows = (ListView) comments.findViewById(R.id.lv_comments);
+		waitForRows(commentRows, 2);
+		assertNotNull(findText(row(commentRows, commentRows.getHeaderViewsCount()), "价格实惠"));
+
+		detail.onClickMoreButton();
+		shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewWithTag(1).performClick();
+		waitFor(() -> detail.getString(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()), "not collected");
+		detail.onClickMoreButton();
+		shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewWithTag(1).performClick();
+		waitFor(() -> detail.getString(R.string.collected).equals(ShadowToast.getTextOfLatestToast()), "collected twice");
+
+		detail.onClickMoreButton();
+		Intent share = clickOpens(shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewWithTag(0),
+				ServiceShareActivity.class, "TITLE", "东北大米5kg", "TYPE", "2", "ID", "1001",
+				"URL", "http://api.service.example:8080/discount/more/id/1001");
+		assertTrue(new File(share.getStringExtra("IMG_PATH")).exists());
 	}
 }
