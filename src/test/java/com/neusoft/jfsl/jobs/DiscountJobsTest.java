@@ -2,6 +2,7 @@ package com.neusoft.jfsl.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.activity.ActivityListActivity;
 import com.neusoft.jfsl.activity.CollectiveShopDetailActivity;
+import com.neusoft.jfsl.activity.DiscountCartListActivity;
 import com.neusoft.jfsl.activity.DiscountCategoryActivity;
 import com.neusoft.jfsl.activity.DiscountCommentActivity;
 import com.neusoft.jfsl.activity.DiscountDetailActivity;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +133,33 @@ public class DiscountJobsTest {
 	/** The text of a row of the list, drawn as the list draws it. */
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** Waits until the cart badge of a screen's title bar shows count (none for 0). */
+	private static void waitForBadge(Activity screen, int count) {
+		TitleBarView bar = (TitleBarView) screen.findViewById(R.id.title_bar);
+		waitFor(() -> bar.getBuyAmountTextView() != null
+				&& (((View) bar.getBuyAmountTextView().getParent()).getVisibility() == View.VISIBLE ? bar.getBuyAmount() : 0) == count,
+				"cart badge not " + count);
+	}
+
+	/** The store's goods of a section cell (a category), as the store's list shows them. */
+	private static ListView openCategory(DiscountMainActivity store, String cell, int rows) {
+		((View) waitForText(store, cell).getParent()).performClick();
+		ListView goods = (ListView) store.findViewById(R.id.lv_goods);
+		waitForRows(goods, rows);
+		return goods;
+	}
+
+	/** The list's row at position as it is laid out (the cart's rows act on its adapter's state). */
+	private static View shownRow(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** The user comes back to a screen that stayed open below: Android pauses and resumes it. */
+	private static void returnTo(Activity screen) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
 	}
 
 	/** The TextView under root that shows text, or null. */
@@ -412,5 +442,75 @@ public class DiscountJobsTest {
 				ServiceShareActivity.class, "TITLE", "东北大米5kg", "TYPE", "2", "ID", "1001",
 				"URL", "http://api.service.example:8080/discount/more/id/1001");
 		assertTrue(new File(share.getStringExtra("IMG_PATH")).exists());
+	}
+
+	@Test
+	public void addToCartFromTheListSearchAndDetailRaisesTheBadge() {
+		DiscountMainActivity store = openStore();
+		waitForBadge(store, 3);
+		ListView milk = openCategory(store, "乳品饮料", 4);
+		row(milk, 1).findViewById(R.id.item_state).performClick();
+		waitForBadge(store, 4);
+
+		store.findViewById(R.id.tv_current_count).performClick();
+		SearchGoodsActivity search = AppRun.openNext(SearchGoodsActivity.class);
+		waitForBadge(search, 4);
+		((EditText) search.findViewById(R.id.searchContext)).setText("酸奶");
+		search.findViewById(R.id.search_button).performClick();
+		ListView found = (ListView) search.findViewById(R.id.lv_goods);
+		waitForRows(found, 1);
+		row(found, 1).findViewById(R.id.item_state).performClick();
+		waitForBadge(search, 5);
+
+		found.performItemClick(row(found, 1), 1, 1);
+		DiscountDetailActivity detail = openDetail(AppRun.waitForStartedActivity());
+		waitForBadge(detail, 5);
+		detail.findViewById(R.id.btn_add_cart).performClick();
+		waitForBadge(detail, 6);
+
+		// the server keeps the count: the store shows it again on its return
+		returnTo(store);
+		waitForBadge(store, 6);
+	}
+
+	@Test
+	public void cartListChangesCountsDeletesAGoodAndClearsTheStore() {
+		DiscountMainActivity store = openStore();
+		store.onClickCartButton();
+		DiscountCartListActivity cart = AppRun.openNext(DiscountCartListActivity.class);
+		ListView stores = (ListView) cart.findViewById(R.id.lv_order);
+		waitForRows(stores, 1);
+		LinearLayout goods = (LinearLayout) shownRow(stores, 1).findViewById(R.id.items_ll);
+		assertEquals(2, goods.getChildCount());
+		assertEquals("便利店", text(cart, R.id.store_title_name));
+		assertEquals("总价：￥62.00", text(cart, R.id.total_all_tv));
+		assertEquals("去结算(3)", text(cart, R.id.btn));
+
+		View milk = goods.getChildAt(1);
+		milk.findViewById(R.id.item_quantity_add).performClick();
+		assertEquals("总价：￥70.50", text(cart, R.id.total_all_tv));
+		assertEquals("去结算(4)", text(cart, R.id.btn));
+
+		goods.getChildAt(0).performLongClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_list)).performItemClick(null, 0, 0);
+		waitFor(() -> "总价：￥25.50".equals(text(cart, R.id.total_all_tv)), "rice not deleted");
+
+		// below the store's minimum order (20 yuan) it asks for more and won't check out
+		milk.findViewById(R.id.item_quantity_sub).performClick();
+		milk.findViewById(R.id.item_quantity_sub).performClick();
+		pullDown(stores);
+		waitForRows(stores, 1);
+		waitFor(() -> "去结算(1)".equals(text(cart, R.id.btn)), "count not saved");
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.cart_item_status_rl).getVisibility());
+		assertEquals("单笔订单购满20.0元起送，再购买11.5元的商品吧", text(cart, R.id.tip_content_tv));
+		cart.findViewById(R.id.btn).performClick();
+		assertEquals("未满足凑单条件", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+
+		shownRow(stores, 1).findViewById(R.id.store_title_clear).performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+		waitFor(() -> cart.findViewById(R.id.take_up_ll).getVisibility() == View.VISIBLE, "store not cleared");
+		returnTo(store);
+		waitForBadge(store, 0);
 	}
 }
