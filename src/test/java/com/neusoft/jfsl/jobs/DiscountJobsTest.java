@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,13 +30,18 @@ import android.widget.TextView;
 
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
+import com.google.gson.Gson;
+import com.neusoft.jfsl.activity.AboutMeVoucherActivity;
 import com.neusoft.jfsl.activity.ActivityListActivity;
 import com.neusoft.jfsl.activity.CollectiveShopDetailActivity;
 import com.neusoft.jfsl.activity.DiscountCartListActivity;
+import com.neusoft.jfsl.activity.DiscountCartOrderActivity;
 import com.neusoft.jfsl.activity.DiscountCategoryActivity;
 import com.neusoft.jfsl.activity.DiscountCommentActivity;
 import com.neusoft.jfsl.activity.DiscountDetailActivity;
 import com.neusoft.jfsl.activity.DiscountMainActivity;
+import com.neusoft.jfsl.activity.DiscountOrderActivity;
+import com.neusoft.jfsl.activity.DiscountSurePayActivity;
 import com.neusoft.jfsl.activity.HomePageActivity;
 import com.neusoft.jfsl.activity.ServiceDetailActivity;
 import com.neusoft.jfsl.activity.SearchGoodsActivity;
@@ -46,9 +52,12 @@ import com.neusoft.jfsl.activity.ShakeActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LotteryDetailActivity;
+import com.neusoft.jfsl.api.model.AmVoucherModel;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.datacontrol.BrowseHistoryDataControl;
+import com.neusoft.jfsl.utils.UnionPay;
 import com.neusoft.jfsl.view.TitleBarView;
+import com.unionpay.uppay.PayActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -61,10 +70,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -512,5 +523,95 @@ public class DiscountJobsTest {
 		waitFor(() -> cart.findViewById(R.id.take_up_ll).getVisibility() == View.VISIBLE, "store not cleared");
 		returnTo(store);
 		waitForBadge(store, 0);
+	}
+
+	@Test
+	public void checkOutTheCartCreatesAnUnpaidOrderAndEmptiesTheCart() {
+		DiscountMainActivity store = openStore();
+		store.onClickCartButton();
+		DiscountCartListActivity cart = AppRun.openNext(DiscountCartListActivity.class);
+		waitForRows((ListView) cart.findViewById(R.id.lv_order), 1);
+		cart.findViewById(R.id.btn).performClick();
+		DiscountCartOrderActivity checkout = AppRun.openNext(DiscountCartOrderActivity.class);
+		assertEquals("阳光花园3号楼2单元501", text(checkout, R.id.tv_addres));
+		assertEquals("13800000001", text(checkout, R.id.tv_tel));
+		assertEquals("2种商品，共3件", text(checkout, R.id.good_total_count));
+
+		Intent pay = clickOpens(checkout.findViewById(R.id.btn_order_submit), DiscountSurePayActivity.class,
+				"SUBJECT", "202612010011", "ORDERIDS", "111", "PRICE", "62.00");
+		waitFor(() -> cart.findViewById(R.id.take_up_ll).getVisibility() == View.VISIBLE, "ordered lines still in the cart");
+		DiscountSurePayActivity surePay = AppRun.open(pay);
+		assertEquals("62.00", text(surePay, R.id.tv_price));
+	}
+
+	@Test
+	public void buyOneNowCreatesAnUnpaidOrder() {
+		DiscountMainActivity store = openStore();
+		DiscountDetailActivity detail = openDetail(clickOpens((View) waitForText(store, "东北大米5kg").getParent(),
+				DiscountDetailActivity.class));
+		DiscountOrderActivity order = AppRun.open(clickOpens(detail.findViewById(R.id.btn_buy_now), DiscountOrderActivity.class, "TYPE", "3"));
+		assertTrue(order.findViewById(R.id.btn_order_submit).isEnabled());
+		waitFor(() -> "45.0".equals(text(order, R.id.tv_price)), "good not shown");
+		order.findViewById(R.id.btn_add).performClick();
+		assertEquals("2", text(order, R.id.tv_current_count));
+
+		clickOpens(order.findViewById(R.id.btn_order_submit), DiscountSurePayActivity.class,
+				"SUBJECT", "202612010011", "ORDERIDS", "111", "PRICE", "90.00");
+	}
+
+	/** zhangsan buys one bag of rice now; the pay screen of the new order opens. */
+	private static DiscountSurePayActivity buyRiceAndOpenPay() {
+		DiscountMainActivity store = openStore();
+		DiscountDetailActivity detail = openDetail(clickOpens((View) waitForText(store, "东北大米5kg").getParent(),
+				DiscountDetailActivity.class));
+		DiscountOrderActivity order = AppRun.open(clickOpens(detail.findViewById(R.id.btn_buy_now), DiscountOrderActivity.class));
+		waitFor(() -> text(order, R.id.tv_price).length() > 0, "good not shown");
+		order.findViewById(R.id.btn_order_submit).performClick();
+		DiscountSurePayActivity pay = AppRun.openNext(DiscountSurePayActivity.class);
+		waitFor(() -> text(pay, R.id.price_percent).length() > 0, "voucher rule not shown");
+		return pay;
+	}
+
+	@Test
+	public void payWithAVoucherThroughAlipayLeavesTheOrderUnpaid() {
+		DiscountSurePayActivity pay = buyRiceAndOpenPay();
+		// the store's rule: a voucher takes off at most 5 yuan
+		assertEquals("本次支付可使用代金券5.00元", text(pay, R.id.price_percent));
+		pay.findViewById(R.id.rl_ticket).performClick();
+		Intent pick = AppRun.waitForStartedActivity();
+		assertEquals(AboutMeVoucherActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals("2", pick.getStringExtra("state"));
+		// the voucher screen hands back the voucher that the user picked, as it does (result code 1)
+		Bundle picked = new Bundle();
+		picked.putSerializable("voucherObj", new Gson().fromJson(
+				"{Id:'1',VouId:'V0001',Name:'十元代金券',Money:'10',StartTime:'1764547200',EndTime:'1893456000'}", AmVoucherModel.class));
+		shadowOf(pay).receiveResult(pick, 1, new Intent().putExtras(picked));
+		assertEquals("十元代金券", text(pay, R.id.ticket_title));
+		assertEquals("40.00", text(pay, R.id.tv_remainder_price));
+
+		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
+		waitForRows(ways, 1);
+		ways.getChildAt(0).findViewWithTag(0).performClick();
+		pay.onClickSaveButton();
+		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
+		assertTrue(ShadowLog.getLogsForTag("AlipayStandIn").get(0).msg.contains("total_fee=\"40.00\""));
+
+		// still unpaid on the server: it takes the pay way again (a paid order is refused)
+		ShadowToast.reset();
+		pay.onClickSaveButton();
+		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "order no longer payable");
+	}
+
+	@Test
+	public void unionPayGetsATransactionNumberFromTheServerAndShowsTheCancel() {
+		DiscountSurePayActivity pay = buyRiceAndOpenPay();
+		UnionPay.pay(pay);
+		Intent unionPay = AppRun.waitForStartedActivity();
+		assertEquals(PayActivity.class.getName(), unionPay.getComponent().getClassName());
+		assertTrue(unionPay.getStringExtra("tn").matches("\\d{18}"));
+		Activity payScreen = Robolectric.buildActivity(PayActivity.class, unionPay).setup().get();
+
+		UnionPay.onResult(pay, shadowOf(payScreen).getResultIntent());
+		assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
 	}
 }
