@@ -125,6 +125,26 @@ class DiscountApi {
 		return product;
 	}
 
+	/** The elements of a list that belong to the store orgId. */
+	private static JsonArray ofStore(String listName, String orgId) {
+		JsonArray items = new JsonArray();
+		for (JsonElement e : list(listName)) {
+			if (orgId.equals(str(e.getAsJsonObject(), "OrgId"))) {
+				items.add(e);
+			}
+		}
+		return items;
+	}
+
+	/** The items in the reverse order of their adding. */
+	static JsonArray newestFirst(JsonArray items) {
+		JsonArray reversed = new JsonArray();
+		for (int i = items.size() - 1; i >= 0; i--) {
+			reversed.add(items.get(i));
+		}
+		return reversed;
+	}
+
 	/** The user of a JSON body's Token (the requests posted as one "body" field). */
 	static JsonObject bodyUser(JsonObject body) throws Refused {
 		Integer id = body.has("Token") ? StubServer.tokens.get(str(body, "Token")) : null;
@@ -161,29 +181,16 @@ class DiscountApi {
 		JsonObject my = new JsonObject();
 		my.addProperty("Title", "常购商品");
 		my.add("ItemList", often);
-		JsonArray sections = new JsonArray();
-		for (JsonElement e : list("storeSections")) {
-			if (orgId.equals(str(e.getAsJsonObject(), "OrgId"))) {
-				sections.add(e);
-			}
-		}
 		JsonObject o = answer(0, "");
 		o.add("My", my);
-		o.add("Section", sections);
+		o.add("Section", ofStore("storeSections", orgId));
 		return o;
 	}
 
 	static JsonObject categories(Request r) throws Refused {
 		r.user();
-		String orgId = r.need("orgid", "SubmitParametersIsWrong");
-		JsonArray categories = new JsonArray();
-		for (JsonElement e : list("goodsCategories")) {
-			if (orgId.equals(str(e.getAsJsonObject(), "OrgId"))) {
-				categories.add(e);
-			}
-		}
 		JsonObject o = answer(0, "");
-		o.add("DiscountCategoryList", categories);
+		o.add("DiscountCategoryList", ofStore("goodsCategories", r.need("orgid", "SubmitParametersIsWrong")));
 		return o;
 	}
 
@@ -281,12 +288,8 @@ class DiscountApi {
 				found.add(item);
 			}
 		}
-		JsonArray newestFirst = new JsonArray();
-		for (int i = found.size() - 1; i >= 0; i--) {
-			newestFirst.add(found.get(i));
-		}
 		JsonObject o = answer(0, "");
-		o.add("EvaluateList", page(newestFirst, r));
+		o.add("EvaluateList", page(newestFirst(found), r));
 		o.addProperty("Total", found.size());
 		o.addProperty("CurrentDateTime", now());
 		return o;

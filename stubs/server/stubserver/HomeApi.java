@@ -72,13 +72,18 @@ class HomeApi {
 		return model;
 	}
 
-	static JsonObject ads(Request r) throws Refused {
-		JsonArray ads = new JsonArray();
-		for (JsonElement e : ofDistrict(r, "homeAds")) {
-			ads.add(tile(e.getAsJsonObject()));
+	/** The district's entries of a list as tiles. */
+	private static JsonArray tiles(Request r, String listName) throws Refused {
+		JsonArray tiles = new JsonArray();
+		for (JsonElement e : ofDistrict(r, listName)) {
+			tiles.add(tile(e.getAsJsonObject()));
 		}
+		return tiles;
+	}
+
+	static JsonObject ads(Request r) throws Refused {
 		JsonObject o = answer(0, "");
-		o.add("AdList", ads);
+		o.add("AdList", tiles(r, "homeAds"));
 		return o;
 	}
 
@@ -102,12 +107,8 @@ class HomeApi {
 	}
 
 	static JsonObject promotion(Request r) throws Refused {
-		JsonArray items = new JsonArray();
-		for (JsonElement e : ofDistrict(r, "homePromotions")) {
-			items.add(tile(e.getAsJsonObject()));
-		}
 		JsonObject o = answer(0, "");
-		o.add("ExtendList", slots(items, 3));
+		o.add("ExtendList", slots(tiles(r, "homePromotions"), 3));
 		return o;
 	}
 
@@ -214,12 +215,8 @@ class HomeApi {
 				mine.add(prize);
 			}
 		}
-		JsonArray newestFirst = new JsonArray();
-		for (int i = mine.size() - 1; i >= 0; i--) {
-			newestFirst.add(mine.get(i));
-		}
 		JsonObject o = answer(0, "");
-		o.add("PrizeList", DiscountApi.page(newestFirst, r));
+		o.add("PrizeList", DiscountApi.page(DiscountApi.newestFirst(mine), r));
 		o.addProperty("Total", mine.size());
 		o.addProperty("CurrentDateTime", System.currentTimeMillis());
 		return o;

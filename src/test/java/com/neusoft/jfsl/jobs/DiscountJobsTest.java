@@ -1,6 +1,7 @@
 package com.neusoft.jfsl.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -122,7 +123,7 @@ public class DiscountJobsTest {
 		AppRun.waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
-					- list.getFooterViewsCount() == count && list.getChildCount() > list.getHeaderViewsCount();
+					- list.getFooterViewsCount() == count && list.getLastVisiblePosition() >= list.getHeaderViewsCount();
 		}, "not " + count + " rows");
 	}
 
@@ -160,6 +161,14 @@ public class DiscountJobsTest {
 		ListView goods = (ListView) store.findViewById(R.id.lv_goods);
 		waitForRows(goods, rows);
 		return goods;
+	}
+
+	/** The store's cart, once it shows its one store. */
+	private static DiscountCartListActivity openCart(DiscountMainActivity store) {
+		store.onClickCartButton();
+		DiscountCartListActivity cart = AppRun.openNext(DiscountCartListActivity.class);
+		waitForRows((ListView) cart.findViewById(R.id.lv_order), 1);
+		return cart;
 	}
 
 	/** The list's row at position as it is laid out (the cart's rows act on its adapter's state). */
@@ -218,9 +227,12 @@ public class DiscountJobsTest {
 		return store;
 	}
 
+	/** The home tab, once all five blocks of the feed are shown. */
 	private static HomePageActivity home(JfslMainTabActivity main) {
 		final HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getActivity("0");
-		AppRun.waitUntil(() -> text(home, R.id.active2_title).length() > 0 && text(home, R.id.coll_img1_title).length() > 0, "home feed not shown");
+		int[] blocks = { R.id.content1_layout, R.id.content2_layout, R.id.content3_layout, R.id.content4_layout };
+		waitFor(() -> ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() != null
+				&& Arrays.stream(blocks).allMatch(id -> home.findViewById(id).getVisibility() == View.VISIBLE), "home feed not shown");
 		return home;
 	}
 
@@ -231,8 +243,9 @@ public class DiscountJobsTest {
 		assertEquals("有机蔬菜礼盒", text(home, R.id.coll_img1_title));
 		assertEquals("邻里活动", text(home, R.id.active1_title));
 		assertEquals("便民服务", text(home, R.id.active2_title));
-		assertEquals(View.VISIBLE, home.findViewById(R.id.content2_layout).getVisibility());
-		assertTrue(Integer.parseInt(text(home, R.id.hours1) + text(home, R.id.hours2)) > 0);
+		assertEquals(2, ((GridView) home.findViewById(R.id.gridview)).getAdapter().getCount());
+		// the group buy's deadline is years ahead: the countdown shows hours
+		waitFor(() -> (text(home, R.id.hours1) + text(home, R.id.hours2)).matches("[1-9]\\d|\\d[1-9]"), "no countdown");
 
 		JfslApplication.getInstance().getCurrentUser().setDistrictId("102");
 		pullDown(home.findViewById(R.id.refresh_root));
@@ -255,6 +268,7 @@ public class DiscountJobsTest {
 	public void homeTilesBannersAndNavIconsOpenTheirScreens() {
 		HomePageActivity home = home(AppRun.loginAndOpenMainTabs());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
+		waitFor(() -> pager.findViewWithTag(1) != null, "banners not shown");
 		View banner0 = pager.findViewWithTag(0);
 		View banner1 = pager.findViewWithTag(1);
 
@@ -282,7 +296,7 @@ public class DiscountJobsTest {
 		ActivityListActivity list = AppRun.open(new Intent(AppRun.app(), ActivityListActivity.class));
 		ListView rows = (ListView) list.findViewById(R.id.listview);
 		waitForRows(rows, 2);
-		LinearLayout first = (LinearLayout) rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.layout);
+		LinearLayout first = (LinearLayout) shownRow(rows, rows.getHeaderViewsCount()).findViewById(R.id.layout);
 		assertEquals("冬季社区联欢会", ((TextView) first.getChildAt(0).findViewById(10011)).getText().toString());
 
 		Intent web = clickOpens(first.getChildAt(2), WebActivity.class, "KEY_URL", WEB + "fire.html", "title", "消防演练通知");
@@ -328,7 +342,7 @@ public class DiscountJobsTest {
 		LotteryDetailActivity prizes = AppRun.openNext(LotteryDetailActivity.class);
 		ListView rows = (ListView) prizes.findViewById(R.id.lottery_detail_list);
 		waitForRows(rows, 3);
-		View newest = rows.getChildAt(rows.getHeaderViewsCount());
+		View newest = shownRow(rows, rows.getHeaderViewsCount());
 		assertEquals("十元代金券", ((TextView) newest.findViewById(R.id.lottery_name)).getText().toString());
 		TextView state = (TextView) newest.findViewById(R.id.lottery_state);
 		assertEquals(prizes.getString(R.string.lottery_not_get), state.getText().toString());
@@ -358,7 +372,7 @@ public class DiscountJobsTest {
 		DiscountCategoryActivity categories = AppRun.open(pick);
 		ListView left = (ListView) categories.findViewById(R.id.list);
 		waitForRows(left, 2);
-		left.performItemClick(left.getChildAt(1), 1, 1);
+		left.performItemClick(shownRow(left, 1), 1, 1);
 		GridView grid = (GridView) categories.findViewById(R.id.grid);
 		AppRun.waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -487,10 +501,8 @@ public class DiscountJobsTest {
 	@Test
 	public void cartListChangesCountsDeletesAGoodAndClearsTheStore() {
 		DiscountMainActivity store = openStore();
-		store.onClickCartButton();
-		DiscountCartListActivity cart = AppRun.openNext(DiscountCartListActivity.class);
+		DiscountCartListActivity cart = openCart(store);
 		ListView stores = (ListView) cart.findViewById(R.id.lv_order);
-		waitForRows(stores, 1);
 		LinearLayout goods = (LinearLayout) shownRow(stores, 1).findViewById(R.id.items_ll);
 		assertEquals(2, goods.getChildCount());
 		assertEquals("便利店", text(cart, R.id.store_title_name));
@@ -528,9 +540,7 @@ public class DiscountJobsTest {
 	@Test
 	public void checkOutTheCartCreatesAnUnpaidOrderAndEmptiesTheCart() {
 		DiscountMainActivity store = openStore();
-		store.onClickCartButton();
-		DiscountCartListActivity cart = AppRun.openNext(DiscountCartListActivity.class);
-		waitForRows((ListView) cart.findViewById(R.id.lv_order), 1);
+		DiscountCartListActivity cart = openCart(store);
 		cart.findViewById(R.id.btn).performClick();
 		DiscountCartOrderActivity checkout = AppRun.openNext(DiscountCartOrderActivity.class);
 		assertEquals("阳光花园3号楼2单元501", text(checkout, R.id.tv_addres));
@@ -591,7 +601,7 @@ public class DiscountJobsTest {
 
 		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
 		waitForRows(ways, 1);
-		ways.getChildAt(0).findViewWithTag(0).performClick();
+		shownRow(ways, 0).findViewWithTag(0).performClick();
 		pay.onClickSaveButton();
 		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
 		assertTrue(ShadowLog.getLogsForTag("AlipayStandIn").get(0).msg.contains("total_fee=\"40.00\""));
@@ -613,5 +623,135 @@ public class DiscountJobsTest {
 
 		UnionPay.onResult(pay, shadowOf(payScreen).getResultIntent());
 		assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+	}
+
+	// ---------------- the rules, branches and error paths that the jobs rest on ----------------
+
+	@Test
+	public void aMissLowersTheShakesLeft() throws InterruptedException {
+		// wangwu's first draw: the server gives every second draw a prize
+		ShakeActivity shake = openShake(AppRun.loginAndOpenMainTabs("wangwu", "123456"));
+		AppRun.waitUntil(() -> "3".equals(text(shake, R.id.rest_count)), "shakes left not shown");
+		shake();
+		AppRun.waitUntil(() -> "2".equals(text(shake, R.id.rest_count)), "shake not drawn");
+		assertEquals(shake.getString(R.string.shake_failed_content), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void noShakesLeftIsRefusedByTheScreen() throws InterruptedException {
+		ShakeActivity shake = openShake(AppRun.loginAndOpenMainTabs("lisi", "123456"));
+		AppRun.waitUntil(() -> "0".equals(text(shake, R.id.rest_count)), "shakes left not shown");
+		shake();
+		assertEquals(shake.getString(R.string.lottery_no_chance), ShadowToast.getTextOfLatestToast());
+		assertEquals("摇奖机会已用完", text(shake, R.id.rest_message));
+	}
+
+	@Test
+	public void aGoodOfAnotherDistrictAsksToSwitchTheDistrict() {
+		// wangwu (翠湖小区) opens the milk of 阳光花园's store from his home page
+		HomePageActivity home = home(AppRun.loginAndOpenMainTabs("wangwu", "123456"));
+		DiscountDetailActivity detail = AppRun.open(clickOpens(home.findViewById(R.id.ad_img1),
+				DiscountDetailActivity.class, "ID", "1002", "TYPE", "CODE"));
+		waitFor(detail::isFinishing, "detail of another district shown");
+		assertEquals("您好!此服务或商品需要您将【绑定小区】切换为阳光花园，谢谢", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offShelfAndSoldOutGoodsAreRefusedByTheDetail() {
+		ListView drinks = openCategory(openStore(), "乳品饮料", 4);
+		assertEquals(Arrays.asList("鲜牛奶1L", "酸奶200g", "矿泉水550ml", "橙汁1L"), titles(drinks));
+		String[] refusals = { null, null, "no_goods", "order_tips" };
+		for (int position = 3; position <= 4; position++) {
+			drinks.performItemClick(row(drinks, position), position, position);
+			DiscountDetailActivity detail = openDetail(AppRun.waitForStartedActivity());
+			detail.findViewById(R.id.btn_add_cart).performClick();
+			String refusal = detail.getString(detail.getResources().getIdentifier(refusals[position - 1], "string", detail.getPackageName()));
+			assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+			detail.findViewById(R.id.btn_buy_now).performClick();
+			assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void theServerRefusesAnOffShelfGoodAndMoreThanThePersonLimit() {
+		DiscountMainActivity store = openStore();
+		ListView drinks = openCategory(store, "乳品饮料", 4);
+		row(drinks, 4).findViewById(R.id.item_state).performClick();
+		waitFor(() -> "禁止购买此商品".equals(ShadowToast.getTextOfLatestToast()), "off-shelf good added");
+
+		store.onBackPressed();
+		ListView oils = openCategory(store, "粮油", 10);
+		View peanutOil = row(oils, titles(oils).indexOf("花生油5L") + 1).findViewById(R.id.item_state);
+		peanutOil.performClick();
+		waitForBadge(store, 4);
+		peanutOil.performClick();
+		waitForBadge(store, 5);
+		peanutOil.performClick();
+		waitFor(() -> "购买数量非法".equals(ShadowToast.getTextOfLatestToast()), "limit of 2 passed");
+		assertEquals(5, ((TitleBarView) store.findViewById(R.id.title_bar)).getBuyAmount());
+	}
+
+	@Test
+	public void checkOutBeyondThePersonLimitNamesTheGoodAndOrdersNothing() {
+		DiscountMainActivity store = openStore();
+		ListView oils = openCategory(store, "粮油", 10);
+		row(oils, titles(oils).indexOf("花生油5L") + 1).findViewById(R.id.item_state).performClick();
+		waitForBadge(store, 4);
+		DiscountCartListActivity cart = openCart(store);
+		ListView stores = (ListView) cart.findViewById(R.id.lv_order);
+		LinearLayout goods = (LinearLayout) shownRow(stores, 1).findViewById(R.id.items_ll);
+		goods.getChildAt(2).findViewById(R.id.item_quantity_add).performClick();
+		goods.getChildAt(2).findViewById(R.id.item_quantity_add).performClick();
+		cart.findViewById(R.id.btn).performClick();
+		DiscountCartOrderActivity checkout = AppRun.openNext(DiscountCartOrderActivity.class);
+
+		checkout.findViewById(R.id.btn_order_submit).performClick();
+		waitFor(() -> "花生油5L:超出每人限购数量".equals(ShadowToast.getTextOfLatestToast()), "limit not named");
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+		assertEquals(View.GONE, cart.findViewById(R.id.take_up_ll).getVisibility());
+	}
+
+	@Test
+	public void buyNowBelowTheMinimumOrderShowsTheShortfall() {
+		ListView drinks = openCategory(openStore(), "乳品饮料", 4);
+		drinks.performItemClick(row(drinks, 1), 1, 1);
+		DiscountDetailActivity detail = openDetail(AppRun.waitForStartedActivity());
+		DiscountOrderActivity order = AppRun.open(clickOpens(detail.findViewById(R.id.btn_buy_now), DiscountOrderActivity.class));
+		waitFor(() -> "8.5".equals(text(order, R.id.tv_price)), "good not shown");
+		order.findViewById(R.id.btn_add).performClick();
+		assertEquals("起送点20.00元,还差3.00元可送", text(order, R.id.order_tv_ms));
+		assertEquals(View.VISIBLE, order.findViewById(R.id.order_ll_meesage).getVisibility());
+		assertFalse(order.findViewById(R.id.btn_order_submit).isEnabled());
+	}
+
+	@Test
+	public void aSearchWithoutResultsSaysSo() {
+		DiscountMainActivity store = openStore();
+		store.findViewById(R.id.tv_current_count).performClick();
+		SearchGoodsActivity search = AppRun.openNext(SearchGoodsActivity.class);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.no_search_goods).getVisibility());
+		((EditText) search.findViewById(R.id.searchContext)).setText("咖啡");
+		search.findViewById(R.id.search_button).performClick();
+		waitFor(() -> search.findViewById(R.id.search_no_goods).getVisibility() == View.VISIBLE, "no \"nothing found\"");
+		assertEquals(View.GONE, search.findViewById(R.id.lv_goods).getVisibility());
+	}
+
+	@Test
+	public void payingNeedsAPayWayAndADroppedVoucherComesOffTheRemainder() {
+		DiscountSurePayActivity pay = buyRiceAndOpenPay();
+		pay.onClickSaveButton();
+		assertEquals("请选择一种支付方式", ShadowToast.getTextOfLatestToast());
+
+		pay.findViewById(R.id.rl_ticket).performClick();
+		Bundle picked = new Bundle();
+		picked.putSerializable("voucherObj", new Gson().fromJson(
+				"{Id:'2',VouId:'V0002',Name:'五元代金券',Money:'5',StartTime:'1764547200',EndTime:'1893456000'}", AmVoucherModel.class));
+		shadowOf(pay).receiveResult(AppRun.waitForStartedActivity(), 1, new Intent().putExtras(picked));
+		assertEquals("40.00", text(pay, R.id.tv_remainder_price));
+		pay.findViewById(R.id.ticket_delete).performClick();
+		assertEquals("45.00", text(pay, R.id.tv_remainder_price));
+		assertEquals(View.GONE, pay.findViewById(R.id.ll_ticket).getVisibility());
 	}
 }
