@@ -118,21 +118,19 @@ public class DiscountJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 650, 0));
 	}
 
-	/** Runs the main looper, a frame at a time, until the list holds count rows (headers aside) and shows the first. */
-	private static void waitForRows(ListView list, int count) {
-		AppRun.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
-					- list.getFooterViewsCount() == count && list.getLastVisiblePosition() >= list.getHeaderViewsCount();
-		}, "not " + count + " rows");
-	}
-
-	/** Runs the main looper, 20 ms of its clock at a time, until the condition holds. */
+	/** Runs the main looper, 20 ms of its clock (a frame) at a time, until the condition holds. */
 	private static void waitFor(BooleanSupplier condition, String failure) {
 		AppRun.waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return condition.getAsBoolean();
 		}, failure);
+	}
+
+	/** Waits until the list holds count rows (headers aside) and shows the first. */
+	private static void waitForRows(ListView list, int count) {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount() == count && list.getLastVisiblePosition() >= list.getHeaderViewsCount(),
+				"not " + count + " rows");
 	}
 
 	/** Opens a goods detail and waits until it is shown. */
@@ -142,7 +140,7 @@ public class DiscountJobsTest {
 		return detail;
 	}
 
-	/** The text of a row of the list, drawn as the list draws it. */
+	/** A row of the list, drawn as the list draws it. */
 	private static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
@@ -198,14 +196,10 @@ public class DiscountJobsTest {
 		return null;
 	}
 
-	/** Runs the main looper, a frame at a time, until the activity shows text. */
+	/** Waits until the activity shows text. */
 	private static TextView waitForText(Activity activity, String text) {
-		final TextView[] found = new TextView[1];
-		AppRun.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return (found[0] = findText(activity.getWindow().getDecorView(), text)) != null;
-		}, text + " not shown");
-		return found[0];
+		waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null, text + " not shown");
+		return findText(activity.getWindow().getDecorView(), text);
 	}
 
 	/** The titles of the goods rows that the list shows. */
@@ -249,7 +243,7 @@ public class DiscountJobsTest {
 
 		JfslApplication.getInstance().getCurrentUser().setDistrictId("102");
 		pullDown(home.findViewById(R.id.refresh_root));
-		AppRun.waitUntil(() -> "翠湖服务".equals(text(home, R.id.active2_title)), "feed not reloaded");
+		waitFor(() -> "翠湖服务".equals(text(home, R.id.active2_title)), "feed not reloaded");
 		assertEquals("翠湖活动", text(home, R.id.active1_title));
 	}
 
@@ -374,10 +368,7 @@ public class DiscountJobsTest {
 		waitForRows(left, 2);
 		left.performItemClick(shownRow(left, 1), 1, 1);
 		GridView grid = (GridView) categories.findViewById(R.id.grid);
-		AppRun.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return grid.getChildCount() == 2;
-		}, "sub-categories not shown");
+		waitFor(() -> grid.getChildCount() == 2, "sub-categories not shown");
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(categories.isFinishing());
 		shadowOf(store).receiveResult(pick, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
@@ -390,10 +381,7 @@ public class DiscountJobsTest {
 		store.findViewById(R.id.ll_sort).performClick();
 		ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort);
 		sorts.performItemClick(null, 1, 1);
-		AppRun.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return titles(goods).equals(Arrays.asList("酸奶200g", "鲜牛奶1L"));
-		}, "not sorted by price");
+		waitFor(() -> titles(goods).equals(Arrays.asList("酸奶200g", "鲜牛奶1L")), "not sorted by price");
 		assertEquals("价格从低到高", text(store, R.id.tv_sort));
 
 		store.onBackPressed();
