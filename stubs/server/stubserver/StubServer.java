@@ -90,6 +90,7 @@ public class StubServer {
 	static {
 		UserApi.register(ROUTES);
 		SystemApi.register(ROUTES);
+		ServiceApi.register(ROUTES);
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -85,7 +85,8 @@ class SystemApi {
 	}
 
 	/**
-	 * Qiniu's answer, not the API's: key (the sent one, or the hash), hash (SHA-1 of the file) and,
+	 * Keeps the file in FILES under its key (the sent one, or the hash), served from there as Qiniu
+	 * serves it. Qiniu's answer, not the API's: key, hash (SHA-1 of the file) and,
 	 * for a picture, width and height; a bad upload token is HTTP 401 {"error":...}.
 	 */
 	static JsonObject upload(Request r) throws IOException {
@@ -97,7 +98,9 @@ class SystemApi {
 			return o;
 		}
 		String hash = digest("SHA-1", file);
-		o.addProperty("key", r.get("key") != null ? r.get("key") : hash);
+		String key = r.get("key") != null ? r.get("key") : hash;
+		StubServer.FILES.put(key, file);
+		o.addProperty("key", key);
 		o.addProperty("hash", hash);
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(file));
 		if (image != null) {

@@ -67,7 +67,7 @@ public class ServiceDetailActivity extends TitleActivity {
 				return;
 			}
 		}
-		no_content.setVisibility(View.VISIBLE);
+		no_content.setVisibility(mListData.size() == 0 ? View.VISIBLE : View.GONE);
 		final ServiceDetailAdapter adapter = new ServiceDetailAdapter(this);
 		adapter.setData(mListData);
 		listView.setAdapter(adapter);

@@ -8,7 +8,9 @@ import com.neusoft.jfsl.activity.CollectiveShopDetailActivity;
 import com.neusoft.jfsl.activity.DiscountDetailActivity;
 import com.neusoft.jfsl.activity.DiscountMainActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
+import com.neusoft.jfsl.activity.ServiceCleanActivity;
 import com.neusoft.jfsl.activity.ServiceDetailActivity;
+import com.neusoft.jfsl.activity.ServiceWashingActivity;
 import com.neusoft.jfsl.application.JfslApplication;
 
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ import org.json.JSONObject;
 public class JfslJsonUtil {
 
 	/**
-	 * 带"orgtype"：记下商户类型，打开该商户首页。否则按"type"和"id"：<br>
+	 * 带"orgtype"：记下商户类型，打开保洁(1)、洗衣(2)或该商户首页。否则按"type"和"id"：<br>
 	 * 1 商品详情(ID)，2 集采详情(targetId)，3 服务信息列表(position，如公告)，6 商户的商品分类(cate_id)；<br>
 	 * 其他type回到主界面
 	 */
@@ -27,8 +29,11 @@ public class JfslJsonUtil {
 		Intent intent = new Intent();
 		String id = json.optString("id");
 		if (json.has("orgtype")) {
-			JfslApplication.getInstance().setOrgType(json.optString("orgtype"));
-			intent.setClass(context, DiscountMainActivity.class);
+			String orgType = json.optString("orgtype");
+			JfslApplication.getInstance().setOrgType(orgType);
+			// 1 保洁、2 洗衣(同"我的订单"OrderListAdapter)，其他为商户首页
+			intent.setClass(context, "1".equals(orgType) ? ServiceCleanActivity.class
+					: "2".equals(orgType) ? ServiceWashingActivity.class : DiscountMainActivity.class);
 			return intent;
 		}
 		String type = json.optString("type");
