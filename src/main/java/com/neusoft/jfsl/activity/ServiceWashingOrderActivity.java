@@ -371,8 +371,8 @@ public class ServiceWashingOrderActivity extends TitleActivity{
 					request.setToken(user.getToken());
 					request.setId(id);
 					request.setDesc(edit.getText().toString());
-					// Name and phone are read from the displayed views, not from recName and sTel.
-					request.setName(name.getText().toString());
+					// The phone is read from the displayed view; the name view also shows the label.
+					request.setName(recName);
 					request.setPhone(tel.getText().toString());
 					request.setOrderList(sendList);
 					try {

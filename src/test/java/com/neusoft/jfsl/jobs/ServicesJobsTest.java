@@ -1,20 +1,27 @@
 package com.neusoft.jfsl.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.neusoft.jfsl.activity.DiscountSurePayActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
@@ -24,7 +31,13 @@ import com.neusoft.jfsl.activity.ServiceCleanConfirmOrderActivity;
 import com.neusoft.jfsl.activity.ServiceCleanOrderActivity;
 import com.neusoft.jfsl.activity.ServiceDetailActivity;
 import com.neusoft.jfsl.activity.ServiceListActivity;
+import com.neusoft.jfsl.activity.ServicePhoneActivity;
+import com.neusoft.jfsl.activity.ServicePhoneAddActivity;
+import com.neusoft.jfsl.activity.ServicePhoneDetailActivity;
+import com.neusoft.jfsl.activity.ServicePhoneErrorRecovery;
 import com.neusoft.jfsl.activity.ServiceWashingActivity;
+import com.neusoft.jfsl.activity.ServiceWashingChooseActivity;
+import com.neusoft.jfsl.activity.ServiceWashingOrderActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.view.TitleBarView;
 
@@ -33,8 +46,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -46,7 +59,6 @@ import stubserver.StubServer;
  * invitations.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServicesJobsTest {
 
 	@Before
@@ -143,6 +155,128 @@ public class ServicesJobsTest {
 		assertTrue(form.isFinishing());
 	}
 
+	@Test
+	public void laundryOrdersTheChosenItemsAndCountsAndCallsTheLaundry() {
+		ServiceListActivity services = servicesTab();
+		row((ListView) services.findViewById(R.id.service_list), "洗衣").performClick();
+		ServiceWashingActivity laundry = AppRun.openNext(ServiceWashingActivity.class);
+		WebView ad = (WebView) laundry.findViewById(R.id.webView);
+		AppRun.waitUntil(() -> "http://api.service.example:8080/web/wash.html".equals(shadowOf(ad).getLastLoadedUrl()), "no laundry");
+		View buttons = laundry.findViewById(R.id.theview);
+		buttons.findViewById(R.id.ser_phone_ask).performClick();
+		Intent dial = AppRun.waitForStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:024-88880002", dial.getDataString());
+
+		buttons.findViewById(R.id.ser_order).performClick();
+		ServiceWashingChooseActivity choose = AppRun.openNext(ServiceWashingChooseActivity.class);
+		ExpandableListView categories = (ExpandableListView) choose.findViewById(R.id.expandablelist);
+		AppRun.waitUntil(() -> categories.getExpandableListAdapter() != null, "no laundry items");
+		clickItem(categories, 0);
+		row(categories, "衬衫").findViewById(R.id.item_quantity_add).performClick();
+		row(categories, "衬衫").findViewById(R.id.item_quantity_add).performClick();
+		clickItem(categories, 3);
+		assertTrue(!categories.isGroupExpanded(0));
+		row(categories, "西裤").findViewById(R.id.item_quantity_add).performClick();
+		((TitleBarView) choose.findViewById(R.id.title_bar)).getSaveButton().performClick();
+		Intent orderIntent = AppRun.waitForStartedActivity();
+		ServiceWashingOrderActivity order = AppRun.open(orderIntent);
+		assertEquals("37.0元", text(order, R.id.total_price));
+		row((ListView) order.findViewById(R.id.lv_goods), "衬衫").findViewById(R.id.item_quantity_add).performClick();
+		assertEquals("47.0元", text(order, R.id.total_price));
+
+		order.findViewById(R.id.submit).performClick();
+		Intent pay = AppRun.waitForStartedActivity();
+		assertEquals(DiscountSurePayActivity.class.getName(), pay.getComponent().getClassName());
+		JsonObject placed = lastOrder();
+		assertEquals("2", placed.get("OrgType").getAsString());
+		assertEquals("47.00", placed.get("TotalPrice").getAsString());
+		assertEquals("张三", placed.get("Contacts").getAsString());
+		JsonArray goods = placed.getAsJsonArray("GoodList");
+		assertEquals(2, goods.size());
+		assertEquals("3", goods.get(0).getAsJsonObject().get("Count").getAsString());
+		assertEquals("47.00", pay.getStringExtra("PRICE"));
+		AppRun.waitUntil(order::isFinishing, "order stays open");
+		returnResult(order, orderIntent, choose);
+		assertTrue(choose.isFinishing());
+	}
+
+	@Test
+	public void phoneBookFiltersSortsPagesAndCountsTheCallsDialled() {
+		ServicePhoneActivity phones = phoneBook();
+		ListView list = (ListView) phones.findViewById(R.id.service_phone_list);
+		assertEquals(7, rows(list));
+		View more = phones.findViewById(R.id.list_footview);
+		more.performClick();
+		AppRun.waitUntil(() -> rows(list) == 9, "no second page");
+		assertEquals(View.GONE, more.getVisibility());
+
+		phones.findViewById(R.id.category_layout).performClick();
+		ListView categories = (ListView) phones.findViewById(R.id.category_listview);
+		AppRun.waitUntil(() -> categories.getChildCount() == 4, "no categories");
+		clickItem(categories, 2);
+		AppRun.waitUntil(() -> rows(list) == 3, "no numbers of 维修");
+		phones.findViewById(R.id.default_rl).performClick();
+		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort), 1);
+		AppRun.waitUntil(() -> list.getHeaderViewsCount() + 2 == list.getPositionForView(row(list, "维修·公安备案")),
+				"not sorted by calls");
+		View repairs = row(list, "维修·上门服务");
+		assertEquals(list.getHeaderViewsCount(), list.getPositionForView(repairs));
+
+		repairs.findViewById(R.id.service_phone_call_layout).performClick();
+		Intent dial = AppRun.waitForStartedActivity();
+		assertEquals("tel:13900001001", dial.getDataString());
+		assertEquals("21", text(row(list, "维修·上门服务"), R.id.service_phone_call_count));
+		clickItem(list, list.getPositionForView(row(list, "维修·上门服务")));
+		Intent detailIntent = AppRun.waitForStartedActivity();
+		ServicePhoneDetailActivity detail = AppRun.open(detailIntent);
+		assertEquals("13900001001", text(detail, R.id.ser_phone_detail_number));
+		detail.findViewById(R.id.ser_phone_call_btn).performClick();
+		assertEquals("tel:13900001001", AppRun.waitForStartedActivity().getDataString());
+		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		returnResult(detail, detailIntent, phones);
+		assertEquals("22", text(row(list, "维修·上门服务"), R.id.service_phone_call_count));
+		AppRun.waitUntil(() -> "22".equals(serverItem("tels", "Id", "3").get("Call").getAsString()), "calls not counted");
+	}
+
+	@Test
+	public void phoneBookAddsANumberDeletesOwnAndReportsAWrongOne() {
+		ServicePhoneActivity phones = phoneBook();
+		titleButton(phones, R.id.service_phone_title_bar, R.drawable.btn_plus_selector).performClick();
+		ServicePhoneAddActivity add = AppRun.openNext(ServicePhoneAddActivity.class);
+		add.findViewById(R.id.category_layout).performClick();
+		ListView addCategories = (ListView) add.findViewById(R.id.category_listview);
+		AppRun.waitUntil(() -> addCategories.getChildCount() == 3, "no categories");
+		clickItem(addCategories, 0);
+		((EditText) add.findViewById(R.id.ser_phone_add_et)).setText("024-88886666");
+		((EditText) add.findViewById(R.id.ser_phone_addition)).setText("快递驿站");
+		((TitleBarView) add.findViewById(R.id.service_phone_add_title_bar)).getSaveButton().performClick();
+		AppRun.waitUntil(add::isFinishing, "number not added");
+
+		phones.findViewById(R.id.category_layout).performClick();
+		ListView categories = (ListView) phones.findViewById(R.id.category_listview);
+		AppRun.waitUntil(() -> categories.getChildCount() == 4, "no categories");
+		clickItem(categories, 1);
+		ListView list = (ListView) phones.findViewById(R.id.service_phone_list);
+		AppRun.waitUntil(() -> rows(list) == 3, "added number not listed");
+		assertEquals("024-88886666", text(list.getChildAt(3), R.id.service_phone_num));
+
+		list.getChildAt(3).findViewById(R.id.error_recovery_layout).performClick();
+		ServicePhoneErrorRecovery report = AppRun.openNext(ServicePhoneErrorRecovery.class);
+		((EditText) report.findViewById(R.id.ser_phone_right_num)).setText("024-88886667");
+		((TitleBarView) report.findViewById(R.id.ser_phone_error_recovery_title_bar)).getSaveButton().performClick();
+		AppRun.waitUntil(report::isFinishing, "report not sent");
+		JsonObject reported = serverItem("telCorrections", "Phone", "024-88886667");
+		assertEquals("0", reported.get("Cause").getAsString());
+
+		clickItem(list, 3);
+		ServicePhoneDetailActivity detail = AppRun.openNext(ServicePhoneDetailActivity.class);
+		titleButton(detail, R.id.service_phone_detail_title_bar, R.drawable.del_button_selector).performClick();
+		AppRun.waitUntil(detail::isFinishing, "own number not deleted");
+		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertNull(serverItem("tels", "Phone", "024-88886666"));
+	}
+
 	// ---------------- helpers ----------------
 
 	/** zhangsan's main tabs, on the services tab once its list shows. */
@@ -185,6 +319,58 @@ public class ServicesJobsTest {
 		AppRun.idle();
 		View item = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+	}
+
+	/** zhangsan's phone book, from the home page's phone icon, once its first page shows. */
+	private static ServicePhoneActivity phoneBook() {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		main.getLocalActivityManager().getActivity("0").findViewById(R.id.telephone_img).performClick();
+		ServicePhoneActivity phones = AppRun.openNext(ServicePhoneActivity.class);
+		ListView list = (ListView) phones.findViewById(R.id.service_phone_list);
+		AppRun.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 2, "no phone numbers");
+		return phones;
+	}
+
+	/** The number of the list's data rows (without its header and footers). */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The title bar's button that shows this drawable (the bar's buttons have no ids). */
+	private static View titleButton(Activity activity, int titleBarId, int drawable) {
+		View button = withDrawable(activity.findViewById(titleBarId), drawable);
+		if (button == null) {
+			throw new AssertionError("no title button");
+		}
+		return button;
+	}
+
+	private static View withDrawable(View view, int drawable) {
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
+				&& shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withDrawable(((ViewGroup) view).getChildAt(i), drawable);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The item of the server's list whose field has this value, or null. */
+	private static JsonObject serverItem(String list, String field, String value) {
+		for (JsonElement e : serverList(list)) {
+			if (value.equals(e.getAsJsonObject().get(field).getAsString())) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	private static String text(Activity activity, int id) {
