@@ -541,6 +541,8 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 							item.setTitle(data.get(i).getTitle());
 							item.setPicList(data.get(i).getPicList());
 							item.setVoiceList(data.get(i).getVoiceList());
+							item.setMobipub(data.get(i).getMobipub());
+							item.setReviewCount(data.get(i).getReviewCount());
 							mHelpsData.add(item);
 							mAdapter.notifyDataSetChanged();
 						}

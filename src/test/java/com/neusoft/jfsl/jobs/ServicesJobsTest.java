@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -24,12 +25,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.neusoft.jfsl.activity.DiscountSurePayActivity;
+import com.neusoft.jfsl.activity.HelpNetGalleryActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.ServiceCleanActivity;
 import com.neusoft.jfsl.activity.ServiceCleanChooseDate;
 import com.neusoft.jfsl.activity.ServiceCleanConfirmOrderActivity;
 import com.neusoft.jfsl.activity.ServiceCleanOrderActivity;
 import com.neusoft.jfsl.activity.ServiceDetailActivity;
+import com.neusoft.jfsl.activity.ServiceHelpMeActivity;
 import com.neusoft.jfsl.activity.ServiceListActivity;
 import com.neusoft.jfsl.activity.ServicePhoneActivity;
 import com.neusoft.jfsl.activity.ServicePhoneAddActivity;
@@ -39,7 +42,11 @@ import com.neusoft.jfsl.activity.ServiceWashingActivity;
 import com.neusoft.jfsl.activity.ServiceWashingChooseActivity;
 import com.neusoft.jfsl.activity.ServiceWashingOrderActivity;
 import com.neusoft.jfsl.activity.WebActivity;
+import com.neusoft.jfsl.api.model.HelpMePicList;
 import com.neusoft.jfsl.view.TitleBarView;
+import com.neusoft.jfsl.view.XListView.XListView;
+
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,6 +284,43 @@ public class ServicesJobsTest {
 		assertNull(serverItem("tels", "Phone", "024-88886666"));
 	}
 
+	@Test
+	public void helpBoardListsFiltersPagesAndOpensAPostsPictures() {
+		ServiceHelpMeActivity board = helpBoard();
+		ListView list = (ListView) board.findViewById(R.id.help_list);
+		assertEquals(10, rows(list));
+		View top = row(list, "谁家有打气筒？自行车没气了，借用一下");
+		assertEquals("2", text(top, R.id.ReviewCount));
+		assertEquals("6秒", text(top, R.id.voice_duration));
+		assertEquals("已解决", text(row(list, "家里水管漏水，求助懂行的邻居"), R.id.help_type));
+		View own = row(list, "求借一个梯子，换灯泡用");
+		assertEquals(View.VISIBLE, own.findViewById(R.id.help_detail_edit).getVisibility());
+		assertEquals(View.GONE, own.findViewById(R.id.call_him).getVisibility());
+
+		ImageView picture = (ImageView) top.findViewById(R.id.content_img);
+		AppRun.waitUntil(picture::hasOnClickListeners, "picture not shown");
+		picture.performClick();
+		Intent gallery = AppRun.waitForStartedActivity();
+		assertEquals(HelpNetGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		ArrayList<?> pictures = (ArrayList<?>) gallery.getSerializableExtra("PicUrlList");
+		assertEquals("http://api.service.example:8080/img/placeholder.png", ((HelpMePicList) pictures.get(0)).getUrl());
+
+		list.setSelection(list.getCount() - 2);
+		AppRun.idle();
+		((XListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRun.waitUntil(() -> rows(list) == 12, "no second page");
+		assertEquals("2", text(row(list, "楼下快递柜打不开了，谁知道物业电话？"), R.id.ReviewCount));
+
+		chooseHelpFilter(board, 0);
+		AppRun.waitUntil(() -> rows(list) == 2, "not own posts");
+		row(list, "周末组织楼下打羽毛球，有人一起吗？");
+		chooseHelpFilter(board, 2);
+		AppRun.waitUntil(() -> rows(list) == 2 && hasText(list, "早市谁去，帮忙带两斤鸡蛋"), "not expired posts");
+		assertEquals("已过期", text(row(list, "晚上八点前谁能帮忙收个快递"), R.id.help_type));
+		chooseHelpFilter(board, 1);
+		AppRun.waitUntil(() -> rows(list) == 9, "not open posts");
+	}
+
 	// ---------------- helpers ----------------
 
 	/** zhangsan's main tabs, on the services tab once its list shows. */
@@ -289,19 +333,24 @@ public class ServicesJobsTest {
 		return services;
 	}
 
-	/** The shown row of the list that has a TextView with this text. */
+	/** The row of the list that has a TextView with this text, scrolled into view. */
 	private static View row(ListView list, String text) {
-		AppRun.idle();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (hasText(list.getChildAt(i), text)) {
-				return list.getChildAt(i);
+		for (int position = -1; position < list.getCount(); position++) {
+			if (position >= 0) {
+				list.setSelection(position);
+			}
+			AppRun.idle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (hasText(list.getChildAt(i), text)) {
+					return list.getChildAt(i);
+				}
 			}
 		}
 		throw new AssertionError("no row " + text);
 	}
 
 	private static boolean hasText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
 			return true;
 		}
 		if (view instanceof ViewGroup) {
@@ -329,6 +378,21 @@ public class ServicesJobsTest {
 		ListView list = (ListView) phones.findViewById(R.id.service_phone_list);
 		AppRun.waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 2, "no phone numbers");
 		return phones;
+	}
+
+	/** zhangsan's help board, from the home page's help icon, once its first page shows. */
+	private static ServiceHelpMeActivity helpBoard() {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		main.getLocalActivityManager().getActivity("0").findViewById(R.id.life_img).performClick();
+		ServiceHelpMeActivity board = AppRun.openNext(ServiceHelpMeActivity.class);
+		ListView list = (ListView) board.findViewById(R.id.help_list);
+		AppRun.waitUntil(() -> list.getAdapter() != null && rows(list) > 0 && list.getChildCount() > 1, "no help posts");
+		return board;
+	}
+
+	private static void chooseHelpFilter(ServiceHelpMeActivity board, int position) {
+		board.findViewById(R.id.type_menu).performClick();
+		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort), position);
 	}
 
 	/** The number of the list's data rows (without its header and footers). */
