@@ -1,5 +1,6 @@
 package com.neusoft.jfsl.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +28,16 @@ import com.google.gson.JsonObject;
 import com.neusoft.jfsl.activity.DiscountSurePayActivity;
 import com.neusoft.jfsl.activity.HelpNetGalleryActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
+import com.neusoft.jfsl.activity.NeighborPrivateChatActivity;
 import com.neusoft.jfsl.activity.ServiceCleanActivity;
 import com.neusoft.jfsl.activity.ServiceCleanChooseDate;
 import com.neusoft.jfsl.activity.ServiceCleanConfirmOrderActivity;
 import com.neusoft.jfsl.activity.ServiceCleanOrderActivity;
 import com.neusoft.jfsl.activity.ServiceDetailActivity;
 import com.neusoft.jfsl.activity.ServiceHelpMeActivity;
+import com.neusoft.jfsl.activity.ServiceHelpMeDetailActivity;
+import com.neusoft.jfsl.activity.ServiceHelpMeDetailEditActivity;
+import com.neusoft.jfsl.activity.ServiceHelpReleaseActivity;
 import com.neusoft.jfsl.activity.ServiceListActivity;
 import com.neusoft.jfsl.activity.ServicePhoneActivity;
 import com.neusoft.jfsl.activity.ServicePhoneAddActivity;
@@ -43,9 +48,13 @@ import com.neusoft.jfsl.activity.ServiceWashingChooseActivity;
 import com.neusoft.jfsl.activity.ServiceWashingOrderActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.api.model.HelpMePicList;
+import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.view.TitleBarView;
 import com.neusoft.jfsl.view.XListView.XListView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -54,7 +63,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -321,6 +333,123 @@ public class ServicesJobsTest {
 		AppRun.waitUntil(() -> rows(list) == 9, "not open posts");
 	}
 
+	@Test
+	public void aPostsVoiceClipIsDownloadedFromTheServerAndPlayed() throws Exception {
+		String clip = Constants.LOCAL_FOLDER_PATH + "help_voice/13.amr";
+		byte[][] played = new byte[1][];
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			if (source.equals(DataSource.toDataSource(clip))) {
+				try {
+					played[0] = Files.readAllBytes(Paths.get(clip));
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			}
+			return new ShadowMediaPlayer.MediaInfo(6000, 0);
+		});
+		ServiceHelpMeActivity board = helpBoard();
+		row((ListView) board.findViewById(R.id.help_list), "谁家有打气筒？自行车没气了，借用一下")
+				.findViewById(R.id.voice_layout).performClick();
+		AppRun.waitUntil(() -> played[0] != null, "clip not played");
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server-files/voice/help13.amr")), played[0]);
+		assertTrue(ShadowLog.getLogsForTag("MediaManager").isEmpty());
+	}
+
+	@Test
+	public void contactingAnAuthorDialsAndCountsTheCallOrOpensTheChatWithThem() {
+		ServiceHelpMeActivity board = helpBoard();
+		ListView list = (ListView) board.findViewById(R.id.help_list);
+		row(list, "小区东门有只走失的小狗，谁家的？").findViewById(R.id.call_him).performClick();
+		assertEquals("tel:13800000002", AppRun.waitForStartedActivity().getDataString());
+		JsonArray contacts = serverItem("helpPosts", "Aid", "10").getAsJsonArray("Contacts");
+		AppRun.waitUntil(() -> contacts.size() == 1, "call not counted");
+		assertEquals("1", contacts.get(0).getAsJsonObject().get("Type").getAsString());
+		assertEquals("1", contacts.get(0).getAsJsonObject().get("UserID").getAsString());
+
+		row(list, "小区东门有只走失的小狗，谁家的？").findViewById(R.id.message_him).performClick();
+		Intent chat = AppRun.waitForStartedActivity();
+		assertEquals(NeighborPrivateChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(2, chat.getIntExtra("TargetClientId", 0));
+		assertEquals("回复我的主题：小区东门有只走失的小狗，谁家的？", chat.getStringExtra("content"));
+	}
+
+	@Test
+	public void anAuthorWhoHidesThePhoneCanOnlyBeMessaged() {
+		ServiceHelpMeActivity board = helpBoard();
+		row((ListView) board.findViewById(R.id.help_list), "求推荐靠谱的家电维修师傅").findViewById(R.id.call_him).performClick();
+		AppRun.idle();
+		assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该用户未公开自己的电话，试试站内消息联系他吧"));
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+		assertEquals(0, serverItem("helpPosts", "Aid", "12").getAsJsonArray("Contacts").size());
+	}
+
+	@Test
+	public void commentingReplyingAndDeletingOwnCommentChangeThePostsCounts() {
+		ServiceHelpMeActivity board = helpBoard();
+		ListView list = (ListView) board.findViewById(R.id.help_list);
+		String post = "谁家有打气筒？自行车没气了，借用一下";
+		row(list, post).findViewById(R.id.ReviewCount).performClick();
+		Intent detailIntent = AppRun.waitForStartedActivity();
+		ServiceHelpMeDetailActivity detail = AppRun.open(detailIntent);
+		ListView comments = (ListView) detail.findViewById(R.id.lv_contact);
+		AppRun.waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2, "no comments");
+
+		detail.findViewById(R.id.ReviewCount).performClick();
+		((EditText) detail.findViewById(R.id.comment_edit)).setText("我也有一个，可以借你");
+		detail.findViewById(R.id.send_comment).performClick();
+		AppRun.waitUntil(() -> comments.getAdapter().getCount() == 3, "comment not added");
+		assertEquals("3", text(detail, R.id.ReviewCount));
+
+		row(comments, "楼下车棚有公用的打气筒").performClick();
+		((EditText) detail.findViewById(R.id.comment_edit)).setText("谢谢");
+		detail.findViewById(R.id.send_comment).performClick();
+		AppRun.waitUntil(() -> comments.getAdapter().getCount() == 4, "reply not added");
+		assertEquals("回复:王五: 谢谢", text(comments.getChildAt(0), R.id.comment_detail));
+
+		row(comments, "我家有，晚上给你送过去").performClick();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		AppRun.waitUntil(() -> comments.getAdapter().getCount() == 3, "own comment not deleted");
+		assertNull(serverItem("helpComments", "Content", "我家有，晚上给你送过去"));
+
+		detail.onBackPressed();
+		returnResult(detail, detailIntent, board);
+		assertEquals("3", text(row(list, post), R.id.ReviewCount));
+	}
+
+	@Test
+	public void ownPostIsEditedEndedAndDeletedAndTheListFollows() {
+		ServiceHelpMeActivity board = helpBoard();
+		ListView list = (ListView) board.findViewById(R.id.help_list);
+		row(list, "求借一个梯子，换灯泡用").findViewById(R.id.help_detail_edit).performClick();
+		ServiceHelpMeDetailEditActivity own = AppRun.openNext(ServiceHelpMeDetailEditActivity.class);
+		AppRun.waitUntil(() -> own.findViewById(R.id.parent).getVisibility() == View.VISIBLE, "no post");
+		assertEquals("2", text(own, R.id.contact_count));
+
+		own.findViewById(R.id.modify).performClick();
+		ServiceHelpReleaseActivity edit = AppRun.openNext(ServiceHelpReleaseActivity.class);
+		assertEquals("修改求助", text(edit, R.id.distric_name));
+		assertEquals(View.GONE, edit.findViewById(R.id.record_layout).getVisibility());
+		((EditText) edit.findViewById(R.id.desc_et)).setText("求借一个梯子，换客厅的灯泡用");
+		edit.findViewById(R.id.time_ll).performClick();
+		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_list), 3);
+		edit.findViewById(R.id.save).performClick();
+		AppRun.waitUntil(edit::isFinishing, "post not modified");
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		AppRun.waitUntil(() -> text(own, R.id.content_txt).equals("        求借一个梯子，换客厅的灯泡用"), "post not reloaded");
+		AppRun.waitUntil(() -> findRow(list, "求借一个梯子，换客厅的灯泡用") != null, "list not reloaded");
+
+		own.findViewById(R.id.deal).performClick();
+		AppRun.waitUntil(() -> "已解决".equals(text(own, R.id.help_type)), "post not ended");
+		assertEquals(View.VISIBLE, own.findViewById(R.id.one_btn).getVisibility());
+		AppRun.waitUntil(() -> findRow(list, "求借一个梯子，换客厅的灯泡用") != null
+				&& "已解决".equals(text(findRow(list, "求借一个梯子，换客厅的灯泡用"), R.id.help_type)), "list not reloaded");
+
+		own.findViewById(R.id.delete).performClick();
+		AppRun.waitUntil(own::isFinishing, "post not deleted");
+		AppRun.waitUntil(() -> rows(list) == 10 && findRow(list, "求借一个梯子，换客厅的灯泡用") == null, "list not reloaded");
+		assertNull(serverItem("helpPosts", "Aid", "11"));
+	}
+
 	// ---------------- helpers ----------------
 
 	/** zhangsan's main tabs, on the services tab once its list shows. */
@@ -335,6 +464,14 @@ public class ServicesJobsTest {
 
 	/** The row of the list that has a TextView with this text, scrolled into view. */
 	private static View row(ListView list, String text) {
+		View row = findRow(list, text);
+		if (row == null) {
+			throw new AssertionError("no row " + text);
+		}
+		return row;
+	}
+
+	private static View findRow(ListView list, String text) {
 		for (int position = -1; position < list.getCount(); position++) {
 			if (position >= 0) {
 				list.setSelection(position);
@@ -346,21 +483,25 @@ public class ServicesJobsTest {
 				}
 			}
 		}
-		throw new AssertionError("no row " + text);
+		return null;
 	}
 
 	private static boolean hasText(View view, String text) {
+		return withText(view, text) != null;
+	}
+
+	/** The view (view or one inside it) that shows this text, or null. */
+	private static View withText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-			return true;
+			return view;
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** Taps the item at the adapter position, as a user's tap on that item reaches the listener. */
