@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +32,7 @@ import com.neusoft.jfsl.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.neusoft.jfsl.activity.CameraActivity;
 import com.neusoft.jfsl.activity.DiscountSurePayActivity;
 import com.neusoft.jfsl.activity.HelpNetGalleryActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
@@ -48,23 +56,39 @@ import com.neusoft.jfsl.activity.ServiceWashingChooseActivity;
 import com.neusoft.jfsl.activity.ServiceWashingOrderActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.api.model.HelpMePicList;
+import com.neusoft.jfsl.localphoto.bean.PhotoInfo;
+import com.neusoft.jfsl.localphoto.bean.PhotoSerializable;
 import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.view.TitleBarView;
 import com.neusoft.jfsl.view.XListView.XListView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -450,7 +474,121 @@ public class ServicesJobsTest {
 		assertNull(serverItem("helpPosts", "Aid", "11"));
 	}
 
+	@Test
+	@Config(shadows = RecorderWritingItsFile.class)
+	public void publishingAPostUploadsItsPicturesAndVoiceAndShowsItAtTheTop() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ServiceHelpMeActivity board = helpBoard();
+		board.findViewById(R.id.btn_more).performClick();
+		ActivityController<ServiceHelpReleaseActivity> releasing = Robolectric.buildActivity(
+				ServiceHelpReleaseActivity.class, AppRun.waitForStartedActivity()).setup().visible();
+		ServiceHelpReleaseActivity release = releasing.get();
+		GridView pictures = (GridView) release.findViewById(R.id.noScrollgridview);
+		byte[] photo = Files.readAllBytes(Paths.get("stubs/server-files/img/placeholder.png"));
+
+		clickItem(pictures, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.take_pic).performClick();
+		Intent cameraIntent = AppRun.waitForStartedActivity();
+		CameraActivity camera = AppRun.open(cameraIntent);
+		Intent capture = AppRun.waitForStartedActivity();
+		Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(Paths.get(shot.getPath()), photo);
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+		returnResult(camera, cameraIntent, release);
+		AppRun.waitUntil(() -> pictures.getAdapter().getCount() == 2, "photo not added");
+
+		clickItem(pictures, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.upload_pic).performClick();
+		Intent pick = AppRun.waitForStartedActivity();
+		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "street.png");
+		album.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", album);
+		shadowOf(release).receiveResult(pick, Activity.RESULT_OK, picked(album.getPath()));
+		AppRun.waitUntil(() -> pictures.getAdapter().getCount() == 3, "album picture not added");
+
+		View voice = release.findViewById(R.id.voice_btn);
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		long end = System.currentTimeMillis() + 1500;
+		AppRun.waitUntil(() -> System.currentTimeMillis() > end, "");
+		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals("1秒", text(release, R.id.voice_txt));
+
+		((EditText) release.findViewById(R.id.desc_et)).setText("谁能帮忙照看一下花草，出差三天");
+		release.findViewById(R.id.time_ll).performClick();
+		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_list), 2);
+		release.findViewById(R.id.save).performClick();
+		AppRun.waitUntil(release::isFinishing, "post not published");
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+		// Android destroys the finished screen (which empties the shared picture list Bimp)
+		releasing.pause().stop().destroy();
+
+		ListView list = (ListView) board.findViewById(R.id.help_list);
+		AppRun.waitUntil(() -> rows(list) == 10 && findRow(list, "谁能帮忙照看一下花草，出差三天") != null, "not listed");
+		View top = row(list, "谁能帮忙照看一下花草，出差三天");
+		assertEquals(list.getHeaderViewsCount(), list.getPositionForView(top));
+		assertEquals("1秒", text(top, R.id.voice_duration));
+		assertEquals(View.VISIBLE, top.findViewById(R.id.img_list_layout).getVisibility());
+		JsonObject post = serverItem("helpPosts", "Content", "谁能帮忙照看一下花草，出差三天");
+		JsonArray uploaded = post.getAsJsonArray("PicList");
+		assertEquals(2, uploaded.size());
+		assertArrayEquals(photo, fetch(uploaded.get(0).getAsJsonObject().get("Url").getAsString()));
+		assertArrayEquals(Files.readAllBytes(album.toPath()), fetch(uploaded.get(1).getAsJsonObject().get("Url").getAsString()));
+		String clip = post.getAsJsonArray("VoiceList").get(0).getAsJsonObject().get("Url").getAsString();
+		assertArrayEquals(RecorderWritingItsFile.RECORDING, fetch(clip));
+	}
+
+	@Test
+	public void publishingRefusesTooShortTextAndAMissingValidity() {
+		ServiceHelpMeActivity board = helpBoard();
+		board.findViewById(R.id.btn_more).performClick();
+		ServiceHelpReleaseActivity release = AppRun.openNext(ServiceHelpReleaseActivity.class);
+		int posts = serverList("helpPosts").size();
+		((EditText) release.findViewById(R.id.desc_et)).setText("借个梯子");
+		release.findViewById(R.id.save).performClick();
+		assertEquals("内容太少了，请再多写几个字", ShadowToast.getTextOfLatestToast());
+		((EditText) release.findViewById(R.id.desc_et)).setText("借个梯子用用");
+		release.findViewById(R.id.save).performClick();
+		assertEquals("请选择有效时间", ShadowToast.getTextOfLatestToast());
+		AppRun.idle();
+		assertTrue(!release.isFinishing());
+		assertEquals(posts, serverList("helpPosts").size());
+	}
+
 	// ---------------- helpers ----------------
+
+	/** The device's recorder: it writes the recording into its output file while it records. */
+	@Implements(MediaRecorder.class)
+	public static class RecorderWritingItsFile extends ShadowMediaRecorder {
+		static final byte[] RECORDING = "#!AMR\n recorded".getBytes();
+
+		@Implementation
+		@Override
+		protected void start() {
+			super.start();
+			try {
+				Files.write(Paths.get(getOutputPath()), RECORDING);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** What the album picker hands back for one chosen picture. */
+	private static Intent picked(String path) {
+		PhotoInfo photo = new PhotoInfo();
+		photo.setPath_absolute(path);
+		PhotoSerializable chosen = new PhotoSerializable();
+		chosen.setList(new ArrayList<PhotoInfo>(Arrays.asList(photo)));
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("list", chosen);
+		return new Intent().putExtra("data", bundle);
+	}
+
+	private static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
 
 	/** zhangsan's main tabs, on the services tab once its list shows. */
 	private static ServiceListActivity servicesTab() {
