@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.neusoft.jfsl.activity.CameraActivity;
 import com.neusoft.jfsl.activity.DiscountSurePayActivity;
 import com.neusoft.jfsl.activity.HelpNetGalleryActivity;
+import com.neusoft.jfsl.activity.InviteActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.NeighborPrivateChatActivity;
 import com.neusoft.jfsl.activity.ServiceCleanActivity;
@@ -51,6 +52,7 @@ import com.neusoft.jfsl.activity.ServicePhoneActivity;
 import com.neusoft.jfsl.activity.ServicePhoneAddActivity;
 import com.neusoft.jfsl.activity.ServicePhoneDetailActivity;
 import com.neusoft.jfsl.activity.ServicePhoneErrorRecovery;
+import com.neusoft.jfsl.activity.ServiceShareActivity;
 import com.neusoft.jfsl.activity.ServiceWashingActivity;
 import com.neusoft.jfsl.activity.ServiceWashingChooseActivity;
 import com.neusoft.jfsl.activity.ServiceWashingOrderActivity;
@@ -58,6 +60,7 @@ import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.api.model.HelpMePicList;
 import com.neusoft.jfsl.localphoto.bean.PhotoInfo;
 import com.neusoft.jfsl.localphoto.bean.PhotoSerializable;
+import com.neusoft.jfsl.utils.AccessTokenKeeper;
 import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.view.TitleBarView;
 import com.neusoft.jfsl.view.XListView.XListView;
@@ -69,6 +72,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -554,6 +558,58 @@ public class ServicesJobsTest {
 		assertEquals(posts, serverList("helpPosts").size());
 	}
 
+	@Test
+	public void sharingAGoodOrAGroupBuyReachesWeChatMomentsAndWeibo() throws Exception {
+		AppRun.loginAndOpenMainTabs();
+		ServiceShareActivity goods = AppRun.open(shareSheet(2, "东北大米5kg"));
+		goods.findViewById(R.id.tencent_weixin).performClick();
+		assertTrue(goods.isFinishing());
+		assertTrue(logged("WeChatStandIn", "would share to WeChat scene 0: 我在社区生活发现了一个超值优惠，快来看看吧！ / 东北大米5kg"));
+
+		ServiceShareActivity groupBuy = AppRun.open(shareSheet(1, "有机蔬菜团购"));
+		groupBuy.findViewById(R.id.tencent_friend).performClick();
+		assertTrue(groupBuy.isFinishing());
+		assertTrue(logged("WeChatStandIn", "would share to WeChat scene 1: 社区生活划算团购，一起来参团吧！ / 有机蔬菜团购"));
+
+		ServiceShareActivity weibo = AppRun.open(shareSheet(2, "东北大米5kg"));
+		weibo.findViewById(R.id.sina_weibo).performClick();
+		AppRun.idle();
+		assertTrue(logged("WeiboStandIn", "would share to Weibo: SendMultiMessageToWeiboRequest"));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(AccessTokenKeeper.readAccessToken(weibo).isSessionValid());
+	}
+
+	@Test
+	public void invitingFriendsByMailSmsWeChatAndWeibo() {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		main.findViewById(R.id.btn_more).performClick();
+		View invitation = withText(shadowOf(AppRun.app()).getLatestPopupWindow().getContentView(), "邀请好友");
+		((View) invitation.getParent()).performClick();
+		InviteActivity invite = AppRun.openNext(InviteActivity.class);
+
+		invite.findViewById(R.id.rl_1).performClick();
+		Intent chooser = AppRun.waitForStartedActivity();
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("推荐一个方便生活的手机应用给你", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://www.download-host.example/Mobile/user/mobile_download"));
+		invite.findViewById(R.id.rl_2).performClick();
+		Intent sms = AppRun.waitForStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").endsWith("http://www.download-host.example/Mobile/user/mobile_download"));
+
+		invite.findViewById(R.id.rl_3).performClick();
+		assertTrue(logged("WeChatStandIn", "would share to WeChat scene 0: 街坊四邻--让生活更方便！ / 生活服务App，便利店/家政/外卖/生鲜/物业/交流互助，足不出户享优质服务"));
+		invite.findViewById(R.id.rl_5).performClick();
+		assertTrue(logged("WeChatStandIn", "would share to WeChat scene 1: 街坊四邻--让生活更方便！ / 生活服务App，便利店/家政/外卖/生鲜/物业/交流互助，足不出户享优质服务"));
+		invite.findViewById(R.id.rl_4).performClick();
+		AppRun.idle();
+		assertTrue(logged("WeiboStandIn", "would share to Weibo: SendMultiMessageToWeiboRequest"));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(invite.isFinishing());
+	}
+
 	// ---------------- helpers ----------------
 
 	/** The device's recorder: it writes the recording into its output file while it records. */
@@ -588,6 +644,30 @@ public class ServicesJobsTest {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** The share sheet as a goods (type 2) or group-buy (type 1) detail opens it, with its downloaded picture. */
+	private static Intent shareSheet(int type, String title) throws IOException {
+		File picture = new File(Constants.LOCAL_FOLDER_PATH_WITH_DISCOUNT, "share.png");
+		picture.getParentFile().mkdirs();
+		Files.copy(Paths.get("stubs/server-files/img/placeholder.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Intent intent = new Intent(AppRun.app(), ServiceShareActivity.class);
+		intent.putExtra("IMG_PATH", picture.getPath());
+		intent.putExtra("TITLE", title);
+		intent.putExtra("IMG_URL", "http://api.service.example:8080/img/placeholder.png");
+		intent.putExtra("TYPE", type);
+		intent.putExtra("URL", "http://api.service.example:8080/discount/more/id/1001");
+		return intent;
+	}
+
+	/** Whether the tag logged a message that starts so (what a stand-in got from the app). */
+	private static boolean logged(String tag, String message) {
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.startsWith(message)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** zhangsan's main tabs, on the services tab once its list shows. */
