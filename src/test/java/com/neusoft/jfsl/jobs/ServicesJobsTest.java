@@ -610,6 +610,170 @@ public class ServicesJobsTest {
 		assertTrue(invite.isFinishing());
 	}
 
+	@Test
+	public void emptyNoticesShowTheHotLineInstead() {
+		AppRun.loginAndOpenMainTabs();
+		Intent intent = new Intent(AppRun.app(), ServiceDetailActivity.class);
+		intent.putExtra("position", "152");
+		intent.putExtra("service_name", "公告");
+		ServiceDetailActivity notices = AppRun.open(intent);
+		TextView hotLine = (TextView) notices.findViewById(R.id.no_content);
+		AppRun.waitUntil(() -> hotLine.getText().toString().contains("400 555 0199"), "no hot line");
+		assertEquals(View.VISIBLE, hotLine.getVisibility());
+		assertEquals(View.GONE, notices.findViewById(R.id.service_detail_list).getVisibility());
+	}
+
+	@Test
+	public void cleaningFormRefusesAMissingContactOrPhone() {
+		ServiceCleanOrderActivity form = cleaningForm(0);
+		form.findViewById(R.id.ser_clean_area_detail).performClick();
+		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 0);
+		EditText contact = (EditText) form.findViewById(R.id.ser_clean_edit_contacts);
+		EditText phone = (EditText) form.findViewById(R.id.ser_clean_edit_phone);
+		contact.setText("");
+		form.findViewById(R.id.ser_clean_next).performClick();
+		assertEquals("请填写完整的必填项", ShadowToast.getTextOfLatestToast());
+		contact.setText("张三");
+		phone.setText("");
+		form.findViewById(R.id.ser_clean_next).performClick();
+		assertEquals("请填写完整的必填项", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void cleaningPackagesPriceTheTypedAreaAndNeedThreeMoreVisits() {
+		ServiceCleanOrderActivity form = cleaningForm(2);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.date_time_back).getVisibility());
+		((EditText) form.findViewById(R.id.ser_clean_area_edit)).setText("100");
+		assertTrue(text(form, R.id.ser_clean_price).startsWith("320.00元"));
+		form.findViewById(R.id.ser_clean_next).performClick();
+		assertEquals("请填写完整的必填项", ShadowToast.getTextOfLatestToast());
+		for (int visit : new int[] { R.id.date_alyout_1, R.id.date_alyout_2, R.id.date_alyout_3 }) {
+			form.findViewById(visit).performClick();
+			Intent chooseDate = AppRun.waitForStartedActivity();
+			ServiceCleanChooseDate chooser = AppRun.open(chooseDate);
+			((TitleBarView) chooser.findViewById(R.id.title_bar)).getSaveButton().performClick();
+			returnResult(chooser, chooseDate, form);
+		}
+		form.findViewById(R.id.ser_clean_next).performClick();
+		ServiceCleanConfirmOrderActivity confirm = AppRun.openNext(ServiceCleanConfirmOrderActivity.class);
+		confirm.findViewById(R.id.ser_clean_confirm).performClick();
+		Intent pay = AppRun.waitForStartedActivity();
+		assertEquals("320.00", pay.getStringExtra("PRICE"));
+		assertEquals(4, lastOrder().get("Date").getAsString().split(",").length);
+	}
+
+	@Test
+	public void laundryRefusesAnEmptyChoiceAndChargesFreightUnderTheOnsaleAmount() {
+		ServiceListActivity services = servicesTab();
+		row((ListView) services.findViewById(R.id.service_list), "洗衣").performClick();
+		ServiceWashingActivity laundry = AppRun.openNext(ServiceWashingActivity.class);
+		WebView ad = (WebView) laundry.findViewById(R.id.webView);
+		AppRun.waitUntil(() -> shadowOf(ad).getLastLoadedUrl() != null, "no laundry");
+		laundry.findViewById(R.id.theview).findViewById(R.id.ser_order).performClick();
+		ServiceWashingChooseActivity choose = AppRun.openNext(ServiceWashingChooseActivity.class);
+		ExpandableListView categories = (ExpandableListView) choose.findViewById(R.id.expandablelist);
+		AppRun.waitUntil(() -> categories.getExpandableListAdapter() != null, "no laundry items");
+		TitleBarView title = (TitleBarView) choose.findViewById(R.id.title_bar);
+		title.getSaveButton().performClick();
+		assertEquals("请至少选择一件衣物", ShadowToast.getTextOfLatestToast());
+
+		clickItem(categories, 0);
+		row(categories, "羽绒服").findViewById(R.id.item_quantity_add).performClick();
+		row(categories, "羽绒服").findViewById(R.id.item_quantity_add).performClick();
+		title.getSaveButton().performClick();
+		ServiceWashingOrderActivity order = AppRun.openNext(ServiceWashingOrderActivity.class);
+		assertEquals("70.0元", text(order, R.id.total_price));
+		assertEquals(View.GONE, order.findViewById(R.id.txt_2).getVisibility());
+		row((ListView) order.findViewById(R.id.lv_goods), "羽绒服").findViewById(R.id.item_quantity_sub).performClick();
+		assertEquals("40.0元", text(order, R.id.total_price));
+		assertEquals(View.VISIBLE, order.findViewById(R.id.txt_2).getVisibility());
+		order.findViewById(R.id.submit).performClick();
+		assertEquals("40.00", AppRun.waitForStartedActivity().getStringExtra("PRICE"));
+	}
+
+	@Test
+	public void addingANumberNeedsACategoryAndAValidNumber() {
+		ServicePhoneActivity phones = phoneBook();
+		titleButton(phones, R.id.service_phone_title_bar, R.drawable.btn_plus_selector).performClick();
+		ServicePhoneAddActivity add = AppRun.openNext(ServicePhoneAddActivity.class);
+		View save = ((TitleBarView) add.findViewById(R.id.service_phone_add_title_bar)).getSaveButton();
+		((EditText) add.findViewById(R.id.ser_phone_add_et)).setText("024-88886666");
+		save.performClick();
+		assertEquals("请选择分类信息", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.category_layout).performClick();
+		ListView categories = (ListView) add.findViewById(R.id.category_listview);
+		AppRun.waitUntil(() -> categories.getChildCount() == 3, "no categories");
+		clickItem(categories, 2);
+		for (String wrong : new String[] { "", "12-34" }) {
+			((EditText) add.findViewById(R.id.ser_phone_add_et)).setText(wrong);
+			save.performClick();
+			assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
+		}
+		AppRun.idle();
+		assertTrue(!add.isFinishing());
+		assertEquals(9, serverList("tels").size());
+	}
+
+	@Test
+	public void deletingAnotherOnesOrAnAlreadyDeletedNumberIsRefused() {
+		ServicePhoneActivity phones = phoneBook();
+		ListView list = (ListView) phones.findViewById(R.id.service_phone_list);
+		clickItem(list, list.getPositionForView(row(list, "物业·24小时值班")));
+		ServicePhoneDetailActivity others = AppRun.openNext(ServicePhoneDetailActivity.class);
+		titleButton(others, R.id.service_phone_detail_title_bar, R.drawable.del_button_selector).performClick();
+		AppRun.waitUntil(() -> "用户ID不合法".equals(ShadowToast.getTextOfLatestToast()), "deleted another's number");
+		assertTrue(!others.isFinishing());
+		assertTrue(serverItem("tels", "Id", "1") != null);
+
+		phones.findViewById(R.id.list_footview).performClick();
+		AppRun.waitUntil(() -> rows(list) == 9, "no second page");
+		clickItem(list, list.getPositionForView(row(list, "生活·张三添加")));
+		ServicePhoneDetailActivity own = AppRun.openNext(ServicePhoneDetailActivity.class);
+		clickItem(list, list.getPositionForView(row(list, "生活·张三添加")));
+		ServicePhoneDetailActivity again = AppRun.openNext(ServicePhoneDetailActivity.class);
+		titleButton(own, R.id.service_phone_detail_title_bar, R.drawable.del_button_selector).performClick();
+		AppRun.waitUntil(own::isFinishing, "own number not deleted");
+		titleButton(again, R.id.service_phone_detail_title_bar, R.drawable.del_button_selector).performClick();
+		AppRun.waitUntil(() -> "该电话已被删除".equals(ShadowToast.getTextOfLatestToast()), "deleted twice");
+	}
+
+	@Test
+	public void aWrongNumberReportNeedsAValidNumberAndARepeatedOneNone() {
+		ServicePhoneActivity phones = phoneBook();
+		ListView list = (ListView) phones.findViewById(R.id.service_phone_list);
+		row(list, "维修·公安备案").findViewById(R.id.error_recovery_layout).performClick();
+		ServicePhoneErrorRecovery report = AppRun.openNext(ServicePhoneErrorRecovery.class);
+		View save = ((TitleBarView) report.findViewById(R.id.ser_phone_error_recovery_title_bar)).getSaveButton();
+		((EditText) report.findViewById(R.id.ser_phone_right_num)).setText("123");
+		save.performClick();
+		assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
+		AppRun.idle();
+		assertEquals(0, serverList("telCorrections").size());
+
+		report.findViewById(R.id.ser_phone_error_repetition_layout).performClick();
+		assertEquals(View.GONE, report.findViewById(R.id.ser_phone_right_num).getVisibility());
+		save.performClick();
+		AppRun.waitUntil(report::isFinishing, "report not sent");
+		JsonObject reported = serverList("telCorrections").get(0).getAsJsonObject();
+		assertEquals("4", reported.get("Id").getAsString());
+		assertEquals("1", reported.get("Cause").getAsString());
+	}
+
+	@Test
+	public void anEmptyCommentIsNotSent() {
+		ServiceHelpMeActivity board = helpBoard();
+		row((ListView) board.findViewById(R.id.help_list), "谁家有打气筒？自行车没气了，借用一下").findViewById(R.id.ReviewCount).performClick();
+		ServiceHelpMeDetailActivity detail = AppRun.openNext(ServiceHelpMeDetailActivity.class);
+		ListView comments = (ListView) detail.findViewById(R.id.lv_contact);
+		AppRun.waitUntil(() -> comments.getAdapter() != null, "no comments");
+		detail.findViewById(R.id.ReviewCount).performClick();
+		detail.findViewById(R.id.send_comment).performClick();
+		assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "评论内容为空!"));
+		AppRun.idle();
+		assertEquals(4, serverList("helpComments").size());
+	}
+
 	// ---------------- helpers ----------------
 
 	/** The device's recorder: it writes the recording into its output file while it records. */
@@ -727,6 +891,20 @@ public class ServicesJobsTest {
 		AppRun.idle();
 		View item = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The cleaning order form, from the catalogue, with the type at this position chosen. */
+	private static ServiceCleanOrderActivity cleaningForm(int type) {
+		ServiceListActivity services = servicesTab();
+		row((ListView) services.findViewById(R.id.service_list), "保洁").performClick();
+		ServiceCleanActivity clean = AppRun.openNext(ServiceCleanActivity.class);
+		TextView types = (TextView) clean.findViewById(R.id.ser_clean_types);
+		AppRun.waitUntil(() -> types.getText().length() > 0, "no cleaning types");
+		clean.findViewById(R.id.ser_order).performClick();
+		ServiceCleanOrderActivity form = AppRun.openNext(ServiceCleanOrderActivity.class);
+		form.findViewById(R.id.ser_clean_type).performClick();
+		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort), type);
+		return form;
 	}
 
 	/** zhangsan's phone book, from the home page's phone icon, once its first page shows. */
