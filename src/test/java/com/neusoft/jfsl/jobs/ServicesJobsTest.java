@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
@@ -239,9 +242,11 @@ public class ServicesJobsTest {
 		assertEquals("2", placed.get("OrgType").getAsString());
 		assertEquals("47.00", placed.get("TotalPrice").getAsString());
 		assertEquals("张三", placed.get("Contacts").getAsString());
-		JsonArray goods = placed.getAsJsonArray("GoodList");
-		assertEquals(2, goods.size());
-		assertEquals("3", goods.get(0).getAsJsonObject().get("Count").getAsString());
+		assertEquals(2, placed.getAsJsonArray("GoodList").size());
+		for (JsonElement good : placed.getAsJsonArray("GoodList")) {
+			assertEquals("衬衫".equals(good.getAsJsonObject().get("Title").getAsString()) ? "3" : "1",
+					good.getAsJsonObject().get("Count").getAsString());
+		}
 		assertEquals("47.00", pay.getStringExtra("PRICE"));
 		AppRun.waitUntil(order::isFinishing, "order stays open");
 		returnResult(order, orderIntent, choose);
@@ -482,6 +487,10 @@ public class ServicesJobsTest {
 	@Config(shadows = RecorderWritingItsFile.class)
 	public void publishingAPostUploadsItsPicturesAndVoiceAndShowsItAtTheTop() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		// the app's folder on the card; Robolectric gives each test another card, while Constants
+		// keeps the folder of the test that loaded it first
+		new File(Environment.getExternalStorageDirectory(), "JFSL").mkdirs();
 		ServiceHelpMeActivity board = helpBoard();
 		board.findViewById(R.id.btn_more).performClick();
 		ActivityController<ServiceHelpReleaseActivity> releasing = Robolectric.buildActivity(
@@ -790,6 +799,49 @@ public class ServicesJobsTest {
 			} catch (IOException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/**
+	 * The device's media store, as far as starting the camera with a file to write needs it: the
+	 * framework has it scan that file (arg) and hands the camera the URI it answers, here the file's.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 
