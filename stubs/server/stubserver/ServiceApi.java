@@ -40,10 +40,10 @@ class ServiceApi {
 		routes.put("api/service/list", ServiceApi::notices);
 		routes.put("api/service/cleaning_info", ServiceApi::cleaningInfo);
 		routes.put("v2/api/custom/order/cleaning/submit", ServiceApi::cleaningSubmit);
-		routes.put("api/service/wash", ServiceApi::washInfo);
-		routes.put("api/service/wash_category", ServiceApi::washCategories);
+		routes.put("api/service/wash", r -> seed(r, "Wash", "washInfo"));
+		routes.put("api/service/wash_category", r -> seed(r, "CategoryList", "washCategories"));
 		routes.put("v2/api/custom/order/wash/submit", ServiceApi::washSubmit);
-		routes.put("api/service/tel_category_list", ServiceApi::telCategories);
+		routes.put("api/service/tel_category_list", r -> seed(r, "CategoryList", "telCategories"));
 		routes.put("api/service/tel_list", ServiceApi::telList);
 		routes.put("api/service/tel_count", ServiceApi::telCount);
 		routes.put("api/service/tel_add", ServiceApi::telAdd);
@@ -70,6 +70,14 @@ class ServiceApi {
 			id = Math.max(id, e.getAsJsonObject().get(field).getAsLong());
 		}
 		return String.valueOf(id + 1);
+	}
+
+	/** The seed's value dataKey as the answer's field, for a known user's token. */
+	static JsonObject seed(Request r, String field, String dataKey) throws Refused {
+		r.user();
+		JsonObject o = answer(0, "");
+		o.add(field, data.get(dataKey));
+		return o;
 	}
 
 	static int number(Request r, String name) throws Refused {
@@ -194,20 +202,6 @@ class ServiceApi {
 		return orderAnswer(order);
 	}
 
-	static JsonObject washInfo(Request r) throws Refused {
-		r.user();
-		JsonObject o = answer(0, "");
-		o.add("Wash", data.get("washInfo"));
-		return o;
-	}
-
-	static JsonObject washCategories(Request r) throws Refused {
-		r.user();
-		JsonObject o = answer(0, "");
-		o.add("CategoryList", data.get("washCategories"));
-		return o;
-	}
-
 	/**
 	 * A laundry order of the sent orderList (JSON [{id, count}]): each item at its DiscountPrice,
 	 * plus the Freight while the sum stays under Onsale.
@@ -296,13 +290,6 @@ class ServiceApi {
 	}
 
 	// ---------------- phone book ----------------
-
-	static JsonObject telCategories(Request r) throws Refused {
-		r.user();
-		JsonObject o = answer(0, "");
-		o.add("CategoryList", data.get("telCategories"));
-		return o;
-	}
 
 	/** A page of the numbers of categoryId ("default": all), ordered by id or by call count (order call_desc, call_asc). */
 	static JsonObject telList(Request r) throws Refused {

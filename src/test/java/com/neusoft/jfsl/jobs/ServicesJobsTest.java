@@ -162,18 +162,9 @@ public class ServicesJobsTest {
 
 	@Test
 	public void homeCleaningIsPricedOnTheServerOrderedAndOpensPayment() {
-		ServiceListActivity services = servicesTab();
-		row((ListView) services.findViewById(R.id.service_list), "保洁").performClick();
-		ServiceCleanActivity clean = AppRun.openNext(ServiceCleanActivity.class);
-		TextView types = (TextView) clean.findViewById(R.id.ser_clean_types);
-		AppRun.waitUntil(() -> types.getText().length() > 0, "no cleaning types");
-		clean.findViewById(R.id.ser_order).performClick();
-		ServiceCleanOrderActivity form = AppRun.openNext(ServiceCleanOrderActivity.class);
+		ServiceCleanOrderActivity form = cleaningForm(0);
 		assertEquals("张三", text(form, R.id.ser_clean_edit_contacts));
 		assertEquals("13800000001", text(form, R.id.ser_clean_edit_phone));
-
-		form.findViewById(R.id.ser_clean_type).performClick();
-		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort), 0);
 		form.findViewById(R.id.ser_clean_area_detail).performClick();
 		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 2);
 		assertTrue(text(form, R.id.ser_clean_price).startsWith("180.0元"));
@@ -207,21 +198,14 @@ public class ServicesJobsTest {
 
 	@Test
 	public void laundryOrdersTheChosenItemsAndCountsAndCallsTheLaundry() {
-		ServiceListActivity services = servicesTab();
-		row((ListView) services.findViewById(R.id.service_list), "洗衣").performClick();
-		ServiceWashingActivity laundry = AppRun.openNext(ServiceWashingActivity.class);
-		WebView ad = (WebView) laundry.findViewById(R.id.webView);
-		AppRun.waitUntil(() -> "http://api.service.example:8080/web/wash.html".equals(shadowOf(ad).getLastLoadedUrl()), "no laundry");
-		View buttons = laundry.findViewById(R.id.theview);
-		buttons.findViewById(R.id.ser_phone_ask).performClick();
+		ServiceWashingActivity laundry = laundry();
+		laundry.findViewById(R.id.theview).findViewById(R.id.ser_phone_ask).performClick();
 		Intent dial = AppRun.waitForStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:024-88880002", dial.getDataString());
 
-		buttons.findViewById(R.id.ser_order).performClick();
-		ServiceWashingChooseActivity choose = AppRun.openNext(ServiceWashingChooseActivity.class);
+		ServiceWashingChooseActivity choose = laundryChoice(laundry);
 		ExpandableListView categories = (ExpandableListView) choose.findViewById(R.id.expandablelist);
-		AppRun.waitUntil(() -> categories.getExpandableListAdapter() != null, "no laundry items");
 		clickItem(categories, 0);
 		row(categories, "衬衫").findViewById(R.id.item_quantity_add).performClick();
 		row(categories, "衬衫").findViewById(R.id.item_quantity_add).performClick();
@@ -674,15 +658,8 @@ public class ServicesJobsTest {
 
 	@Test
 	public void laundryRefusesAnEmptyChoiceAndChargesFreightUnderTheOnsaleAmount() {
-		ServiceListActivity services = servicesTab();
-		row((ListView) services.findViewById(R.id.service_list), "洗衣").performClick();
-		ServiceWashingActivity laundry = AppRun.openNext(ServiceWashingActivity.class);
-		WebView ad = (WebView) laundry.findViewById(R.id.webView);
-		AppRun.waitUntil(() -> shadowOf(ad).getLastLoadedUrl() != null, "no laundry");
-		laundry.findViewById(R.id.theview).findViewById(R.id.ser_order).performClick();
-		ServiceWashingChooseActivity choose = AppRun.openNext(ServiceWashingChooseActivity.class);
+		ServiceWashingChooseActivity choose = laundryChoice(laundry());
 		ExpandableListView categories = (ExpandableListView) choose.findViewById(R.id.expandablelist);
-		AppRun.waitUntil(() -> categories.getExpandableListAdapter() != null, "no laundry items");
 		TitleBarView title = (TitleBarView) choose.findViewById(R.id.title_bar);
 		title.getSaveButton().performClick();
 		assertEquals("请至少选择一件衣物", ShadowToast.getTextOfLatestToast());
@@ -943,6 +920,25 @@ public class ServicesJobsTest {
 		AppRun.idle();
 		View item = list.getChildAt(position - list.getFirstVisiblePosition());
 		list.performItemClick(item, position, list.getItemIdAtPosition(position));
+	}
+
+	/** The laundry, from the catalogue, once its page loads. */
+	private static ServiceWashingActivity laundry() {
+		ServiceListActivity services = servicesTab();
+		row((ListView) services.findViewById(R.id.service_list), "洗衣").performClick();
+		ServiceWashingActivity laundry = AppRun.openNext(ServiceWashingActivity.class);
+		WebView ad = (WebView) laundry.findViewById(R.id.webView);
+		AppRun.waitUntil(() -> "http://api.service.example:8080/web/wash.html".equals(shadowOf(ad).getLastLoadedUrl()), "no laundry");
+		return laundry;
+	}
+
+	/** The laundry's order button's screen, once its items show. */
+	private static ServiceWashingChooseActivity laundryChoice(ServiceWashingActivity laundry) {
+		laundry.findViewById(R.id.theview).findViewById(R.id.ser_order).performClick();
+		ServiceWashingChooseActivity choose = AppRun.openNext(ServiceWashingChooseActivity.class);
+		ExpandableListView categories = (ExpandableListView) choose.findViewById(R.id.expandablelist);
+		AppRun.waitUntil(() -> categories.getExpandableListAdapter() != null, "no laundry items");
+		return choose;
 	}
 
 	/** The cleaning order form, from the catalogue, with the type at this position chosen. */
