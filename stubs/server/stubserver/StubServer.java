@@ -92,6 +92,7 @@ public class StubServer {
 		SystemApi.register(ROUTES);
 		HomeApi.register(ROUTES);
 		DiscountApi.register(ROUTES);
+		ServiceApi.register(ROUTES);
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
