@@ -90,6 +90,7 @@ public class StubServer {
 	static {
 		UserApi.register(ROUTES);
 		SystemApi.register(ROUTES);
+		NeighborApi.register(ROUTES);
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -108,6 +109,8 @@ public class StubServer {
 	public static void main(String[] args) throws IOException {
 		start(args.length > 0 ? args[0] : DATA_FILE);
 		System.out.println("stub API server on http://127.0.0.1:" + PORT + "/");
+		ChatServer.start();
+		System.out.println("stub chat server on 127.0.0.1:" + ChatServer.PORT);
 	}
 
 	public static synchronized void start() throws IOException {
@@ -256,7 +259,7 @@ public class StubServer {
 	}
 
 	/** Tells the order listener of a created order or of one whose Ostatus changed. */
-	static void orderChanged(JsonObject order) {
+	public static void orderChanged(JsonObject order) {
 		orderListener.accept(order);
 	}
 

@@ -16,9 +16,11 @@ import com.neusoft.jfsl.utils.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.BooleanSupplier;
 
+import stubserver.ChatServer;
 import stubserver.StubServer;
 
 /**
@@ -30,13 +32,22 @@ public class AppRun {
 
 	public static final String UC_AUTH_KEY = "UC_AUTH_KEY_PLACEHOLDER";
 
-	/** Starts the stub server with the seed state (call from @Before). */
+	/** The push service that openMainTabs created, destroyed by stopServer. */
+	public static ServiceController<MessagePushService> pushService;
+
+	/** Starts the stub server and its chat server with the seed state (call from @Before). */
 	public static void startServer() throws Exception {
 		StubServer.start();
+		ChatServer.start();
 	}
 
-	/** Stops the stub server (call from @After). */
+	/** Stops the push service, the chat server and the stub server (call from @After). */
 	public static void stopServer() {
+		if (pushService != null) {
+			pushService.destroy();
+			pushService = null;
+		}
+		ChatServer.stop();
 		StubServer.stop();
 	}
 
@@ -64,9 +75,9 @@ public class AppRun {
 
 	/** Creates and binds MessagePushService as Android does when the main tabs bind it, then opens them. */
 	public static JfslMainTabActivity openMainTabs(Intent intent) {
-		MessagePushService service = Robolectric.buildService(MessagePushService.class).create().get();
+		pushService = Robolectric.buildService(MessagePushService.class).create();
 		shadowOf(app()).setComponentNameAndServiceForBindService(
-				new ComponentName(app(), MessagePushService.class), service.onBind(null));
+				new ComponentName(app(), MessagePushService.class), pushService.get().onBind(null));
 		JfslMainTabActivity main = Robolectric.buildActivity(JfslMainTabActivity.class, intent).setup().get();
 		idle();
 		return main;

@@ -3,6 +3,7 @@ package com.neusoft.jfsl.utils;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -64,11 +65,11 @@ public class UserInfoManager {
     /**
      * 用于接受返回的Handler处理
      */
-    private Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
 
-        // Runs on the thread whose Looper this Handler was bound to, the thread that first called
-        // getInstance, so callbacks always arrive there. A null userTinyInfo means the load
-        // failed.
+        // Runs on the main thread, whichever thread first called getInstance (the chat handlers
+        // call it on the network thread), so callbacks always arrive there. A null userTinyInfo
+        // means the load failed.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

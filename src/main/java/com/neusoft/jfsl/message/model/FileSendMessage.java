@@ -13,6 +13,11 @@ public class FileSendMessage implements Message {
 
 	private byte[] data;
 
+	public FileSendMessage(long fkey, byte[] data) {
+		Fkey = fkey;
+		this.data = data;
+	}
+
 	public long getFkey() {
 		return Fkey;
 	}

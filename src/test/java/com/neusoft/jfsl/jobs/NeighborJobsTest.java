@@ -1,0 +1,469 @@
+package com.neusoft.jfsl.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.neusoft.jfsl.AppRun;
+import com.neusoft.jfsl.R;
+import com.neusoft.jfsl.activity.NeighborContactInfoActivity;
+import com.neusoft.jfsl.activity.NeighborGroupChatActivity;
+import com.neusoft.jfsl.activity.NeighborImageActivity;
+import com.neusoft.jfsl.activity.NeighborMainActivity;
+import com.neusoft.jfsl.activity.NeighborPrivateChatActivity;
+import com.neusoft.jfsl.activity.NeighborSearchActivity;
+import com.neusoft.jfsl.activity.CameraActivity;
+import com.neusoft.jfsl.activity.JfslMainTabActivity;
+import com.neusoft.jfsl.adapter.ChatListViewAdapter;
+import com.neusoft.jfsl.api.DefaultHttpApiClient;
+import com.neusoft.jfsl.api.model.UserToken;
+import com.neusoft.jfsl.api.request.AddDistrictRequest;
+import com.neusoft.jfsl.api.request.LoginRequest;
+import com.neusoft.jfsl.application.JfslApplication;
+import com.neusoft.jfsl.data.ChatMessageEntity;
+import com.neusoft.jfsl.data.User;
+import com.neusoft.jfsl.datacontrol.ChatMessageDataControl;
+import com.neusoft.jfsl.datacontrol.ContactEntityControl;
+import com.neusoft.jfsl.datacontrol.NoticeMessageDataControl;
+import com.neusoft.jfsl.message.AbstractMessageHandler;
+import com.neusoft.jfsl.message.MessageListener;
+import com.neusoft.jfsl.message.NettyMessageClient;
+import com.neusoft.jfsl.message.model.ChatMessage;
+import com.neusoft.jfsl.message.model.ConnectResponseMessage;
+import com.neusoft.jfsl.message.model.FileNoticeMessage;
+import com.neusoft.jfsl.message.model.FileReceiveMessage;
+import com.neusoft.jfsl.message.model.FileRequestMessage;
+import com.neusoft.jfsl.message.model.FileResponseMessage;
+import com.neusoft.jfsl.message.model.FileSendMessage;
+import com.neusoft.jfsl.message.model.GroupChatRecvMessage;
+import com.neusoft.jfsl.message.model.GroupChatSendMessage;
+import com.neusoft.jfsl.message.model.Message;
+import com.neusoft.jfsl.message.model.PrivateChatRecvMessage;
+import com.neusoft.jfsl.message.model.PrivateChatSendMessage;
+import com.neusoft.jfsl.service.MessagePushService;
+import com.neusoft.jfsl.utils.Util;
+import com.neusoft.jfsl.view.ChatListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Neighbours and chat against the stub API server and its chat server: zhangsan (district 101)
+ * runs the app; a second client, the app's own NettyMessageClient, is logged in as lisi (101) or
+ * wangwu (102).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = NeighborJobsTest.Microphone.class)
+public class NeighborJobsTest {
+
+	@Before
+	public void startServer() throws Exception {
+		AppRun.startServer();
+	}
+
+	@After
+	public void stopServer() {
+		AppRun.stopServer();
+	}
+
+	@Test
+	public void pushServiceConnectsReconnectsOnDistrictChangeAndStopsOnLogOut() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		assertEquals(MessagePushService.class.getName(),
+				shadowOf(AppRun.app()).getNextStartedService().getComponent().getClassName());
+		Peer lisi = new Peer("lisi");
+		lisi.sendGroup("早上好");
+		waitForStored(1, "早上好");
+
+		// the district switch: the server's preferred district, then the app's user and broadcast
+		User user = JfslApplication.getInstance().getCurrentUser();
+		AddDistrictRequest change = new AddDistrictRequest();
+		change.setToken(user.getToken());
+		change.setDistrictId("103");
+		change.setPreferred("true");
+		DefaultHttpApiClient.getDefaulRestApiClient().execute(change);
+		user.setDistrictId("103");
+		AppRun.app().sendBroadcast(new Intent("broad_change_district"));
+		// reconnected in 103: its notice comes, lisi's group chat in 101 no longer does
+		NoticeMessageDataControl notices = new NoticeMessageDataControl(AppRun.app());
+		AppRun.waitUntil(() -> notices.getLastNoticeMessage(1) != null, "no notice of 103");
+		lisi.sendGroup("大家好");
+		lisi.sendPrivate(1, "在吗");
+		waitForStored(0, "在吗");
+		assertTrue(stored(1, "大家好").isEmpty());
+
+		// log out, as the settings screen returns it to the Me tab
+		main.getTabWidget().getChildAt(4).performClick();
+		Activity me = main.getLocalActivityManager().getActivity("4");
+		shadowOf(me).callOnActivityResult(0, 1, null);
+		assertEquals(MessagePushService.class.getName(),
+				shadowOf(AppRun.app()).getNextStoppedService().getComponent().getClassName());
+		AppRun.pushService.destroy();
+		AppRun.pushService = null;
+		Thread.sleep(1000);
+		lisi.sendPrivate(1, "还在吗");
+		Thread.sleep(1000);
+		assertTrue(stored(0, "还在吗").isEmpty());
+	}
+
+	@Test
+	public void neighbourListIsStoredAndRefreshedByPullDown() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		main.getTabWidget().getChildAt(3).performClick();
+		ListView list = main.getLocalActivityManager().getActivity("3").findViewById(R.id.neighbor_list);
+		AppRun.waitUntil(() -> rows(list).size() == 5, "no neighbours");
+		assertEquals(Arrays.asList("生活圈", "小区聊天", "联系人(2)", "张三", "李四"), rows(list));
+		ContactEntityControl contacts = new ContactEntityControl(AppRun.app());
+		AppRun.waitUntil(() -> contacts.getCurrentDistrictContacts().size() == 2, "not stored");
+
+		// wangwu moves to 101: the list opened again is the stored one until it is pulled down
+		AddDistrictRequest move = new AddDistrictRequest();
+		move.setToken(login("wangwu").getToken());
+		move.setDistrictId("101");
+		move.setPreferred("true");
+		DefaultHttpApiClient.getDefaulRestApiClient().execute(move);
+		ListView again = Robolectric.buildActivity(NeighborMainActivity.class).setup().get()
+				.findViewById(R.id.neighbor_list);
+		assertEquals(Arrays.asList("生活圈", "小区聊天", "联系人(2)", "张三", "李四"), rows(again));
+		pullDown(again);
+		AppRun.waitUntil(() -> rows(again).size() == 6, "not refreshed");
+		assertEquals(Arrays.asList("生活圈", "小区聊天", "联系人(3)", "张三", "李四", "王五"), rows(again));
+		AppRun.waitUntil(() -> contacts.getCurrentDistrictContacts().size() == 3, "not stored again");
+	}
+
+	@Test
+	public void searchByNameFindsANeighbourAndOpensTheProfile() {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		main.getTabWidget().getChildAt(3).performClick();
+		ListView list = main.getLocalActivityManager().getActivity("3").findViewById(R.id.neighbor_list);
+		AppRun.waitUntil(() -> rows(list).size() == 5, "no neighbours");
+
+		main.findViewById(R.id.btn_search).performClick();
+		NeighborSearchActivity search = AppRun.openNext(NeighborSearchActivity.class);
+		((EditText) search.findViewById(R.id.neighbor_search_input)).setText("李");
+		ListView found = search.findViewById(R.id.neighbor_search_list);
+		assertEquals(Arrays.asList("1条" + search.getString(R.string.search_result), "李四"), rows(found));
+
+		found.getAdapter().getView(1, null, found).performClick();
+		NeighborContactInfoActivity profile = AppRun.openNext(NeighborContactInfoActivity.class);
+		AppRun.waitUntil(() -> "李四".equals(text(profile, R.id.user_name)), "no profile");
+		assertEquals("你好邻居", text(profile, R.id.sign_tv));
+		assertEquals("阳光花园", text(profile, R.id.user_addr_value));
+		assertEquals(R.drawable.girl, shadowOf(profile.findViewById(R.id.user_sex).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void privateChatSendsTextPictureAndVoiceAndShowsAndStoresTheReply() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		Peer lisi = new Peer("lisi");
+		main.getTabWidget().getChildAt(3).performClick();
+		ListView list = main.getLocalActivityManager().getActivity("3").findViewById(R.id.neighbor_list);
+		AppRun.waitUntil(() -> rows(list).size() == 5, "no neighbours");
+		list.getAdapter().getView(list.getHeaderViewsCount() + 4, null, list).performClick();
+		NeighborContactInfoActivity profile = AppRun.openNext(NeighborContactInfoActivity.class);
+		AppRun.waitUntil(() -> "李四".equals(text(profile, R.id.user_name)), "no profile");
+		profile.findViewById(R.id.chat_button).performClick();
+		NeighborPrivateChatActivity chat = AppRun.openNext(NeighborPrivateChatActivity.class);
+
+		((EditText) chat.findViewById(R.id.chat_input)).setText("你好，李四");
+		chat.findViewById(R.id.chat_send).performClick();
+		PrivateChatRecvMessage text = lisi.next(PrivateChatRecvMessage.class);
+		assertEquals(1, text.getSource());
+		assertEquals("你好，李四", text.getContent());
+
+		// a picture from the camera: lisi gets its notice and a scaled-down copy
+		chat.findViewById(R.id.chat_image).performClick();
+		byte[] photo = takePhoto(chat, 320, 240);
+		FileNoticeMessage pictureNotice = lisi.next(FileNoticeMessage.class);
+		assertEquals(1, pictureNotice.getType());
+		assertEquals("1", pictureNotice.getFrom());
+		assertEquals("jpg", pictureNotice.getFileType());
+		assertEquals(photo.length, pictureNotice.getFlen());
+		byte[] copy = lisi.next(FileReceiveMessage.class).getBody();
+		assertEquals(pictureNotice.getSlen(), copy.length);
+		assertEquals(160, ImageIO.read(new ByteArrayInputStream(copy)).getWidth());
+
+		// a voice note: held, spoken into the microphone, let go
+		View voice = chat.findViewById(R.id.chat_voice);
+		long t = SystemClock.uptimeMillis();
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+		FileNoticeMessage voiceNotice = lisi.next(FileNoticeMessage.class);
+		assertEquals("vo", voiceNotice.getFileType());
+		assertArrayEquals(Microphone.VOICE, lisi.next(FileReceiveMessage.class).getBody());
+
+		lisi.sendPrivate(1, "收到，谢谢");
+		ChatListViewAdapter shown = ((ChatListView) chat.findViewById(R.id.chat_list)).getmAdapter();
+		AppRun.waitUntil(() -> shown.getCount() == 4, "reply not shown");
+		assertEquals("收到，谢谢", ((ChatMessage) shown.getItem(3)).getContent());
+		ChatMessageEntity reply = waitForStored(0, "收到，谢谢");
+		assertEquals(2, reply.getSource());
+		assertEquals("1", reply.getTarget());
+		List<ChatMessageEntity> sent = new ChatMessageDataControl(AppRun.app()).loadContactHistory("2");
+		assertEquals(4, sent.size());
+		for (ChatMessageEntity e : sent.subList(0, 3)) {
+			assertEquals(ChatMessage.STATUS_SEND, e.getIsUnSend());
+		}
+		assertEquals(Arrays.asList(0, 1, 2, 0), Arrays.asList(sent.get(0).getContentType(), sent.get(1).getContentType(),
+				sent.get(2).getContentType(), sent.get(3).getContentType()));
+	}
+
+	@Test
+	public void groupChatReachesTheDistrictAndNotAnother() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		Peer lisi = new Peer("lisi");
+		Peer wangwu = new Peer("wangwu");
+		main.getTabWidget().getChildAt(3).performClick();
+		ListView list = main.getLocalActivityManager().getActivity("3").findViewById(R.id.neighbor_list);
+		AppRun.waitUntil(() -> rows(list).size() == 5, "no neighbours");
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).performClick();
+		NeighborGroupChatActivity chat = AppRun.openNext(NeighborGroupChatActivity.class);
+
+		((EditText) chat.findViewById(R.id.chat_input)).setText("周末一起打球？");
+		chat.findViewById(R.id.chat_send).performClick();
+		GroupChatRecvMessage received = lisi.next(GroupChatRecvMessage.class);
+		assertEquals(1, received.getSource());
+		assertEquals("周末一起打球？", received.getContent());
+
+		lisi.sendGroup("好啊");
+		ChatListViewAdapter shown = ((ChatListView) chat.findViewById(R.id.chat_list)).getmAdapter();
+		AppRun.waitUntil(() -> shown.getCount() == 2, "reply not shown");
+		assertEquals("好啊", ((ChatMessage) shown.getItem(1)).getContent());
+		assertEquals("101", waitForStored(1, "好啊").getTarget());
+		assertTrue(wangwu.received.stream().noneMatch(m -> m instanceof GroupChatRecvMessage));
+	}
+
+	@Test
+	public void pictureOpensFullScreenWithTheOriginalFromTheChatServer() throws Exception {
+		AppRun.loginAndOpenMainTabs();
+		Peer lisi = new Peer("lisi");
+		byte[] original = jpeg(480, 320);
+		lisi.sendFile(1, "jpg", original);
+		AppRun.waitUntil(() -> notificationIntent() != null, "no notification");
+		NeighborPrivateChatActivity chat = AppRun.open(notificationIntent());
+
+		ListView list = chat.findViewById(R.id.chat_list);
+		ChatListViewAdapter shown = ((ChatListView) list).getmAdapter();
+		AppRun.waitUntil(() -> shown.getCount() == 1, "picture not shown");
+		shown.getView(0, null, list).findViewById(R.id.tv_chatimage).performClick();
+		NeighborImageActivity image = AppRun.openNext(NeighborImageActivity.class);
+		ChatMessageDataControl messages = new ChatMessageDataControl(AppRun.app());
+		String fkey = messages.getPrivateMessage(1, 2, 10).get(0).getFkey();
+		AppRun.waitUntil(() -> messages.getMessageByFey(fkey).getDetailPath() != null, "original not fetched");
+		assertArrayEquals(original, Files.readAllBytes(Paths.get(messages.getMessageByFey(fkey).getDetailPath())));
+		AppRun.idle();
+		// the original, fitted to the screen, not the 160-pixel copy that came with the message
+		assertTrue(((ImageView) image.findViewById(R.id.img)).getDrawable().getIntrinsicWidth() > 160);
+	}
+
+	/**
+	 * The picture button's camera: the camera app writes a width x height JPEG where CameraActivity
+	 * asked, and the chat screen gets CameraActivity's result.
+	 */
+	private static byte[] takePhoto(Activity chat, int width, int height) throws Exception {
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		CameraActivity cameraActivity = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+		ShadowActivity.IntentForResult capture = shadowOf(cameraActivity).getNextStartedActivityForResult();
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		byte[] photo = jpeg(width, height);
+		Files.write(Paths.get(output.getPath()), photo);
+		shadowOf(cameraActivity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		shadowOf(chat).receiveResult(camera.intent, shadowOf(cameraActivity).getResultCode(),
+				shadowOf(cameraActivity).getResultIntent());
+		return photo;
+	}
+
+	private static byte[] jpeg(int width, int height) throws IOException {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		return jpeg.toByteArray();
+	}
+
+	/** The intent that the app's notification opens when tapped, or null when none is shown. */
+	private static Intent notificationIntent() {
+		List<Notification> shown = shadowOf((NotificationManager) AppRun.app().getSystemService(
+				Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		return shown.isEmpty() ? null : shadowOf(shown.get(0).contentIntent).getSavedIntent();
+	}
+
+	/** The texts of a neighbour list's rows as the adapter draws them. */
+	private static List<String> rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			TextView name = row.findViewById(R.id.username_tv);
+			TextView alpha = row.findViewById(R.id.alpha_tv);
+			if (name != null || alpha != null) {
+				rows.add((name != null ? name : alpha).getText().toString());
+			}
+		}
+		return rows;
+	}
+
+	/** Drags the list down past its refresh threshold, in small moves as a finger does, and lets go. */
+	private static void pullDown(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 600; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static UserToken login(String name) throws Exception {
+		LoginRequest login = new LoginRequest();
+		login.setName(name);
+		login.setPwd(Util.md5(Util.sha1("123456") + AppRun.UC_AUTH_KEY));
+		return DefaultHttpApiClient.getDefaulRestApiClient().execute(login).getUserToken();
+	}
+
+	private static List<ChatMessageEntity> stored(int type, String content) {
+		ChatMessageDataControl control = new ChatMessageDataControl(AppRun.app());
+		User user = JfslApplication.getInstance().getCurrentUser();
+		List<ChatMessageEntity> list = type == 0 ? control.getPrivateMessage(user.getUserId(), 2, 100)
+				: control.getGroupMessage(user.getUserId(), user.getDistrictId(), 100);
+		list.removeIf(e -> !content.equals(e.getContent()));
+		return list;
+	}
+
+	private static ChatMessageEntity waitForStored(int type, String content) {
+		AppRun.waitUntil(() -> !stored(type, content).isEmpty(), "not stored: " + content);
+		return stored(type, content).get(0);
+	}
+
+	/** A second chat client: the app's own NettyMessageClient, logged in through the API stub. */
+	static class Peer extends AbstractMessageHandler<Message> {
+		final BlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
+		final NettyMessageClient client = new NettyMessageClient();
+		final int userId;
+
+		Peer(String name) throws Exception {
+			UserToken token = login(name);
+			userId = token.getUserID();
+			final CountDownLatch accepted = new CountDownLatch(1);
+			client.addConntectResponseListener(new MessageListener<ConnectResponseMessage>() {
+				@Override
+				public void handleMessage(ConnectResponseMessage message) {
+					accepted.countDown();
+				}
+			});
+			client.addMessageHandler(this);
+			client.startup(token.getToken());
+			assertTrue("not accepted", accepted.await(10, TimeUnit.SECONDS));
+		}
+
+		@Override
+		public void handleMessage(Message message) {
+			if (message instanceof ConnectResponseMessage) {
+				skip(message);
+			} else {
+				received.add(message);
+			}
+		}
+
+		void sendPrivate(int to, String content) throws Exception {
+			PrivateChatSendMessage message = new PrivateChatSendMessage();
+			message.setSource(userId);
+			message.setTarget(to);
+			message.setContent(content);
+			client.sendMessage(message);
+		}
+
+		void sendGroup(String content) throws Exception {
+			GroupChatSendMessage message = new GroupChatSendMessage();
+			message.setSource(userId);
+			message.setContent(content);
+			client.sendMessage(message);
+		}
+
+		/** Asks for a file key, then sends the file under it. */
+		void sendFile(int to, String type, byte[] data) throws Exception {
+			FileRequestMessage request = new FileRequestMessage();
+			request.setFileLen(data.length);
+			request.setType(type);
+			request.setTO(to);
+			client.sendMessage(request);
+			client.sendMessage(new FileSendMessage(next(FileResponseMessage.class).getFkey(), data));
+		}
+
+		@SuppressWarnings("unchecked")
+		<T extends Message> T next(Class<T> type) throws InterruptedException {
+			long end = System.currentTimeMillis() + 10000;
+			Message message;
+			while ((message = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+				if (type.isInstance(message)) {
+					return (T) message;
+				}
+			}
+			throw new AssertionError("no " + type.getSimpleName());
+		}
+	}
+
+	/** The device's microphone: what it recorded is in the recorder's file when it stops. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		static final byte[] VOICE = "#!AMR\n recorded voice".getBytes(StandardCharsets.UTF_8);
+
+		@Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try {
+				Files.write(Paths.get(getOutputPath()), VOICE);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
