@@ -323,7 +323,8 @@ public class NeighborChatSearchActivity extends TitleActivity implements Adapter
 				cse.setSearchText(item.searchHistory);
 				cse.setSearchTime(new Date().getTime());
 				cse.setSource(item.source);
-				cse.setTarget(item.target);
+				// saved for this conversation, which the history lists them by
+				cse.setTarget(targetID);
 				csdc.saveSearch(cse);
 			}
 			Bundle bundle = new Bundle();

@@ -37,6 +37,10 @@ public class PacketDecoder extends FrameDecoder {
 
 			Logger.e("123456", "ChannelBuffer size : -->" + bufSize);
 
+			// a new frame's 8-byte header is read whole: until it has come, wait for more bytes
+			if (!has_read && bufSize < 8) {
+				return null;
+			}
 			byte firstByte = buffer.readByte();
 			if ((firstByte & 0xFF) > 0xf0 && bufSize >= 8 && !has_read) {
 				resetPacketBuffer();

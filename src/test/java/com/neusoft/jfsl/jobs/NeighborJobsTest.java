@@ -2,6 +2,7 @@ package com.neusoft.jfsl.jobs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,30 +11,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.os.SystemClock;
+import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
+import com.neusoft.jfsl.activity.AboutMeOrderListActivity;
+import com.neusoft.jfsl.activity.CameraActivity;
+import com.neusoft.jfsl.activity.JfslMainTabActivity;
+import com.neusoft.jfsl.activity.LoadingActivity;
+import com.neusoft.jfsl.activity.NeighborChatSearchActivity;
 import com.neusoft.jfsl.activity.NeighborContactInfoActivity;
+import com.neusoft.jfsl.activity.NeighborDoubleClickMessageActivity;
 import com.neusoft.jfsl.activity.NeighborGroupChatActivity;
+import com.neusoft.jfsl.activity.NeighborHistoryActivity;
 import com.neusoft.jfsl.activity.NeighborImageActivity;
 import com.neusoft.jfsl.activity.NeighborMainActivity;
 import com.neusoft.jfsl.activity.NeighborPrivateChatActivity;
 import com.neusoft.jfsl.activity.NeighborSearchActivity;
-import com.neusoft.jfsl.activity.CameraActivity;
-import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.adapter.ChatListViewAdapter;
 import com.neusoft.jfsl.api.DefaultHttpApiClient;
 import com.neusoft.jfsl.api.model.UserToken;
@@ -61,6 +72,9 @@ import com.neusoft.jfsl.message.model.Message;
 import com.neusoft.jfsl.message.model.PrivateChatRecvMessage;
 import com.neusoft.jfsl.message.model.PrivateChatSendMessage;
 import com.neusoft.jfsl.service.MessagePushService;
+import com.neusoft.jfsl.utils.Constants;
+import com.neusoft.jfsl.utils.Notifier;
+import com.neusoft.jfsl.utils.SharedPreferencesUtil;
 import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.ChatListView;
 
@@ -74,7 +88,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -83,9 +102,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -93,23 +117,34 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import stubserver.StubServer;
+
 /**
- * Neighbours and chat against the stub API server and its chat server: zhangsan (district 101)
- * runs the app; a second client, the app's own NettyMessageClient, is logged in as lisi (101) or
- * wangwu (102).
+ * Neighbours and chat (areas/neighbor.md J1-J16, core.md J7-J8) against the stub API server and
+ * its chat server: zhangsan (district 101) runs the app from its start; a second chat client, the
+ * app's own NettyMessageClient, is logged in through the API stub as lisi (101) or wangwu (102).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NeighborJobsTest.Microphone.class)
 public class NeighborJobsTest {
 
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private final TimeZone timeZone = TimeZone.getDefault();
+
 	@Before
 	public void startServer() throws Exception {
+		// one process has one Application, each test a new one: the app's Notifier keeps the first
+		ReflectionHelpers.setStaticField(Notifier.class, "instance", null);
+		// the reminder sound plays, and the test sees each player that the app makes
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		AppRun.startServer();
 	}
 
 	@After
 	public void stopServer() {
 		AppRun.stopServer();
+		TimeZone.setDefault(timeZone);
 	}
 
 	@Test
@@ -144,20 +179,20 @@ public class NeighborJobsTest {
 		shadowOf(me).callOnActivityResult(0, 1, null);
 		assertEquals(MessagePushService.class.getName(),
 				shadowOf(AppRun.app()).getNextStoppedService().getComponent().getClassName());
+		// stopped and unbound by the closing tabs, Android destroys it
 		AppRun.pushService.destroy();
 		AppRun.pushService = null;
-		Thread.sleep(1000);
+		Thread.sleep(2000);
 		lisi.sendPrivate(1, "还在吗");
 		Thread.sleep(1000);
+		AppRun.idle();
 		assertTrue(stored(0, "还在吗").isEmpty());
 	}
 
 	@Test
 	public void neighbourListIsStoredAndRefreshedByPullDown() throws Exception {
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
-		main.getTabWidget().getChildAt(3).performClick();
-		ListView list = main.getLocalActivityManager().getActivity("3").findViewById(R.id.neighbor_list);
-		AppRun.waitUntil(() -> rows(list).size() == 5, "no neighbours");
+		ListView list = neighbours(main);
 		assertEquals(Arrays.asList("生活圈", "小区聊天", "联系人(2)", "张三", "李四"), rows(list));
 		ContactEntityControl contacts = new ContactEntityControl(AppRun.app());
 		AppRun.waitUntil(() -> contacts.getCurrentDistrictContacts().size() == 2, "not stored");
@@ -180,9 +215,7 @@ public class NeighborJobsTest {
 	@Test
 	public void searchByNameFindsANeighbourAndOpensTheProfile() {
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
-		main.getTabWidget().getChildAt(3).performClick();
-		ListView list = main.getLocalActivityManager().getActivity("3").findViewById(R.id.neighbor_list);
-		AppRun.waitUntil(() -> rows(list).size() == 5, "no neighbours");
+		ListView list = neighbours(main);
 
 		main.findViewById(R.id.btn_search).performClick();
 		NeighborSearchActivity search = AppRun.openNext(NeighborSearchActivity.class);
@@ -202,13 +235,7 @@ public class NeighborJobsTest {
 	public void privateChatSendsTextPictureAndVoiceAndShowsAndStoresTheReply() throws Exception {
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
 		Peer lisi = new Peer("lisi");
-		main.getTabWidget().getChildAt(3).performClick();
-		ListView list = main.getLocalActivityManager().getActivity("3").findViewById(R.id.neighbor_list);
-		AppRun.waitUntil(() -> rows(list).size() == 5, "no neighbours");
-		list.getAdapter().getView(list.getHeaderViewsCount() + 4, null, list).performClick();
-		NeighborContactInfoActivity profile = AppRun.openNext(NeighborContactInfoActivity.class);
-		AppRun.waitUntil(() -> "李四".equals(text(profile, R.id.user_name)), "no profile");
-		profile.findViewById(R.id.chat_button).performClick();
+		openProfileOfLisi(main).findViewById(R.id.chat_button).performClick();
 		NeighborPrivateChatActivity chat = AppRun.openNext(NeighborPrivateChatActivity.class);
 
 		((EditText) chat.findViewById(R.id.chat_input)).setText("你好，李四");
@@ -259,11 +286,7 @@ public class NeighborJobsTest {
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
 		Peer lisi = new Peer("lisi");
 		Peer wangwu = new Peer("wangwu");
-		main.getTabWidget().getChildAt(3).performClick();
-		ListView list = main.getLocalActivityManager().getActivity("3").findViewById(R.id.neighbor_list);
-		AppRun.waitUntil(() -> rows(list).size() == 5, "no neighbours");
-		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).performClick();
-		NeighborGroupChatActivity chat = AppRun.openNext(NeighborGroupChatActivity.class);
+		NeighborGroupChatActivity chat = openGroupChat(main);
 
 		((EditText) chat.findViewById(R.id.chat_input)).setText("周末一起打球？");
 		chat.findViewById(R.id.chat_send).performClick();
@@ -277,6 +300,161 @@ public class NeighborJobsTest {
 		assertEquals("好啊", ((ChatMessage) shown.getItem(1)).getContent());
 		assertEquals("101", waitForStored(1, "好啊").getTarget());
 		assertTrue(wangwu.received.stream().noneMatch(m -> m instanceof GroupChatRecvMessage));
+	}
+
+	@Test
+	public void messagesInTheBackgroundAreStoredAndNotifiedToOpenTheirScreen() throws Exception {
+		SharedPreferencesUtil.saveToFile(AppRun.app(), "key_avoid_disturb", "0");
+		AppRun.loginAndOpenMainTabs();
+		Peer lisi = new Peer("lisi");
+
+		lisi.sendPrivate(1, "晚上有空吗");
+		assertEquals(1, waitForStored(0, "晚上有空吗").getIsUnRead());
+		AppRun.waitUntil(() -> new ContactEntityControl(AppRun.app()).getContactByUserID("2") != null,
+				"sender's profile not fetched");
+		Intent open = waitForNotification(NeighborPrivateChatActivity.class);
+		assertEquals(2, open.getIntExtra("TargetClientId", 0));
+		assertEquals("来自李四的消息:", shadowOf(notifications().get(0)).getContentTitle());
+		assertTrue(rang());
+		assertArrayEquals(new long[] { 0, 300, 200, 300 }, shadowOf((Vibrator) AppRun.app().getSystemService(
+				Context.VIBRATOR_SERVICE)).getPattern());
+		// tapped: the chat with lisi shows the message, and the notification goes
+		NeighborPrivateChatActivity chat = AppRun.open(open);
+		ChatListViewAdapter shown = ((ChatListView) chat.findViewById(R.id.chat_list)).getmAdapter();
+		assertEquals("晚上有空吗", ((ChatMessage) shown.getItem(shown.getCount() - 1)).getContent());
+		assertTrue(notifications().isEmpty());
+
+		lisi.sendGroup("明天停车位重新划线");
+		waitForStored(1, "明天停车位重新划线");
+		waitForNotification(NeighborGroupChatActivity.class);
+		assertEquals("阳光花园", shadowOf(notifications().get(0)).getContentTitle());
+
+		// an order's state changed by the API stub's order handlers
+		JsonObject order = new JsonObject();
+		order.addProperty("UserID", 1);
+		order.addProperty("OrderNo", "202612010003");
+		order.addProperty("Ostatus", "prepare");
+		StubServer.orderChanged(order);
+		Intent orders = waitForNotification(AboutMeOrderListActivity.class);
+		assertEquals("all", orders.getStringExtra("type"));
+		notifications().get(0).contentIntent.send();
+		assertEquals(AboutMeOrderListActivity.class.getName(),
+				shadowOf(AppRun.app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void systemNoticeIsStoredAndItsNotificationOpensTheStart() throws Exception {
+		AppRun.loginAndOpenMainTabs("wangwu", "123456");
+		Intent start = waitForNotification(LoadingActivity.class);
+		assertEquals(JfslMainTabActivity.class, start.getSerializableExtra("activityClass"));
+		assertEquals("街坊四邻通知", shadowOf(notifications().get(0)).getContentTitle());
+		assertEquals("小区东门下周一起封闭施工，请走南门", shadowOf(notifications().get(0)).getContentText());
+		assertNotNull(new NoticeMessageDataControl(AppRun.app()).getLastNoticeMessage(3));
+	}
+
+	@Test
+	public void chatHistoryPagesAndDeletesTheShownPage() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		Peer lisi = new Peer("lisi");
+		for (int i = 1; i <= 20; i++) {
+			lisi.sendPrivate(1, "消息" + i);
+		}
+		ChatMessageDataControl messages = new ChatMessageDataControl(AppRun.app());
+		AppRun.waitUntil(() -> messages.loadContactHistory("2").size() == 20, "not stored");
+		openProfileOfLisi(main).findViewById(R.id.history_chat).performClick();
+		NeighborHistoryActivity history = AppRun.openNext(NeighborHistoryActivity.class);
+
+		// 15 a page, opened on the last
+		assertEquals("聊天记录(2/2)", historyPage(history));
+		assertEquals(Arrays.asList("消息16", "消息17", "消息18", "消息19", "消息20"), shownTexts(history));
+		pageButton(history, "1");
+		assertEquals("聊天记录(1/2)", historyPage(history));
+		assertEquals("消息1", shownTexts(history).get(0));
+		assertEquals(15, shownTexts(history).size());
+		pageButton(history, "3");
+		assertEquals("聊天记录(2/2)", historyPage(history));
+		pageButton(history, "2");
+		assertEquals("聊天记录(1/2)", historyPage(history));
+		pageButton(history, "4");
+		assertEquals("聊天记录(2/2)", historyPage(history));
+
+		pageButton(history, "5");
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_curr_page).performClick();
+		assertEquals("聊天记录(1/1)", historyPage(history));
+		assertEquals(15, shownTexts(history).size());
+		assertEquals(15, messages.loadContactHistory("2").size());
+		assertTrue(stored(0, "消息16").isEmpty());
+	}
+
+	@Test
+	public void historySearchSavesTheQueryJumpsToTheMessageAndItOpensAndCopies() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		Peer lisi = new Peer("lisi");
+		String longText = "周六去爬山，" + String.join("", Collections.nCopies(40, "早上七点小区门口集合，带好水和干粮。"));
+		for (int i = 1; i <= 20; i++) {
+			lisi.sendPrivate(1, i == 3 ? longText : "消息" + i);
+		}
+		ChatMessageDataControl messages = new ChatMessageDataControl(AppRun.app());
+		AppRun.waitUntil(() -> messages.loadContactHistory("2").size() == 20, "not stored");
+		openProfileOfLisi(main).findViewById(R.id.history_chat).performClick();
+		NeighborHistoryActivity history = AppRun.openNext(NeighborHistoryActivity.class);
+
+		NeighborChatSearchActivity search = openHistorySearch(history);
+		((EditText) search.findViewById(R.id.search_text)).setText("爬山");
+		AppRun.idle();
+		ListView results = search.findViewById(R.id.search_list);
+		assertEquals(1, results.getAdapter().getCount());
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+		shadowOf(history).receiveResult(shadowOf(history).getNextStartedActivityForResult().intent,
+				shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+		assertEquals("聊天记录(1/2)", historyPage(history));
+		assertTrue(shownTexts(history).contains(longText));
+
+		// the query is kept: an empty box lists it, and tapping it searches again
+		NeighborChatSearchActivity again = openHistorySearch(history);
+		ListView saved = again.findViewById(R.id.search_list);
+		View query = saved.getAdapter().getView(0, null, saved);
+		assertEquals("爬山", ((TextView) query.findViewById(R.id.search_history)).getText().toString());
+		saved.performItemClick(query, 0, 0);
+		assertEquals("爬山", ((EditText) again.findViewById(R.id.search_text)).getText().toString());
+
+		// the long message: a double tap reads it full screen, a long press copies it
+		ListView list = history.findViewById(R.id.chatlist);
+		TextView bubble = list.getAdapter().getView(shownTexts(history).indexOf(longText), null, list)
+				.findViewById(R.id.tv_chatcontent);
+		bubble.performClick();
+		bubble.performClick();
+		NeighborDoubleClickMessageActivity full = AppRun.openNext(NeighborDoubleClickMessageActivity.class);
+		assertEquals(longText, text(full, R.id.message_content));
+		bubble.performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		assertEquals(longText, ((ClipboardManager) AppRun.app().getSystemService(Context.CLIPBOARD_SERVICE))
+				.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void aFailedMessageIsResentFromTheChatScreen() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		Peer lisi = new Peer("lisi");
+		// what a send that failed left: the own message stored as not sent
+		ChatMessageEntity failed = new ChatMessageEntity();
+		failed.setSource(1);
+		failed.setTarget("2");
+		failed.setContent("刚才没发出去");
+		failed.setIssueTime((int) (System.currentTimeMillis() / 1000));
+		failed.setIsUnSend(ChatMessage.STATUS_UNSEND);
+		failed.setOwner(1);
+		new ChatMessageDataControl(AppRun.app()).saveMessage(failed);
+		openProfileOfLisi(main).findViewById(R.id.chat_button).performClick();
+		NeighborPrivateChatActivity chat = AppRun.openNext(NeighborPrivateChatActivity.class);
+
+		ListView list = chat.findViewById(R.id.chat_list);
+		View unsent = ((ChatListView) list).getmAdapter().getView(0, null, list).findViewById(R.id.iv_unsend);
+		assertEquals(View.VISIBLE, unsent.getVisibility());
+		unsent.performClick();
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		assertEquals("刚才没发出去", lisi.next(PrivateChatRecvMessage.class).getContent());
+		AppRun.waitUntil(() -> stored(0, "刚才没发出去").get(0).getIsUnSend() == ChatMessage.STATUS_SEND, "not sent");
 	}
 
 	@Test
@@ -302,34 +480,78 @@ public class NeighborJobsTest {
 		assertTrue(((ImageView) image.findViewById(R.id.img)).getDrawable().getIntrinsicWidth() > 160);
 	}
 
-	/**
-	 * The picture button's camera: the camera app writes a width x height JPEG where CameraActivity
-	 * asked, and the chat screen gets CameraActivity's result.
-	 */
-	private static byte[] takePhoto(Activity chat, int width, int height) throws Exception {
-		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
-		CameraActivity cameraActivity = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
-		ShadowActivity.IntentForResult capture = shadowOf(cameraActivity).getNextStartedActivityForResult();
-		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		byte[] photo = jpeg(width, height);
-		Files.write(Paths.get(output.getPath()), photo);
-		shadowOf(cameraActivity).receiveResult(capture.intent, Activity.RESULT_OK, null);
-		shadowOf(chat).receiveResult(camera.intent, shadowOf(cameraActivity).getResultCode(),
-				shadowOf(cameraActivity).getResultIntent());
-		return photo;
+	@Test
+	public void reminderSettingsDecideSoundVibrationQuietHoursAndWhetherToNotify() throws Exception {
+		AppRun.loginAndOpenMainTabs();
+		Peer lisi = new Peer("lisi");
+		Vibrator vibrator = (Vibrator) AppRun.app().getSystemService(Context.VIBRATOR_SERVICE);
+
+		// quiet hours (23:00-05:59) are on by default: notified without sound or vibration
+		localHour(2);
+		lisi.sendPrivate(1, "深夜消息");
+		waitForNotification(NeighborPrivateChatActivity.class);
+		assertFalse(rang());
+		assertNull(shadowOf(vibrator).getPattern());
+
+		// in the day, vibration without sound
+		localHour(12);
+		SharedPreferencesUtil.saveToFile(AppRun.app(), "key_sound", "0");
+		notificationManager().cancelAll();
+		lisi.sendPrivate(1, "白天消息");
+		waitForNotification(NeighborPrivateChatActivity.class);
+		assertFalse(rang());
+		assertNotNull(shadowOf(vibrator).getPattern());
+
+		// messages off: stored, not notified
+		SharedPreferencesUtil.saveToFile(AppRun.app(), "key_message", "0");
+		notificationManager().cancelAll();
+		lisi.sendPrivate(1, "不提醒的消息");
+		waitForStored(0, "不提醒的消息");
+		Thread.sleep(500);
+		AppRun.idle();
+		assertTrue(notifications().isEmpty());
 	}
 
-	private static byte[] jpeg(int width, int height) throws IOException {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-		return jpeg.toByteArray();
+	@Test
+	public void chatSendsNoBlankTextAndRefusesTextOverTheLimit() {
+		NeighborGroupChatActivity chat = openGroupChat(AppRun.loginAndOpenMainTabs());
+		EditText input = chat.findViewById(R.id.chat_input);
+		ChatListViewAdapter shown = ((ChatListView) chat.findViewById(R.id.chat_list)).getmAdapter();
+		input.setText("   ");
+		chat.findViewById(R.id.chat_send).performClick();
+		input.setText(String.join("", Collections.nCopies(Constants.CHAT_MAX_LENGTH + 1, "字")));
+		chat.findViewById(R.id.chat_send).performClick();
+		AppRun.idle();
+		assertEquals(chat.getString(R.string.neighbor_chat_text_limit), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, shown.getCount());
+
+		input.setText(String.join("", Collections.nCopies(Constants.CHAT_MAX_LENGTH, "字")));
+		chat.findViewById(R.id.chat_send).performClick();
+		assertEquals(1, shown.getCount());
+		assertEquals("", input.getText().toString());
 	}
 
-	/** The intent that the app's notification opens when tapped, or null when none is shown. */
-	private static Intent notificationIntent() {
-		List<Notification> shown = shadowOf((NotificationManager) AppRun.app().getSystemService(
-				Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		return shown.isEmpty() ? null : shadowOf(shown.get(0).contentIntent).getSavedIntent();
+	/** The neighbours tab, once its list is loaded. */
+	private static ListView neighbours(JfslMainTabActivity main) {
+		main.getTabWidget().getChildAt(3).performClick();
+		ListView list = main.getLocalActivityManager().getActivity("3").findViewById(R.id.neighbor_list);
+		AppRun.waitUntil(() -> rows(list).size() == 5, "no neighbours");
+		return list;
+	}
+
+	/** The list's rows: 生活圈, 小区聊天, the header, 张三, 李四. */
+	private static NeighborContactInfoActivity openProfileOfLisi(JfslMainTabActivity main) {
+		ListView list = neighbours(main);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 4, null, list).performClick();
+		NeighborContactInfoActivity profile = AppRun.openNext(NeighborContactInfoActivity.class);
+		AppRun.waitUntil(() -> "李四".equals(text(profile, R.id.user_name)), "no profile");
+		return profile;
+	}
+
+	private static NeighborGroupChatActivity openGroupChat(JfslMainTabActivity main) {
+		ListView list = neighbours(main);
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).performClick();
+		return AppRun.openNext(NeighborGroupChatActivity.class);
 	}
 
 	/** The texts of a neighbour list's rows as the adapter draws them. */
@@ -368,6 +590,7 @@ public class NeighborJobsTest {
 		return DefaultHttpApiClient.getDefaulRestApiClient().execute(login).getUserToken();
 	}
 
+	/** zhangsan's stored private messages with lisi (type 0) or group messages of his district (1). */
 	private static List<ChatMessageEntity> stored(int type, String content) {
 		ChatMessageDataControl control = new ChatMessageDataControl(AppRun.app());
 		User user = JfslApplication.getInstance().getCurrentUser();
@@ -380,6 +603,119 @@ public class NeighborJobsTest {
 	private static ChatMessageEntity waitForStored(int type, String content) {
 		AppRun.waitUntil(() -> !stored(type, content).isEmpty(), "not stored: " + content);
 		return stored(type, content).get(0);
+	}
+
+	/**
+	 * The picture button's camera: the camera app writes a width x height JPEG where CameraActivity
+	 * asked, and the chat screen gets CameraActivity's result.
+	 */
+	private static byte[] takePhoto(Activity chat, int width, int height) throws Exception {
+		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+		CameraActivity cameraActivity = Robolectric.buildActivity(CameraActivity.class, camera.intent).setup().get();
+		ShadowActivity.IntentForResult capture = shadowOf(cameraActivity).getNextStartedActivityForResult();
+		Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		byte[] photo = jpeg(width, height);
+		Files.write(Paths.get(output.getPath()), photo);
+		shadowOf(cameraActivity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+		shadowOf(chat).receiveResult(camera.intent, shadowOf(cameraActivity).getResultCode(),
+				shadowOf(cameraActivity).getResultIntent());
+		return photo;
+	}
+
+	private static byte[] jpeg(int width, int height) throws IOException {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		return jpeg.toByteArray();
+	}
+
+	private static NotificationManager notificationManager() {
+		return (NotificationManager) AppRun.app().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private static List<Notification> notifications() {
+		return shadowOf(notificationManager()).getAllNotifications();
+	}
+
+	/** The intent that the app's notification opens when tapped, or null when none is shown. */
+	private static Intent notificationIntent() {
+		return notifications().isEmpty() ? null : shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+	}
+
+	/** Waits for the notification that opens the given screen and answers its intent. */
+	private static Intent waitForNotification(Class<?> screen) {
+		AppRun.waitUntil(() -> notificationIntent() != null
+				&& screen.getName().equals(notificationIntent().getComponent().getClassName()),
+				"no notification for " + screen.getSimpleName());
+		return notificationIntent();
+	}
+
+	/** Sets the default time zone so that the local time is the given hour. */
+	private static void localHour(int hour) {
+		int offset = ((hour - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 + 24) % 24;
+		TimeZone.setDefault(new SimpleTimeZone(offset * 3600000, "local"));
+	}
+
+	/** Whether a media player that the app made was started (the reminder sound). */
+	private boolean rang() {
+		for (MediaPlayer player : players) {
+			if (shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String historyPage(NeighborHistoryActivity history) {
+		return ((TextView) history.findViewById(R.id.title_bar).findViewWithTag("tv_title")).getText().toString();
+	}
+
+	private static List<String> shownTexts(NeighborHistoryActivity history) {
+		ListAdapter adapter = ((ListView) history.findViewById(R.id.chatlist)).getAdapter();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			texts.add(((ChatMessage) adapter.getItem(i)).getContent());
+		}
+		return texts;
+	}
+
+	/** The page buttons of the history screen carry their action as tag "1".."5". */
+	private static void pageButton(NeighborHistoryActivity history, String tag) {
+		history.getWindow().getDecorView().findViewWithTag(tag).performClick();
+	}
+
+	/** Taps the title bar's search button (the image that shows btn_search) and opens the search. */
+	private static NeighborChatSearchActivity openHistorySearch(NeighborHistoryActivity history) {
+		for (View v : descendants(history.findViewById(R.id.title_bar))) {
+			if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+					&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.btn_search) {
+				v.performClick();
+			}
+		}
+		ShadowActivity.IntentForResult started = shadowOf(history).peekNextStartedActivityForResult();
+		return Robolectric.buildActivity(NeighborChatSearchActivity.class, started.intent).setup().get();
+	}
+
+	private static View withText(View root, String text) {
+		for (View v : descendants(root)) {
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+				return v;
+			}
+		}
+		throw new AssertionError("no " + text);
+	}
+
+	private static List<View> descendants(View root) {
+		List<View> views = new ArrayList<View>();
+		views.add(root);
+		for (int i = 0; i < views.size(); i++) {
+			if (views.get(i) instanceof ViewGroup) {
+				ViewGroup group = (ViewGroup) views.get(i);
+				for (int j = 0; j < group.getChildCount(); j++) {
+					views.add(group.getChildAt(j));
+				}
+			}
+		}
+		return views;
 	}
 
 	/** A second chat client: the app's own NettyMessageClient, logged in through the API stub. */
