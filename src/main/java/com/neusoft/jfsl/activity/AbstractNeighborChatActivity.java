@@ -266,7 +266,7 @@ public abstract class AbstractNeighborChatActivity extends TitleActivity {
 	/**
 	 * 请求文件Key并发送文件数据(后台线程)
 	 */
-	private boolean sendFile(MessagePushService service, FileRequestMessage request) {
+	private boolean uploadFile(MessagePushService service, FileRequestMessage request) {
 		fileKeys.clear();
 		try {
 			if (service.sendMessage(request) == null) {
@@ -467,7 +467,7 @@ public abstract class AbstractNeighborChatActivity extends TitleActivity {
 			AbstractChatMessage message = messages[0];
 			MessagePushService service = messageService;
 			boolean sent = service != null && (message instanceof FileRequestMessage
-					? sendFile(service, (FileRequestMessage) message) : service.sendMessage(message) != null);
+					? uploadFile(service, (FileRequestMessage) message) : service.sendMessage(message) != null);
 			message.setStatus(sent ? ChatMessage.STATUS_SEND : ChatMessage.STATUS_UNSEND);
 			saveMessage(message);
 			return message;

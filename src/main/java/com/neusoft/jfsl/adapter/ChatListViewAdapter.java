@@ -313,8 +313,9 @@ public class ChatListViewAdapter extends BaseAdapter implements OnClickListener 
 						int height = rl_chatvoice.getMeasuredHeight();
 						int width = rl_chatvoice.getMeasuredWidth();
 
-						// The listener fires on every layout pass; width is 0 before the first
-						// measure, and clips of 1 ms or less keep the layout width.
+						// Width is 0 before the first measure, and clips of 1 ms or less keep the
+						// layout width. Once the width is set the listener goes: setting it again on
+						// every layout pass would request layout after layout without end.
 						if (width != 0 && play_time > 1) {
 							int basicWidth = 80;// 默认显示宽度
 							int extra_width = 40;// RelativeLayout填充
@@ -339,6 +340,7 @@ public class ChatListViewAdapter extends BaseAdapter implements OnClickListener 
 								params.width = width_show + basicWidth;
 							}
 							iv_voice.setLayoutParams(params);
+							rl_chatvoice.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 					}
 				});

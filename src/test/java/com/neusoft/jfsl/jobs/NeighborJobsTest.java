@@ -260,6 +260,7 @@ public class NeighborJobsTest {
 		View voice = chat.findViewById(R.id.chat_voice);
 		long t = SystemClock.uptimeMillis();
 		voice.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Thread.sleep(1500);
 		voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
 		FileNoticeMessage voiceNotice = lisi.next(FileNoticeMessage.class);
 		assertEquals("vo", voiceNotice.getFileType());
@@ -279,6 +280,7 @@ public class NeighborJobsTest {
 		}
 		assertEquals(Arrays.asList(0, 1, 2, 0), Arrays.asList(sent.get(0).getContentType(), sent.get(1).getContentType(),
 				sent.get(2).getContentType(), sent.get(3).getContentType()));
+		assertTrue(sent.get(2).getPlayTime() >= 1500);
 	}
 
 	@Test
