@@ -93,6 +93,7 @@ public class StubServer {
 		HomeApi.register(ROUTES);
 		DiscountApi.register(ROUTES);
 		ServiceApi.register(ROUTES);
+		NeighborApi.register(ROUTES);
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -111,6 +112,8 @@ public class StubServer {
 	public static void main(String[] args) throws IOException {
 		start(args.length > 0 ? args[0] : DATA_FILE);
 		System.out.println("stub API server on http://127.0.0.1:" + PORT + "/");
+		ChatServer.start();
+		System.out.println("stub chat server on 127.0.0.1:" + ChatServer.PORT);
 	}
 
 	public static synchronized void start() throws IOException {
@@ -269,7 +272,7 @@ public class StubServer {
 	}
 
 	/** Tells the order listener of a created order or of one whose Ostatus changed. */
-	static void orderChanged(JsonObject order) {
+	public static void orderChanged(JsonObject order) {
 		orderListener.accept(order);
 	}
 

@@ -19,12 +19,14 @@ import com.path.android.jobqueue.JobManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import stubserver.ChatServer;
 import stubserver.StubServer;
 
 /**
@@ -36,14 +38,18 @@ public class AppRun {
 
 	public static final String UC_AUTH_KEY = "UC_AUTH_KEY_PLACEHOLDER";
 
+	/** The push service that openMainTabs created, destroyed by stopServer. */
+	public static ServiceController<MessagePushService> pushService;
+
 	/**
-	 * Starts the stub server with the seed state, and the app as a new process on a device with its SD
-	 * card in (call from @Before). Robolectric starts a new app for each test while the JVM keeps the
-	 * app's statics: the job queue of an earlier test's app is stopped and dropped, and the card stays
-	 * at the path that the app's Constants took in the first test.
+	 * Starts the stub server and its chat server with the seed state, and the app as a new process on a
+	 * device with its SD card in (call from @Before). Robolectric starts a new app for each test while
+	 * the JVM keeps the app's statics: the job queue of an earlier test's app is stopped and dropped, and
+	 * the card stays at the path that the app's Constants took in the first test.
 	 */
 	public static void startServer() throws Exception {
 		StubServer.start();
+		ChatServer.start();
 		JobManager earlier = ReflectionHelpers.getStaticField(Util.class, "sJobManager");
 		if (earlier != null) {
 			earlier.stop();
@@ -56,8 +62,13 @@ public class AppRun {
 		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
 	}
 
-	/** Stops the stub server (call from @After). */
+	/** Stops the push service, the chat server and the stub server (call from @After). */
 	public static void stopServer() {
+		if (pushService != null) {
+			pushService.destroy();
+			pushService = null;
+		}
+		ChatServer.stop();
 		StubServer.stop();
 	}
 
@@ -85,9 +96,9 @@ public class AppRun {
 
 	/** Creates and binds MessagePushService as Android does when the main tabs bind it, then opens them. */
 	public static JfslMainTabActivity openMainTabs(Intent intent) {
-		MessagePushService service = Robolectric.buildService(MessagePushService.class).create().get();
+		pushService = Robolectric.buildService(MessagePushService.class).create();
 		shadowOf(app()).setComponentNameAndServiceForBindService(
-				new ComponentName(app(), MessagePushService.class), service.onBind(null));
+				new ComponentName(app(), MessagePushService.class), pushService.get().onBind(null));
 		JfslMainTabActivity main = Robolectric.buildActivity(JfslMainTabActivity.class, intent).setup().get();
 		idle();
 		return main;
