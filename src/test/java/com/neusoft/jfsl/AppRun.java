@@ -24,7 +24,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubserver.ChatServer;
 import stubserver.StubServer;
@@ -45,7 +49,7 @@ public class AppRun {
 	 * Starts the stub server and its chat server with the seed state, and the app as a new process on a
 	 * device with its SD card in (call from @Before). Robolectric starts a new app for each test while
 	 * the JVM keeps the app's statics: the job queue of an earlier test's app is stopped and dropped, and
-	 * the card stays at the path that the app's Constants took in the first test.
+	 * the card, emptied, stays at the path that the app's Constants took in the first test.
 	 */
 	public static void startServer() throws Exception {
 		StubServer.start();
@@ -58,6 +62,11 @@ public class AppRun {
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File card = new File(Constants.LOCAL_FOLDER_PATH).getParentFile();
+		if (card.exists()) {
+			try (Stream<Path> files = Files.walk(card.toPath())) {
+				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
 		card.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
 	}

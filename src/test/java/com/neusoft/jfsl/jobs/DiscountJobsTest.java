@@ -243,8 +243,8 @@ public class DiscountJobsTest {
 
 		JfslApplication.getInstance().getCurrentUser().setDistrictId("102");
 		pullDown(home.findViewById(R.id.refresh_root));
-		waitFor(() -> "翠湖服务".equals(text(home, R.id.active2_title)), "feed not reloaded");
-		assertEquals("翠湖活动", text(home, R.id.active1_title));
+		waitFor(() -> "翠湖服务".equals(text(home, R.id.active2_title))
+				&& "翠湖活动".equals(text(home, R.id.active1_title)), "feed not reloaded");
 	}
 
 	/** Clicks the view and checks the screen that the app starts and the extras it hands on. */
