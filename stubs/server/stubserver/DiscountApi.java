@@ -72,7 +72,7 @@ class DiscountApi {
 		return String.format("%.2f", value);
 	}
 
-	private static String str(JsonObject o, String field) {
+	static String str(JsonObject o, String field) {
 		return o.get(field).getAsString();
 	}
 
@@ -84,6 +84,13 @@ class DiscountApi {
 			}
 		}
 		return "";
+	}
+
+	/** The Region (Name) of the district of a good or group buy. */
+	static JsonObject region(JsonObject item) {
+		JsonObject region = new JsonObject();
+		region.add("Name", find("districts", "Id", str(item, "DistrictId")).get("Name"));
+		return region;
 	}
 
 	/** The service list's store of an orgtype, or null. */
@@ -257,9 +264,7 @@ class DiscountApi {
 		JsonObject good = good(r.need("id", "SubmitParametersIsWrong"));
 		JsonObject o = answer(0, "");
 		if (byCode && !str(good, "DistrictId").equals(districtOf(user))) {
-			JsonObject region = new JsonObject();
-			region.add("Name", find("districts", "Id", str(good, "DistrictId")).get("Name"));
-			o.add("Region", region);
+			o.add("Region", region(good));
 			return o;
 		}
 		JsonObject detail = good.deepCopy();
@@ -637,9 +642,11 @@ class DiscountApi {
 		String vouchers = r.get("vouchers");
 		for (JsonElement e : JsonParser.parseString(vouchers == null ? "[]" : vouchers).getAsJsonArray()) {
 			JsonObject voucher = find("vouchers", "Id", str(e.getAsJsonObject(), "Id"));
-			if (voucher == null || !str(voucher, "UserID").equals(str(user, "UserID"))) {
+			if (voucher == null || !user.get("UserID").equals(voucher.get("UserID"))) {
 				throw new Refused("SelectedItemNotExist");
 			}
+			// the voucher stays picked for the order until it is paid
+			voucher.add("OrderId", e.getAsJsonObject().get("OrderId"));
 			if (!used.contains(str(voucher, "Id"))) {
 				used.add(str(voucher, "Id"));
 				off += Math.min(voucher.get("Money").getAsDouble(), usable);

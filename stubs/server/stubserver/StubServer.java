@@ -92,6 +92,8 @@ public class StubServer {
 		SystemApi.register(ROUTES);
 		HomeApi.register(ROUTES);
 		DiscountApi.register(ROUTES);
+		CollApi.register(ROUTES);
+		OrderApi.register(ROUTES);
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -446,13 +446,8 @@ class UserApi {
 				unpaid++;
 			} else if ("unrecv".equals(status)) {
 				unreceived++;
-			} else if ("complete".equals(status)) {
-				for (JsonElement good : order.getAsJsonArray("GoodList")) {
-					if (!"appraisal".equals(good.getAsJsonObject().get("State").getAsString())) {
-						unappraised++;
-						break;
-					}
-				}
+			} else if (OrderApi.unappraised(order)) {
+				unappraised++;
 			}
 		}
 		JsonObject info = new JsonObject();

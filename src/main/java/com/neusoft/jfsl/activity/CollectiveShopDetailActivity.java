@@ -1170,8 +1170,9 @@ public class CollectiveShopDetailActivity extends TitleActivity {
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			Intent intent = new Intent(this, CollShoppingMainActivity.class);
 			// The result code is isChangeFocus, 0 or 1, and tells the list screen whether the
-			// follow state changed.
+			// follow state changed; the list of group buys is shown again.
 			setResult(isChangeFocus, intent);
+			startActivity(intent);
 			finish();
 		}
 		return true;
@@ -1184,6 +1185,7 @@ public class CollectiveShopDetailActivity extends TitleActivity {
 	public void onClickBackButton() {
 		Intent intent = new Intent(this, CollShoppingMainActivity.class);
 		setResult(isChangeFocus, intent);
+		startActivity(intent);
 		super.onClickBackButton();
 	}
 	

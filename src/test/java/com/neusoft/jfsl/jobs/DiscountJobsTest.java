@@ -109,7 +109,7 @@ public class DiscountJobsTest {
 	}
 
 	/** A finger pulling the view down and letting go. */
-	private static void pullDown(View view) {
+	static void pullDown(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y = 50; y <= 650; y += 50) {
@@ -119,7 +119,7 @@ public class DiscountJobsTest {
 	}
 
 	/** Runs the main looper, 20 ms of its clock (a frame) at a time, until the condition holds. */
-	private static void waitFor(BooleanSupplier condition, String failure) {
+	static void waitFor(BooleanSupplier condition, String failure) {
 		AppRun.waitUntil(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			return condition.getAsBoolean();
@@ -127,7 +127,7 @@ public class DiscountJobsTest {
 	}
 
 	/** Waits until the list holds count rows (headers aside) and shows the first. */
-	private static void waitForRows(ListView list, int count) {
+	static void waitForRows(ListView list, int count) {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
 				- list.getFooterViewsCount() == count && list.getLastVisiblePosition() >= list.getHeaderViewsCount(),
 				"not " + count + " rows");
@@ -141,7 +141,7 @@ public class DiscountJobsTest {
 	}
 
 	/** A row of the list, drawn as the list draws it. */
-	private static View row(ListView list, int position) {
+	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
 	}
 
@@ -162,7 +162,7 @@ public class DiscountJobsTest {
 	}
 
 	/** The store's cart, once it shows its one store. */
-	private static DiscountCartListActivity openCart(DiscountMainActivity store) {
+	static DiscountCartListActivity openCart(DiscountMainActivity store) {
 		store.onClickCartButton();
 		DiscountCartListActivity cart = AppRun.openNext(DiscountCartListActivity.class);
 		waitForRows((ListView) cart.findViewById(R.id.lv_order), 1);
@@ -170,18 +170,18 @@ public class DiscountJobsTest {
 	}
 
 	/** The list's row at position as it is laid out (the cart's rows act on its adapter's state). */
-	private static View shownRow(ListView list, int position) {
+	static View shownRow(ListView list, int position) {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	/** The user comes back to a screen that stayed open below: Android pauses and resumes it. */
-	private static void returnTo(Activity screen) {
+	static void returnTo(Activity screen) {
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
 	}
 
 	/** The TextView under root that shows text, or null. */
-	private static TextView findText(View root, String text) {
+	static TextView findText(View root, String text) {
 		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.getVisibility() == View.VISIBLE) {
 			return (TextView) root;
 		}
@@ -197,7 +197,7 @@ public class DiscountJobsTest {
 	}
 
 	/** Waits until the activity shows text. */
-	private static TextView waitForText(Activity activity, String text) {
+	static TextView waitForText(Activity activity, String text) {
 		waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null, text + " not shown");
 		return findText(activity.getWindow().getDecorView(), text);
 	}
@@ -212,7 +212,7 @@ public class DiscountJobsTest {
 	}
 
 	/** zhangsan's store (便利店, orgtype 3), opened by the home page's store icon. */
-	private static DiscountMainActivity openStore() {
+	static DiscountMainActivity openStore() {
 		HomePageActivity home = home(AppRun.loginAndOpenMainTabs());
 		AppRun.waitUntil(() -> JfslApplication.storeType.get("url") != null, "service list not loaded");
 		home.findViewById(R.id.supermark_img).performClick();
@@ -222,7 +222,7 @@ public class DiscountJobsTest {
 	}
 
 	/** The home tab, once all five blocks of the feed are shown. */
-	private static HomePageActivity home(JfslMainTabActivity main) {
+	static HomePageActivity home(JfslMainTabActivity main) {
 		final HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getActivity("0");
 		int[] blocks = { R.id.content1_layout, R.id.content2_layout, R.id.content3_layout, R.id.content4_layout };
 		waitFor(() -> ((ViewPager) home.findViewById(R.id.viewpager)).getAdapter() != null
@@ -248,7 +248,7 @@ public class DiscountJobsTest {
 	}
 
 	/** Clicks the view and checks the screen that the app starts and the extras it hands on. */
-	private static Intent clickOpens(View view, Class<?> screen, String... extras) {
+	static Intent clickOpens(View view, Class<?> screen, String... extras) {
 		assertTrue(view.performClick());
 		Intent next = AppRun.waitForStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
