@@ -1,5 +1,6 @@
 package com.neusoft.jfsl.jobs;
 
+import static com.neusoft.jfsl.jobs.AccountJobsTest.openMe;
 import static com.neusoft.jfsl.jobs.AccountJobsTest.text;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.clickOpens;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.findText;
@@ -9,22 +10,41 @@ import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitFor;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitForRows;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
+import com.neusoft.jfsl.activity.AboutMeCollectActivity;
+import com.neusoft.jfsl.activity.AboutMeCollectivePurchaseActivity;
+import com.neusoft.jfsl.activity.AboutMeMainActivity;
+import com.neusoft.jfsl.activity.CollDetialWebActivity;
 import com.neusoft.jfsl.activity.CollSearchGoodsActivity;
 import com.neusoft.jfsl.activity.CollShoppingMainActivity;
+import com.neusoft.jfsl.activity.CollectiveShopCommentActivity;
 import com.neusoft.jfsl.activity.CollectiveShopDetailActivity;
+import com.neusoft.jfsl.activity.DiscountDetailActivity;
+import com.neusoft.jfsl.activity.DiscountOrderActivity;
+import com.neusoft.jfsl.activity.DiscountSurePayActivity;
 import com.neusoft.jfsl.activity.HomePageActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
+import com.neusoft.jfsl.activity.ServiceShareActivity;
+import com.neusoft.jfsl.view.TitleBarView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +55,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /**
  * Group buying, favourites, my group buys, my orders, evaluation and vouchers, from the app's start
@@ -42,6 +67,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollJobsTest {
+
+	private static final String WEB = "http://api.service.example:8080/web/";
 
 	@Before
 	public void startServer() throws Exception {
@@ -60,6 +87,12 @@ public class CollJobsTest {
 			titles.add(((TextView) row(list, i).findViewById(R.id.commodity_name)).getText().toString());
 		}
 		return titles;
+	}
+
+	/** The order last added to the server's orders. */
+	private static JsonObject newestOrder() {
+		JsonArray orders = StubServer.data.getAsJsonArray("orders");
+		return orders.get(orders.size() - 1).getAsJsonObject();
 	}
 
 	/** Taps a row of the list: the intent that the app starts. */
@@ -123,6 +156,160 @@ public class CollJobsTest {
 		assertEquals("2人已关注", label(page(prepare), R.id.buy));
 		assertEquals("暂无评价", label(page(prepare), R.id.comment_title));
 		assertEquals("取消关注", text(prepare, R.id.btn_join));
+	}
+
+	/** Taps an item of the detail's "more" menu (0 share, 1 favourite). */
+	private static void more(CollectiveShopDetailActivity detail, int item) {
+		detail.onClickMoreButton();
+		shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewWithTag(item).performClick();
+	}
+
+	@Test
+	public void joinARunningGroupBuyAddItToFavouritesShareItAndReadItsPage() {
+		CollectiveShopDetailActivity detail = openGroupBuyFromHome();
+		more(detail, 1);
+		waitFor(() -> detail.getString(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()), "not collected");
+		assertTrue(StubServer.data.getAsJsonArray("favourites").toString().contains("\"TargetId\":\"501\""));
+
+		more(detail, 0);
+		Intent toShare = AppRun.waitForStartedActivity();
+		assertEquals("有机蔬菜礼盒", toShare.getStringExtra("TITLE"));
+		assertEquals(1, toShare.getIntExtra("TYPE", 0));
+		ServiceShareActivity share = AppRun.open(toShare);
+		share.findViewById(R.id.tencent_weixin).performClick();
+		assertTrue(ShadowLog.getLogsForTag("WeChatStandIn").stream().anyMatch(log -> log.msg.contains("有机蔬菜礼盒")));
+
+		CollDetialWebActivity web = AppRun.open(clickOpens(page(detail).findViewById(R.id.pic_detail),
+				CollDetialWebActivity.class, "KEY_URL", WEB + "group501.html"));
+		assertEquals(WEB + "group501.html", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+		assertEquals("立即参与", text(web, R.id.btn_join));
+
+		DiscountOrderActivity order = AppRun.open(clickOpens(detail.findViewById(R.id.btn_join), DiscountOrderActivity.class, "TYPE", "2"));
+		waitFor(() -> "68.0".equals(text(order, R.id.tv_price)), "group buy not shown");
+		order.findViewById(R.id.btn_order_submit).performClick();
+		AppRun.openNext(DiscountSurePayActivity.class);
+		JsonObject joined = newestOrder();
+		assertEquals("11", joined.get("OrgType").getAsString());
+		assertEquals("unpayment", joined.get("Ostatus").getAsString());
+		assertEquals("501", joined.getAsJsonArray("GoodList").get(0).getAsJsonObject().get("Id").getAsString());
+	}
+
+	@Test
+	public void followAndUnfollowAGroupBuyInPreparation() {
+		openGroupBuyFromHome().onClickBackButton();
+		CollectiveShopDetailActivity detail = openDetail(tapRow(tab(AppRun.openNext(CollShoppingMainActivity.class), 2, 3), 3));
+		assertEquals("0人已关注", label(page(detail), R.id.buy));
+		detail.findViewById(R.id.btn_join).performClick();
+		waitFor(() -> "1人已关注".equals(label(page(detail), R.id.buy)), "not followed");
+		assertEquals("取消关注", text(detail, R.id.btn_join));
+		detail.onClickBackButton();
+		ListView prepare = tab(AppRun.openNext(CollShoppingMainActivity.class), 2, 3);
+		assertEquals("1", label(row(prepare, 3), R.id.join_num));
+
+		// unfollowed on its page: the detail shows it on the return
+		Intent toWeb = clickOpens(page(detail).findViewById(R.id.pic_detail), CollDetialWebActivity.class);
+		CollDetialWebActivity web = AppRun.open(toWeb);
+		assertEquals("取消关注", text(web, R.id.btn_join));
+		web.findViewById(R.id.btn_join).performClick();
+		waitFor(() -> "+关注".equals(text(web, R.id.btn_join)), "not unfollowed");
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(detail).receiveResult(toWeb, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+		waitFor(() -> "0人已关注".equals(label(page(detail), R.id.buy)), "unfollow not shown");
+		assertEquals("+关注", text(detail, R.id.btn_join));
+	}
+
+	/** The comments that the comment list shows, in its order. */
+	private static List<String> comments(ListView list) {
+		List<String> comments = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			comments.add(label(row(list, i), R.id.comment_detail));
+		}
+		return comments;
+	}
+
+	/** Opens the comment dialog, types the text and taps its save button. */
+	private static void writeComment(CollectiveShopCommentActivity screen, String comment) {
+		screen.findViewById(R.id.write_comment).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.write_comment1)).setText(comment);
+		((TitleBarView) dialog.findViewById(R.id.title_bar)).getSaveButton().performClick();
+	}
+
+	@Test
+	public void allCommentsAndPostingAComment() {
+		CollectiveShopDetailActivity detail = openGroupBuyFromHome();
+		Intent toComments = clickOpens(page(detail).findViewById(R.id.rl_all_comments), CollectiveShopCommentActivity.class, "ID", "501");
+		CollectiveShopCommentActivity screen = AppRun.open(toComments);
+		ListView list = (ListView) screen.findViewById(R.id.lv_comments);
+		waitForRows(list, 2);
+		assertEquals(Arrays.asList("分量足", "蔬菜很新鲜"), comments(list));
+
+		writeComment(screen, "下次还买");
+		waitForRows(list, 3);
+		assertEquals("下次还买", comments(list).get(0));
+		assertEquals("张三", label(row(list, list.getHeaderViewsCount()), R.id.user_name));
+
+		screen.onClickBackButton();
+		shadowOf(detail).receiveResult(toComments, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		waitFor(() -> "下次还买".equals(label(page(detail).findViewById(R.id.comment_1st), R.id.comment)), "new comment not on the detail");
+	}
+
+	/** zhangsan opens a screen from a row of the "me" tab. */
+	private static <T extends Activity> T openFromMe(int row, Class<T> screen) {
+		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
+		me.findViewById(row).performClick();
+		return AppRun.openNext(screen);
+	}
+
+	/** The texts that a view of each row of the list shows. */
+	private static List<String> column(ListView list, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			texts.add(label(row(list, i), id));
+		}
+		return texts;
+	}
+
+	@Test
+	public void myFavouritesOpenTheirDetailAndOneIsDeleted() {
+		AboutMeCollectActivity favourites = openFromMe(R.id.am_my_collect, AboutMeCollectActivity.class);
+		ListView list = (ListView) favourites.findViewById(R.id.lv_collect);
+		waitForRows(list, 2);
+		assertEquals(Arrays.asList("进口车厘子2kg", "家政保洁套餐"), column(list, R.id.collect_item_title));
+		clickOpens(row(list, list.getHeaderViewsCount()), CollectiveShopDetailActivity.class, "targetId", "502");
+
+		((RadioButton) favourites.findViewById(R.id.collect_radioGroup_1)).setChecked(true);
+		waitFor(() -> column(list, R.id.collect_item_title).equals(Arrays.asList("花生油5L", "鲜牛奶1L")), "store goods not shown");
+		assertEquals("89.00元", label(row(list, list.getHeaderViewsCount()), R.id.collect_item_price));
+		clickOpens(row(list, list.getHeaderViewsCount() + 1), DiscountDetailActivity.class, "ID", "1002");
+
+		row(list, list.getHeaderViewsCount()).performLongClick();
+		ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.action_list);
+		row(actions, 0).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), "not deleted");
+		assertEquals(Arrays.asList("鲜牛奶1L"), column(list, R.id.collect_item_title));
+		assertFalse(StubServer.data.getAsJsonArray("favourites").toString().contains("\"TargetId\":\"1004\""));
+	}
+
+	@Test
+	public void myGroupBuysListThoseJoinedAndFollowed() {
+		AboutMeCollectivePurchaseActivity mine = openFromMe(R.id.am_my_collective_purchase, AboutMeCollectivePurchaseActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.lv_collective_purchase);
+		waitForRows(list, 4);
+		assertEquals(Arrays.asList("有机蔬菜礼盒", "家政保洁套餐", "社区年货大礼包", "五常大米10kg"), column(list, R.id.cp_item_title));
+		assertEquals(Arrays.asList("已参与", "已参与", "已关注", "已关注"), column(list, R.id.participation_status));
+		assertEquals(Arrays.asList("集采中", "集采中", "预热中", "预热中"), column(list, R.id.cp_status));
+
+		((RadioButton) mine.findViewById(R.id.cp_radioGroup_2)).setChecked(true);
+		waitFor(() -> column(list, R.id.cp_item_title).equals(Arrays.asList("有机蔬菜礼盒", "家政保洁套餐")), "joined not shown");
+		((RadioButton) mine.findViewById(R.id.cp_radioGroup_1)).setChecked(true);
+		waitFor(() -> column(list, R.id.cp_item_title).equals(Arrays.asList("社区年货大礼包", "五常大米10kg")), "followed not shown");
+
+		// one is unfollowed on its detail: the list shows it
+		CollectiveShopDetailActivity detail = openDetail(tapRow(list, list.getHeaderViewsCount()));
+		assertEquals("507", detail.getIntent().getStringExtra("targetId"));
+		detail.findViewById(R.id.btn_join).performClick();
+		waitFor(() -> column(list, R.id.cp_item_title).equals(Arrays.asList("五常大米10kg")), "unfollow not shown");
 	}
 
 	@Test
