@@ -1,10 +1,12 @@
 package com.neusoft.jfsl.jobs;
 
+import static com.neusoft.jfsl.jobs.AccountJobsTest.clickInDialog;
 import static com.neusoft.jfsl.jobs.AccountJobsTest.openMe;
 import static com.neusoft.jfsl.jobs.AccountJobsTest.text;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.clickOpens;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.findText;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.home;
+import static com.neusoft.jfsl.jobs.DiscountJobsTest.returnTo;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.row;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitFor;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitForRows;
@@ -18,12 +20,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -33,6 +40,9 @@ import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.activity.AboutMeCollectActivity;
 import com.neusoft.jfsl.activity.AboutMeCollectivePurchaseActivity;
 import com.neusoft.jfsl.activity.AboutMeMainActivity;
+import com.neusoft.jfsl.activity.AboutMeOrderListActivity;
+import com.neusoft.jfsl.activity.AboutMeVoucherActivity;
+import com.neusoft.jfsl.activity.AboutmeEvaluateActivity;
 import com.neusoft.jfsl.activity.CollDetialWebActivity;
 import com.neusoft.jfsl.activity.CollSearchGoodsActivity;
 import com.neusoft.jfsl.activity.CollShoppingMainActivity;
@@ -310,6 +320,138 @@ public class CollJobsTest {
 		assertEquals("507", detail.getIntent().getStringExtra("targetId"));
 		detail.findViewById(R.id.btn_join).performClick();
 		waitFor(() -> column(list, R.id.cp_item_title).equals(Arrays.asList("五常大米10kg")), "unfollow not shown");
+	}
+
+	/** The "me" tab opens the order list of a row (am_my_indent or a badge row), once it shows count rows. */
+	private static ListView openOrders(AboutMeMainActivity me, int row, int count) {
+		me.findViewById(row).performClick();
+		ListView list = (ListView) AppRun.openNext(AboutMeOrderListActivity.class).findViewById(R.id.lv_order);
+		waitForRows(list, count);
+		return list;
+	}
+
+	/** The order row at position (headers counted) of the list, bound as the list binds it. */
+	private static View order(ListView list, int position) {
+		return row(list, list.getHeaderViewsCount() + position);
+	}
+
+	@Test
+	public void myOrdersByTypeCallPayCancelConfirmReceiptAndOpenAProduct() {
+		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
+		ListView all = openOrders(me, R.id.am_my_indent, 5);
+		assertEquals(Arrays.asList("D052", "D051", "D010", "D009", "D008"), column(all, R.id.order_id));
+		AboutMeOrderListActivity screen = AboutMeOrderListActivity.getInstance();
+		screen.findViewById(R.id.list_footview).performClick();
+		waitForRows(all, 10);
+		order(all, 2).findViewById(R.id.call_him).performClick();
+		Intent dial = AppRun.waitForStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:024-88880001", dial.getDataString());
+		clickOpens(((ViewGroup) order(all, 2).findViewById(R.id.lv_good)).getChildAt(0), DiscountDetailActivity.class, "ID", "1002", "TYPE", "Order");
+		clickOpens(((ViewGroup) order(all, 0).findViewById(R.id.lv_good)).getChildAt(0), CollectiveShopDetailActivity.class, "targetId", "503", "TYPE", "Order");
+
+		ListView unpaid = openOrders(me, R.id.ll_wait_pay, 2);
+		order(unpaid, 0).findViewById(R.id.cancel_order).performClick();
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), "not cancelled");
+		assertEquals(Arrays.asList("D001"), column(unpaid, R.id.order_id));
+		DiscountSurePayActivity pay = AppRun.open(clickOpens(order(unpaid, 0).findViewById(R.id.payment_button), DiscountSurePayActivity.class,
+				"SUBJECT", "202612010001", "PRICE", "45.00", "ORDERIDS", "101"));
+		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
+		waitForRows(ways, 1);
+		ways.getChildAt(0).findViewWithTag(0).performClick();
+		pay.onClickSaveButton();
+		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
+
+		ListView unreceived = openOrders(me, R.id.ll_wait_receipt, 2);
+		order(unreceived, 0).findViewById(R.id.receive_text).performClick();
+		clickInDialog(me.getString(R.string.ensure));
+		waitFor(() -> "确认收货成功".equals(ShadowToast.getTextOfLatestToast()), "receipt not confirmed");
+		waitForRows(unreceived, 1);
+		assertEquals("complete", AccountJobsTest.order("108").get("Ostatus").getAsString());
+		// the "me" badges show what was done here
+		returnTo(me);
+		waitFor(() -> "1".equals(text(me, R.id.wait_pay_number)) && "1".equals(text(me, R.id.wait_receipt_number))
+				&& "3".equals(text(me, R.id.wait_evaluate_number)), "badges not changed");
+	}
+
+	/** A finger taps the rating bar at its right end (the highest score). */
+	private static void rateHighest(RatingBar bar) {
+		long t = SystemClock.uptimeMillis();
+		float x = bar.getWidth() - 1;
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
+	}
+
+	@Test
+	public void evaluateAGoodOfACompletedOrder() {
+		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
+		ListView unappraised = openOrders(me, R.id.ll_wait_evaluate, 2);
+		View milk = ((ViewGroup) order(unappraised, 0).findViewById(R.id.lv_good)).getChildAt(0);
+		AboutmeEvaluateActivity evaluate = AppRun.open(clickOpens(milk.findViewById(R.id.evaluate_button), AboutmeEvaluateActivity.class, "orderId", "110"));
+		assertEquals("￥ 17.00", text(evaluate, R.id.good_total_value));
+		rateHighest((RatingBar) evaluate.findViewById(R.id.evaluate_ratingbar));
+		assertEquals("5", text(evaluate, R.id.evaluate_value));
+		((EditText) evaluate.findViewById(R.id.evaluate_content)).setText("送货上门很及时");
+		((TitleBarView) evaluate.findViewById(R.id.title_bar)).getSaveButton().performClick();
+		waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()), "not evaluated");
+
+		// the order's good shows as evaluated; the good's comments show the evaluation first
+		returnTo(AboutMeOrderListActivity.getInstance());
+		waitForRows(unappraised, 1);
+		ListView all = openOrders(me, R.id.am_my_indent, 5);
+		assertEquals(me.getString(R.string.appraisal), label(((ViewGroup) order(all, 2).findViewById(R.id.lv_good)).getChildAt(0), R.id.evaluate_text));
+		DiscountDetailActivity good = AppRun.open(clickOpens(((ViewGroup) order(all, 2).findViewById(R.id.lv_good)).getChildAt(0), DiscountDetailActivity.class));
+		ListView page = (ListView) good.findViewById(R.id.list);
+		// the picture, the good, the comments' title, then the comments, newest first
+		waitFor(() -> page.getAdapter() != null && findText(row(page, 3), "送货上门很及时") != null, "evaluation not among the good's comments");
+	}
+
+	/** The voucher list of a tab of the voucher screen, once it shows count rows. */
+	private static ListView vouchers(AboutMeVoucherActivity screen, int tab, int count) {
+		screen.getTabWidget().getChildAt(tab).performClick();
+		ListView list = (ListView) screen.getLocalActivityManager().getActivity(String.valueOf(tab)).findViewById(R.id.voucher_listview);
+		waitForRows(list, count);
+		return list;
+	}
+
+	/** Types a code into the voucher screen and taps its submit. */
+	private static void activate(AboutMeVoucherActivity screen, String code) {
+		((EditText) screen.findViewById(R.id.activation_code)).setText(code);
+		screen.findViewById(R.id.voucher_input_commit).performClick();
+	}
+
+	@Test
+	public void myVouchersUsableAndNotAndOneActivatedByCode() {
+		AboutMeVoucherActivity screen = openFromMe(R.id.am_my_voucher, AboutMeVoucherActivity.class);
+		ListView usable = vouchers(screen, 0, 2);
+		assertEquals(Arrays.asList("V0001", "V0002"), column(usable, R.id.voucher_id));
+		assertEquals(Arrays.asList("V0003", "V0004"), column(vouchers(screen, 1, 2), R.id.voucher_id));
+
+		activate(screen, "JFSL8888");
+		waitFor(() -> screen.getString(R.string.activation_voucher_success).equals(ShadowToast.getTextOfLatestToast()), "not activated");
+		assertEquals(0, screen.getTabHost().getCurrentTab());
+		waitForRows(usable, 3);
+		assertEquals("V0005", column(usable, R.id.voucher_id).get(2));
+	}
+
+	@Test
+	public void pickAVoucherForAPayment() {
+		DiscountSurePayActivity pay = DiscountJobsTest.buyRiceAndOpenPay();
+		Intent toPick = clickOpens(pay.findViewById(R.id.rl_ticket), AboutMeVoucherActivity.class, "state", "2");
+		AboutMeVoucherActivity pick = AppRun.open(toPick);
+		assertEquals(View.GONE, pick.getTabWidget().getVisibility());
+		ListView usable = (ListView) pick.getLocalActivityManager().getActivity("0").findViewById(R.id.voucher_listview);
+		waitForRows(usable, 2);
+		Button use = (Button) pick.getLocalActivityManager().getActivity("0").findViewById(R.id.btn_select_voucher_submit);
+		assertFalse(use.isEnabled());
+		row(usable, usable.getHeaderViewsCount()).performClick();
+		AppRun.idle();
+		assertTrue(use.isEnabled());
+		use.performClick();
+		assertTrue(pick.getLocalActivityManager().getActivity("0").isFinishing());
+		shadowOf(pay).receiveResult(toPick, shadowOf((Activity) pick).getResultCode(), shadowOf((Activity) pick).getResultIntent());
+		assertEquals("十元代金券", text(pay, R.id.ticket_title));
+		assertEquals("40.00", text(pay, R.id.tv_remainder_price));
 	}
 
 	@Test

@@ -558,7 +558,7 @@ public class DiscountJobsTest {
 	}
 
 	/** zhangsan buys one bag of rice now; the pay screen of the new order opens. */
-	private static DiscountSurePayActivity buyRiceAndOpenPay() {
+	static DiscountSurePayActivity buyRiceAndOpenPay() {
 		DiscountMainActivity store = openStore();
 		DiscountDetailActivity detail = openDetail(clickOpens((View) waitForText(store, "东北大米5kg").getParent(),
 				DiscountDetailActivity.class));
