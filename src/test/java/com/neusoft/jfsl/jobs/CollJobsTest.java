@@ -14,6 +14,7 @@ import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +49,15 @@ import com.neusoft.jfsl.activity.CollSearchGoodsActivity;
 import com.neusoft.jfsl.activity.CollShoppingMainActivity;
 import com.neusoft.jfsl.activity.CollectiveShopCommentActivity;
 import com.neusoft.jfsl.activity.CollectiveShopDetailActivity;
+import com.neusoft.jfsl.activity.DiscountCartListActivity;
+import com.neusoft.jfsl.activity.DiscountCartOrderActivity;
 import com.neusoft.jfsl.activity.DiscountDetailActivity;
 import com.neusoft.jfsl.activity.DiscountOrderActivity;
 import com.neusoft.jfsl.activity.DiscountSurePayActivity;
 import com.neusoft.jfsl.activity.HomePageActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
+import com.neusoft.jfsl.activity.LoadingActivity;
+import com.neusoft.jfsl.activity.LoginActivity;
 import com.neusoft.jfsl.activity.ServiceShareActivity;
 import com.neusoft.jfsl.view.TitleBarView;
 
@@ -64,6 +69,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -123,6 +129,18 @@ public class CollJobsTest {
 		CollectiveShopDetailActivity detail = AppRun.open(intent);
 		waitFor(() -> ((ListView) detail.findViewById(R.id.list)).getAdapter() != null, "group buy not shown");
 		return detail;
+	}
+
+	/** A finger dragging the view up by most of its height and letting go. */
+	private static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int bottom = view.getHeight() - 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
+		for (int y = bottom - 20; y >= 10; y -= 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		AppRun.idle();
 	}
 
 	/** The tab's list of the group buys' screen, once it shows count rows. */
@@ -459,12 +477,18 @@ public class CollJobsTest {
 		CollectiveShopDetailActivity detail = openGroupBuyFromHome();
 		detail.onClickBackButton();
 		CollShoppingMainActivity main = AppRun.openNext(CollShoppingMainActivity.class);
-		assertEquals(9, titles(tab(main, 0, 9)).size());
+		// a page of ten; dragged up to its end, the list loads the next page
+		ListView all = tab(main, 0, 10);
+		for (int drags = 0; drags < 20 && all.getLastVisiblePosition() < all.getAdapter().getCount() - 1; drags++) {
+			pullUp(all);
+		}
+		waitForRows(all, 11);
+		assertEquals("元宵汤圆", titles(all).get(10));
 		assertEquals(Arrays.asList("有机蔬菜礼盒", "进口车厘子2kg", "家政保洁套餐", "桶装水10桶"), titles(tab(main, 1, 4)));
 		ListView prepare = tab(main, 2, 3);
 		assertEquals(Arrays.asList("社区年货大礼包", "五常大米10kg", "羊毛被团购"), titles(prepare));
 		assertNotNull(findText(row(prepare, 1), "2"));
-		ListView ended = tab(main, 3, 2);
+		ListView ended = tab(main, 3, 4);
 		assertEquals("中秋月饼礼盒", titles(ended).get(1));
 		assertEquals("511", tapRow(ended, 2).getStringExtra("targetId"));
 
@@ -476,5 +500,107 @@ public class CollJobsTest {
 		waitForRows(found, 3);
 		assertEquals(Arrays.asList("有机蔬菜礼盒", "端午粽子礼盒", "中秋月饼礼盒"), titles(found));
 		assertEquals(View.GONE, search.findViewById(R.id.rl_title2).getVisibility());
+	}
+
+	@Test
+	public void anOrderMadeAtCheckOutShowsInMyOrdersAndItsBadge() {
+		DiscountCartListActivity cart = DiscountJobsTest.openCart(DiscountJobsTest.openStore());
+		cart.findViewById(R.id.btn).performClick();
+		clickOpens(AppRun.openNext(DiscountCartOrderActivity.class).findViewById(R.id.btn_order_submit), DiscountSurePayActivity.class);
+		AboutMeMainActivity me = openMe(JfslMainTabActivity.getInstance());
+		waitFor(() -> "3".equals(text(me, R.id.wait_pay_number)), "new order not counted");
+		ListView unpaid = openOrders(me, R.id.ll_wait_pay, 3);
+		assertEquals("D111", column(unpaid, R.id.order_id).get(0));
+		assertEquals("2种商品，共3件", label(order(unpaid, 0), R.id.goods_count));
+	}
+
+	// ---------------- the rules, branches and error paths that the jobs rest on ----------------
+
+	@Test
+	public void aGroupBuyOfAnotherDistrictAsksToSwitchTheDistrict() {
+		Intent scanned = CoreJobsTest.scan(AppRun.loginAndOpenMainTabs(), "{\"type\":\"2\",\"id\":\"505\"}");
+		CollectiveShopDetailActivity detail = AppRun.open(scanned);
+		waitFor(detail::isFinishing, "group buy of another district shown");
+		assertEquals("您好!此服务或商品需要您将【绑定小区】切换为翠湖小区，谢谢", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void soldOutAndEndedGroupBuysAreNotJoined() {
+		StubServer.data.getAsJsonArray("groupBuys").get(0).getAsJsonObject().addProperty("LimitCount", 0);
+		CollectiveShopDetailActivity soldOut = openGroupBuyFromHome();
+		soldOut.findViewById(R.id.btn_join).performClick();
+		assertEquals("宝贝都被抢光了，下次再来吧！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+
+		soldOut.onClickBackButton();
+		CollectiveShopDetailActivity ended = openDetail(tapRow(tab(AppRun.openNext(CollShoppingMainActivity.class), 3, 4), 1));
+		assertEquals("已结束", text(ended, R.id.btn_join));
+		assertFalse(ended.findViewById(R.id.btn_join).isClickable());
+	}
+
+	@Test
+	public void anonymousUsersGetTheRegisterOrLoginDialogOnAGroupBuy() {
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		AccountJobsTest.click(AppRun.open(AppRun.waitForStartedActivity()), R.id.to_see_1);
+		HomePageActivity home = home(AppRun.openMainTabs(AppRun.waitForStartedActivity()));
+		CollectiveShopDetailActivity detail = openDetail(clickOpens(home.findViewById(R.id.coll_img1), CollectiveShopDetailActivity.class));
+		detail.findViewById(R.id.btn_join).performClick();
+		assertTrue(AccountJobsTest.dialogShows("此功能需要登录或注册，是否跳转？"));
+		clickInDialog("登录");
+		AppRun.openNext(LoginActivity.class);
+	}
+
+	@Test
+	public void anEmptyCommentIsNotSent() {
+		CollectiveShopDetailActivity detail = openGroupBuyFromHome();
+		CollectiveShopCommentActivity screen = AppRun.open(clickOpens(page(detail).findViewById(R.id.rl_all_comments), CollectiveShopCommentActivity.class));
+		waitForRows((ListView) screen.findViewById(R.id.lv_comments), 2);
+		writeComment(screen, "  ");
+		AppRun.idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(6, StubServer.data.getAsJsonArray("goodsComments").size());
+	}
+
+	@Test
+	public void aShopWithoutANumberIsNotCalled() {
+		ListView all = openOrders(openMe(AppRun.loginAndOpenMainTabs()), R.id.am_my_indent, 5);
+		order(all, 0).findViewById(R.id.call_him).performClick();
+		assertEquals("无法与他取得联系...", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void cancellingTheLastUnpaidOrderShowsThatNoneIsLeft() {
+		ListView unpaid = openOrders(openMe(AppRun.loginAndOpenMainTabs()), R.id.ll_wait_pay, 2);
+		for (int left = 1; left >= 0; left--) {
+			order(unpaid, 0).findViewById(R.id.cancel_order).performClick();
+			int rows = left;
+			waitFor(() -> unpaid.getAdapter().getCount() - unpaid.getHeaderViewsCount() - unpaid.getFooterViewsCount() == rows, "not cancelled");
+		}
+		AboutMeOrderListActivity screen = AboutMeOrderListActivity.getInstance();
+		assertEquals(View.GONE, unpaid.getVisibility());
+		assertEquals(screen.getString(R.string.no_unpayment_data), text(screen, R.id.no_data_text));
+	}
+
+	@Test
+	public void unknownTakenAndEmptyVoucherCodesAreRefused() {
+		AboutMeVoucherActivity screen = openFromMe(R.id.am_my_voucher, AboutMeVoucherActivity.class);
+		String[][] refusals = { { "NOPE", "code_is_invalid" }, { "WELCOME5", "code_is_efectived" }, { " ", "input_activation_coupon_msg" } };
+		for (String[] refusal : refusals) {
+			activate(screen, refusal[0]);
+			String shown = screen.getString(screen.getResources().getIdentifier(refusal[1], "string", screen.getPackageName()));
+			waitFor(() -> shown.equals(ShadowToast.getTextOfLatestToast()), refusal[0] + " not refused");
+		}
+		assertFalse(StubServer.data.getAsJsonArray("vouchers").get(4).getAsJsonObject().has("UserID"));
+	}
+
+	@Test
+	public void aGroupBuySearchWithoutResultsSaysSo() {
+		AppRun.loginAndOpenMainTabs();
+		CollSearchGoodsActivity search = AppRun.open(new Intent(AppRun.app(), CollSearchGoodsActivity.class));
+		((EditText) search.findViewById(R.id.searchContext)).setText("咖啡");
+		search.findViewById(R.id.search_button).performClick();
+		waitFor(() -> search.findViewById(R.id.search_no_goods).getVisibility() == View.VISIBLE, "no \"nothing found\"");
+		assertEquals(View.GONE, search.findViewById(R.id.coll_listview).getVisibility());
 	}
 }
