@@ -140,10 +140,15 @@ public class StubServer {
 		server.start();
 	}
 
-	public static synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/** Stops listening; not under the state's lock, which a request being served may be waiting for. */
+	public static void stop() {
+		HttpServer stopped;
+		synchronized (StubServer.class) {
+			stopped = server;
 			server = null;
+		}
+		if (stopped != null) {
+			stopped.stop(0);
 		}
 	}
 
