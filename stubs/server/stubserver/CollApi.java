@@ -53,6 +53,24 @@ class CollApi {
 		return new SimpleDateFormat(pattern).format(new Date(seconds * 1000));
 	}
 
+	/** The named fields of an object. */
+	static JsonObject fields(JsonObject from, String... names) {
+		JsonObject to = new JsonObject();
+		for (String name : names) {
+			to.add(name, from.get(name));
+		}
+		return to;
+	}
+
+	/** A list answer: a page of the items under name, their Total, and the server time under timeField. */
+	static JsonObject paged(String name, JsonArray items, Request r, String timeField) {
+		JsonObject o = answer(0, "");
+		o.add(name, page(items, r));
+		o.addProperty("Total", items.size());
+		o.addProperty(timeField, now());
+		return o;
+	}
+
 	private static long seconds() {
 		return System.currentTimeMillis() / 1000;
 	}
@@ -117,21 +135,14 @@ class CollApi {
 			JsonObject buy = e.getAsJsonObject();
 			if (districtOf(user).equals(str(buy, "DistrictId")) && ("all".equals(state) || state.equals(str(buy, "State")))
 					&& (str(buy, "Title").contains(key) || str(buy, "Info").contains(key))) {
-				JsonObject item = new JsonObject();
-				for (String field : new String[] { "Id", "Title", "State", "Price", "PicUrl", "Percent" }) {
-					item.addProperty(field, str(buy, field));
-				}
+				JsonObject item = fields(buy, "Id", "Title", "State", "Price", "PicUrl", "Percent");
 				item.addProperty("Count", String.valueOf(count(buy)));
 				item.addProperty("Now", time(seconds(), "yyyy-MM-dd HH:mm:ss"));
 				item.addProperty("End", time(buy.get("End").getAsLong(), "yyyy-MM-dd HH:mm:ss"));
 				items.add(item);
 			}
 		}
-		JsonObject o = answer(0, "");
-		o.add("CollectiveShoppingList", page(items, r));
-		o.addProperty("Total", items.size());
-		o.addProperty("CurrentTimestamp", now());
-		return o;
+		return paged("CollectiveShoppingList", items, r, "CurrentTimestamp");
 	}
 
 	/**
@@ -215,11 +226,7 @@ class CollApi {
 				items.add(item);
 			}
 		}
-		JsonObject o = answer(0, "");
-		o.add("Favourites", items);
-		o.addProperty("Total", items.size());
-		o.addProperty("CurrentDateTime", now());
-		return o;
+		return paged("Favourites", items, r, "CurrentDateTime");
 	}
 
 	/** Deletes the user's favourite of targetId (a good's and a group buy's ids differ). */
@@ -250,21 +257,14 @@ class CollApi {
 			JsonObject buy = e.getAsJsonObject();
 			String kind = joined(user, str(buy, "Id")) ? "participation" : following(user, str(buy, "Id")) != null ? "attention" : null;
 			if (kind != null && ("all".equals(type) || type.equals(kind))) {
-				JsonObject item = new JsonObject();
-				for (String field : new String[] { "Id", "Title", "PicUrl", "State" }) {
-					item.add(field, buy.get(field));
-				}
+				JsonObject item = fields(buy, "Id", "Title", "PicUrl", "State");
 				item.addProperty("Type", kind);
 				item.addProperty("Now", time(seconds(), "yyyy-MM-dd HH:mm"));
 				item.addProperty("End", time(buy.get("End").getAsLong(), "yyyy-MM-dd HH:mm"));
 				items.add(item);
 			}
 		}
-		JsonObject o = answer(0, "");
-		o.add("CollectiveShoppingList", page(items, r));
-		o.addProperty("Total", items.size());
-		o.addProperty("CurrentTimestamp", now());
-		return o;
+		return paged("CollectiveShoppingList", items, r, "CurrentTimestamp");
 	}
 
 	/**
@@ -281,18 +281,10 @@ class CollApi {
 			boolean picked = voucher.has("OrderId") && str(voucher, "OrderId").equals(r.get("oid"));
 			if (user.get("UserID").equals(voucher.get("UserID"))
 					&& ("2".equals(vstate) ? usable && picked : "1".equals(vstate) == usable)) {
-				JsonObject item = new JsonObject();
-				for (String field : new String[] { "Id", "VouId", "Name", "Money", "StartTime", "EndTime" }) {
-					item.add(field, voucher.get(field));
-				}
-				items.add(item);
+				items.add(fields(voucher, "Id", "VouId", "Name", "Money", "StartTime", "EndTime"));
 			}
 		}
-		JsonObject o = answer(0, "");
-		o.add("VoucherList", page(items, r));
-		o.addProperty("Total", items.size());
-		o.addProperty("CurrentTimestamp", now());
-		return o;
+		return paged("VoucherList", items, r, "CurrentTimestamp");
 	}
 
 	/** The voucher of a code becomes the user's; an unknown code is CodeIsInvalid, one already taken CodeIsEfectived. */

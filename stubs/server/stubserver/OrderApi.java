@@ -7,8 +7,6 @@
 package stubserver;
 
 import static stubserver.DiscountApi.newestFirst;
-import static stubserver.DiscountApi.now;
-import static stubserver.DiscountApi.page;
 import static stubserver.DiscountApi.str;
 import static stubserver.StubServer.answer;
 import static stubserver.StubServer.list;
@@ -55,11 +53,7 @@ class OrderApi {
 				items.add(order);
 			}
 		}
-		JsonObject o = answer(0, "");
-		o.add("OrderList", page(items, r));
-		o.addProperty("Total", items.size());
-		o.addProperty("CurrentDateTime", now());
-		return o;
+		return CollApi.paged("OrderList", items, r, "CurrentDateTime");
 	}
 
 	/** The user's order of this Id in the state status, refused as SelectedItemNotExist otherwise. */

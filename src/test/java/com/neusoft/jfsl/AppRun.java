@@ -44,21 +44,26 @@ public class AppRun {
 	 */
 	public static void startServer() throws Exception {
 		StubServer.start();
-		JobManager earlier = ReflectionHelpers.getStaticField(Util.class, "sJobManager");
-		if (earlier != null) {
-			earlier.stop();
-			earlier.clear();
-			ReflectionHelpers.setStaticField(Util.class, "sJobManager", null);
-		}
+		stopJobQueue();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File card = new File(Constants.LOCAL_FOLDER_PATH).getParentFile();
 		card.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
 	}
 
-	/** Stops the stub server (call from @After). */
+	/** Stops the stub server and the app's job queue, whose threads would outlive the test (call from @After). */
 	public static void stopServer() {
+		stopJobQueue();
 		StubServer.stop();
+	}
+
+	private static void stopJobQueue() {
+		JobManager earlier = ReflectionHelpers.getStaticField(Util.class, "sJobManager");
+		if (earlier != null) {
+			earlier.stop();
+			earlier.clear();
+			ReflectionHelpers.setStaticField(Util.class, "sJobManager", null);
+		}
 	}
 
 	public static Application app() {

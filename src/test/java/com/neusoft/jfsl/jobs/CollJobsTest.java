@@ -10,10 +10,8 @@ import static com.neusoft.jfsl.jobs.DiscountJobsTest.returnTo;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.row;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitFor;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitForRows;
-import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +69,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,15 +94,6 @@ public class CollJobsTest {
 	@After
 	public void stopServer() {
 		AppRun.stopServer();
-	}
-
-	/** The titles of the group-buy rows that a list shows. */
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			titles.add(((TextView) row(list, i).findViewById(R.id.commodity_name)).getText().toString());
-		}
-		return titles;
 	}
 
 	/** The order last added to the server's orders. */
@@ -214,8 +205,7 @@ public class CollJobsTest {
 
 		DiscountOrderActivity order = AppRun.open(clickOpens(detail.findViewById(R.id.btn_join), DiscountOrderActivity.class, "TYPE", "2"));
 		waitFor(() -> "68.0".equals(text(order, R.id.tv_price)), "group buy not shown");
-		order.findViewById(R.id.btn_order_submit).performClick();
-		AppRun.openNext(DiscountSurePayActivity.class);
+		clickOpens(order.findViewById(R.id.btn_order_submit), DiscountSurePayActivity.class, "PRICE", "68.00");
 		JsonObject joined = newestOrder();
 		assertEquals("11", joined.get("OrgType").getAsString());
 		assertEquals("unpayment", joined.get("Ostatus").getAsString());
@@ -338,6 +328,7 @@ public class CollJobsTest {
 		assertEquals("507", detail.getIntent().getStringExtra("targetId"));
 		detail.findViewById(R.id.btn_join).performClick();
 		waitFor(() -> column(list, R.id.cp_item_title).equals(Arrays.asList("五常大米10kg")), "unfollow not shown");
+		waitFor(() -> "1人已关注".equals(label(page(detail), R.id.buy)), "detail not reloaded");
 	}
 
 	/** The "me" tab opens the order list of a row (am_my_indent or a badge row), once it shows count rows. */
@@ -458,15 +449,18 @@ public class CollJobsTest {
 		Intent toPick = clickOpens(pay.findViewById(R.id.rl_ticket), AboutMeVoucherActivity.class, "state", "2");
 		AboutMeVoucherActivity pick = AppRun.open(toPick);
 		assertEquals(View.GONE, pick.getTabWidget().getVisibility());
-		ListView usable = (ListView) pick.getLocalActivityManager().getActivity("0").findViewById(R.id.voucher_listview);
+		Activity tab = pick.getLocalActivityManager().getActivity("0");
+		// the tab's activity answers for the voucher screen, its parent, as on a device (Robolectric's getParent() is its own)
+		Shadow.<ShadowActivity>extract(tab).setParent(pick);
+		ListView usable = (ListView) tab.findViewById(R.id.voucher_listview);
 		waitForRows(usable, 2);
-		Button use = (Button) pick.getLocalActivityManager().getActivity("0").findViewById(R.id.btn_select_voucher_submit);
+		Button use = (Button) tab.findViewById(R.id.btn_select_voucher_submit);
 		assertFalse(use.isEnabled());
 		row(usable, usable.getHeaderViewsCount()).performClick();
 		AppRun.idle();
 		assertTrue(use.isEnabled());
 		use.performClick();
-		assertTrue(pick.getLocalActivityManager().getActivity("0").isFinishing());
+		assertTrue(tab.isFinishing());
 		shadowOf(pay).receiveResult(toPick, shadowOf((Activity) pick).getResultCode(), shadowOf((Activity) pick).getResultIntent());
 		assertEquals("十元代金券", text(pay, R.id.ticket_title));
 		assertEquals("40.00", text(pay, R.id.tv_remainder_price));
@@ -483,13 +477,13 @@ public class CollJobsTest {
 			pullUp(all);
 		}
 		waitForRows(all, 11);
-		assertEquals("元宵汤圆", titles(all).get(10));
-		assertEquals(Arrays.asList("有机蔬菜礼盒", "进口车厘子2kg", "家政保洁套餐", "桶装水10桶"), titles(tab(main, 1, 4)));
+		assertEquals("元宵汤圆", column(all, R.id.commodity_name).get(10));
+		assertEquals(Arrays.asList("有机蔬菜礼盒", "进口车厘子2kg", "家政保洁套餐", "桶装水10桶"), column(tab(main, 1, 4), R.id.commodity_name));
 		ListView prepare = tab(main, 2, 3);
-		assertEquals(Arrays.asList("社区年货大礼包", "五常大米10kg", "羊毛被团购"), titles(prepare));
-		assertNotNull(findText(row(prepare, 1), "2"));
+		assertEquals(Arrays.asList("社区年货大礼包", "五常大米10kg", "羊毛被团购"), column(prepare, R.id.commodity_name));
+		assertEquals("2", label(row(prepare, 1), R.id.join_num));
 		ListView ended = tab(main, 3, 4);
-		assertEquals("中秋月饼礼盒", titles(ended).get(1));
+		assertEquals("中秋月饼礼盒", column(ended, R.id.commodity_name).get(1));
 		assertEquals("511", tapRow(ended, 2).getStringExtra("targetId"));
 
 		// nothing opens the search: it is started as its code reads it, with no extras
@@ -498,8 +492,9 @@ public class CollJobsTest {
 		search.findViewById(R.id.search_button).performClick();
 		ListView found = (ListView) search.findViewById(R.id.coll_listview);
 		waitForRows(found, 3);
-		assertEquals(Arrays.asList("有机蔬菜礼盒", "端午粽子礼盒", "中秋月饼礼盒"), titles(found));
+		assertEquals(Arrays.asList("有机蔬菜礼盒", "端午粽子礼盒", "中秋月饼礼盒"), column(found, R.id.commodity_name));
 		assertEquals(View.GONE, search.findViewById(R.id.rl_title2).getVisibility());
+		assertEquals("510", tapRow(found, 2).getStringExtra("targetId"));
 	}
 
 	@Test

@@ -109,7 +109,7 @@ public class DiscountJobsTest {
 	}
 
 	/** A finger pulling the view down and letting go. */
-	static void pullDown(View view) {
+	private static void pullDown(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		for (int y = 50; y <= 650; y += 50) {
@@ -170,7 +170,7 @@ public class DiscountJobsTest {
 	}
 
 	/** The list's row at position as it is laid out (the cart's rows act on its adapter's state). */
-	static View shownRow(ListView list, int position) {
+	private static View shownRow(ListView list, int position) {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -197,7 +197,7 @@ public class DiscountJobsTest {
 	}
 
 	/** Waits until the activity shows text. */
-	static TextView waitForText(Activity activity, String text) {
+	private static TextView waitForText(Activity activity, String text) {
 		waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null, text + " not shown");
 		return findText(activity.getWindow().getDecorView(), text);
 	}
@@ -243,8 +243,9 @@ public class DiscountJobsTest {
 
 		JfslApplication.getInstance().getCurrentUser().setDistrictId("102");
 		pullDown(home.findViewById(R.id.refresh_root));
-		waitFor(() -> "翠湖服务".equals(text(home, R.id.active2_title)), "feed not reloaded");
-		assertEquals("翠湖活动", text(home, R.id.active1_title));
+		// the two activity blocks come back on threads of their own
+		waitFor(() -> "翠湖服务".equals(text(home, R.id.active2_title)) && "翠湖活动".equals(text(home, R.id.active1_title)),
+				"feed not reloaded");
 	}
 
 	/** Clicks the view and checks the screen that the app starts and the extras it hands on. */

@@ -13,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,8 +58,6 @@ public class RealFramework {
 				ActivityController<? extends Activity> controller = Robolectric.buildActivity(
 						Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 				ReflectionHelpers.setField(controller.get(), "mParent", ReflectionHelpers.getField(manager, "mParent"));
-				// getParent() is Robolectric's: its shadow is told of the parent too
-				Shadow.<ShadowActivity>extract(controller.get()).setParent(ReflectionHelpers.getField(manager, "mParent"));
 				activity = controller.create().start().postCreate(null).resume().get();
 				activities.put(id, activity);
 			}
