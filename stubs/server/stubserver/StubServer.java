@@ -94,6 +94,8 @@ public class StubServer {
 		DiscountApi.register(ROUTES);
 		ServiceApi.register(ROUTES);
 		NeighborApi.register(ROUTES);
+		CollApi.register(ROUTES);
+		OrderApi.register(ROUTES);
 	}
 
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();

@@ -48,18 +48,12 @@ public class AppRun {
 	/**
 	 * Starts the stub server and its chat server with the seed state, and the app as a new process on a
 	 * device with its SD card in (call from @Before). Robolectric starts a new app for each test while
-	 * the JVM keeps the app's statics: the job queue of an earlier test's app is stopped and dropped, and
-	 * the card, emptied, stays at the path that the app's Constants took in the first test.
+	 * the JVM keeps the app's statics: the card, emptied, stays at the path that the app's Constants took
+	 * in the first test.
 	 */
 	public static void startServer() throws Exception {
 		StubServer.start();
 		ChatServer.start();
-		JobManager earlier = ReflectionHelpers.getStaticField(Util.class, "sJobManager");
-		if (earlier != null) {
-			earlier.stop();
-			earlier.clear();
-			ReflectionHelpers.setStaticField(Util.class, "sJobManager", null);
-		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File card = new File(Constants.LOCAL_FOLDER_PATH).getParentFile();
 		if (card.exists()) {
@@ -71,14 +65,27 @@ public class AppRun {
 		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
 	}
 
-	/** Stops the push service, the chat server and the stub server (call from @After). */
+	/**
+	 * Stops the push service, the app's job queue (whose threads would outlive the test, and which a new
+	 * app process would not have), the chat server and the stub server (call from @After).
+	 */
 	public static void stopServer() {
+		stopJobQueue();
 		if (pushService != null) {
 			pushService.destroy();
 			pushService = null;
 		}
 		ChatServer.stop();
 		StubServer.stop();
+	}
+
+	private static void stopJobQueue() {
+		JobManager earlier = ReflectionHelpers.getStaticField(Util.class, "sJobManager");
+		if (earlier != null) {
+			earlier.stop();
+			earlier.clear();
+			ReflectionHelpers.setStaticField(Util.class, "sJobManager", null);
+		}
 	}
 
 	public static Application app() {
