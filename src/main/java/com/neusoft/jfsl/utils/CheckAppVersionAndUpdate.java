@@ -73,9 +73,8 @@ public class CheckAppVersionAndUpdate implements ProgressAsyncTaskForUpdate.Asyn
 				isAutoCheck, type);
 		mUpdateTask.setAsyncTaklListener(this);
 
-		mCheckVersionTask.execute();
-
 		mRunTask = CHECKVERSION_TASK;
+		mCheckVersionTask.execute();
 	}
 
 	/**
@@ -99,9 +98,9 @@ public class CheckAppVersionAndUpdate implements ProgressAsyncTaskForUpdate.Asyn
 				isAutoCheck, type);
 		mUpdateTask.setAsyncTaklListener(this);
 
-		mCheckVersionTask.execute();
 		mRunTask = CHECKVERSION_TASK;
 		this.isFromSetting = isFromSetting;
+		mCheckVersionTask.execute();
 	}
 
 	public void downFile(final String url) {
