@@ -1,13 +1,23 @@
 package com.neusoft.jfsl;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LoadingActivity;
@@ -20,14 +30,19 @@ import com.path.android.jobqueue.JobManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Comparator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import stubserver.ChatServer;
@@ -168,5 +183,118 @@ public class AppRun {
 			}
 		}
 		throw new AssertionError(failure);
+	}
+
+	// ---------------- what the tests do on screens ----------------
+
+	/** The text that the TextView with this id shows. */
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The first view in this tree that matches, or null. */
+	public static View find(View view, Predicate<View> matches) {
+		if (matches.test(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), matches);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first shown TextView in this tree whose text is text (spaces around it aside), or null. */
+	public static TextView findText(View root, String text) {
+		return (TextView) find(root, v -> v instanceof TextView && v.getVisibility() == View.VISIBLE
+				&& text.equals(((TextView) v).getText().toString().trim()));
+	}
+
+	/** Taps the view with this id. */
+	public static void click(Activity activity, int id) {
+		assertTrue(activity.findViewById(id).performClick());
+		idle();
+	}
+
+	/** Taps the view showing this text in the latest open dialog that has it. */
+	public static void clickInDialog(String text) {
+		View view = inDialogs(text);
+		assertNotNull("no " + text + " in an open dialog", view);
+		view.performClick();
+		idle();
+	}
+
+	public static boolean dialogShows(String text) {
+		return inDialogs(text) != null;
+	}
+
+	private static View inDialogs(String text) {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			View found = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the view and checks the screen that the app starts and the extras it hands on. */
+	public static Intent clickOpens(View view, Class<?> screen, String... extras) {
+		assertTrue(view.performClick());
+		Intent next = waitForStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		for (int i = 0; i < extras.length; i += 2) {
+			assertEquals(extras[i + 1], String.valueOf(next.getExtras().get(extras[i])));
+		}
+		return next;
+	}
+
+	/** Hands the result that the started activity finished with back to the one that started it. */
+	public static void returnResult(Activity caller, Intent started, Activity callee) {
+		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+		idle();
+	}
+
+	/** The user comes back to a screen that stayed open below: Android pauses and resumes it. */
+	public static void returnTo(Activity screen) {
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
+	}
+
+	/** A row of a list as its adapter makes it (with the listeners it sets). */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** A finger pulling the view down and letting go. */
+	public static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 120; y <= 600; y += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+	}
+
+	/** Runs the main looper, 20 ms of its clock (a frame) at a time, until the condition holds. */
+	public static void waitFor(BooleanSupplier condition, String failure) {
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return condition.getAsBoolean();
+		}, failure);
+	}
+
+	/** Waits until the list holds count rows (headers aside) and shows the first. */
+	public static void waitForRows(ListView list, int count) {
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
+				- list.getFooterViewsCount() == count && list.getLastVisiblePosition() >= list.getHeaderViewsCount(),
+				"not " + count + " rows");
 	}
 }

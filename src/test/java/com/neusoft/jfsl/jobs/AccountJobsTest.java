@@ -1,5 +1,12 @@
 package com.neusoft.jfsl.jobs;
 
+import static com.neusoft.jfsl.AppRun.text;
+import static com.neusoft.jfsl.AppRun.find;
+import static com.neusoft.jfsl.AppRun.click;
+import static com.neusoft.jfsl.AppRun.clickInDialog;
+import static com.neusoft.jfsl.AppRun.dialogShows;
+import static com.neusoft.jfsl.AppRun.returnResult;
+import static com.neusoft.jfsl.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,7 +22,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -67,9 +72,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -564,12 +567,6 @@ public class AccountJobsTest {
 
 	// ---------------- helpers ----------------
 
-	/** Hands the result that the started activity finished with back to the one that started it. */
-	static void returnResult(Activity caller, Intent started, Activity callee) {
-		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-		AppRun.idle();
-	}
-
 	/** The user with this Name, in the server's state. */
 	static JsonObject user(String name) {
 		for (JsonElement e : StubServer.data.getAsJsonArray("users")) {
@@ -578,11 +575,6 @@ public class AccountJobsTest {
 			}
 		}
 		throw new AssertionError("no user " + name);
-	}
-
-	/** A row of a list as its adapter makes it (with the listeners it sets). */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Taps the title bar's "+" menu button. */
@@ -618,10 +610,6 @@ public class AccountJobsTest {
 		return (AboutMeMainActivity) main.getLocalActivityManager().getActivity("4");
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The seeded order with this Id, in the server's state. */
 	static JsonObject order(String id) {
 		for (JsonElement e : StubServer.data.getAsJsonArray("orders")) {
@@ -642,54 +630,6 @@ public class AccountJobsTest {
 
 	static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity activity, int id) {
-		assertTrue(activity.findViewById(id).performClick());
-		AppRun.idle();
-	}
-
-	/** Taps the view showing this text in the latest open dialog that has it. */
-	static void clickInDialog(String text) {
-		View view = inDialogs(text);
-		assertNotNull("no " + text + " in an open dialog", view);
-		view.performClick();
-		AppRun.idle();
-	}
-
-	static boolean dialogShows(String text) {
-		return inDialogs(text) != null;
-	}
-
-	private static View inDialogs(String text) {
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			View found = dialogs.get(i).isShowing() ? findText(dialogs.get(i).getWindow().getDecorView(), text) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static View findText(View view, String text) {
-		return find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-	}
-
-	/** The first view in this tree that matches. */
-	static View find(View view, Predicate<View> matches) {
-		if (matches.test(view)) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), matches);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The last text the server sent to the phone (what the user reads in the SMS), or null. */

@@ -1,15 +1,17 @@
 package com.neusoft.jfsl.jobs;
 
-import static com.neusoft.jfsl.jobs.AccountJobsTest.clickInDialog;
+import static com.neusoft.jfsl.AppRun.text;
+import static com.neusoft.jfsl.AppRun.findText;
+import static com.neusoft.jfsl.AppRun.click;
+import static com.neusoft.jfsl.AppRun.clickInDialog;
+import static com.neusoft.jfsl.AppRun.clickOpens;
+import static com.neusoft.jfsl.AppRun.dialogShows;
+import static com.neusoft.jfsl.AppRun.returnTo;
+import static com.neusoft.jfsl.AppRun.row;
+import static com.neusoft.jfsl.AppRun.waitFor;
+import static com.neusoft.jfsl.AppRun.waitForRows;
 import static com.neusoft.jfsl.jobs.AccountJobsTest.openMe;
-import static com.neusoft.jfsl.jobs.AccountJobsTest.text;
-import static com.neusoft.jfsl.jobs.DiscountJobsTest.clickOpens;
-import static com.neusoft.jfsl.jobs.DiscountJobsTest.findText;
 import static com.neusoft.jfsl.jobs.DiscountJobsTest.home;
-import static com.neusoft.jfsl.jobs.DiscountJobsTest.returnTo;
-import static com.neusoft.jfsl.jobs.DiscountJobsTest.row;
-import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitFor;
-import static com.neusoft.jfsl.jobs.DiscountJobsTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -536,11 +538,11 @@ public class CollJobsTest {
 	@Test
 	public void anonymousUsersGetTheRegisterOrLoginDialogOnAGroupBuy() {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
-		AccountJobsTest.click(AppRun.open(AppRun.waitForStartedActivity()), R.id.to_see_1);
+		click(AppRun.open(AppRun.waitForStartedActivity()), R.id.to_see_1);
 		HomePageActivity home = home(AppRun.openMainTabs(AppRun.waitForStartedActivity()));
 		CollectiveShopDetailActivity detail = openDetail(clickOpens(home.findViewById(R.id.coll_img1), CollectiveShopDetailActivity.class));
 		detail.findViewById(R.id.btn_join).performClick();
-		assertTrue(AccountJobsTest.dialogShows("此功能需要登录或注册，是否跳转？"));
+		assertTrue(dialogShows("此功能需要登录或注册，是否跳转？"));
 		clickInDialog("登录");
 		AppRun.openNext(LoginActivity.class);
 	}

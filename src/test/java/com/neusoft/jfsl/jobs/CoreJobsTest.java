@@ -1,9 +1,9 @@
 package com.neusoft.jfsl.jobs;
 
-import static com.neusoft.jfsl.jobs.AccountJobsTest.click;
-import static com.neusoft.jfsl.jobs.AccountJobsTest.clickInDialog;
-import static com.neusoft.jfsl.jobs.AccountJobsTest.dialogShows;
-import static com.neusoft.jfsl.jobs.AccountJobsTest.find;
+import static com.neusoft.jfsl.AppRun.find;
+import static com.neusoft.jfsl.AppRun.click;
+import static com.neusoft.jfsl.AppRun.clickInDialog;
+import static com.neusoft.jfsl.AppRun.dialogShows;
 import static com.neusoft.jfsl.jobs.AccountJobsTest.openMe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +35,6 @@ import com.neusoft.jfsl.activity.QRCodeScanerTextActivity;
 import com.neusoft.jfsl.activity.ShakeActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.datacontrol.MsgCollectControl;
-import com.neusoft.jfsl.utils.Util;
 
 import org.junit.After;
 import org.junit.Before;

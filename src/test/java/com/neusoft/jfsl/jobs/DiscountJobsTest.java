@@ -1,5 +1,13 @@
 package com.neusoft.jfsl.jobs;
 
+import static com.neusoft.jfsl.AppRun.text;
+import static com.neusoft.jfsl.AppRun.findText;
+import static com.neusoft.jfsl.AppRun.clickOpens;
+import static com.neusoft.jfsl.AppRun.returnTo;
+import static com.neusoft.jfsl.AppRun.row;
+import static com.neusoft.jfsl.AppRun.pullDown;
+import static com.neusoft.jfsl.AppRun.waitFor;
+import static com.neusoft.jfsl.AppRun.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +17,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -22,9 +29,7 @@ import android.widget.ListView;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -65,7 +70,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +79,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -100,49 +103,11 @@ public class DiscountJobsTest {
 		AppRun.stopServer();
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	/** A finger pulling the view down and letting go. */
-	private static void pullDown(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (int y = 50; y <= 650; y += 50) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 650, 0));
-	}
-
-	/** Runs the main looper, 20 ms of its clock (a frame) at a time, until the condition holds. */
-	static void waitFor(BooleanSupplier condition, String failure) {
-		AppRun.waitUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return condition.getAsBoolean();
-		}, failure);
-	}
-
-	/** Waits until the list holds count rows (headers aside) and shows the first. */
-	static void waitForRows(ListView list, int count) {
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
-				- list.getFooterViewsCount() == count && list.getLastVisiblePosition() >= list.getHeaderViewsCount(),
-				"not " + count + " rows");
-	}
-
 	/** Opens a goods detail and waits until it is shown. */
 	private static DiscountDetailActivity openDetail(Intent intent) {
 		DiscountDetailActivity detail = AppRun.open(intent);
 		waitFor(() -> ((ListView) detail.findViewById(R.id.list)).getAdapter() != null, "detail not shown");
 		return detail;
-	}
-
-	/** A row of the list, drawn as the list draws it. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Waits until the cart badge of a screen's title bar shows count (none for 0). */
@@ -172,28 +137,6 @@ public class DiscountJobsTest {
 	/** The list's row at position as it is laid out (the cart's rows act on its adapter's state). */
 	private static View shownRow(ListView list, int position) {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	/** The user comes back to a screen that stayed open below: Android pauses and resumes it. */
-	static void returnTo(Activity screen) {
-		ShadowInstrumentation.getInstrumentation().callActivityOnPause(screen);
-		ShadowInstrumentation.getInstrumentation().callActivityOnResume(screen);
-	}
-
-	/** The TextView under root that shows text, or null. */
-	static TextView findText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.getVisibility() == View.VISIBLE) {
-			return (TextView) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Waits until the activity shows text. */
@@ -245,17 +188,6 @@ public class DiscountJobsTest {
 		pullDown(home.findViewById(R.id.refresh_root));
 		waitFor(() -> "翠湖服务".equals(text(home, R.id.active2_title))
 				&& "翠湖活动".equals(text(home, R.id.active1_title)), "feed not reloaded");
-	}
-
-	/** Clicks the view and checks the screen that the app starts and the extras it hands on. */
-	static Intent clickOpens(View view, Class<?> screen, String... extras) {
-		assertTrue(view.performClick());
-		Intent next = AppRun.waitForStartedActivity();
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		for (int i = 0; i < extras.length; i += 2) {
-			assertEquals(extras[i + 1], String.valueOf(next.getExtras().get(extras[i])));
-		}
-		return next;
 	}
 
 	@Test
@@ -330,7 +262,7 @@ public class DiscountJobsTest {
 
 		shake();
 		AppRun.waitUntil(() -> "1".equals(text(shake, R.id.rest_count)), "shake not drawn");
-		assertTrue(text(ShadowDialog.getLatestDialog(), R.id.sucess_content).contains("十元代金券"));
+		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.sucess_content).contains("十元代金券"));
 
 		shake.onClickLotteryButton();
 		LotteryDetailActivity prizes = AppRun.openNext(LotteryDetailActivity.class);

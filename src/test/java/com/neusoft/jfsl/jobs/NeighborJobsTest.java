@@ -1,5 +1,11 @@
 package com.neusoft.jfsl.jobs;
 
+import static com.neusoft.jfsl.AppRun.text;
+import static com.neusoft.jfsl.AppRun.clickInDialog;
+import static com.neusoft.jfsl.AppRun.find;
+import static com.neusoft.jfsl.AppRun.findText;
+import static com.neusoft.jfsl.AppRun.pullDown;
+import static com.neusoft.jfsl.AppRun.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,16 +28,15 @@ import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
+import com.neusoft.jfsl.activity.AboutMeDistrictActivity;
 import com.neusoft.jfsl.activity.AboutMeOrderListActivity;
 import com.neusoft.jfsl.activity.CameraActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
@@ -49,6 +54,7 @@ import com.neusoft.jfsl.adapter.ChatListViewAdapter;
 import com.neusoft.jfsl.api.DefaultHttpApiClient;
 import com.neusoft.jfsl.api.model.UserToken;
 import com.neusoft.jfsl.api.request.AddDistrictRequest;
+import com.neusoft.jfsl.api.request.OrderCompleteRequest;
 import com.neusoft.jfsl.api.request.LoginRequest;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.ChatMessageEntity;
@@ -117,7 +123,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-import stubserver.StubServer;
 
 /**
  * Neighbours and chat (areas/neighbor.md J1-J16, core.md J7-J8) against the stub API server and
@@ -156,15 +161,11 @@ public class NeighborJobsTest {
 		lisi.sendGroup("早上好");
 		waitForStored(1, "早上好");
 
-		// the district switch: the server's preferred district, then the app's user and broadcast
-		User user = JfslApplication.getInstance().getCurrentUser();
-		AddDistrictRequest change = new AddDistrictRequest();
-		change.setToken(user.getToken());
-		change.setDistrictId("103");
-		change.setPreferred("true");
-		DefaultHttpApiClient.getDefaulRestApiClient().execute(change);
-		user.setDistrictId("103");
-		AppRun.app().sendBroadcast(new Intent("broad_change_district"));
+		// the district switch from the main title's district name: 东软软件园 (103)
+		main.findViewById(R.id.distric_name).performClick();
+		AboutMeDistrictActivity districts = AppRun.openNext(AboutMeDistrictActivity.class);
+		row((ListView) districts.findViewById(R.id.my_district_list), 0).performClick();
+		clickInDialog("确定");
 		// reconnected in 103: its notice comes, lisi's group chat in 101 no longer does
 		NoticeMessageDataControl notices = new NoticeMessageDataControl(AppRun.app());
 		AppRun.waitUntil(() -> notices.getLastNoticeMessage(1) != null, "no notice of 103");
@@ -331,12 +332,11 @@ public class NeighborJobsTest {
 		waitForNotification(NeighborGroupChatActivity.class);
 		assertEquals("阳光花园", shadowOf(notifications().get(0)).getContentTitle());
 
-		// an order's state changed by the API stub's order handlers
-		JsonObject order = new JsonObject();
-		order.addProperty("UserID", 1);
-		order.addProperty("OrderNo", "202612010003");
-		order.addProperty("Ostatus", "prepare");
-		StubServer.orderChanged(order);
+		// an order's state changed on the server (received, from the user's other phone)
+		OrderCompleteRequest received = new OrderCompleteRequest();
+		received.setToken(login("zhangsan").getToken());
+		received.setOid("107");
+		DefaultHttpApiClient.getDefaulRestApiClient().execute(received);
 		Intent orders = waitForNotification(AboutMeOrderListActivity.class);
 		assertEquals("all", orders.getStringExtra("type"));
 		notifications().get(0).contentIntent.send();
@@ -454,7 +454,7 @@ public class NeighborJobsTest {
 		View unsent = ((ChatListView) list).getmAdapter().getView(0, null, list).findViewById(R.id.iv_unsend);
 		assertEquals(View.VISIBLE, unsent.getVisibility());
 		unsent.performClick();
-		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		assertEquals("刚才没发出去", lisi.next(PrivateChatRecvMessage.class).getContent());
 		AppRun.waitUntil(() -> stored(0, "刚才没发出去").get(0).getIsUnSend() == ChatMessage.STATUS_SEND, "not sent");
 	}
@@ -571,20 +571,6 @@ public class NeighborJobsTest {
 		return rows;
 	}
 
-	/** Drags the list down past its refresh threshold, in small moves as a finger does, and lets go. */
-	private static void pullDown(View list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 120; y <= 600; y += 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static UserToken login(String name) throws Exception {
 		LoginRequest login = new LoginRequest();
 		login.setName(name);
@@ -687,37 +673,10 @@ public class NeighborJobsTest {
 
 	/** Taps the title bar's search button (the image that shows btn_search) and opens the search. */
 	private static NeighborChatSearchActivity openHistorySearch(NeighborHistoryActivity history) {
-		for (View v : descendants(history.findViewById(R.id.title_bar))) {
-			if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-					&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.btn_search) {
-				v.performClick();
-			}
-		}
+		find(history.findViewById(R.id.title_bar), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.btn_search).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(history).peekNextStartedActivityForResult();
 		return Robolectric.buildActivity(NeighborChatSearchActivity.class, started.intent).setup().get();
-	}
-
-	private static View withText(View root, String text) {
-		for (View v : descendants(root)) {
-			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-				return v;
-			}
-		}
-		throw new AssertionError("no " + text);
-	}
-
-	private static List<View> descendants(View root) {
-		List<View> views = new ArrayList<View>();
-		views.add(root);
-		for (int i = 0; i < views.size(); i++) {
-			if (views.get(i) instanceof ViewGroup) {
-				ViewGroup group = (ViewGroup) views.get(i);
-				for (int j = 0; j < group.getChildCount(); j++) {
-					views.add(group.getChildAt(j));
-				}
-			}
-		}
-		return views;
 	}
 
 	/** A second chat client: the app's own NettyMessageClient, logged in through the API stub. */

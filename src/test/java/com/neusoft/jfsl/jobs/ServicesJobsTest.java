@@ -1,5 +1,8 @@
 package com.neusoft.jfsl.jobs;
 
+import static com.neusoft.jfsl.AppRun.text;
+import static com.neusoft.jfsl.AppRun.findText;
+import static com.neusoft.jfsl.AppRun.returnResult;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -173,7 +176,7 @@ public class ServicesJobsTest {
 		ServiceCleanChooseDate chooser = AppRun.open(chooseDate);
 		clickItem((AdapterView<?>) chooser.findViewById(R.id.gridview_time), 1);
 		((TitleBarView) chooser.findViewById(R.id.title_bar)).getSaveButton().performClick();
-		returnResult(chooser, chooseDate, form);
+		returnResult(form, chooseDate, chooser);
 		assertEquals("10:00-12:00", text(form, R.id.ser_clean_subscribe_time));
 
 		form.findViewById(R.id.ser_clean_next).performClick();
@@ -192,7 +195,7 @@ public class ServicesJobsTest {
 		assertEquals(order.get("Id").getAsString(), pay.getStringExtra("ORDERIDS"));
 		assertEquals("180.00", pay.getStringExtra("PRICE"));
 		AppRun.waitUntil(confirm::isFinishing, "confirmation stays open");
-		returnResult(confirm, confirmIntent, form);
+		returnResult(form, confirmIntent, confirm);
 		assertTrue(form.isFinishing());
 	}
 
@@ -233,7 +236,7 @@ public class ServicesJobsTest {
 		}
 		assertEquals("47.00", pay.getStringExtra("PRICE"));
 		AppRun.waitUntil(order::isFinishing, "order stays open");
-		returnResult(order, orderIntent, choose);
+		returnResult(choose, orderIntent, order);
 		assertTrue(choose.isFinishing());
 	}
 
@@ -270,7 +273,7 @@ public class ServicesJobsTest {
 		detail.findViewById(R.id.ser_phone_call_btn).performClick();
 		assertEquals("tel:13900001001", AppRun.waitForStartedActivity().getDataString());
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		returnResult(detail, detailIntent, phones);
+		returnResult(phones, detailIntent, detail);
 		assertEquals("22", text(row(list, "维修·上门服务"), R.id.service_phone_call_count));
 		AppRun.waitUntil(() -> "22".equals(serverItem("tels", "Id", "3").get("Call").getAsString()), "calls not counted");
 	}
@@ -424,12 +427,12 @@ public class ServicesJobsTest {
 		assertEquals("回复:王五: 谢谢", text(comments.getChildAt(0), R.id.comment_detail));
 
 		row(comments, "我家有，晚上给你送过去").performClick();
-		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		AppRun.waitUntil(() -> comments.getAdapter().getCount() == 3, "own comment not deleted");
 		assertNull(serverItem("helpComments", "Content", "我家有，晚上给你送过去"));
 
 		detail.onBackPressed();
-		returnResult(detail, detailIntent, board);
+		returnResult(board, detailIntent, detail);
 		assertEquals("3", text(row(list, post), R.id.ReviewCount));
 	}
 
@@ -491,7 +494,7 @@ public class ServicesJobsTest {
 		Uri shot = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(Paths.get(shot.getPath()), photo);
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
-		returnResult(camera, cameraIntent, release);
+		returnResult(release, cameraIntent, camera);
 		AppRun.waitUntil(() -> pictures.getAdapter().getCount() == 2, "photo not added");
 
 		clickItem(pictures, 1);
@@ -576,7 +579,7 @@ public class ServicesJobsTest {
 	public void invitingFriendsByMailSmsWeChatAndWeibo() {
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
 		main.findViewById(R.id.btn_more).performClick();
-		View invitation = withText(shadowOf(AppRun.app()).getLatestPopupWindow().getContentView(), "邀请好友");
+		View invitation = findText(shadowOf(AppRun.app()).getLatestPopupWindow().getContentView(), "邀请好友");
 		((View) invitation.getParent()).performClick();
 		InviteActivity invite = AppRun.openNext(InviteActivity.class);
 
@@ -646,7 +649,7 @@ public class ServicesJobsTest {
 			Intent chooseDate = AppRun.waitForStartedActivity();
 			ServiceCleanChooseDate chooser = AppRun.open(chooseDate);
 			((TitleBarView) chooser.findViewById(R.id.title_bar)).getSaveButton().performClick();
-			returnResult(chooser, chooseDate, form);
+			returnResult(form, chooseDate, chooser);
 		}
 		form.findViewById(R.id.ser_clean_next).performClick();
 		ServiceCleanConfirmOrderActivity confirm = AppRun.openNext(ServiceCleanConfirmOrderActivity.class);
@@ -898,21 +901,7 @@ public class ServicesJobsTest {
 	}
 
 	private static boolean hasText(View view, String text) {
-		return withText(view, text) != null;
-	}
-
-	/** The view (view or one inside it) that shows this text, or null. */
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return findText(view, text) != null;
 	}
 
 	/** Taps the item at the adapter position, as a user's tap on that item reaches the listener. */
@@ -985,10 +974,6 @@ public class ServicesJobsTest {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** The title bar's button that shows this drawable (the bar's buttons have no ids). */
 	private static View titleButton(Activity activity, int titleBarId, int drawable) {
 		View button = withDrawable(activity.findViewById(titleBarId), drawable);
@@ -1020,16 +1005,6 @@ public class ServicesJobsTest {
 			}
 		}
 		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** Hands the finished activity's result back to the one that started it for a result. */
-	private static void returnResult(Activity finished, Intent started, Activity caller) {
-		shadowOf(caller).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		AppRun.idle();
 	}
 
 	/** A list of the stub server's state. */
