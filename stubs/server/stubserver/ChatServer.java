@@ -222,7 +222,7 @@ public class ChatServer {
 			Integer id = token == null ? null : StubServer.tokens.get(token.getAsString());
 			user = id == null ? null : StubServer.userById(id);
 			if (user != null) {
-				session.districtId = NeighborApi.currentDistrict(user);
+				session.districtId = DiscountApi.districtOf(user);
 			}
 		}
 		JsonObject response = new JsonObject();

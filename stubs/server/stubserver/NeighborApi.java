@@ -5,6 +5,7 @@
  */
 package stubserver;
 
+import static stubserver.DiscountApi.districtOf;
 import static stubserver.StubServer.answer;
 import static stubserver.StubServer.find;
 import static stubserver.StubServer.list;
@@ -27,17 +28,6 @@ class NeighborApi {
 		routes.put("api/neighbor/get_tiny_info", NeighborApi::tinyInfo);
 	}
 
-	/** The user's preferred district id, or null. */
-	static String currentDistrict(JsonObject user) {
-		for (JsonElement e : user.getAsJsonArray("Districts")) {
-			JsonObject d = e.getAsJsonObject();
-			if ("1".equals(d.get("Preferred").getAsString())) {
-				return d.get("Id").getAsString();
-			}
-		}
-		return null;
-	}
-
 	/** All members of the sent districtId (the app sends timestamp "0", the full list). */
 	static JsonObject members(Request r) throws Refused {
 		r.user();
@@ -47,7 +37,7 @@ class NeighborApi {
 		}
 		JsonArray members = new JsonArray();
 		for (JsonElement e : list("users")) {
-			if (districtId.equals(currentDistrict(e.getAsJsonObject()))) {
+			if (districtId.equals(districtOf(e.getAsJsonObject()))) {
 				members.add(tinyInfo(e.getAsJsonObject()));
 			}
 		}

@@ -8,6 +8,7 @@
  */
 package stubserver;
 
+import static stubserver.DiscountApi.str;
 import static stubserver.StubServer.answer;
 import static stubserver.StubServer.data;
 import static stubserver.StubServer.find;
@@ -107,17 +108,13 @@ class ServiceApi {
 		return items;
 	}
 
-	static String text(JsonObject o, String field) {
-		return o.get(field).getAsString();
-	}
-
 	// ---------------- notices ----------------
 
 	/** The items of one service (serviceId), e.g. the notices. */
 	static JsonObject notices(Request r) throws Refused {
 		String serviceId = r.need("serviceId", "SubmitParametersIsWrong");
 		JsonArray items = new JsonArray();
-		for (JsonObject o : select("serviceNotices", o -> text(o, "ServiceId").equals(serviceId))) {
+		for (JsonObject o : select("serviceNotices", o -> str(o, "ServiceId").equals(serviceId))) {
 			items.add(o);
 		}
 		JsonObject o = answer(0, "");
@@ -146,12 +143,12 @@ class ServiceApi {
 	static JsonObject cleaningSubmit(Request r) throws Refused {
 		JsonObject user = r.user();
 		JsonObject info = data.getAsJsonObject("cleaningInfo");
-		if (!text(info.getAsJsonObject("Cleaning"), "Id").equals(r.get("id"))) {
+		if (!str(info.getAsJsonObject("Cleaning"), "Id").equals(r.get("id"))) {
 			throw new Refused("SubmitParametersIsWrong");
 		}
 		JsonObject type = null;
 		for (JsonElement e : info.getAsJsonArray("PriceItemNew")) {
-			if (text(e.getAsJsonObject(), "Id").equals(r.get("ctype"))) {
+			if (str(e.getAsJsonObject(), "Id").equals(r.get("ctype"))) {
 				type = e.getAsJsonObject();
 			}
 		}
@@ -161,7 +158,7 @@ class ServiceApi {
 		if (type == null) {
 			throw new Refused("SubmitParametersIsWrong");
 		}
-		String[] tiers = text(type, "PriceList").split("[;；]");
+		String[] tiers = str(type, "PriceList").split("[;；]");
 		String tier = tiers[0];
 		if (tiers.length > 1) {
 			int area = number(r, "area");
@@ -188,7 +185,7 @@ class ServiceApi {
 		JsonObject order = newOrder(user, "1", price);
 		JsonObject good = new JsonObject();
 		good.add("Id", type.get("Id"));
-		good.addProperty("Title", text(type, "Name") + " " + r.get("sarea"));
+		good.addProperty("Title", str(type, "Name") + " " + r.get("sarea"));
 		good.addProperty("ImgUrl", FILE_URL + "img/placeholder.png");
 		good.addProperty("Count", "1");
 		good.add("Price", order.get("TotalPrice"));
@@ -209,7 +206,7 @@ class ServiceApi {
 	static JsonObject washSubmit(Request r) throws Refused {
 		JsonObject user = r.user();
 		JsonObject info = data.getAsJsonObject("washInfo");
-		if (!text(info, "Id").equals(r.get("id"))) {
+		if (!str(info, "Id").equals(r.get("id"))) {
 			throw new Refused("SubmitParametersIsWrong");
 		}
 		JsonArray goods = new JsonArray();
@@ -219,7 +216,7 @@ class ServiceApi {
 			JsonObject item = null;
 			for (JsonElement c : list("washCategories")) {
 				for (JsonElement i : c.getAsJsonObject().getAsJsonArray("ItemList")) {
-					if (text(i.getAsJsonObject(), "Id").equals(text(line, "id"))) {
+					if (str(i.getAsJsonObject(), "Id").equals(str(line, "id"))) {
 						item = i.getAsJsonObject();
 					}
 				}
@@ -228,7 +225,7 @@ class ServiceApi {
 			if (item == null || count < 1) {
 				throw new Refused("ItemCountInValid");
 			}
-			total += Double.parseDouble(text(item, "DiscountPrice")) * count;
+			total += Double.parseDouble(str(item, "DiscountPrice")) * count;
 			JsonObject good = new JsonObject();
 			good.add("Id", item.get("Id"));
 			good.add("Title", item.get("Name"));
@@ -241,8 +238,8 @@ class ServiceApi {
 		if (goods.size() == 0) {
 			throw new Refused("SelectedItemNotExist");
 		}
-		if (total < Double.parseDouble(text(info, "Onsale"))) {
-			total += Double.parseDouble(text(info, "Freight"));
+		if (total < Double.parseDouble(str(info, "Onsale"))) {
+			total += Double.parseDouble(str(info, "Freight"));
 		}
 		JsonObject order = newOrder(user, "2", total);
 		order.add("GoodList", goods);
@@ -256,7 +253,7 @@ class ServiceApi {
 	static JsonObject newOrder(JsonObject user, String orgType, double total) {
 		JsonObject service = null;
 		for (JsonElement e : list("serviceSortList")) {
-			String target = text(e.getAsJsonObject(), "TargetUrl");
+			String target = str(e.getAsJsonObject(), "TargetUrl");
 			if (target.contains("\"orgtype\":\"" + orgType + "\"")) {
 				service = e.getAsJsonObject();
 			}
@@ -296,7 +293,7 @@ class ServiceApi {
 		r.user();
 		String categoryId = r.need("categoryId", "SubmitParametersIsWrong");
 		String order = r.need("order", "SubmitParametersIsWrong");
-		List<JsonObject> tels = select("tels", t -> "default".equals(categoryId) || text(t, "CategoryId").equals(categoryId));
+		List<JsonObject> tels = select("tels", t -> "default".equals(categoryId) || str(t, "CategoryId").equals(categoryId));
 		Comparator<JsonObject> byId = Comparator.comparingLong(t -> t.get("Id").getAsLong());
 		Comparator<JsonObject> byCall = Comparator.comparingLong(t -> t.get("Call").getAsLong());
 		tels.sort("call_desc".equals(order) ? byCall.reversed().thenComparing(byId)
@@ -305,7 +302,7 @@ class ServiceApi {
 		for (JsonObject t : tels) {
 			JsonObject tel = t.deepCopy();
 			tel.remove("UserID");
-			tel.add("CategoryName", find("telCategories", "Id", text(t, "CategoryId")).get("Name"));
+			tel.add("CategoryName", find("telCategories", "Id", str(t, "CategoryId")).get("Name"));
 			shown.add(tel);
 		}
 		JsonObject o = answer(0, "");
@@ -399,13 +396,13 @@ class ServiceApi {
 		JsonObject o = post.deepCopy();
 		JsonObject author = userById(post.get("UserID").getAsInt());
 		o.remove("Contacts");
-		o.addProperty("ClientId", text(post, "UserID"));
+		o.addProperty("ClientId", str(post, "UserID"));
 		o.add("NickName", author.get("NickName"));
 		o.add("Phone", author.get("Phone"));
-		o.addProperty("FigureUrl", author.has("FigureUrl") ? text(author, "FigureUrl") : "");
+		o.addProperty("FigureUrl", author.has("FigureUrl") ? str(author, "FigureUrl") : "");
 		o.addProperty("Expire", expire(post));
 		o.addProperty("ContactCount", post.getAsJsonArray("Contacts").size());
-		o.addProperty("ReviewCount", select("helpComments", c -> text(c, "Aid").equals(text(post, "Aid"))).size());
+		o.addProperty("ReviewCount", select("helpComments", c -> str(c, "Aid").equals(str(post, "Aid"))).size());
 		return o;
 	}
 
@@ -422,9 +419,9 @@ class ServiceApi {
 		int expire = number(r, "expire");
 		String time = r.get("timestamp") != null ? r.get("timestamp") : now();
 		List<JsonObject> posts = new ArrayList<JsonObject>();
-		for (JsonObject p : select("helpPosts", p -> text(p, "DistrictId").equals(districtId)
+		for (JsonObject p : select("helpPosts", p -> str(p, "DistrictId").equals(districtId)
 				&& p.get("CreateTime").getAsLong() <= Long.parseLong(time))) {
-			if ((state != 2 || text(p, "UserID").equals(userId))
+			if ((state != 2 || str(p, "UserID").equals(userId))
 					&& (expire != 1 || expire(p) == 1 && p.get("State").getAsInt() == 0)
 					&& (expire != 2 || expire(p) == 2)) {
 				posts.add(shown(p));
@@ -514,8 +511,8 @@ class ServiceApi {
 			post.add("UserID", user.get("UserID"));
 			String districtId = "";
 			for (JsonElement e : user.getAsJsonArray("Districts")) {
-				if ("1".equals(text(e.getAsJsonObject(), "Preferred"))) {
-					districtId = text(e.getAsJsonObject(), "Id");
+				if ("1".equals(str(e.getAsJsonObject(), "Preferred"))) {
+					districtId = str(e.getAsJsonObject(), "Id");
 				}
 			}
 			post.addProperty("DistrictId", districtId);
@@ -545,7 +542,7 @@ class ServiceApi {
 			return files;
 		}
 		for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
-			String key = text(e.getAsJsonObject(), "Key");
+			String key = str(e.getAsJsonObject(), "Key");
 			if (!StubServer.FILES.containsKey(key)) {
 				throw new Refused("SubmitParametersIsWrong");
 			}
@@ -562,9 +559,9 @@ class ServiceApi {
 	/** A page of a post's comments, newest first. */
 	static JsonObject reviewList(Request r) throws Refused {
 		r.user();
-		String aid = text(post(r), "Aid");
+		String aid = str(post(r), "Aid");
 		List<JsonObject> comments = new ArrayList<JsonObject>();
-		for (JsonObject c : select("helpComments", c -> text(c, "Aid").equals(aid))) {
+		for (JsonObject c : select("helpComments", c -> str(c, "Aid").equals(aid))) {
 			JsonObject comment = c.deepCopy();
 			JsonObject author = userById(c.get("UserId").getAsInt());
 			comment.add("NickName", author.get("NickName"));
@@ -589,7 +586,7 @@ class ServiceApi {
 		JsonObject comment = new JsonObject();
 		comment.addProperty("Id", nextId("helpComments", "Id"));
 		comment.add("Aid", post.get("Aid"));
-		comment.addProperty("UserId", text(user, "UserID"));
+		comment.addProperty("UserId", str(user, "UserID"));
 		comment.addProperty("Content", content);
 		comment.addProperty("Time", now());
 		list("helpComments").add(comment);
@@ -600,7 +597,7 @@ class ServiceApi {
 	static JsonObject reviewDel(Request r) throws Refused {
 		JsonObject user = r.user();
 		JsonObject comment = find("helpComments", "Id", r.need("target_id", "SubmitParametersIsWrong"));
-		if (comment == null || !text(comment, "UserId").equals(text(user, "UserID"))) {
+		if (comment == null || !str(comment, "UserId").equals(str(user, "UserID"))) {
 			throw new Refused("UserIdIsInvalid");
 		}
 		list("helpComments").remove(comment);

@@ -27,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -71,8 +70,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -443,29 +440,6 @@ public class CollJobsTest {
 		assertEquals(0, screen.getTabHost().getCurrentTab());
 		waitForRows(usable, 3);
 		assertEquals("V0005", column(usable, R.id.voucher_id).get(2));
-	}
-
-	@Test
-	public void pickAVoucherForAPayment() {
-		DiscountSurePayActivity pay = DiscountJobsTest.buyRiceAndOpenPay();
-		Intent toPick = clickOpens(pay.findViewById(R.id.rl_ticket), AboutMeVoucherActivity.class, "state", "2");
-		AboutMeVoucherActivity pick = AppRun.open(toPick);
-		assertEquals(View.GONE, pick.getTabWidget().getVisibility());
-		Activity tab = pick.getLocalActivityManager().getActivity("0");
-		// the tab's activity answers for the voucher screen, its parent, as on a device (Robolectric's getParent() is its own)
-		Shadow.<ShadowActivity>extract(tab).setParent(pick);
-		ListView usable = (ListView) tab.findViewById(R.id.voucher_listview);
-		waitForRows(usable, 2);
-		Button use = (Button) tab.findViewById(R.id.btn_select_voucher_submit);
-		assertFalse(use.isEnabled());
-		row(usable, usable.getHeaderViewsCount()).performClick();
-		AppRun.idle();
-		assertTrue(use.isEnabled());
-		use.performClick();
-		assertTrue(tab.isFinishing());
-		shadowOf(pay).receiveResult(toPick, shadowOf((Activity) pick).getResultCode(), shadowOf((Activity) pick).getResultIntent());
-		assertEquals("十元代金券", text(pay, R.id.ticket_title));
-		assertEquals("40.00", text(pay, R.id.tv_remainder_price));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.neusoft.jfsl.jobs;
 import static com.neusoft.jfsl.AppRun.text;
 import static com.neusoft.jfsl.AppRun.findText;
 import static com.neusoft.jfsl.AppRun.clickOpens;
+import static com.neusoft.jfsl.AppRun.returnResult;
 import static com.neusoft.jfsl.AppRun.returnTo;
 import static com.neusoft.jfsl.AppRun.row;
 import static com.neusoft.jfsl.AppRun.pullDown;
@@ -24,6 +25,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.os.Bundle;
@@ -77,6 +79,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -507,15 +511,23 @@ public class DiscountJobsTest {
 		DiscountSurePayActivity pay = buyRiceAndOpenPay();
 		// the store's rule: a voucher takes off at most 5 yuan
 		assertEquals("本次支付可使用代金券5.00元", text(pay, R.id.price_percent));
-		pay.findViewById(R.id.rl_ticket).performClick();
-		Intent pick = AppRun.waitForStartedActivity();
-		assertEquals(AboutMeVoucherActivity.class.getName(), pick.getComponent().getClassName());
-		assertEquals("2", pick.getStringExtra("state"));
-		// the voucher screen hands back the voucher that the user picked, as it does (result code 1)
-		Bundle picked = new Bundle();
-		picked.putSerializable("voucherObj", new Gson().fromJson(
-				"{Id:'1',VouId:'V0001',Name:'十元代金券',Money:'10',StartTime:'1764547200',EndTime:'1893456000'}", AmVoucherModel.class));
-		shadowOf(pay).receiveResult(pick, 1, new Intent().putExtras(picked));
+		// the voucher screen picks among the usable ones (state "2"); its button waits for a pick
+		Intent toPick = clickOpens(pay.findViewById(R.id.rl_ticket), AboutMeVoucherActivity.class, "state", "2");
+		AboutMeVoucherActivity pick = AppRun.open(toPick);
+		assertEquals(View.GONE, pick.getTabWidget().getVisibility());
+		Activity tab = pick.getLocalActivityManager().getActivity("0");
+		// the tab's activity answers for the voucher screen, its parent, as on a device (Robolectric's getParent() is its own)
+		Shadow.<ShadowActivity>extract(tab).setParent(pick);
+		ListView usable = (ListView) tab.findViewById(R.id.voucher_listview);
+		waitForRows(usable, 2);
+		Button use = (Button) tab.findViewById(R.id.btn_select_voucher_submit);
+		assertFalse(use.isEnabled());
+		row(usable, usable.getHeaderViewsCount()).performClick();
+		AppRun.idle();
+		assertTrue(use.isEnabled());
+		use.performClick();
+		assertTrue(tab.isFinishing());
+		returnResult(pay, toPick, pick);
 		assertEquals("十元代金券", text(pay, R.id.ticket_title));
 		assertEquals("40.00", text(pay, R.id.tv_remainder_price));
 

@@ -1,6 +1,8 @@
 package com.neusoft.jfsl.jobs;
 
 import static com.neusoft.jfsl.AppRun.text;
+import static com.neusoft.jfsl.AppRun.waitFor;
+import static com.neusoft.jfsl.AppRun.waitForRows;
 import static com.neusoft.jfsl.AppRun.findText;
 import static com.neusoft.jfsl.AppRun.returnResult;
 import static org.junit.Assert.assertArrayEquals;
@@ -164,7 +166,7 @@ public class ServicesJobsTest {
 	}
 
 	@Test
-	public void homeCleaningIsPricedOnTheServerOrderedAndOpensPayment() {
+	public void homeCleaningIsPricedOnTheServerOrderedAndLeftUnpaid() {
 		ServiceCleanOrderActivity form = cleaningForm(0);
 		assertEquals("张三", text(form, R.id.ser_clean_edit_contacts));
 		assertEquals("13800000001", text(form, R.id.ser_clean_edit_phone));
@@ -197,6 +199,15 @@ public class ServicesJobsTest {
 		AppRun.waitUntil(confirm::isFinishing, "confirmation stays open");
 		returnResult(form, confirmIntent, confirm);
 		assertTrue(form.isFinishing());
+
+		// paid with Alipay, whose stand-in never pays: the order stays unpaid
+		DiscountSurePayActivity payScreen = AppRun.open(pay);
+		ListView ways = (ListView) payScreen.findViewById(R.id.lv_pay_select);
+		waitForRows(ways, 1);
+		ways.getChildAt(0).findViewWithTag(0).performClick();
+		payScreen.onClickSaveButton();
+		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
+		assertEquals("unpayment", lastOrder().get("Ostatus").getAsString());
 	}
 
 	@Test
