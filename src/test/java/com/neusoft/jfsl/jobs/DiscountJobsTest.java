@@ -87,6 +87,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The home page, activities, shake lottery, store, cart, check-out and payment, from the app's
@@ -297,6 +298,8 @@ public class DiscountJobsTest {
 	@Test
 	public void categoriesListSortAndPageTheGoods() {
 		DiscountMainActivity store = openStore();
+		// the slide button hands on the categories that the store has loaded by then
+		AppRun.waitUntil(() -> !((List<?>) ReflectionHelpers.getField(store, "addExtraSlide")).isEmpty(), "categories not loaded");
 		store.onClickSlideButton();
 		Intent pick = AppRun.waitForStartedActivity();
 		DiscountCategoryActivity categories = AppRun.open(pick);
