@@ -23,10 +23,13 @@ import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LoadingActivity;
 import com.neusoft.jfsl.service.MessagePushService;
 import com.neusoft.jfsl.utils.Constants;
+import com.neusoft.jfsl.utils.Notifier;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
 import com.neusoft.jfsl.utils.Util;
 import com.path.android.jobqueue.JobManager;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -63,12 +66,13 @@ public class AppRun {
 	/**
 	 * Starts the stub server and its chat server with the seed state, and the app as a new process on a
 	 * device with its SD card in (call from @Before). Robolectric starts a new app for each test while
-	 * the JVM keeps the app's statics: the card, emptied, stays at the path that the app's Constants took
-	 * in the first test.
+	 * the JVM keeps the app's statics: the Notifier of an earlier test's app is dropped, and the card,
+	 * emptied, stays at the path that the app's Constants took in the first test.
 	 */
 	public static void startServer() throws Exception {
 		StubServer.start();
 		ChatServer.start();
+		ReflectionHelpers.setStaticField(Notifier.class, "instance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File card = new File(Constants.LOCAL_FOLDER_PATH).getParentFile();
 		if (card.exists()) {
@@ -78,6 +82,21 @@ public class AppRun {
 		}
 		card.mkdirs();
 		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+	}
+
+	/** Starts the servers before each test and stops them after it: the rule that the job tests share. */
+	public static TestRule servers() {
+		return new ExternalResource() {
+			@Override
+			protected void before() throws Exception {
+				startServer();
+			}
+
+			@Override
+			protected void after() {
+				stopServer();
+			}
+		};
 	}
 
 	/**

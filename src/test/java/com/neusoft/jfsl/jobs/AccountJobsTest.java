@@ -74,9 +74,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -93,15 +93,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	@Before
-	public void startServer() throws Exception {
-		AppRun.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		AppRun.stopServer();
-	}
+	@Rule
+	public final TestRule servers = AppRun.servers();
 
 	@Test
 	public void loginWithNameAndPasswordOpensMainTabs() {

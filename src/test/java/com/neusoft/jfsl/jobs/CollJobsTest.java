@@ -64,9 +64,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -85,15 +85,8 @@ public class CollJobsTest {
 
 	private static final String WEB = "http://api.service.example:8080/web/";
 
-	@Before
-	public void startServer() throws Exception {
-		AppRun.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		AppRun.stopServer();
-	}
+	@Rule
+	public final TestRule servers = AppRun.servers();
 
 	/** The order last added to the server's orders. */
 	private static JsonObject newestOrder() {

@@ -36,9 +36,9 @@ import com.neusoft.jfsl.activity.ShakeActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.datacontrol.MsgCollectControl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,15 +57,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CoreJobsTest {
 
-	@Before
-	public void startServer() throws Exception {
-		AppRun.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		AppRun.stopServer();
-	}
+	@Rule
+	public final TestRule servers = AppRun.servers();
 
 	@Test
 	public void callTheServiceHotline() {

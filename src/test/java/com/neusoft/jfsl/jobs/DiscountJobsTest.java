@@ -73,9 +73,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -98,15 +98,8 @@ public class DiscountJobsTest {
 
 	private static final String WEB = "http://api.service.example:8080/web/";
 
-	@Before
-	public void startServer() throws Exception {
-		AppRun.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		AppRun.stopServer();
-	}
+	@Rule
+	public final TestRule servers = AppRun.servers();
 
 	/** Opens a goods detail and waits until it is shown. */
 	private static DiscountDetailActivity openDetail(Intent intent) {

@@ -79,14 +79,15 @@ import com.neusoft.jfsl.message.model.PrivateChatRecvMessage;
 import com.neusoft.jfsl.message.model.PrivateChatSendMessage;
 import com.neusoft.jfsl.service.MessagePushService;
 import com.neusoft.jfsl.utils.Constants;
-import com.neusoft.jfsl.utils.Notifier;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
 import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.ChatListView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -99,7 +100,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -136,19 +136,18 @@ public class NeighborJobsTest {
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 	private final TimeZone timeZone = TimeZone.getDefault();
 
+	@Rule
+	public final TestRule servers = AppRun.servers();
+
 	@Before
-	public void startServer() throws Exception {
-		// one process has one Application, each test a new one: the app's Notifier keeps the first
-		ReflectionHelpers.setStaticField(Notifier.class, "instance", null);
+	public void hearPlayers() {
 		// the reminder sound plays, and the test sees each player that the app makes
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-		AppRun.startServer();
 	}
 
 	@After
-	public void stopServer() {
-		AppRun.stopServer();
+	public void restoreTimeZone() {
 		TimeZone.setDefault(timeZone);
 	}
 

@@ -86,9 +86,9 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -116,15 +116,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest {
 
-	@Before
-	public void startServer() throws Exception {
-		AppRun.startServer();
-	}
-
-	@After
-	public void stopServer() {
-		AppRun.stopServer();
-	}
+	@Rule
+	public final TestRule servers = AppRun.servers();
 
 	@Test
 	public void catalogueRowsShowBadgesAndOpenTheirScreens() {
