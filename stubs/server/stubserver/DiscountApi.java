@@ -566,14 +566,8 @@ class DiscountApi {
 					product.addProperty("Goodscount", product.get("Goodscount").getAsInt() - count);
 					product.addProperty("Count", String.valueOf(product.get("Count").getAsInt() + count));
 				}
-				JsonObject item = new JsonObject();
-				item.add("Id", product.get("Id"));
-				item.add("Title", product.get("Title"));
-				item.add("ImgUrl", product.get("ImgUrl"));
-				item.addProperty("Count", String.valueOf(count));
-				item.add("Price", product.get("DiscountPrice"));
-				item.addProperty("State", "unappraisal");
-				goodList.add(item);
+				goodList.add(OrderApi.orderGood(product.get("Id"), str(product, "Title"), product.get("ImgUrl"), count,
+						product.get("DiscountPrice")));
 				price += product.get("DiscountPrice").getAsDouble() * count;
 			}
 			order.addProperty("TotalPrice", money(price));

@@ -29,6 +29,18 @@ class OrderApi {
 		routes.put("api/order/evaluate", OrderApi::evaluate);
 	}
 
+	/** An order's line: a good at its price, count times, not yet appraised. */
+	static JsonObject orderGood(JsonElement id, String title, JsonElement imgUrl, int count, JsonElement price) {
+		JsonObject good = new JsonObject();
+		good.add("Id", id);
+		good.addProperty("Title", title);
+		good.add("ImgUrl", imgUrl);
+		good.addProperty("Count", String.valueOf(count));
+		good.add("Price", price);
+		good.addProperty("State", "unappraisal");
+		return good;
+	}
+
 	/** Whether the order is complete with a good not yet evaluated. */
 	static boolean unappraised(JsonObject order) {
 		if ("complete".equals(str(order, "Ostatus"))) {

@@ -18,6 +18,7 @@ import static stubserver.StubServer.userById;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
@@ -183,14 +184,8 @@ class ServiceApi {
 			}
 		}
 		JsonObject order = newOrder(user, "1", price);
-		JsonObject good = new JsonObject();
-		good.add("Id", type.get("Id"));
-		good.addProperty("Title", str(type, "Name") + " " + r.get("sarea"));
-		good.addProperty("ImgUrl", FILE_URL + "img/placeholder.png");
-		good.addProperty("Count", "1");
-		good.add("Price", order.get("TotalPrice"));
-		good.addProperty("State", "unappraisal");
-		order.getAsJsonArray("GoodList").add(good);
+		order.getAsJsonArray("GoodList").add(OrderApi.orderGood(type.get("Id"), str(type, "Name") + " " + r.get("sarea"),
+				new JsonPrimitive(FILE_URL + "img/placeholder.png"), 1, order.get("TotalPrice")));
 		order.addProperty("Contacts", contacts);
 		order.addProperty("Phone", phone);
 		order.addProperty("Address", r.get("address"));
@@ -226,14 +221,7 @@ class ServiceApi {
 				throw new Refused("ItemCountInValid");
 			}
 			total += Double.parseDouble(str(item, "DiscountPrice")) * count;
-			JsonObject good = new JsonObject();
-			good.add("Id", item.get("Id"));
-			good.add("Title", item.get("Name"));
-			good.add("ImgUrl", item.get("IconUrl"));
-			good.addProperty("Count", String.valueOf(count));
-			good.add("Price", item.get("DiscountPrice"));
-			good.addProperty("State", "unappraisal");
-			goods.add(good);
+			goods.add(OrderApi.orderGood(item.get("Id"), str(item, "Name"), item.get("IconUrl"), count, item.get("DiscountPrice")));
 		}
 		if (goods.size() == 0) {
 			throw new Refused("SelectedItemNotExist");
