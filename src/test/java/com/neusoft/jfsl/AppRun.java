@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LoadingActivity;
+import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.service.MessagePushService;
 import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.utils.Notifier;
@@ -66,13 +67,14 @@ public class AppRun {
 	/**
 	 * Starts the stub server and its chat server with the seed state, and the app as a new process on a
 	 * device with its SD card in (call from @Before). Robolectric starts a new app for each test while
-	 * the JVM keeps the app's statics: the Notifier of an earlier test's app is dropped, and the card,
+	 * the JVM keeps the app's statics: the Notifier and store list of an earlier test's app are dropped, and the card,
 	 * emptied, stays at the path that the app's Constants took in the first test.
 	 */
 	public static void startServer() throws Exception {
 		StubServer.start();
 		ChatServer.start();
 		ReflectionHelpers.setStaticField(Notifier.class, "instance", null);
+		JfslApplication.storeType.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File card = new File(Constants.LOCAL_FOLDER_PATH).getParentFile();
 		if (card.exists()) {
