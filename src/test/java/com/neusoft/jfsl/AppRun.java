@@ -43,6 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -103,7 +104,9 @@ public class AppRun {
 
 	/**
 	 * Stops the push service, the app's job queue (whose threads would outlive the test, and which a new
-	 * app process would not have), the chat server and the stub server (call from @After).
+	 * app process would not have), the chat server and the stub server (call from @After). Before the
+	 * servers stop, the app's worker threads end and what they post runs: posted later, it would run
+	 * while Robolectric sets up the next test's app on the same main looper.
 	 */
 	public static void stopServer() {
 		stopJobQueue();
@@ -111,6 +114,8 @@ public class AppRun {
 			pushService.destroy();
 			pushService = null;
 		}
+		waitUntil(() -> !appCodeRunsOnAnotherThread(), "the app's worker threads did not end");
+		idle();
 		ChatServer.stop();
 		StubServer.stop();
 	}
@@ -122,6 +127,12 @@ public class AppRun {
 			earlier.clear();
 			ReflectionHelpers.setStaticField(Util.class, "sJobManager", null);
 		}
+	}
+
+	private static boolean appCodeRunsOnAnotherThread() {
+		return Thread.getAllStackTraces().entrySet().stream()
+				.anyMatch(thread -> thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE
+						&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.neusoft.jfsl.")));
 	}
 
 	public static Application app() {
