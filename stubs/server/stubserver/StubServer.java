@@ -278,7 +278,7 @@ public class StubServer {
 		orderListener.accept(order);
 	}
 
-	static JsonArray list(String name) {
+	public static JsonArray list(String name) {
 		return data.getAsJsonArray(name);
 	}
 
@@ -287,7 +287,7 @@ public class StubServer {
 	}
 
 	/** The element of data's list whose field equals value, or null. */
-	static JsonObject find(String listName, String field, String value) {
+	public static JsonObject find(String listName, String field, String value) {
 		for (JsonElement e : list(listName)) {
 			JsonObject o = e.getAsJsonObject();
 			if (o.has(field) && o.get(field).getAsString().equals(value)) {

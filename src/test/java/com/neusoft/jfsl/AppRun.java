@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,14 +35,20 @@ import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -133,6 +140,23 @@ public class AppRun {
 		return Thread.getAllStackTraces().entrySet().stream()
 				.anyMatch(thread -> thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE
 						&& Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.neusoft.jfsl.")));
+	}
+
+	/** The device's microphone: what it records is in the recorder's output file from its start. */
+	@Implements(MediaRecorder.class)
+	public static class Microphone extends ShadowMediaRecorder {
+		public static final byte[] VOICE = "#!AMR\n recorded voice".getBytes(StandardCharsets.UTF_8);
+
+		@Implementation
+		@Override
+		protected void start() {
+			super.start();
+			try {
+				Files.write(Paths.get(getOutputPath()), VOICE);
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	public static Application app() {

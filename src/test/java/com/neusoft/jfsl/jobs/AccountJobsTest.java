@@ -28,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
@@ -562,12 +561,11 @@ public class AccountJobsTest {
 
 	/** The user with this Name, in the server's state. */
 	static JsonObject user(String name) {
-		for (JsonElement e : StubServer.data.getAsJsonArray("users")) {
-			if (name.equals(e.getAsJsonObject().get("Name").getAsString())) {
-				return e.getAsJsonObject();
-			}
+		JsonObject user = StubServer.find("users", "Name", name);
+		if (user == null) {
+			throw new AssertionError("no user " + name);
 		}
-		throw new AssertionError("no user " + name);
+		return user;
 	}
 
 	/** Taps the title bar's "+" menu button. */
@@ -605,12 +603,11 @@ public class AccountJobsTest {
 
 	/** The seeded order with this Id, in the server's state. */
 	static JsonObject order(String id) {
-		for (JsonElement e : StubServer.data.getAsJsonArray("orders")) {
-			if (id.equals(e.getAsJsonObject().get("Id").getAsString())) {
-				return e.getAsJsonObject();
-			}
+		JsonObject order = StubServer.find("orders", "Id", id);
+		if (order == null) {
+			throw new AssertionError("no order " + id);
 		}
-		throw new AssertionError("no order " + id);
+		return order;
 	}
 
 	/** Nothing stored: the start opens the guide, whose login button opens LoginActivity. */

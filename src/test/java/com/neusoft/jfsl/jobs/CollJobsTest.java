@@ -89,8 +89,8 @@ public class CollJobsTest {
 	public final TestRule servers = AppRun.servers();
 
 	/** The order last added to the server's orders. */
-	private static JsonObject newestOrder() {
-		JsonArray orders = StubServer.data.getAsJsonArray("orders");
+	static JsonObject newestOrder() {
+		JsonArray orders = StubServer.list("orders");
 		return orders.get(orders.size() - 1).getAsJsonObject();
 	}
 

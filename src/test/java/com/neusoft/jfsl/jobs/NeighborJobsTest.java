@@ -21,7 +21,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -92,20 +91,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.ZoneOffset;
@@ -130,7 +125,7 @@ import javax.imageio.ImageIO;
  * app's own NettyMessageClient, is logged in through the API stub as lisi (101) or wangwu (102).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = NeighborJobsTest.Microphone.class)
+@Config(shadows = AppRun.Microphone.class)
 public class NeighborJobsTest {
 
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -264,7 +259,7 @@ public class NeighborJobsTest {
 		voice.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
 		FileNoticeMessage voiceNotice = lisi.next(FileNoticeMessage.class);
 		assertEquals("vo", voiceNotice.getFileType());
-		assertArrayEquals(Microphone.VOICE, lisi.next(FileReceiveMessage.class).getBody());
+		assertArrayEquals(AppRun.Microphone.VOICE, lisi.next(FileReceiveMessage.class).getBody());
 
 		lisi.sendPrivate(1, "收到，谢谢");
 		ChatListViewAdapter shown = ((ChatListView) chat.findViewById(R.id.chat_list)).getmAdapter();
@@ -743,23 +738,6 @@ public class NeighborJobsTest {
 				}
 			}
 			throw new AssertionError("no " + type.getSimpleName());
-		}
-	}
-
-	/** The device's microphone: what it recorded is in the recorder's file when it stops. */
-	@Implements(MediaRecorder.class)
-	public static class Microphone extends ShadowMediaRecorder {
-		static final byte[] VOICE = "#!AMR\n recorded voice".getBytes(StandardCharsets.UTF_8);
-
-		@Implementation
-		@Override
-		protected void stop() {
-			super.stop();
-			try {
-				Files.write(Paths.get(getOutputPath()), VOICE);
-			} catch (IOException e) {
-				throw new IllegalStateException(e);
-			}
 		}
 	}
 }

@@ -16,7 +16,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,7 +23,6 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -94,17 +92,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -180,7 +172,7 @@ public class ServicesJobsTest {
 		confirm.findViewById(R.id.ser_clean_confirm).performClick();
 		Intent pay = AppRun.waitForStartedActivity();
 		assertEquals(DiscountSurePayActivity.class.getName(), pay.getComponent().getClassName());
-		JsonObject order = lastOrder();
+		JsonObject order = CollJobsTest.newestOrder();
 		assertEquals("1", order.get("OrgType").getAsString());
 		assertEquals("unpayment", order.get("Ostatus").getAsString());
 		assertEquals("1", order.get("UserID").getAsString());
@@ -200,7 +192,7 @@ public class ServicesJobsTest {
 		ways.getChildAt(0).findViewWithTag(0).performClick();
 		payScreen.onClickSaveButton();
 		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
-		assertEquals("unpayment", lastOrder().get("Ostatus").getAsString());
+		assertEquals("unpayment", CollJobsTest.newestOrder().get("Ostatus").getAsString());
 	}
 
 	@Test
@@ -229,7 +221,7 @@ public class ServicesJobsTest {
 		order.findViewById(R.id.submit).performClick();
 		Intent pay = AppRun.waitForStartedActivity();
 		assertEquals(DiscountSurePayActivity.class.getName(), pay.getComponent().getClassName());
-		JsonObject placed = lastOrder();
+		JsonObject placed = CollJobsTest.newestOrder();
 		assertEquals("2", placed.get("OrgType").getAsString());
 		assertEquals("47.00", placed.get("TotalPrice").getAsString());
 		assertEquals("张三", placed.get("Contacts").getAsString());
@@ -279,7 +271,7 @@ public class ServicesJobsTest {
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		returnResult(phones, detailIntent, detail);
 		assertEquals("22", text(row(list, "维修·上门服务"), R.id.service_phone_call_count));
-		AppRun.waitUntil(() -> "22".equals(serverItem("tels", "Id", "3").get("Call").getAsString()), "calls not counted");
+		AppRun.waitUntil(() -> "22".equals(StubServer.find("tels", "Id", "3").get("Call").getAsString()), "calls not counted");
 	}
 
 	@Test
@@ -309,7 +301,7 @@ public class ServicesJobsTest {
 		((EditText) report.findViewById(R.id.ser_phone_right_num)).setText("024-88886667");
 		((TitleBarView) report.findViewById(R.id.ser_phone_error_recovery_title_bar)).getSaveButton().performClick();
 		AppRun.waitUntil(report::isFinishing, "report not sent");
-		JsonObject reported = serverItem("telCorrections", "Phone", "024-88886667");
+		JsonObject reported = StubServer.find("telCorrections", "Phone", "024-88886667");
 		assertEquals("0", reported.get("Cause").getAsString());
 
 		clickItem(list, 3);
@@ -317,7 +309,7 @@ public class ServicesJobsTest {
 		titleButton(detail, R.id.service_phone_detail_title_bar, R.drawable.del_button_selector).performClick();
 		AppRun.waitUntil(detail::isFinishing, "own number not deleted");
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		assertNull(serverItem("tels", "Phone", "024-88886666"));
+		assertNull(StubServer.find("tels", "Phone", "024-88886666"));
 	}
 
 	@Test
@@ -385,7 +377,7 @@ public class ServicesJobsTest {
 		ListView list = (ListView) board.findViewById(R.id.help_list);
 		row(list, "小区东门有只走失的小狗，谁家的？").findViewById(R.id.call_him).performClick();
 		assertEquals("tel:13800000002", AppRun.waitForStartedActivity().getDataString());
-		JsonArray contacts = serverItem("helpPosts", "Aid", "10").getAsJsonArray("Contacts");
+		JsonArray contacts = StubServer.find("helpPosts", "Aid", "10").getAsJsonArray("Contacts");
 		AppRun.waitUntil(() -> contacts.size() == 1, "call not counted");
 		assertEquals("1", contacts.get(0).getAsJsonObject().get("Type").getAsString());
 		assertEquals("1", contacts.get(0).getAsJsonObject().get("UserID").getAsString());
@@ -404,7 +396,7 @@ public class ServicesJobsTest {
 		AppRun.idle();
 		assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "该用户未公开自己的电话，试试站内消息联系他吧"));
 		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
-		assertEquals(0, serverItem("helpPosts", "Aid", "12").getAsJsonArray("Contacts").size());
+		assertEquals(0, StubServer.find("helpPosts", "Aid", "12").getAsJsonArray("Contacts").size());
 	}
 
 	@Test
@@ -433,7 +425,7 @@ public class ServicesJobsTest {
 		row(comments, "我家有，晚上给你送过去").performClick();
 		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		AppRun.waitUntil(() -> comments.getAdapter().getCount() == 3, "own comment not deleted");
-		assertNull(serverItem("helpComments", "Content", "我家有，晚上给你送过去"));
+		assertNull(StubServer.find("helpComments", "Content", "我家有，晚上给你送过去"));
 
 		detail.onBackPressed();
 		returnResult(board, detailIntent, detail);
@@ -471,16 +463,14 @@ public class ServicesJobsTest {
 		own.findViewById(R.id.delete).performClick();
 		AppRun.waitUntil(own::isFinishing, "post not deleted");
 		AppRun.waitUntil(() -> rows(list) == 10 && findRow(list, "求借一个梯子，换客厅的灯泡用") == null, "list not reloaded");
-		assertNull(serverItem("helpPosts", "Aid", "11"));
+		assertNull(StubServer.find("helpPosts", "Aid", "11"));
 	}
 
 	@Test
-	@Config(shadows = RecorderWritingItsFile.class)
+	@Config(shadows = AppRun.Microphone.class)
 	public void publishingAPostUploadsItsPicturesAndVoiceAndShowsItAtTheTop() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		// the app's folder on the card; Robolectric gives each test another card, while Constants
-		// keeps the folder of the test that loaded it first
+		// the app's folder on the card, which each test starts empty
 		new File(Environment.getExternalStorageDirectory(), "JFSL").mkdirs();
 		ServiceHelpMeActivity board = helpBoard();
 		board.findViewById(R.id.btn_more).performClick();
@@ -532,13 +522,13 @@ public class ServicesJobsTest {
 		assertEquals(list.getHeaderViewsCount(), list.getPositionForView(top));
 		assertEquals("1秒", text(top, R.id.voice_duration));
 		assertEquals(View.VISIBLE, top.findViewById(R.id.img_list_layout).getVisibility());
-		JsonObject post = serverItem("helpPosts", "Content", "谁能帮忙照看一下花草，出差三天");
+		JsonObject post = StubServer.find("helpPosts", "Content", "谁能帮忙照看一下花草，出差三天");
 		JsonArray uploaded = post.getAsJsonArray("PicList");
 		assertEquals(2, uploaded.size());
 		assertArrayEquals(photo, fetch(uploaded.get(0).getAsJsonObject().get("Url").getAsString()));
 		assertArrayEquals(Files.readAllBytes(album.toPath()), fetch(uploaded.get(1).getAsJsonObject().get("Url").getAsString()));
 		String clip = post.getAsJsonArray("VoiceList").get(0).getAsJsonObject().get("Url").getAsString();
-		assertArrayEquals(RecorderWritingItsFile.RECORDING, fetch(clip));
+		assertArrayEquals(AppRun.Microphone.VOICE, fetch(clip));
 	}
 
 	@Test
@@ -546,7 +536,7 @@ public class ServicesJobsTest {
 		ServiceHelpMeActivity board = helpBoard();
 		board.findViewById(R.id.btn_more).performClick();
 		ServiceHelpReleaseActivity release = AppRun.openNext(ServiceHelpReleaseActivity.class);
-		int posts = serverList("helpPosts").size();
+		int posts = StubServer.list("helpPosts").size();
 		((EditText) release.findViewById(R.id.desc_et)).setText("借个梯子");
 		release.findViewById(R.id.save).performClick();
 		assertEquals("内容太少了，请再多写几个字", ShadowToast.getTextOfLatestToast());
@@ -555,7 +545,7 @@ public class ServicesJobsTest {
 		assertEquals("请选择有效时间", ShadowToast.getTextOfLatestToast());
 		AppRun.idle();
 		assertTrue(!release.isFinishing());
-		assertEquals(posts, serverList("helpPosts").size());
+		assertEquals(posts, StubServer.list("helpPosts").size());
 	}
 
 	@Test
@@ -660,7 +650,7 @@ public class ServicesJobsTest {
 		confirm.findViewById(R.id.ser_clean_confirm).performClick();
 		Intent pay = AppRun.waitForStartedActivity();
 		assertEquals("320.00", pay.getStringExtra("PRICE"));
-		assertEquals(4, lastOrder().get("Date").getAsString().split(",").length);
+		assertEquals(4, CollJobsTest.newestOrder().get("Date").getAsString().split(",").length);
 	}
 
 	@Test
@@ -705,7 +695,7 @@ public class ServicesJobsTest {
 		}
 		AppRun.idle();
 		assertTrue(!add.isFinishing());
-		assertEquals(9, serverList("tels").size());
+		assertEquals(9, StubServer.list("tels").size());
 	}
 
 	@Test
@@ -717,7 +707,7 @@ public class ServicesJobsTest {
 		titleButton(others, R.id.service_phone_detail_title_bar, R.drawable.del_button_selector).performClick();
 		AppRun.waitUntil(() -> "用户ID不合法".equals(ShadowToast.getTextOfLatestToast()), "deleted another's number");
 		assertTrue(!others.isFinishing());
-		assertTrue(serverItem("tels", "Id", "1") != null);
+		assertTrue(StubServer.find("tels", "Id", "1") != null);
 
 		phones.findViewById(R.id.list_footview).performClick();
 		AppRun.waitUntil(() -> rows(list) == 9, "no second page");
@@ -742,13 +732,13 @@ public class ServicesJobsTest {
 		save.performClick();
 		assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
 		AppRun.idle();
-		assertEquals(0, serverList("telCorrections").size());
+		assertEquals(0, StubServer.list("telCorrections").size());
 
 		report.findViewById(R.id.ser_phone_error_repetition_layout).performClick();
 		assertEquals(View.GONE, report.findViewById(R.id.ser_phone_right_num).getVisibility());
 		save.performClick();
 		AppRun.waitUntil(report::isFinishing, "report not sent");
-		JsonObject reported = serverList("telCorrections").get(0).getAsJsonObject();
+		JsonObject reported = StubServer.list("telCorrections").get(0).getAsJsonObject();
 		assertEquals("4", reported.get("Id").getAsString());
 		assertEquals("1", reported.get("Cause").getAsString());
 	}
@@ -764,27 +754,10 @@ public class ServicesJobsTest {
 		detail.findViewById(R.id.send_comment).performClick();
 		assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "评论内容为空!"));
 		AppRun.idle();
-		assertEquals(4, serverList("helpComments").size());
+		assertEquals(4, StubServer.list("helpComments").size());
 	}
 
 	// ---------------- helpers ----------------
-
-	/** The device's recorder: it writes the recording into its output file while it records. */
-	@Implements(MediaRecorder.class)
-	public static class RecorderWritingItsFile extends ShadowMediaRecorder {
-		static final byte[] RECORDING = "#!AMR\n recorded".getBytes();
-
-		@Implementation
-		@Override
-		protected void start() {
-			super.start();
-			try {
-				Files.write(Paths.get(getOutputPath()), RECORDING);
-			} catch (IOException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
 
 	/**
 	 * The device's media store, as far as starting the camera with a file to write needs it: the
@@ -980,44 +953,11 @@ public class ServicesJobsTest {
 
 	/** The title bar's button that shows this drawable (the bar's buttons have no ids). */
 	private static View titleButton(Activity activity, int titleBarId, int drawable) {
-		View button = withDrawable(activity.findViewById(titleBarId), drawable);
+		View button = AppRun.find(activity.findViewById(titleBarId), view -> view instanceof ImageView
+				&& ((ImageView) view).getDrawable() != null && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable);
 		if (button == null) {
 			throw new AssertionError("no title button");
 		}
 		return button;
-	}
-
-	private static View withDrawable(View view, int drawable) {
-		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-				&& shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withDrawable(((ViewGroup) view).getChildAt(i), drawable);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The item of the server's list whose field has this value, or null. */
-	private static JsonObject serverItem(String list, String field, String value) {
-		for (JsonElement e : serverList(list)) {
-			if (value.equals(e.getAsJsonObject().get(field).getAsString())) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	/** A list of the stub server's state. */
-	private static JsonArray serverList(String name) {
-		return ReflectionHelpers.callStaticMethod(StubServer.class, "list", ClassParameter.from(String.class, name));
-	}
-
-	private static JsonObject lastOrder() {
-		JsonArray orders = serverList("orders");
-		return orders.get(orders.size() - 1).getAsJsonObject();
 	}
 }
