@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -270,6 +274,32 @@ public class AppRun {
 	public static TextView findText(View root, String text) {
 		return (TextView) find(root, v -> v instanceof TextView && v.getVisibility() == View.VISIBLE
 				&& text.equals(((TextView) v).getText().toString().trim()));
+	}
+
+	/**
+	 * Draws the activity's window as the screen shows it (in native graphics a drawing fault throws
+	 * here); with -Dscreens=DIR it is also saved as DIR/name.png, to be looked at.
+	 */
+	public static Bitmap draw(Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		if (System.getProperty("screens") != null) {
+			new File(System.getProperty("screens")).mkdirs();
+			try (FileOutputStream out = new FileOutputStream(new File(System.getProperty("screens"), name + ".png"))) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+		return bitmap;
+	}
+
+	/** Taps the title bar's text-less button that shows this drawable (btn_save, btn_more, btn_cart...). */
+	public static void tapTitleButton(Activity activity, int drawable) {
+		View button = find(activity.getWindow().getDecorView(), v -> v instanceof ImageView && v.hasOnClickListeners()
+				&& ((ImageView) v).getDrawable() != null && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable);
+		assertNotNull("no title button " + activity.getResources().getResourceEntryName(drawable), button);
+		button.performClick();
+		idle();
 	}
 
 	/** Taps the view with this id. */

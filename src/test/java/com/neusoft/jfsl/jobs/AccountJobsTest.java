@@ -1,7 +1,6 @@
 package com.neusoft.jfsl.jobs;
 
 import static com.neusoft.jfsl.AppRun.text;
-import static com.neusoft.jfsl.AppRun.find;
 import static com.neusoft.jfsl.AppRun.click;
 import static com.neusoft.jfsl.AppRun.clickInDialog;
 import static com.neusoft.jfsl.AppRun.dialogShows;
@@ -370,7 +369,7 @@ public class AccountJobsTest {
 		AppRun.waitUntil(() -> others.getAdapter().getCount() == 0, "not deleted");
 
 		// add: the districts near the user, 翠湖小区 not yet bound
-		tapMenuButton(districts, R.id.title_bar);
+		AppRun.tapTitleButton(districts, R.drawable.btn_plus_selector);
 		Intent toAdd = AppRun.waitForStartedActivity();
 		AboutMeBindingDistrictActivity add = AppRun.open(toAdd);
 		ListView near = (ListView) add.findViewById(R.id.district_list);
@@ -538,7 +537,7 @@ public class AccountJobsTest {
 		StubServer.data.addProperty("maxDistrict", "2");
 		click(me, R.id.am_my_bind);
 		AboutMeDistrictActivity districts = AppRun.openNext(AboutMeDistrictActivity.class);
-		tapMenuButton(districts, R.id.title_bar);
+		AppRun.tapTitleButton(districts, R.drawable.btn_plus_selector);
 		AboutMeBindingDistrictActivity add = AppRun.openNext(AboutMeBindingDistrictActivity.class);
 		ListView near = (ListView) add.findViewById(R.id.district_list);
 		AppRun.waitUntil(() -> near.getAdapter().getCount() == 3, "no districts near");
@@ -552,7 +551,7 @@ public class AccountJobsTest {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		AppRun.waitForStartedActivity();
 		AboutMeDistrictActivity again = AppRun.open(new Intent(AppRun.app(), AboutMeDistrictActivity.class));
-		tapMenuButton(again, R.id.title_bar);
+		AppRun.tapTitleButton(again, R.drawable.btn_plus_selector);
 		assertTrue(dialogShows("最多只能添加5个小区"));
 		assertEquals(null, shadowOf(AppRun.app()).getNextStartedActivity());
 	}
@@ -566,16 +565,6 @@ public class AccountJobsTest {
 			throw new AssertionError("no user " + name);
 		}
 		return user;
-	}
-
-	/** Taps the title bar's "+" menu button. */
-	static void tapMenuButton(Activity activity, int titleBarId) {
-		View button = find(activity.findViewById(titleBarId),
-				v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
-						&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.btn_plus_selector);
-		assertNotNull("no menu button", button);
-		button.performClick();
-		AppRun.idle();
 	}
 
 	/** The "me" tab's header opens the profile. */

@@ -159,7 +159,7 @@ public class CollJobsTest {
 		assertTrue(text(detail, R.id.start_time).matches("\\d+天\\d+小时\\d+分"));
 
 		// by id from the list: one in preparation that zhangsan follows, with its follows counted
-		detail.onClickBackButton();
+		AppRun.tapTitleButton(detail, R.drawable.btn_back);
 		CollShoppingMainActivity main = AppRun.openNext(CollShoppingMainActivity.class);
 		Intent byId = tapRow(tab(main, 2, 3), 1);
 		assertEquals(null, byId.getStringExtra("TYPE"));
@@ -171,7 +171,7 @@ public class CollJobsTest {
 
 	/** Taps an item of the detail's "more" menu (0 share, 1 favourite). */
 	private static void more(CollectiveShopDetailActivity detail, int item) {
-		detail.onClickMoreButton();
+		AppRun.tapTitleButton(detail, R.drawable.btn_more);
 		shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewWithTag(item).performClick();
 	}
 
@@ -206,13 +206,13 @@ public class CollJobsTest {
 
 	@Test
 	public void followAndUnfollowAGroupBuyInPreparation() {
-		openGroupBuyFromHome().onClickBackButton();
+		AppRun.tapTitleButton(openGroupBuyFromHome(), R.drawable.btn_back);
 		CollectiveShopDetailActivity detail = openDetail(tapRow(tab(AppRun.openNext(CollShoppingMainActivity.class), 2, 3), 3));
 		assertEquals("0人已关注", label(page(detail), R.id.buy));
 		detail.findViewById(R.id.btn_join).performClick();
 		waitFor(() -> "1人已关注".equals(label(page(detail), R.id.buy)), "not followed");
 		assertEquals("取消关注", text(detail, R.id.btn_join));
-		detail.onClickBackButton();
+		AppRun.tapTitleButton(detail, R.drawable.btn_back);
 		ListView prepare = tab(AppRun.openNext(CollShoppingMainActivity.class), 2, 3);
 		assertEquals("1", label(row(prepare, 3), R.id.join_num));
 
@@ -259,7 +259,7 @@ public class CollJobsTest {
 		assertEquals("下次还买", comments(list).get(0));
 		assertEquals("张三", label(row(list, list.getHeaderViewsCount()), R.id.user_name));
 
-		screen.onClickBackButton();
+		AppRun.tapTitleButton(screen, R.drawable.btn_back);
 		shadowOf(detail).receiveResult(toComments, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 		waitFor(() -> "下次还买".equals(label(page(detail).findViewById(R.id.comment_1st), R.id.comment)), "new comment not on the detail");
 	}
@@ -360,7 +360,7 @@ public class CollJobsTest {
 		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
 		waitForRows(ways, 1);
 		ways.getChildAt(0).findViewWithTag(0).performClick();
-		pay.onClickSaveButton();
+		AppRun.tapTitleButton(pay, R.drawable.btn_save);
 		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
 
 		ListView unreceived = openOrders(me, R.id.ll_wait_receipt, 2);
@@ -438,7 +438,7 @@ public class CollJobsTest {
 	@Test
 	public void groupBuyListsByStateAndSearchByKey() {
 		CollectiveShopDetailActivity detail = openGroupBuyFromHome();
-		detail.onClickBackButton();
+		AppRun.tapTitleButton(detail, R.drawable.btn_back);
 		CollShoppingMainActivity main = AppRun.openNext(CollShoppingMainActivity.class);
 		// a page of ten; dragged up to its end, the list loads the next page
 		ListView all = tab(main, 0, 10);
@@ -496,7 +496,7 @@ public class CollJobsTest {
 		assertEquals("宝贝都被抢光了，下次再来吧！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(AppRun.app()).getNextStartedActivity());
 
-		soldOut.onClickBackButton();
+		AppRun.tapTitleButton(soldOut, R.drawable.btn_back);
 		CollectiveShopDetailActivity ended = openDetail(tapRow(tab(AppRun.openNext(CollShoppingMainActivity.class), 3, 4), 1));
 		assertEquals("已结束", text(ended, R.id.btn_join));
 		assertFalse(ended.findViewById(R.id.btn_join).isClickable());

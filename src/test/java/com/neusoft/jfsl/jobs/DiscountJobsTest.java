@@ -126,7 +126,7 @@ public class DiscountJobsTest {
 
 	/** The store's cart, once it shows its one store. */
 	static DiscountCartListActivity openCart(DiscountMainActivity store) {
-		store.onClickCartButton();
+		AppRun.tapTitleButton(store, R.drawable.btn_cart);
 		DiscountCartListActivity cart = AppRun.openNext(DiscountCartListActivity.class);
 		waitForRows((ListView) cart.findViewById(R.id.lv_order), 1);
 		return cart;
@@ -262,7 +262,7 @@ public class DiscountJobsTest {
 		AppRun.waitUntil(() -> "1".equals(text(shake, R.id.rest_count)), "shake not drawn");
 		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.sucess_content).contains("十元代金券"));
 
-		shake.onClickLotteryButton();
+		AppRun.tapTitleButton(shake, R.drawable.btn_lottery_selector);
 		LotteryDetailActivity prizes = AppRun.openNext(LotteryDetailActivity.class);
 		ListView rows = (ListView) prizes.findViewById(R.id.lottery_detail_list);
 		waitForRows(rows, 3);
@@ -293,7 +293,7 @@ public class DiscountJobsTest {
 		DiscountMainActivity store = openStore();
 		// the slide button hands on the categories that the store has loaded by then
 		AppRun.waitUntil(() -> !((List<?>) ReflectionHelpers.getField(store, "addExtraSlide")).isEmpty(), "categories not loaded");
-		store.onClickSlideButton();
+		AppRun.tapTitleButton(store, R.drawable.btn_slide);
 		Intent pick = AppRun.waitForStartedActivity();
 		DiscountCategoryActivity categories = AppRun.open(pick);
 		ListView left = (ListView) categories.findViewById(R.id.list);
@@ -375,14 +375,14 @@ public class DiscountJobsTest {
 		waitForRows(commentRows, 2);
 		assertNotNull(findText(row(commentRows, commentRows.getHeaderViewsCount()), "价格实惠"));
 
-		detail.onClickMoreButton();
+		AppRun.tapTitleButton(detail, R.drawable.btn_more);
 		shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewWithTag(1).performClick();
 		waitFor(() -> detail.getString(R.string.collect_success).equals(ShadowToast.getTextOfLatestToast()), "not collected");
-		detail.onClickMoreButton();
+		AppRun.tapTitleButton(detail, R.drawable.btn_more);
 		shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewWithTag(1).performClick();
 		waitFor(() -> detail.getString(R.string.collected).equals(ShadowToast.getTextOfLatestToast()), "collected twice");
 
-		detail.onClickMoreButton();
+		AppRun.tapTitleButton(detail, R.drawable.btn_more);
 		Intent share = clickOpens(shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewWithTag(0),
 				ServiceShareActivity.class, "TITLE", "东北大米5kg", "TYPE", "2", "ID", "1001",
 				"URL", "http://api.service.example:8080/discount/more/id/1001");
@@ -530,13 +530,13 @@ public class DiscountJobsTest {
 		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
 		waitForRows(ways, 1);
 		shownRow(ways, 0).findViewWithTag(0).performClick();
-		pay.onClickSaveButton();
+		AppRun.tapTitleButton(pay, R.drawable.btn_save);
 		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
 		assertTrue(ShadowLog.getLogsForTag("AlipayStandIn").get(0).msg.contains("total_fee=\"40.00\""));
 
 		// still unpaid on the server: it takes the pay way again (a paid order is refused)
 		ShadowToast.reset();
-		pay.onClickSaveButton();
+		AppRun.tapTitleButton(pay, R.drawable.btn_save);
 		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "order no longer payable");
 	}
 
@@ -669,7 +669,7 @@ public class DiscountJobsTest {
 	@Test
 	public void payingNeedsAPayWayAndADroppedVoucherComesOffTheRemainder() {
 		DiscountSurePayActivity pay = buyRiceAndOpenPay();
-		pay.onClickSaveButton();
+		AppRun.tapTitleButton(pay, R.drawable.btn_save);
 		assertEquals("请选择一种支付方式", ShadowToast.getTextOfLatestToast());
 
 		pay.findViewById(R.id.rl_ticket).performClick();

@@ -2,7 +2,6 @@ package com.neusoft.jfsl.jobs;
 
 import static com.neusoft.jfsl.AppRun.text;
 import static com.neusoft.jfsl.AppRun.clickInDialog;
-import static com.neusoft.jfsl.AppRun.find;
 import static com.neusoft.jfsl.AppRun.findText;
 import static com.neusoft.jfsl.AppRun.pullDown;
 import static com.neusoft.jfsl.AppRun.row;
@@ -667,8 +666,7 @@ public class NeighborJobsTest {
 
 	/** Taps the title bar's search button (the image that shows btn_search) and opens the search. */
 	private static NeighborChatSearchActivity openHistorySearch(NeighborHistoryActivity history) {
-		find(history.findViewById(R.id.title_bar), v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
-				&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.btn_search).performClick();
+		AppRun.tapTitleButton(history, R.drawable.btn_search);
 		ShadowActivity.IntentForResult started = shadowOf(history).peekNextStartedActivityForResult();
 		return Robolectric.buildActivity(NeighborChatSearchActivity.class, started.intent).setup().get();
 	}

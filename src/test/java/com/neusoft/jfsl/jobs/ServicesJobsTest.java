@@ -190,7 +190,7 @@ public class ServicesJobsTest {
 		ListView ways = (ListView) payScreen.findViewById(R.id.lv_pay_select);
 		waitForRows(ways, 1);
 		ways.getChildAt(0).findViewWithTag(0).performClick();
-		payScreen.onClickSaveButton();
+		AppRun.tapTitleButton(payScreen, R.drawable.btn_save);
 		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
 		assertEquals("unpayment", CollJobsTest.newestOrder().get("Ostatus").getAsString());
 	}
@@ -277,7 +277,7 @@ public class ServicesJobsTest {
 	@Test
 	public void phoneBookAddsANumberDeletesOwnAndReportsAWrongOne() {
 		ServicePhoneActivity phones = phoneBook();
-		titleButton(phones, R.id.service_phone_title_bar, R.drawable.btn_plus_selector).performClick();
+		AppRun.tapTitleButton(phones, R.drawable.btn_plus_selector);
 		ServicePhoneAddActivity add = AppRun.openNext(ServicePhoneAddActivity.class);
 		add.findViewById(R.id.category_layout).performClick();
 		ListView addCategories = (ListView) add.findViewById(R.id.category_listview);
@@ -306,7 +306,7 @@ public class ServicesJobsTest {
 
 		clickItem(list, 3);
 		ServicePhoneDetailActivity detail = AppRun.openNext(ServicePhoneDetailActivity.class);
-		titleButton(detail, R.id.service_phone_detail_title_bar, R.drawable.del_button_selector).performClick();
+		AppRun.tapTitleButton(detail, R.drawable.del_button_selector);
 		AppRun.waitUntil(detail::isFinishing, "own number not deleted");
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(StubServer.find("tels", "Phone", "024-88886666"));
@@ -678,7 +678,7 @@ public class ServicesJobsTest {
 	@Test
 	public void addingANumberNeedsACategoryAndAValidNumber() {
 		ServicePhoneActivity phones = phoneBook();
-		titleButton(phones, R.id.service_phone_title_bar, R.drawable.btn_plus_selector).performClick();
+		AppRun.tapTitleButton(phones, R.drawable.btn_plus_selector);
 		ServicePhoneAddActivity add = AppRun.openNext(ServicePhoneAddActivity.class);
 		View save = ((TitleBarView) add.findViewById(R.id.service_phone_add_title_bar)).getSaveButton();
 		((EditText) add.findViewById(R.id.ser_phone_add_et)).setText("024-88886666");
@@ -704,7 +704,7 @@ public class ServicesJobsTest {
 		ListView list = (ListView) phones.findViewById(R.id.service_phone_list);
 		clickItem(list, list.getPositionForView(row(list, "物业·24小时值班")));
 		ServicePhoneDetailActivity others = AppRun.openNext(ServicePhoneDetailActivity.class);
-		titleButton(others, R.id.service_phone_detail_title_bar, R.drawable.del_button_selector).performClick();
+		AppRun.tapTitleButton(others, R.drawable.del_button_selector);
 		AppRun.waitUntil(() -> "用户ID不合法".equals(ShadowToast.getTextOfLatestToast()), "deleted another's number");
 		assertTrue(!others.isFinishing());
 		assertTrue(StubServer.find("tels", "Id", "1") != null);
@@ -715,9 +715,9 @@ public class ServicesJobsTest {
 		ServicePhoneDetailActivity own = AppRun.openNext(ServicePhoneDetailActivity.class);
 		clickItem(list, list.getPositionForView(row(list, "生活·张三添加")));
 		ServicePhoneDetailActivity again = AppRun.openNext(ServicePhoneDetailActivity.class);
-		titleButton(own, R.id.service_phone_detail_title_bar, R.drawable.del_button_selector).performClick();
+		AppRun.tapTitleButton(own, R.drawable.del_button_selector);
 		AppRun.waitUntil(own::isFinishing, "own number not deleted");
-		titleButton(again, R.id.service_phone_detail_title_bar, R.drawable.del_button_selector).performClick();
+		AppRun.tapTitleButton(again, R.drawable.del_button_selector);
 		AppRun.waitUntil(() -> "该电话已被删除".equals(ShadowToast.getTextOfLatestToast()), "deleted twice");
 	}
 
@@ -949,15 +949,5 @@ public class ServicesJobsTest {
 	/** The number of the list's data rows (without its header and footers). */
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** The title bar's button that shows this drawable (the bar's buttons have no ids). */
-	private static View titleButton(Activity activity, int titleBarId, int drawable) {
-		View button = AppRun.find(activity.findViewById(titleBarId), view -> view instanceof ImageView
-				&& ((ImageView) view).getDrawable() != null && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable);
-		if (button == null) {
-			throw new AssertionError("no title button");
-		}
-		return button;
 	}
 }
