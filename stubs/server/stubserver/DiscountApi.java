@@ -500,7 +500,8 @@ class DiscountApi {
 	/**
 	 * The body's OrderList, one order per store (OrgType "2" = group buys, order OrgType "11",
 	 * else store goods, "10"), all unpaid under one new OrderNo, at the server's prices; the
-	 * stock goes down. A good that can't be had fails the whole submit (FailGoodsList).
+	 * stock goes down. A good that can't be had fails the whole submit (FailGoodsList); an order
+	 * without its store's OrgType is ShopIsNotExist.
 	 */
 	static JsonObject submit(Request r) throws Refused {
 		JsonObject body = JsonParser.parseString(r.need("body", "SubmitParametersIsWrong")).getAsJsonObject();
@@ -510,6 +511,9 @@ class DiscountApi {
 		}
 		JsonArray fails = new JsonArray();
 		for (JsonElement s : body.getAsJsonArray("OrderList")) {
+			if (!s.getAsJsonObject().has("OrgType")) {
+				throw new Refused("ShopIsNotExist");
+			}
 			String type = str(s.getAsJsonObject(), "OrgType");
 			for (JsonElement p : s.getAsJsonObject().getAsJsonArray("Products")) {
 				JsonObject product = product(type, str(p.getAsJsonObject(), "Id"));

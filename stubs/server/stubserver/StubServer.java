@@ -166,6 +166,7 @@ public class StubServer {
 			if (handler == null && FILES.containsKey(path)) {
 				answer = FILES.get(path);
 				type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg"
+						: path.startsWith("web/") || path.startsWith("discount/more/") ? "text/html;charset=UTF-8"
 						: "application/octet-stream";
 			} else if (handler == null) {
 				status = 404;

@@ -165,9 +165,10 @@ public class AboutMeOrderListActivity extends TitleActivity {
 						mRelativeLayout.setVisibility(View.GONE);
 						mNoDataTextView2.setVisibility(View.GONE);
 						mRTPullListView.setVisibility(View.VISIBLE);
-						// The load-more footer is added only when the first page falls short of
+						// The load-more footer (once) is shown only when the first page falls short of
 						// the total. For example, with total 12 and pageLen 5, 5 < 12, so the
 						// footer is shown.
+						mRTPullListView.removeFooterView(mFooterView);
 						if (activity.mList.size() < result.getTotal()) {
 							mRTPullListView.addFooterView(mFooterView);
 							mFooterView.setOnClickListener(onAddMoreListener);
@@ -233,10 +234,11 @@ public class AboutMeOrderListActivity extends TitleActivity {
 	}
 
 	/**
-	 * Reloads every time the screen returns to the foreground, using the current pageNo.
+	 * Reloads the first page every time the screen returns to the foreground.
 	 */
 	protected void onResume() {
 		super.onResume();
+		pageNo = 1;
 		initData();
 	};
 

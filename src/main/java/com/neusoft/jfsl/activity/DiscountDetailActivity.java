@@ -461,6 +461,12 @@ public class DiscountDetailActivity extends TitleActivity {
 							finish();
 						} else {
 							mData = response.getDiscountInfo();
+							// 扫码或首页打开的商品：记下商品所在的商户
+							String orgType = JfslApplication.getInstance().getOrgTypeOf(mData.getOrgId());
+							if (orgType != null) {
+								JfslApplication.getInstance().setOrgType(orgType);
+								other_type = orgType;
+							}
 							// 获取评论并下载商品图片
 							new Thread(httpRunnableComment).start();
 						}

@@ -586,8 +586,9 @@ public class DiscountMainActivity extends TitleActivity {
 	protected void initSlide(ArrayList<DiscountCategoryList> slideResponse) {
 		if(slideResponse != null){
 			ArrayList<DiscountCategoryList> slideData = slideResponse;
-			// Appends the categories that onClickSlideButton passes to DiscountCategoryActivity.
+			// Replaces the categories that onClickSlideButton passes to DiscountCategoryActivity.
 			// Null data leaves the list as it is.
+			addExtraSlide.clear();
 			addExtraSlide.addAll(slideData);
 		}
 	}
@@ -1055,8 +1056,8 @@ public class DiscountMainActivity extends TitleActivity {
 						mTvCategory.setText("\u63a8\u8350\u5206\u7c7b"); // 主页分类名称
 					}
 					mIsUpdate = true;
-					// Keeps the current page number and timestamp. Only the pull refresh and the
-					// sort change reset the page to 1.
+					// A chosen category starts at page 1 (the timestamp is kept).
+					mPageNumber = 1;
 					refreshData(mTargetId, mGoodsTimeStep, mGoodsStep, mGoodsOrder,
 							mPageNumber, currentUser.getToken());
 				}

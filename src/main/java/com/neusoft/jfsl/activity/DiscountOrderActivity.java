@@ -604,12 +604,11 @@ public class DiscountOrderActivity extends TitleActivity {
 						// An empty value, or one below 1, becomes 1.
 						mTvCount.setText("1");
 
-					} else if (Integer.valueOf(mTvCount.getText().toString()) <= mData.getGoodscount() && Integer.valueOf(mTvCount.getText().toString()) <= mData.getLimitCount()) {
-
-						mTvCount.setText(String.valueOf(mData.getGoodscount()));
-					} else if (mData.getGoodscount() > mData.getLimitCount()) {
+					} else if (mData.getLimitCount() > 0 && Integer.valueOf(mTvCount.getText().toString()) > mData.getLimitCount() && mData.getGoodscount() > mData.getLimitCount()) {
+						// Above the limit (a negative one is none) it becomes the limit, above the stock the stock;
+						// a count within both stays.
 						mTvCount.setText(String.valueOf(mData.getLimitCount()));
-					} else {
+					} else if (Integer.valueOf(mTvCount.getText().toString()) > mData.getGoodscount()) {
 						mTvCount.setText(String.valueOf(mData.getGoodscount()));
 					}
 				}

@@ -36,6 +36,7 @@ import com.neusoft.jfsl.api.request.VoucherRuleRequest;
 import com.neusoft.jfsl.api.response.UpaywayResponse;
 import com.neusoft.jfsl.api.response.VoucherRuleResponse;
 import com.neusoft.jfsl.application.JfslApplication;
+import com.neusoft.jfsl.utils.UnionPay;
 import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.TitleBarView;
 
@@ -209,7 +210,9 @@ public class DiscountSurePayActivity extends TitleActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("TAG", "resultCode"+resultCode);
-		if (resultCode == 1) {
+		if (requestCode == UnionPay.RESULT_CODE) {
+			UnionPay.onResult(this, data);
+		} else if (resultCode == 1) {
 			// 处理返回的代金券信息
 			voucher = (AmVoucherModel) data.getExtras().getSerializable(
 					"voucherObj");
@@ -305,7 +308,7 @@ public class DiscountSurePayActivity extends TitleActivity {
 				new Thread(payway).start();
 				break;
 			case 1:
-
+				UnionPay.pay(this);
 				break;
 			case 2:
 

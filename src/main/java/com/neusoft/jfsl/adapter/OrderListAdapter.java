@@ -509,6 +509,8 @@ public class OrderListAdapter extends BaseAdapter {
 									@Override
 									public void onClick(View v) {
 										GetVoucherTask task = new GetVoucherTask();
+										// The pay screen asks the voucher rule of the order's store, as the goods row sets it.
+										JfslApplication.getInstance().setOrgType(item.getOtype());
 										// mType starts null, and this is the only place it is
 										// assigned.
 										if ("11".equals(item.getOrgType())) {

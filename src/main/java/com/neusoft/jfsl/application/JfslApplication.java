@@ -98,6 +98,16 @@ public class JfslApplication extends Application {
 		return type == null ? null : storeType.get(type.toLowerCase());
 	}
 
+	/** 商户OrgId对应的商户类型，没有时为null */
+	public String getOrgTypeOf(String orgId) {
+		for (Map.Entry<String, ServiceSortListItem> store : storeType.entrySet()) {
+			if (!"url".equals(store.getKey()) && store.getValue().getOrgId() != null && store.getValue().getOrgId().equals(orgId)) {
+				return store.getKey();
+			}
+		}
+		return null;
+	}
+
 	public String getOrgId() {
 		ServiceSortListItem item = getStore(orgType);
 		return item == null ? null : item.getOrgId();

@@ -21,16 +21,19 @@ import org.json.JSONObject;
 public class JfslJsonUtil {
 
 	/**
-	 * 带"orgtype"：记下商户类型，打开保洁(1)、洗衣(2)或该商户首页。否则按"type"和"id"：<br>
-	 * 1 商品详情(ID)，2 集采详情(targetId)，3 服务信息列表(position，如公告)，6 商户的商品分类(cate_id)；<br>
+	 * 带"orgtype"：记下商户类型；没有"type"时打开保洁(1)、洗衣(2)或该商户首页。按"type"和"id"：<br>
+	 * 1 商品详情(ID，扫码的商品详情按商品的OrgId记下商户)，2 集采详情(targetId)，3 服务信息列表(position，如公告)，
+	 * 6 商户的商品分类(cate_id，目标带其商户的orgtype)；<br>
 	 * 其他type回到主界面
 	 */
 	public static Intent getIntent(Context context, JSONObject json) {
 		Intent intent = new Intent();
 		String id = json.optString("id");
+		String orgType = json.optString("orgtype");
 		if (json.has("orgtype")) {
-			String orgType = json.optString("orgtype");
 			JfslApplication.getInstance().setOrgType(orgType);
+		}
+		if (json.has("orgtype") && !json.has("type")) {
 			// 1 保洁、2 洗衣(同"我的订单"OrderListAdapter)，其他为商户首页
 			intent.setClass(context, "1".equals(orgType) ? ServiceCleanActivity.class
 					: "2".equals(orgType) ? ServiceWashingActivity.class : DiscountMainActivity.class);

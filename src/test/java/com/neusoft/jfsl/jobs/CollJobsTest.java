@@ -70,6 +70,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,7 @@ import stubserver.StubServer;
  * against the stub server (stubs/server/stubserver/CollApi.java, OrderApi.java).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollJobsTest {
 
 	private static final String WEB = "http://api.service.example:8080/web/";
@@ -337,10 +339,12 @@ public class CollJobsTest {
 	}
 
 	@Test
-	public void myOrdersByTypeCallPayCancelConfirmReceiptAndOpenAProduct() {
+	public void myOrdersByTypeCallPayCancelConfirmReceiptAndOpenAProduct() throws Exception {
 		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
 		ListView all = openOrders(me, R.id.am_my_indent, 5);
-		assertEquals(Arrays.asList("D052", "D051", "D010", "D009", "D008"), column(all, R.id.order_id));
+		List<String> firstPage = Arrays.asList("D052", "D051", "D010", "D009", "D008");
+		assertEquals(firstPage, column(all, R.id.order_id));
+		int footers = all.getFooterViewsCount();
 		AboutMeOrderListActivity screen = AboutMeOrderListActivity.getInstance();
 		screen.findViewById(R.id.list_footview).performClick();
 		waitForRows(all, 10);
@@ -350,6 +354,14 @@ public class CollJobsTest {
 		assertEquals("tel:024-88880001", dial.getDataString());
 		clickOpens(((ViewGroup) order(all, 2).findViewById(R.id.lv_good)).getChildAt(0), DiscountDetailActivity.class, "ID", "1002", "TYPE", "Order");
 		clickOpens(((ViewGroup) order(all, 0).findViewById(R.id.lv_good)).getChildAt(0), CollectiveShopDetailActivity.class, "targetId", "503", "TYPE", "Order");
+		// back from the product: the first page again, with one "more" footer
+		returnTo(screen);
+		waitForRows(all, 5);
+		assertEquals(firstPage, column(all, R.id.order_id));
+		assertEquals(footers, all.getFooterViewsCount());
+		// a completed order (D009) offers no payment
+		assertEquals(View.GONE, order(all, 3).findViewById(R.id.payment_button).getVisibility());
+		AppRun.draw(screen, "my-orders");
 
 		ListView unpaid = openOrders(me, R.id.ll_wait_pay, 2);
 		order(unpaid, 0).findViewById(R.id.cancel_order).performClick();
@@ -357,6 +369,8 @@ public class CollJobsTest {
 		assertEquals(Arrays.asList("D001"), column(unpaid, R.id.order_id));
 		DiscountSurePayActivity pay = AppRun.open(clickOpens(order(unpaid, 0).findViewById(R.id.payment_button), DiscountSurePayActivity.class,
 				"SUBJECT", "202612010001", "PRICE", "45.00", "ORDERIDS", "101"));
+		// the voucher rule of the order's store (便利店, 5 yuan)
+		waitFor(() -> "本次支付可使用代金券5.00元".equals(text(pay, R.id.price_percent)), "no voucher rule of the order's store");
 		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
 		waitForRows(ways, 1);
 		ways.getChildAt(0).findViewWithTag(0).performClick();

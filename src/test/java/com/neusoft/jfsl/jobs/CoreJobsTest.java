@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import com.neusoft.jfsl.activity.QRCodeScanerActivity;
 import com.neusoft.jfsl.activity.QRCodeScanerTextActivity;
 import com.neusoft.jfsl.activity.ShakeActivity;
 import com.neusoft.jfsl.activity.WebActivity;
+import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.datacontrol.MsgCollectControl;
 
 import org.junit.Rule;
@@ -89,6 +91,12 @@ public class CoreJobsTest {
 		Intent target = scan(main, "{\"type\":\"1\",\"id\":\"1001\"}");
 		assertEquals(DiscountDetailActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals("1001", target.getStringExtra("ID"));
+		// the scanned good goes into the cart of its store, found from the good
+		AppRun.waitUntil(() -> JfslApplication.storeType.get("url") != null, "service list not loaded");
+		DiscountDetailActivity good = AppRun.open(target);
+		AppRun.waitFor(() -> ((ListView) good.findViewById(R.id.list)).getAdapter() != null, "good not shown");
+		good.findViewById(R.id.btn_add_cart).performClick();
+		AppRun.waitUntil(() -> StubServer.find("carts", "ProductId", "1001").get("Num").getAsInt() == 2, "not added to its store's cart");
 
 		Intent web = scan(main, "http://www.community-portal.example/notice/1.html");
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -125,8 +133,6 @@ public class CoreJobsTest {
 	public void appUpdateIsOfferedDownloadedAndInstalled() {
 		StubServer.data.getAsJsonObject("version").addProperty("VersionNum", "1.1");
 		StubServer.data.getAsJsonObject("version").addProperty("Description", "新增夜间配送");
-		byte[] apk = new byte[50000];
-		StubServer.FILES.put("download/jfsl.apk", apk);
 
 		AppRun.loginAndOpenMainTabs();
 		AppRun.waitUntil(() -> dialogShows("新增夜间配送"), "no update offered");
@@ -137,7 +143,7 @@ public class CoreJobsTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File file = new File(install.getData().getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "jfsl.apk"), file);
-		assertEquals(apk.length, file.length());
+		assertEquals(StubServer.FILES.get("download/jfsl.apk").length, file.length());
 	}
 
 	@Test

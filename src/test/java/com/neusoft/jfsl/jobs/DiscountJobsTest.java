@@ -39,6 +39,7 @@ import android.widget.TextView;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.neusoft.jfsl.activity.AboutMeVoucherActivity;
 import com.neusoft.jfsl.activity.ActivityListActivity;
 import com.neusoft.jfsl.activity.CollectiveShopDetailActivity;
@@ -63,7 +64,7 @@ import com.neusoft.jfsl.activity.LotteryDetailActivity;
 import com.neusoft.jfsl.api.model.AmVoucherModel;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.datacontrol.BrowseHistoryDataControl;
-import com.neusoft.jfsl.utils.UnionPay;
+import com.neusoft.jfsl.view.BldView;
 import com.neusoft.jfsl.view.TitleBarView;
 import com.unionpay.uppay.PayActivity;
 
@@ -79,6 +80,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -89,11 +91,14 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubServer;
+
 /**
  * The home page, activities, shake lottery, store, cart, check-out and payment, from the app's
  * start against the stub server (stubs/server/stubserver/HomeApi.java, DiscountApi.java).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscountJobsTest {
 
 	private static final String WEB = "http://api.service.example:8080/web/";
@@ -214,6 +219,25 @@ public class DiscountJobsTest {
 	}
 
 	@Test
+	public void categoryAndGoodsPromotionsFromAFreshStartReachTheListTheCartAndAnOrder() throws Exception {
+		HomePageActivity home = home(AppRun.loginAndOpenMainTabs());
+		AppRun.waitUntil(() -> JfslApplication.storeType.get("url") != null, "service list not loaded");
+		// no store tile first: the category's target names its store
+		DiscountMainActivity oils = AppRun.open(clickOpens(home.findViewById(R.id.ad_img2), DiscountMainActivity.class, "cate_id", "10"));
+		waitForRows((ListView) oils.findViewById(R.id.lv_goods), 10);
+		AppRun.draw(oils, "category-promotion");
+
+		DiscountDetailActivity rice = openDetail(clickOpens(home.findViewById(R.id.ad_img1), DiscountDetailActivity.class, "ID", "1001"));
+		rice.findViewById(R.id.btn_add_cart).performClick();
+		waitForBadge(rice, 4);
+		assertEquals(2, StubServer.find("carts", "ProductId", "1001").get("Num").getAsInt());
+		DiscountOrderActivity order = AppRun.open(clickOpens(rice.findViewById(R.id.btn_buy_now), DiscountOrderActivity.class, "TYPE", "3"));
+		waitFor(() -> "45.0".equals(text(order, R.id.tv_price)), "good not shown");
+		AppRun.draw(order, "buy-now");
+		clickOpens(order.findViewById(R.id.btn_order_submit), DiscountSurePayActivity.class, "PRICE", "45.00");
+	}
+
+	@Test
 	public void activityListOpensAnActivitysWebPage() {
 		AppRun.loginAndOpenMainTabs();
 		// nothing in the app starts the activity list: it is started as its code reads it, with no extras
@@ -276,7 +300,7 @@ public class DiscountJobsTest {
 	}
 
 	@Test
-	public void storeMainPageShowsFrequentlyBoughtGoodsAndSections() {
+	public void storeMainPageShowsFrequentlyBoughtGoodsAndSections() throws Exception {
 		DiscountMainActivity store = openStore();
 
 		View page = store.getWindow().getDecorView();
@@ -284,6 +308,7 @@ public class DiscountJobsTest {
 		assertNotNull(findText(page, "分类推荐"));
 		LinearLayout often = (LinearLayout) page.findViewById(R.id.images_ll);
 		assertEquals(2, often.getChildCount());
+		AppRun.draw(store, "store");
 		clickOpens(often.getChildAt(1).findViewById(R.id.imageView), DiscountDetailActivity.class, "ID", "1002", "TYPE", "CODE");
 		clickOpens((View) waitForText(store, "东北大米5kg").getParent(), DiscountDetailActivity.class, "ID", "1001", "TYPE", "CODE");
 	}
@@ -291,13 +316,19 @@ public class DiscountJobsTest {
 	@Test
 	public void categoriesListSortAndPageTheGoods() {
 		DiscountMainActivity store = openStore();
-		// the slide button hands on the categories that the store has loaded by then
-		AppRun.waitUntil(() -> !((List<?>) ReflectionHelpers.getField(store, "addExtraSlide")).isEmpty(), "categories not loaded");
+		// the slide button hands on the categories that the store has loaded by then; a pull-down
+		// loads them again in place of the earlier ones
+		List<?> loaded = ReflectionHelpers.getField(store, "addExtraSlide");
+		AppRun.waitUntil(() -> !loaded.isEmpty(), "categories not loaded");
+		StubServer.list("goodsCategories").add(JsonParser.parseString("{OrgId:'3001',Id:'30',Title:'零食',Items:[]}"));
+		pullDown(AppRun.find(store.getWindow().getDecorView(), v -> v instanceof BldView));
+		AppRun.waitUntil(() -> loaded.size() >= 3, "categories not loaded again");
+		assertEquals(3, loaded.size());
 		AppRun.tapTitleButton(store, R.drawable.btn_slide);
 		Intent pick = AppRun.waitForStartedActivity();
 		DiscountCategoryActivity categories = AppRun.open(pick);
 		ListView left = (ListView) categories.findViewById(R.id.list);
-		waitForRows(left, 2);
+		waitForRows(left, 3);
 		left.performItemClick(shownRow(left, 1), 1, 1);
 		GridView grid = (GridView) categories.findViewById(R.id.grid);
 		waitFor(() -> grid.getChildCount() == 2, "sub-categories not shown");
@@ -326,6 +357,10 @@ public class DiscountJobsTest {
 		// still by price: the cheapest first, the dearest came with page 2
 		assertEquals("糯米1kg", titles(goods).get(0));
 		assertEquals("花生油5L", titles(goods).get(10));
+
+		// a category chosen after "more" on another starts at its first page
+		store.onBackPressed();
+		openCategory(store, "乳品饮料", 4);
 	}
 
 	@Test
@@ -541,16 +576,21 @@ public class DiscountJobsTest {
 	}
 
 	@Test
-	public void unionPayGetsATransactionNumberFromTheServerAndShowsTheCancel() {
+	public void unionPayGetsATransactionNumberFromTheServerAndShowsTheCancel() throws Exception {
 		DiscountSurePayActivity pay = buyRiceAndOpenPay();
-		UnionPay.pay(pay);
+		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
+		waitForRows(ways, 1);
+		assertEquals("银联支付", ((TextView) shownRow(ways, 0).findViewWithTag(1).findViewById(R.id.tv_title_pay)).getText().toString());
+		shownRow(ways, 0).findViewWithTag(1).performClick();
+		AppRun.draw(pay, "pay-unionpay");
+		AppRun.tapTitleButton(pay, R.drawable.btn_save);
 		Intent unionPay = AppRun.waitForStartedActivity();
 		assertEquals(PayActivity.class.getName(), unionPay.getComponent().getClassName());
 		assertTrue(unionPay.getStringExtra("tn").matches("\\d{18}"));
-		Activity payScreen = Robolectric.buildActivity(PayActivity.class, unionPay).setup().get();
 
-		UnionPay.onResult(pay, shadowOf(payScreen).getResultIntent());
+		returnResult(pay, unionPay, Robolectric.buildActivity(PayActivity.class, unionPay).setup().get());
 		assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("unpayment", StubServer.find("orders", "Id", "111").get("Ostatus").getAsString());
 	}
 
 	// ---------------- the rules, branches and error paths that the jobs rest on ----------------
@@ -652,6 +692,39 @@ public class DiscountJobsTest {
 		assertEquals("起送点20.00元,还差3.00元可送", text(order, R.id.order_tv_ms));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.order_ll_meesage).getVisibility());
 		assertFalse(order.findViewById(R.id.btn_order_submit).isEnabled());
+	}
+
+	/** Buy now of the good titled title in the store's 粮油 list, once its order screen shows it. */
+	private static DiscountOrderActivity buyNowFromOils(DiscountMainActivity store, String title) {
+		ListView oils = openCategory(store, "粮油", 10);
+		int position = titles(oils).indexOf(title) + 1;
+		oils.performItemClick(row(oils, position), position, position);
+		DiscountDetailActivity detail = openDetail(AppRun.waitForStartedActivity());
+		DiscountOrderActivity order = AppRun.open(clickOpens(detail.findViewById(R.id.btn_buy_now), DiscountOrderActivity.class));
+		waitFor(() -> text(order, R.id.tv_price).length() > 0, "good not shown");
+		return order;
+	}
+
+	/** Types a count into the order's count box and leaves it for the remark; returns the count it then shows. */
+	private static String typeCount(DiscountOrderActivity order, String count) {
+		EditText box = (EditText) order.findViewById(R.id.tv_current_count);
+		box.requestFocus();
+		box.setText(count);
+		order.findViewById(R.id.edit).requestFocus();
+		return box.getText().toString();
+	}
+
+	@Test
+	public void aTypedCountIsKeptWithinTheStockAndThePersonLimit() {
+		DiscountMainActivity store = openStore();
+		// 泰国香米5kg: 30 in stock, no limit
+		DiscountOrderActivity rice = buyNowFromOils(store, "泰国香米5kg");
+		assertEquals("3", typeCount(rice, "3"));
+		assertEquals("30", typeCount(rice, "40"));
+		assertEquals("1", typeCount(rice, ""));
+		// 花生油5L: 20 in stock, 2 a person
+		store.onBackPressed();
+		assertEquals("2", typeCount(buyNowFromOils(store, "花生油5L"), "5"));
 	}
 
 	@Test
