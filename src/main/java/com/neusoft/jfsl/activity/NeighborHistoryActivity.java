@@ -574,9 +574,9 @@ public class NeighborHistoryActivity extends TitleActivity {
 				total = total - pageSize;
 				totalPage = totalPage - 1;
 			} else {
-				// Count of rows on the short final page, which this branch removes. With 32
-				// messages it is 2, leaving 30 messages on 2 pages.
-				int temp = total % pageSize;
+				// Count of rows on the final page, which this branch removes. With 32 messages it
+				// is 2, leaving 30 messages on 2 pages; with 45 it is a full page of 15.
+				int temp = total - pageSize * (totalPage - 1);
 				currentPage.clear();
 				// The previous page is copied before removal because the view moves back one page.
 				for (int j = 0; j < pageSize; j++) {
