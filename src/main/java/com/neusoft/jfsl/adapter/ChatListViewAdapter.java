@@ -852,7 +852,9 @@ public class ChatListViewAdapter extends BaseAdapter implements OnClickListener 
 			tmpBitmap = tb;
 
 			bitmap = Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, true);
-			tmpBitmap.recycle();
+			if (bitmap != tmpBitmap) {
+				tmpBitmap.recycle();
+			}
 		}
 		return bitmap;
 	}
