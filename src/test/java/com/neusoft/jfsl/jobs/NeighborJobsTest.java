@@ -90,6 +90,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +118,8 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import stubserver.ChatServer;
+
 
 /**
  * Neighbours and chat (areas/neighbor.md J1-J16, core.md J7-J8) against the stub API server and
@@ -125,6 +128,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRun.Microphone.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NeighborJobsTest {
 
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
@@ -197,17 +201,18 @@ public class NeighborJobsTest {
 		move.setDistrictId("101");
 		move.setPreferred("true");
 		DefaultHttpApiClient.getDefaulRestApiClient().execute(move);
-		ListView again = Robolectric.buildActivity(NeighborMainActivity.class).setup().get()
-				.findViewById(R.id.neighbor_list);
+		NeighborMainActivity shown = Robolectric.buildActivity(NeighborMainActivity.class).setup().visible().get();
+		ListView again = shown.findViewById(R.id.neighbor_list);
 		assertEquals(Arrays.asList("生活圈", "小区聊天", "联系人(2)", "张三", "李四"), rows(again));
 		pullDown(again);
 		AppRun.waitUntil(() -> rows(again).size() == 6, "not refreshed");
 		assertEquals(Arrays.asList("生活圈", "小区聊天", "联系人(3)", "张三", "李四", "王五"), rows(again));
 		AppRun.waitUntil(() -> contacts.getCurrentDistrictContacts().size() == 3, "not stored again");
+		AppRun.draw(shown, "neighbor_list");
 	}
 
 	@Test
-	public void searchByNameFindsANeighbourAndOpensTheProfile() {
+	public void searchByNameFindsANeighbourAndOpensTheProfile() throws Exception {
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
 		ListView list = neighbours(main);
 
@@ -223,6 +228,28 @@ public class NeighborJobsTest {
 		assertEquals("你好邻居", text(profile, R.id.sign_tv));
 		assertEquals("阳光花园", text(profile, R.id.user_addr_value));
 		assertEquals(R.drawable.girl, shadowOf(profile.findViewById(R.id.user_sex).getBackground()).getCreatedFromResId());
+		AppRun.draw(profile, "neighbor_profile");
+	}
+
+	@Test
+	public void searchBoxStaysWhenTheQueryIsClearedForAnother() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		neighbours(main);
+		main.findViewById(R.id.btn_search).performClick();
+		NeighborSearchActivity search = AppRun.openNext(NeighborSearchActivity.class);
+		EditText input = search.findViewById(R.id.neighbor_search_input);
+		input.setText("李");
+		input.setText("");
+		assertTrue(input.isShown());
+		assertTrue(search.findViewById(R.id.neighbor_search_take).isShown());
+		assertFalse(search.findViewById(R.id.neighbor_search_list).isShown());
+
+		input.setText("张");
+		ListView found = search.findViewById(R.id.neighbor_search_list);
+		assertTrue(found.isShown());
+		assertEquals(Arrays.asList("1条" + search.getString(R.string.search_result), "张三"), rows(found));
+		AppRun.waitFor(() -> found.getChildCount() == 2, "results not laid out");
+		AppRun.draw(search, "neighbor_search");
 	}
 
 	@Test
@@ -275,6 +302,7 @@ public class NeighborJobsTest {
 		assertEquals(Arrays.asList(0, 1, 2, 0), Arrays.asList(sent.get(0).getContentType(), sent.get(1).getContentType(),
 				sent.get(2).getContentType(), sent.get(3).getContentType()));
 		assertTrue(sent.get(2).getPlayTime() >= 1500);
+		AppRun.draw(chat, "neighbor_private_chat");
 	}
 
 	@Test
@@ -296,6 +324,7 @@ public class NeighborJobsTest {
 		assertEquals("好啊", ((ChatMessage) shown.getItem(1)).getContent());
 		assertEquals("101", waitForStored(1, "好啊").getTarget());
 		assertTrue(wangwu.received.stream().noneMatch(m -> m instanceof GroupChatRecvMessage));
+		AppRun.draw(chat, "neighbor_group_chat");
 	}
 
 	@Test
@@ -373,12 +402,33 @@ public class NeighborJobsTest {
 		pageButton(history, "4");
 		assertEquals("聊天记录(2/2)", historyPage(history));
 
-		pageButton(history, "5");
-		ShadowDialog.getLatestDialog().findViewById(R.id.del_curr_page).performClick();
+		deleteShownPage(history);
 		assertEquals("聊天记录(1/1)", historyPage(history));
 		assertEquals(15, shownTexts(history).size());
 		assertEquals(15, messages.loadContactHistory("2").size());
 		assertTrue(stored(0, "消息16").isEmpty());
+		AppRun.waitFor(() -> ((ListView) history.findViewById(R.id.chatlist)).getChildCount() > 0, "page not shown");
+		AppRun.draw(history, "neighbor_history");
+	}
+
+	@Test
+	public void aFullLastPageOfHistoryIsDeletedAsAPage() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		Peer lisi = new Peer("lisi");
+		for (int i = 1; i <= 45; i++) {
+			lisi.sendPrivate(1, "消息" + i);
+		}
+		ChatMessageDataControl messages = new ChatMessageDataControl(AppRun.app());
+		AppRun.waitUntil(() -> messages.loadContactHistory("2").size() == 45, "not stored");
+		openProfileOfLisi(main).findViewById(R.id.history_chat).performClick();
+		NeighborHistoryActivity history = AppRun.openNext(NeighborHistoryActivity.class);
+
+		assertEquals("聊天记录(3/3)", historyPage(history));
+		deleteShownPage(history);
+		deleteShownPage(history);
+		assertEquals("聊天记录(1/1)", historyPage(history));
+		assertEquals("消息15", shownTexts(history).get(14));
+		assertEquals(15, messages.loadContactHistory("2").size());
 	}
 
 	@Test
@@ -421,6 +471,7 @@ public class NeighborJobsTest {
 		bubble.performClick();
 		NeighborDoubleClickMessageActivity full = AppRun.openNext(NeighborDoubleClickMessageActivity.class);
 		assertEquals(longText, text(full, R.id.message_content));
+		AppRun.draw(full, "neighbor_full_message");
 		bubble.performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		assertEquals(longText, ((ClipboardManager) AppRun.app().getSystemService(Context.CLIPBOARD_SERVICE))
@@ -430,26 +481,27 @@ public class NeighborJobsTest {
 	@Test
 	public void aFailedMessageIsResentFromTheChatScreen() throws Exception {
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
-		Peer lisi = new Peer("lisi");
-		// what a send that failed left: the own message stored as not sent
-		ChatMessageEntity failed = new ChatMessageEntity();
-		failed.setSource(1);
-		failed.setTarget("2");
-		failed.setContent("刚才没发出去");
-		failed.setIssueTime((int) (System.currentTimeMillis() / 1000));
-		failed.setIsUnSend(ChatMessage.STATUS_UNSEND);
-		failed.setOwner(1);
-		new ChatMessageDataControl(AppRun.app()).saveMessage(failed);
+		// the chat server goes down: the client's three reconnects (about 18 s) fail, the message stays unsent
+		ChatServer.stop();
 		openProfileOfLisi(main).findViewById(R.id.chat_button).performClick();
 		NeighborPrivateChatActivity chat = AppRun.openNext(NeighborPrivateChatActivity.class);
+		((EditText) chat.findViewById(R.id.chat_input)).setText("刚才没发出去");
+		chat.findViewById(R.id.chat_send).performClick();
+		ChatListView list = chat.findViewById(R.id.chat_list);
+		Thread.sleep(8000);
+		AppRun.waitUntil(() -> ((ChatMessage) list.getmAdapter().getItem(0)).getStatus() == ChatMessage.STATUS_UNSEND, "the send did not fail");
+		assertEquals(ChatMessage.STATUS_UNSEND, stored(0, "刚才没发出去").get(0).getIsUnSend());
 
-		ListView list = chat.findViewById(R.id.chat_list);
-		View unsent = ((ChatListView) list).getmAdapter().getView(0, null, list).findViewById(R.id.iv_unsend);
+		ChatServer.start();
+		Peer lisi = new Peer("lisi");
+		View unsent = list.getmAdapter().getView(0, null, list).findViewById(R.id.iv_unsend);
 		assertEquals(View.VISIBLE, unsent.getVisibility());
 		unsent.performClick();
 		findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
 		assertEquals("刚才没发出去", lisi.next(PrivateChatRecvMessage.class).getContent());
 		AppRun.waitUntil(() -> stored(0, "刚才没发出去").get(0).getIsUnSend() == ChatMessage.STATUS_SEND, "not sent");
+		AppRun.waitFor(() -> list.getChildCount() > 0, "not shown");
+		AppRun.draw(chat, "neighbor_resent");
 	}
 
 	@Test
@@ -464,6 +516,8 @@ public class NeighborJobsTest {
 		ListView list = chat.findViewById(R.id.chat_list);
 		ChatListViewAdapter shown = ((ChatListView) list).getmAdapter();
 		AppRun.waitUntil(() -> shown.getCount() == 1, "picture not shown");
+		AppRun.waitFor(() -> list.getChildCount() > 0, "picture not laid out");
+		AppRun.draw(chat, "neighbor_chat_picture");
 		shown.getView(0, null, list).findViewById(R.id.tv_chatimage).performClick();
 		NeighborImageActivity image = AppRun.openNext(NeighborImageActivity.class);
 		ChatMessageDataControl messages = new ChatMessageDataControl(AppRun.app());
@@ -473,6 +527,7 @@ public class NeighborJobsTest {
 		AppRun.idle();
 		// the original, fitted to the screen, not the 160-pixel copy that came with the message
 		assertTrue(((ImageView) image.findViewById(R.id.img)).getDrawable().getIntrinsicWidth() > 160);
+		AppRun.draw(image, "neighbor_image");
 	}
 
 	@Test
@@ -517,7 +572,7 @@ public class NeighborJobsTest {
 		input.setText(String.join("", Collections.nCopies(Constants.CHAT_MAX_LENGTH + 1, "字")));
 		chat.findViewById(R.id.chat_send).performClick();
 		AppRun.idle();
-		assertEquals(chat.getString(R.string.neighbor_chat_text_limit), ShadowToast.getTextOfLatestToast());
+		assertEquals("消息内容不能超过" + Constants.CHAT_MAX_LENGTH + "字", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, shown.getCount());
 
 		input.setText(String.join("", Collections.nCopies(Constants.CHAT_MAX_LENGTH, "字")));
@@ -662,6 +717,12 @@ public class NeighborJobsTest {
 	/** The page buttons of the history screen carry their action as tag "1".."5". */
 	private static void pageButton(NeighborHistoryActivity history, String tag) {
 		history.getWindow().getDecorView().findViewWithTag(tag).performClick();
+	}
+
+	/** Deletes the shown page through the delete button's dialog. */
+	private static void deleteShownPage(NeighborHistoryActivity history) {
+		pageButton(history, "5");
+		ShadowDialog.getLatestDialog().findViewById(R.id.del_curr_page).performClick();
 	}
 
 	/** Taps the title bar's search button (the image that shows btn_search) and opens the search. */
