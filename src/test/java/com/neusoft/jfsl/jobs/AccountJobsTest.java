@@ -347,8 +347,9 @@ public class AccountJobsTest {
 		byte[] served = StubServer.FILES.get("qrcode/1.png");
 		int width = BitmapFactory.decodeByteArray(served, 0, served.length).getWidth();
 		ImageView shown = (ImageView) qr.findViewById(R.id.qr_code_img);
-		AppRun.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable, "the QR code is not shown");
-		assertEquals(width, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		// the placeholder (no_img) is shown until the served picture has come
+		AppRun.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == width, "the QR code is not shown");
 	}
 
 	@Test
