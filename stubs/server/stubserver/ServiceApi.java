@@ -440,7 +440,7 @@ class ServiceApi {
 			contact.add("ClientId", user.get("UserID"));
 			contact.add("NickName", user.get("NickName"));
 			contact.add("Phone", user.get("Phone"));
-			contact.addProperty("FigureUrl", "");
+			contact.addProperty("FigureUrl", user.has("FigureUrl") ? str(user, "FigureUrl") : "");
 			contacts.add(contact);
 		}
 		o.add("ContactMeList", contacts);
@@ -553,7 +553,7 @@ class ServiceApi {
 			JsonObject comment = c.deepCopy();
 			JsonObject author = userById(c.get("UserId").getAsInt());
 			comment.add("NickName", author.get("NickName"));
-			comment.addProperty("FigureUrl", "");
+			comment.addProperty("FigureUrl", author.has("FigureUrl") ? str(author, "FigureUrl") : "");
 			comments.add(0, comment);
 		}
 		JsonObject o = answer(0, "");

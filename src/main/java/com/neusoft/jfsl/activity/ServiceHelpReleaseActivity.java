@@ -773,6 +773,7 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 			bitmapTmp = getImage(picPath);
 			bitmap = Util.rotatingImageView(degree, bitmapTmp);
 			// 删除原有文件
+			new File(save_path).mkdirs();
 			File dir = new File(save_path, savedName);
 			if (dir.exists()) {
 				dir.delete();

@@ -16,15 +16,16 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -39,8 +40,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.neusoft.jfsl.activity.CameraActivity;
+import com.neusoft.jfsl.activity.CollectiveShopDetailActivity;
+import com.neusoft.jfsl.activity.DiscountDetailActivity;
 import com.neusoft.jfsl.activity.DiscountSurePayActivity;
 import com.neusoft.jfsl.activity.HelpNetGalleryActivity;
+import com.neusoft.jfsl.activity.HomePageActivity;
 import com.neusoft.jfsl.activity.InviteActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.NeighborPrivateChatActivity;
@@ -64,12 +68,10 @@ import com.neusoft.jfsl.activity.ServiceWashingChooseActivity;
 import com.neusoft.jfsl.activity.ServiceWashingOrderActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.api.model.HelpMePicList;
-import com.neusoft.jfsl.localphoto.bean.PhotoInfo;
-import com.neusoft.jfsl.localphoto.bean.PhotoSerializable;
+import com.neusoft.jfsl.localphoto.SelectPhotoActivity;
 import com.neusoft.jfsl.utils.AccessTokenKeeper;
 import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.view.TitleBarView;
-import com.neusoft.jfsl.view.XListView.XListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -78,9 +80,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -92,6 +93,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -106,18 +108,20 @@ import stubserver.StubServer;
  * invitations.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServicesJobsTest {
 
 	@Rule
 	public final TestRule servers = AppRun.servers();
 
 	@Test
-	public void catalogueRowsShowBadgesAndOpenTheirScreens() {
+	public void catalogueRowsShowBadgesAndOpenTheirScreens() throws Exception {
 		ServiceListActivity services = servicesTab();
 		ListView list = (ListView) services.findViewById(R.id.service_list);
 		assertEquals(R.drawable.tip_hot, shadowOf(row(list, "便利店").findViewById(R.id.service_tip).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.tip_beta, shadowOf(row(list, "保洁").findViewById(R.id.service_tip).getBackground()).getCreatedFromResId());
 		assertEquals(View.INVISIBLE, row(list, "洗衣").findViewById(R.id.service_tip).getVisibility());
+		AppRun.draw(JfslMainTabActivity.getInstance(), "catalogue");
 
 		row(list, "保洁").performClick();
 		assertEquals(ServiceCleanActivity.class.getName(), AppRun.waitForStartedActivity().getComponent().getClassName());
@@ -134,7 +138,7 @@ public class ServicesJobsTest {
 	}
 
 	@Test
-	public void noticesFromTheHomeIconListItemsThatOpenTheirPages() {
+	public void noticesFromTheHomeIconListItemsThatOpenTheirPages() throws Exception {
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
 		main.getLocalActivityManager().getActivity("0").findViewById(R.id.information_img).performClick();
 		ServiceDetailActivity notices = AppRun.openNext(ServiceDetailActivity.class);
@@ -142,6 +146,7 @@ public class ServicesJobsTest {
 		AppRun.waitUntil(() -> list.getChildCount() == 2, "no notices");
 		assertEquals(View.GONE, notices.findViewById(R.id.no_content).getVisibility());
 		assertTrue(hasText(list.getChildAt(1), "电梯年检公告"));
+		AppRun.draw(notices, "notices");
 
 		clickItem(list, 0);
 		Intent page = AppRun.waitForStartedActivity();
@@ -151,7 +156,7 @@ public class ServicesJobsTest {
 	}
 
 	@Test
-	public void homeCleaningIsPricedOnTheServerOrderedAndLeftUnpaid() {
+	public void homeCleaningIsPricedOnTheServerOrderedAndLeftUnpaid() throws Exception {
 		ServiceCleanOrderActivity form = cleaningForm(0);
 		assertEquals("张三", text(form, R.id.ser_clean_edit_contacts));
 		assertEquals("13800000001", text(form, R.id.ser_clean_edit_phone));
@@ -193,10 +198,11 @@ public class ServicesJobsTest {
 		AppRun.tapTitleButton(payScreen, R.drawable.btn_save);
 		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
 		assertEquals("unpayment", CollJobsTest.newestOrder().get("Ostatus").getAsString());
+		AppRun.draw(payScreen, "cleaning-pay");
 	}
 
 	@Test
-	public void laundryOrdersTheChosenItemsAndCountsAndCallsTheLaundry() {
+	public void laundryOrdersTheChosenItemsAndCountsAndCallsTheLaundry() throws Exception {
 		ServiceWashingActivity laundry = laundry();
 		laundry.findViewById(R.id.theview).findViewById(R.id.ser_phone_ask).performClick();
 		Intent dial = AppRun.waitForStartedActivity();
@@ -217,6 +223,7 @@ public class ServicesJobsTest {
 		assertEquals("37.0元", text(order, R.id.total_price));
 		row((ListView) order.findViewById(R.id.lv_goods), "衬衫").findViewById(R.id.item_quantity_add).performClick();
 		assertEquals("47.0元", text(order, R.id.total_price));
+		AppRun.draw(order, "laundry-order");
 
 		order.findViewById(R.id.submit).performClick();
 		Intent pay = AppRun.waitForStartedActivity();
@@ -237,7 +244,7 @@ public class ServicesJobsTest {
 	}
 
 	@Test
-	public void phoneBookFiltersSortsPagesAndCountsTheCallsDialled() {
+	public void phoneBookFiltersSortsPagesAndCountsTheCallsDialled() throws Exception {
 		ServicePhoneActivity phones = phoneBook();
 		ListView list = (ListView) phones.findViewById(R.id.service_phone_list);
 		assertEquals(7, rows(list));
@@ -257,6 +264,7 @@ public class ServicesJobsTest {
 				"not sorted by calls");
 		View repairs = row(list, "维修·上门服务");
 		assertEquals(list.getHeaderViewsCount(), list.getPositionForView(repairs));
+		assertTrue(repairs.findViewById(R.id.service_phone_info).getWidth() > 0);
 
 		repairs.findViewById(R.id.service_phone_call_layout).performClick();
 		Intent dial = AppRun.waitForStartedActivity();
@@ -268,14 +276,15 @@ public class ServicesJobsTest {
 		assertEquals("13900001001", text(detail, R.id.ser_phone_detail_number));
 		detail.findViewById(R.id.ser_phone_call_btn).performClick();
 		assertEquals("tel:13900001001", AppRun.waitForStartedActivity().getDataString());
-		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AppRun.tapTitleButton(detail, R.drawable.btn_back);
 		returnResult(phones, detailIntent, detail);
 		assertEquals("22", text(row(list, "维修·上门服务"), R.id.service_phone_call_count));
 		AppRun.waitUntil(() -> "22".equals(StubServer.find("tels", "Id", "3").get("Call").getAsString()), "calls not counted");
+		AppRun.draw(phones, "phone-book");
 	}
 
 	@Test
-	public void phoneBookAddsANumberDeletesOwnAndReportsAWrongOne() {
+	public void phoneBookAddsANumberDeletesOwnAndReportsAWrongOne() throws Exception {
 		ServicePhoneActivity phones = phoneBook();
 		AppRun.tapTitleButton(phones, R.drawable.btn_plus_selector);
 		ServicePhoneAddActivity add = AppRun.openNext(ServicePhoneAddActivity.class);
@@ -310,10 +319,11 @@ public class ServicesJobsTest {
 		AppRun.waitUntil(detail::isFinishing, "own number not deleted");
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(StubServer.find("tels", "Phone", "024-88886666"));
+		AppRun.draw(report, "phone-report");
 	}
 
 	@Test
-	public void helpBoardListsFiltersPagesAndOpensAPostsPictures() {
+	public void helpBoardListsFiltersPagesAndOpensAPostsPictures() throws Exception {
 		ServiceHelpMeActivity board = helpBoard();
 		ListView list = (ListView) board.findViewById(R.id.help_list);
 		assertEquals(10, rows(list));
@@ -333,9 +343,9 @@ public class ServicesJobsTest {
 		ArrayList<?> pictures = (ArrayList<?>) gallery.getSerializableExtra("PicUrlList");
 		assertEquals("http://api.service.example:8080/img/placeholder.png", ((HelpMePicList) pictures.get(0)).getUrl());
 
-		list.setSelection(list.getCount() - 2);
-		AppRun.idle();
-		((XListView) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			swipeUp(list);
+		}
 		AppRun.waitUntil(() -> rows(list) == 12, "no second page");
 		assertEquals("2", text(row(list, "楼下快递柜打不开了，谁知道物业电话？"), R.id.ReviewCount));
 
@@ -347,6 +357,7 @@ public class ServicesJobsTest {
 		assertEquals("已过期", text(row(list, "晚上八点前谁能帮忙收个快递"), R.id.help_type));
 		chooseHelpFilter(board, 1);
 		AppRun.waitUntil(() -> rows(list) == 9, "not open posts");
+		AppRun.draw(board, "help-board");
 	}
 
 	@Test
@@ -400,7 +411,7 @@ public class ServicesJobsTest {
 	}
 
 	@Test
-	public void commentingReplyingAndDeletingOwnCommentChangeThePostsCounts() {
+	public void commentingReplyingAndDeletingOwnCommentChangeThePostsCounts() throws Exception {
 		ServiceHelpMeActivity board = helpBoard();
 		ListView list = (ListView) board.findViewById(R.id.help_list);
 		String post = "谁家有打气筒？自行车没气了，借用一下";
@@ -427,13 +438,14 @@ public class ServicesJobsTest {
 		AppRun.waitUntil(() -> comments.getAdapter().getCount() == 3, "own comment not deleted");
 		assertNull(StubServer.find("helpComments", "Content", "我家有，晚上给你送过去"));
 
-		detail.onBackPressed();
+		AppRun.draw(detail, "help-detail");
+		AppRun.tapTitleButton(detail, R.drawable.btn_back);
 		returnResult(board, detailIntent, detail);
 		assertEquals("3", text(row(list, post), R.id.ReviewCount));
 	}
 
 	@Test
-	public void ownPostIsEditedEndedAndDeletedAndTheListFollows() {
+	public void ownPostIsEditedEndedAndDeletedAndTheListFollows() throws Exception {
 		ServiceHelpMeActivity board = helpBoard();
 		ListView list = (ListView) board.findViewById(R.id.help_list);
 		row(list, "求借一个梯子，换灯泡用").findViewById(R.id.help_detail_edit).performClick();
@@ -460,6 +472,7 @@ public class ServicesJobsTest {
 		AppRun.waitUntil(() -> findRow(list, "求借一个梯子，换客厅的灯泡用") != null
 				&& "已解决".equals(text(findRow(list, "求借一个梯子，换客厅的灯泡用"), R.id.help_type)), "list not reloaded");
 
+		AppRun.draw(own, "help-own");
 		own.findViewById(R.id.delete).performClick();
 		AppRun.waitUntil(own::isFinishing, "post not deleted");
 		AppRun.waitUntil(() -> rows(list) == 10 && findRow(list, "求借一个梯子，换客厅的灯泡用") == null, "list not reloaded");
@@ -470,8 +483,9 @@ public class ServicesJobsTest {
 	@Config(shadows = AppRun.Microphone.class)
 	public void publishingAPostUploadsItsPicturesAndVoiceAndShowsItAtTheTop() throws Exception {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-		// the app's folder on the card, which each test starts empty
-		new File(Environment.getExternalStorageDirectory(), "JFSL").mkdirs();
+		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "street.png");
+		album.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", album);
 		ServiceHelpMeActivity board = helpBoard();
 		board.findViewById(R.id.btn_more).performClick();
 		ActivityController<ServiceHelpReleaseActivity> releasing = Robolectric.buildActivity(
@@ -480,7 +494,16 @@ public class ServicesJobsTest {
 		GridView pictures = (GridView) release.findViewById(R.id.noScrollgridview);
 		byte[] photo = Files.readAllBytes(Paths.get("stubs/server-files/img/placeholder.png"));
 
+		// a picture from the album before the camera has been used
 		clickItem(pictures, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.upload_pic).performClick();
+		Intent pick = AppRun.waitForStartedActivity();
+		SelectPhotoActivity albumScreen = AppRun.open(pick);
+		clickItem((GridView) albumScreen.findViewById(R.id.photo_grid), 0);
+		returnResult(release, pick, albumScreen);
+		AppRun.waitUntil(() -> pictures.getAdapter().getCount() == 2, "album picture not added");
+
+		clickItem(pictures, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.take_pic).performClick();
 		Intent cameraIntent = AppRun.waitForStartedActivity();
 		CameraActivity camera = AppRun.open(cameraIntent);
@@ -489,16 +512,7 @@ public class ServicesJobsTest {
 		Files.write(Paths.get(shot.getPath()), photo);
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
 		returnResult(release, cameraIntent, camera);
-		AppRun.waitUntil(() -> pictures.getAdapter().getCount() == 2, "photo not added");
-
-		clickItem(pictures, 1);
-		ShadowDialog.getLatestDialog().findViewById(R.id.upload_pic).performClick();
-		Intent pick = AppRun.waitForStartedActivity();
-		File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "street.png");
-		album.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", album);
-		shadowOf(release).receiveResult(pick, Activity.RESULT_OK, picked(album.getPath()));
-		AppRun.waitUntil(() -> pictures.getAdapter().getCount() == 3, "album picture not added");
+		AppRun.waitUntil(() -> pictures.getAdapter().getCount() == 3, "photo not added");
 
 		View voice = release.findViewById(R.id.voice_btn);
 		voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -525,10 +539,11 @@ public class ServicesJobsTest {
 		JsonObject post = StubServer.find("helpPosts", "Content", "谁能帮忙照看一下花草，出差三天");
 		JsonArray uploaded = post.getAsJsonArray("PicList");
 		assertEquals(2, uploaded.size());
-		assertArrayEquals(photo, fetch(uploaded.get(0).getAsJsonObject().get("Url").getAsString()));
-		assertArrayEquals(Files.readAllBytes(album.toPath()), fetch(uploaded.get(1).getAsJsonObject().get("Url").getAsString()));
+		assertArrayEquals(Files.readAllBytes(album.toPath()), fetch(uploaded.get(0).getAsJsonObject().get("Url").getAsString()));
+		assertArrayEquals(photo, fetch(uploaded.get(1).getAsJsonObject().get("Url").getAsString()));
 		String clip = post.getAsJsonArray("VoiceList").get(0).getAsJsonObject().get("Url").getAsString();
 		assertArrayEquals(AppRun.Microphone.VOICE, fetch(clip));
+		AppRun.draw(board, "help-published");
 	}
 
 	@Test
@@ -550,27 +565,34 @@ public class ServicesJobsTest {
 
 	@Test
 	public void sharingAGoodOrAGroupBuyReachesWeChatMomentsAndWeibo() throws Exception {
-		AppRun.loginAndOpenMainTabs();
-		ServiceShareActivity goods = AppRun.open(shareSheet(2, "东北大米5kg"));
+		HomePageActivity home = DiscountJobsTest.home(AppRun.loginAndOpenMainTabs());
+		home.findViewById(R.id.ad_img1).performClick();
+		DiscountDetailActivity good = AppRun.openNext(DiscountDetailActivity.class);
+		AppRun.waitFor(() -> ((ListView) good.findViewById(R.id.list)).getAdapter() != null, "no goods detail");
+		ServiceShareActivity goods = shareSheet(good);
 		goods.findViewById(R.id.tencent_weixin).performClick();
 		assertTrue(goods.isFinishing());
 		assertTrue(logged("WeChatStandIn", "would share to WeChat scene 0: 我在社区生活发现了一个超值优惠，快来看看吧！ / 东北大米5kg"));
 
-		ServiceShareActivity groupBuy = AppRun.open(shareSheet(1, "有机蔬菜团购"));
+		home.findViewById(R.id.coll_img1).performClick();
+		CollectiveShopDetailActivity group = AppRun.openNext(CollectiveShopDetailActivity.class);
+		AppRun.waitFor(() -> ((ListView) group.findViewById(R.id.list)).getAdapter() != null, "no group buy");
+		ServiceShareActivity groupBuy = shareSheet(group);
 		groupBuy.findViewById(R.id.tencent_friend).performClick();
 		assertTrue(groupBuy.isFinishing());
-		assertTrue(logged("WeChatStandIn", "would share to WeChat scene 1: 社区生活划算团购，一起来参团吧！ / 有机蔬菜团购"));
+		assertTrue(logged("WeChatStandIn", "would share to WeChat scene 1: 社区生活划算团购，一起来参团吧！ / 有机蔬菜礼盒"));
 
-		ServiceShareActivity weibo = AppRun.open(shareSheet(2, "东北大米5kg"));
+		ServiceShareActivity weibo = shareSheet(good);
 		weibo.findViewById(R.id.sina_weibo).performClick();
 		AppRun.idle();
 		assertTrue(logged("WeiboStandIn", "would share to Weibo: SendMultiMessageToWeiboRequest"));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AccessTokenKeeper.readAccessToken(weibo).isSessionValid());
+		AppRun.draw(weibo, "share");
 	}
 
 	@Test
-	public void invitingFriendsByMailSmsWeChatAndWeibo() {
+	public void invitingFriendsByMailSmsWeChatAndWeibo() throws Exception {
 		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
 		main.findViewById(R.id.btn_more).performClick();
 		View invitation = findText(shadowOf(AppRun.app()).getLatestPopupWindow().getContentView(), "邀请好友");
@@ -598,6 +620,7 @@ public class ServicesJobsTest {
 		assertTrue(logged("WeiboStandIn", "would share to Weibo: SendMultiMessageToWeiboRequest"));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(invite.isFinishing());
+		AppRun.draw(invite, "invite");
 	}
 
 	@Test
@@ -614,8 +637,11 @@ public class ServicesJobsTest {
 	}
 
 	@Test
-	public void cleaningFormRefusesAMissingContactOrPhone() {
-		ServiceCleanOrderActivity form = cleaningForm(0);
+	public void cleaningFormRefusesAnAreaBeforeATypeAndAMissingContactOrPhone() {
+		ServiceCleanOrderActivity form = cleaningForm(-1);
+		form.findViewById(R.id.ser_clean_area_detail).performClick();
+		assertEquals("请先选择项目类型", ShadowToast.getTextOfLatestToast());
+		chooseCleaningType(form, 0);
 		form.findViewById(R.id.ser_clean_area_detail).performClick();
 		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list), 0);
 		EditText contact = (EditText) form.findViewById(R.id.ser_clean_edit_contacts);
@@ -671,6 +697,7 @@ public class ServicesJobsTest {
 		row((ListView) order.findViewById(R.id.lv_goods), "羽绒服").findViewById(R.id.item_quantity_sub).performClick();
 		assertEquals("40.0元", text(order, R.id.total_price));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.txt_2).getVisibility());
+		assertEquals("（含运费5.0元，满58.0元免运费）", text(order, R.id.txt_2));
 		order.findViewById(R.id.submit).performClick();
 		assertEquals("40.00", AppRun.waitForStartedActivity().getStringExtra("PRICE"));
 	}
@@ -760,8 +787,9 @@ public class ServicesJobsTest {
 	// ---------------- helpers ----------------
 
 	/**
-	 * The device's media store, as far as starting the camera with a file to write needs it: the
-	 * framework has it scan that file (arg) and hands the camera the URI it answers, here the file's.
+	 * The device's media store, as far as the camera and the album need it: the framework has it scan
+	 * the file that the camera is to write (arg) and hands the camera the URI it answers, here the
+	 * file's; its pictures are those in the card's DCIM folder.
 	 */
 	public static class MediaScanner extends ContentProvider {
 		@Override
@@ -778,7 +806,11 @@ public class ServicesJobsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
+			MatrixCursor pictures = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (File picture : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles()) {
+				pictures.addRow(new Object[] { picture.getPath() });
+			}
+			return pictures;
 		}
 
 		@Override
@@ -802,35 +834,17 @@ public class ServicesJobsTest {
 		}
 	}
 
-	/** What the album picker hands back for one chosen picture. */
-	private static Intent picked(String path) {
-		PhotoInfo photo = new PhotoInfo();
-		photo.setPath_absolute(path);
-		PhotoSerializable chosen = new PhotoSerializable();
-		chosen.setList(new ArrayList<PhotoInfo>(Arrays.asList(photo)));
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("list", chosen);
-		return new Intent().putExtra("data", bundle);
-	}
-
 	private static byte[] fetch(String url) throws IOException {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
 	}
 
-	/** The share sheet as a goods (type 2) or group-buy (type 1) detail opens it, with its downloaded picture. */
-	private static Intent shareSheet(int type, String title) throws IOException {
-		File picture = new File(Constants.LOCAL_FOLDER_PATH_WITH_DISCOUNT, "share.png");
-		picture.getParentFile().mkdirs();
-		Files.copy(Paths.get("stubs/server-files/img/placeholder.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Intent intent = new Intent(AppRun.app(), ServiceShareActivity.class);
-		intent.putExtra("IMG_PATH", picture.getPath());
-		intent.putExtra("TITLE", title);
-		intent.putExtra("IMG_URL", "http://api.service.example:8080/img/placeholder.png");
-		intent.putExtra("TYPE", type);
-		intent.putExtra("URL", "http://api.service.example:8080/discount/more/id/1001");
-		return intent;
+	/** The share sheet, from the detail's "more" menu. */
+	private static ServiceShareActivity shareSheet(Activity detail) {
+		AppRun.tapTitleButton(detail, R.drawable.btn_more);
+		shadowOf(AppRun.app()).getLatestPopupWindow().getContentView().findViewWithTag(0).performClick();
+		return AppRun.openNext(ServiceShareActivity.class);
 	}
 
 	/** Whether the tag logged a message that starts so (what a stand-in got from the app). */
@@ -907,7 +921,7 @@ public class ServicesJobsTest {
 		return choose;
 	}
 
-	/** The cleaning order form, from the catalogue, with the type at this position chosen. */
+	/** The cleaning order form, from the catalogue, with the type at this position chosen (none for -1). */
 	private static ServiceCleanOrderActivity cleaningForm(int type) {
 		ServiceListActivity services = servicesTab();
 		row((ListView) services.findViewById(R.id.service_list), "保洁").performClick();
@@ -916,9 +930,15 @@ public class ServicesJobsTest {
 		AppRun.waitUntil(() -> types.getText().length() > 0, "no cleaning types");
 		clean.findViewById(R.id.ser_order).performClick();
 		ServiceCleanOrderActivity form = AppRun.openNext(ServiceCleanOrderActivity.class);
+		if (type >= 0) {
+			chooseCleaningType(form, type);
+		}
+		return form;
+	}
+
+	private static void chooseCleaningType(ServiceCleanOrderActivity form, int type) {
 		form.findViewById(R.id.ser_clean_type).performClick();
 		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort), type);
-		return form;
 	}
 
 	/** zhangsan's phone book, from the home page's phone icon, once its first page shows. */
@@ -944,6 +964,18 @@ public class ServicesJobsTest {
 	private static void chooseHelpFilter(ServiceHelpMeActivity board, int position) {
 		board.findViewById(R.id.type_menu).performClick();
 		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort), position);
+	}
+
+	/** A finger dragging the view up by most of its height and letting go; the list comes to rest. */
+	private static void swipeUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int bottom = view.getHeight() - 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
+		for (int y = bottom - 20; y >= 10; y -= 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** The number of the list's data rows (without its header and footers). */
