@@ -17,6 +17,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -426,6 +427,8 @@ public class ServicesJobsTest {
 		detail.findViewById(R.id.send_comment).performClick();
 		AppRun.waitUntil(() -> comments.getAdapter().getCount() == 3, "comment not added");
 		assertEquals("3", text(detail, R.id.ReviewCount));
+		AppRun.waitUntil(() -> row(comments, "我也有一个，可以借你").findViewById(R.id.head_photo).getBackground() instanceof BitmapDrawable,
+				"no commenter's avatar");
 
 		row(comments, "楼下车棚有公用的打气筒").performClick();
 		((EditText) detail.findViewById(R.id.comment_edit)).setText("谢谢");
