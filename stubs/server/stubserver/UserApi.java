@@ -20,6 +20,10 @@ import static stubserver.StubServer.setting;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -147,9 +151,9 @@ class UserApi {
 				info.add(e.getKey(), e.getValue());
 			}
 		}
-		// the user's own QR code, a picture of the user's name
+		// the user's own QR code, of the user's name
 		String qrPath = "qrcode/" + user.get("UserID").getAsString() + ".png";
-		StubServer.FILES.put(qrPath, textPng(user.get("Name").getAsString()));
+		StubServer.FILES.put(qrPath, qrPng(user.get("Name").getAsString()));
 		info.addProperty("QRCodeUrl", FILES_URL + qrPath);
 		info.addProperty("District", "");
 		info.addProperty("DistrictId", "");
@@ -491,6 +495,26 @@ class UserApi {
 		g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 20));
 		g.drawString(text, 8, 28);
 		g.dispose();
+		return png(image);
+	}
+
+	/** A QR code of the text (zxing's encoder), black on white. */
+	static byte[] qrPng(String text) {
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+			BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				for (int y = 0; y < matrix.getHeight(); y++) {
+					image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+				}
+			}
+			return png(image);
+		} catch (WriterException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static byte[] png(BufferedImage image) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
 			ImageIO.write(image, "png", out);
