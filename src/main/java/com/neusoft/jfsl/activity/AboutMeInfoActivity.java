@@ -493,6 +493,7 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 			photo = extras.getParcelable("data");
 		}
 		File file = new File(mTempPicPath);
+		file.getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			if (photo != null) {

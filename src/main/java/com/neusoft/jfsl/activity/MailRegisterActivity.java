@@ -114,6 +114,7 @@ public class MailRegisterActivity extends TitleActivity {
 					handler.sendMessage(msg);
 
 				} else {
+					mDialog.dismiss();
 					Util.toastMessage(getApplicationContext(),
 							mRegisterResponse.getMsg(), Toast.LENGTH_LONG);
 				}

@@ -3,7 +3,6 @@ package com.neusoft.jfsl.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -17,31 +16,15 @@ import android.widget.Toast;
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.api.DefaultHttpApiClient;
 import com.neusoft.jfsl.api.HttpApiException;
-import com.neusoft.jfsl.api.model.DistrictListItem;
-import com.neusoft.jfsl.api.model.UserInfo;
-import com.neusoft.jfsl.api.request.AddDistrictRequest;
 import com.neusoft.jfsl.api.request.GetValidateCodeRequest;
-import com.neusoft.jfsl.api.request.InfoRequest;
-import com.neusoft.jfsl.api.request.LoginRequest;
 import com.neusoft.jfsl.api.request.RegisterRequest;
 import com.neusoft.jfsl.api.response.GetValidateCodeResponse;
-import com.neusoft.jfsl.api.response.InfoResponse;
-import com.neusoft.jfsl.api.response.LoginResponse;
 import com.neusoft.jfsl.api.response.RegisterResponse;
-import com.neusoft.jfsl.application.JfslApplication;
-import com.neusoft.jfsl.data.DistrictAddress;
-import com.neusoft.jfsl.data.User;
-import com.neusoft.jfsl.datacontrol.DistrictAddressControl;
-import com.neusoft.jfsl.datacontrol.UserDataControl;
-import com.neusoft.jfsl.utils.Constants;
-import com.neusoft.jfsl.utils.SharedPreferencesUtil;
 import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.TitleBarView;
 
-import java.util.ArrayList;
-
 /**
- * 手机号注册：短信验证码 + 密码注册，成功后按登录页的方式自动登录
+ * 手机号注册：短信验证码 + 密码注册，成功后回到登录页
  */
 public class PhoneRegisterActivity extends TitleActivity {
 	// 进度条对话框
@@ -59,12 +42,7 @@ public class PhoneRegisterActivity extends TitleActivity {
 	private static final int GETVALIDATE_SUCCESS = 1;
 	private static final int GETVALIDATE_FAILED = 2;
 	private static final int REGISTER_FAILED = 3;
-	// 注册并登录成功，obj为登录的用户
-	private static final int LOGIN_SUCCESS = 4;
-	// 注册成功但自动登录失败
-	private static final int LOGIN_FAILED = 5;
-
-	private final static String UC_AUTH_KEY = "UC_AUTH_KEY_PLACEHOLDER";
+	private static final int REGISTER_SUCCESS = 4;
 
 	Handler handler = new Handler() {
 		@Override
@@ -82,27 +60,8 @@ public class PhoneRegisterActivity extends TitleActivity {
 			case REGISTER_FAILED:
 				Util.toastMessage(mContext, (String) msg.obj, Toast.LENGTH_LONG);
 				break;
-			case LOGIN_SUCCESS:
-				User user = (User) msg.obj;
-				((JfslApplication) getApplicationContext()).setCurrentUser(user);
-				SharedPreferencesUtil.saveToFile(getBaseContext(), "UserName", mPhoneText.getText().toString());
-				SharedPreferencesUtil.saveToFile(getBaseContext(), "UserPassword",
-						think_ucenter_md5(mPwdText.getText().toString(), UC_AUTH_KEY));
-				SharedPreferencesUtil.saveToFile(getBaseContext(), "isAnony", "0");
-				if (user.getDistrictId() != null && !"".equals(user.getDistrictId())
-						&& !"0".equals(user.getDistrictId())) {
-					moveTo(JfslMainTabActivity.class);
-					Intent i = new Intent();
-					i.setAction("BROAD_FIRST_LOGIN_SUCCESS");
-					sendBroadcast(i);
-				} else {
-					// 未绑定小区
-					moveTo(AboutMeBindingDistrictActivity.class);
-				}
-				finish();
-				break;
-			case LOGIN_FAILED:
-				// 注册已成功，回到登录页面手动登录
+			case REGISTER_SUCCESS:
+				// 注册成功，回到登录页面
 				Util.toastMessage(mContext, "注册成功。", Toast.LENGTH_LONG);
 				moveTo(LoginActivity.class);
 				finish();
@@ -138,7 +97,7 @@ public class PhoneRegisterActivity extends TitleActivity {
 		}
 	};
 
-	// 注册，成功后登录
+	// 注册
 	Runnable register_runnable = new Runnable() {
 		@Override
 		public void run() {
@@ -162,13 +121,7 @@ public class PhoneRegisterActivity extends TitleActivity {
 				handler.obtainMessage(REGISTER_FAILED, getString(R.string.network_occur_error)).sendToTarget();
 				return;
 			}
-			User user = null;
-			try {
-				user = login(phone, pwd);
-			} catch (HttpApiException e) {
-				e.printStackTrace();
-			}
-			handler.obtainMessage(user != null ? LOGIN_SUCCESS : LOGIN_FAILED, user).sendToTarget();
+			handler.sendEmptyMessage(REGISTER_SUCCESS);
 		}
 	};
 
@@ -283,125 +236,6 @@ public class PhoneRegisterActivity extends TitleActivity {
 			return false;
 		}
 		return true;
-	}
-
-	/**
-	 * 与LoginActivity相同的登录过程：登录、取用户信息、保存小区和用户。失败时返回null
-	 */
-	private User login(String name, String pwd) throws HttpApiException {
-		LoginRequest request = new LoginRequest();
-		request.setName(name);
-		request.setPwd(think_ucenter_md5(pwd, UC_AUTH_KEY));
-		String appVersion = Util.getLocalVersion(mContext);
-		request.setAppversion(appVersion == null ? "" : appVersion);
-		request.setDevice("ANDROID_" + Build.MODEL);
-		request.setOsversion("ANDROID_" + Build.VERSION.RELEASE);
-		LoginResponse response = DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
-		if (response == null || response.getUserToken() == null || response.getCode() < 0) {
-			return null;
-		}
-		int userId = response.getUserToken().getUserID();
-		String token = response.getUserToken().getToken();
-		InfoRequest infoRequest = new InfoRequest();
-		infoRequest.setId(String.valueOf(userId));
-		infoRequest.setToken(token);
-		InfoResponse infoResponse = DefaultHttpApiClient.getDefaulRestApiClient().execute(infoRequest);
-		if (infoResponse == null || infoResponse.getUserInfo() == null || infoResponse.getCode() < 0) {
-			return null;
-		}
-		UserInfo info = infoResponse.getUserInfo();
-		if (Util.isInteger(info.getMaxDistrict())) {
-			Constants.MaxDistrict = Integer.valueOf(info.getMaxDistrict());
-		}
-
-		// 小区列表，无优先区时将第一个设为优先区
-		ArrayList<DistrictAddress> districtList = new ArrayList<DistrictAddress>();
-		DistrictAddress preferred = null;
-		if (info.getDistrictList() != null) {
-			for (DistrictListItem item : info.getDistrictList()) {
-				DistrictAddress da = new DistrictAddress();
-				da.setAddressDetail(item.getAddressDetail());
-				da.setDistrictId(item.getId());
-				da.setName(item.getName());
-				da.setPreferred(item.getPreferred());
-				da.setRecvmobile(item.getRecvmobile());
-				da.setRecvname(item.getRecvname());
-				districtList.add(da);
-				if (preferred == null && "1".equals(item.getPreferred())) {
-					preferred = da;
-				}
-			}
-		}
-		if (preferred == null && districtList.size() != 0) {
-			preferred = districtList.get(0);
-			preferred.setPreferred("1");
-			AddDistrictRequest addRequest = new AddDistrictRequest();
-			addRequest.setToken(token);
-			addRequest.setDistrictId(preferred.getDistrictId());
-			addRequest.setPreferred("true");
-			DefaultHttpApiClient.getDefaulRestApiClient().execute(addRequest);
-		}
-		DistrictAddressControl dac = new DistrictAddressControl(mContext);
-		dac.clearData();
-		dac.setData(districtList);
-
-		UserDataControl udc = new UserDataControl(mContext);
-		User old = udc.getCurrentUser();
-		if (old != null) {
-			old.setLoginFlag(0);
-			udc.updateUser(old);
-		}
-		User user = udc.getUser(userId);
-		boolean isNew = user == null;
-		if (isNew) {
-			user = new User();
-		}
-		user.setUserId(userId);
-		user.setToken(token);
-		user.setName(info.getName());
-		user.setGender(info.getGender());
-		user.setAddress(info.getAddress());
-		user.setAddressDetail(info.getAddressDetail());
-		user.setCountry(info.getCountry());
-		user.setState(info.getState());
-		user.setCity(info.getCity());
-		user.setSignature(info.getSignature());
-		if (info.getDistrict() != null && !"".equals(info.getDistrict())) {
-			user.setDistrict(info.getDistrict());
-		} else if (preferred != null) {
-			user.setDistrict(preferred.getName());
-		}
-		if (info.getDistrictId() != null && !"".equals(info.getDistrictId())) {
-			user.setDistrictId(info.getDistrictId());
-		} else if (preferred != null) {
-			user.setDistrictId(preferred.getDistrictId());
-		}
-		user.setOrgName(info.getOrgName());
-		user.setLifeId(info.getLifeId());
-		user.setFigureUrl(info.getFigureUrl());
-		user.setNickName(info.getNickName());
-		user.setPhone(info.getPhone());
-		user.setZip(info.getZip());
-		user.setMail(info.getMail());
-		user.setQRCodeUrl(info.getQRCodeUrl());
-		user.setRealName(info.getRealName());
-		user.setLoginFlag(1);
-		user.setStorePhone(info.getStorePhone());
-		user.setLevel(info.getLevel());
-		user.setScore(info.getScore());
-		if (isNew) {
-			udc.insertUser(user);
-		} else {
-			udc.updateUser(user);
-		}
-		return user;
-	}
-
-	/**
-	 * UCenter 密码编码算法
-	 */
-	private String think_ucenter_md5(String str, String auth_key) {
-		return Util.md5(Util.sha1(str) + auth_key);
 	}
 
 	/*

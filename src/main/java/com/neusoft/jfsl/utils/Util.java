@@ -534,6 +534,6 @@ public class Util {
 	/** 清除缓存时把当前用户的邻居列表时间戳重置为0 */
 	public static void resetUserNeighborListMark(Context context) {
 		SharedPreferencesUtil.saveToFile(context,
-				"neighbor_timeStamp_" + JfslApplication.getInstance().getCurrentUser().getUserId(), "0");
+				"neighbor_timeStamp_" + JfslApplication.getInstance().getCurrentUser().getUserId() + "_" + JfslApplication.getInstance().getCurrentUser().getDistrictId(), "0");
 	}
 }

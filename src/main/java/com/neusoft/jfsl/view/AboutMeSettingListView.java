@@ -302,7 +302,7 @@ public class AboutMeSettingListView extends LinearLayout implements AdapterView.
 	protected void resetUserNeighborListMark() {
 		JfslApplication app = JfslApplication.getInstance();
 		String keyString = "neighbor_timeStamp_"
-				+ app.getCurrentUser().getUserId();
+				+ app.getCurrentUser().getUserId() + "_" + app.getCurrentUser().getDistrictId();
 		SharedPreferencesUtil.saveToFile(getContext(),
 				keyString, "0");
 	}

@@ -18,11 +18,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +50,7 @@ import com.neusoft.jfsl.activity.AboutMeOrderListActivity;
 import com.neusoft.jfsl.activity.AboutMeQRCodeActivity;
 import com.neusoft.jfsl.activity.AboutMeSettingActivity;
 import com.neusoft.jfsl.activity.AboutMeSignEditActivity;
-import com.neusoft.jfsl.activity.CameraActivity;
+import com.neusoft.jfsl.activity.DiscountDetailActivity;
 import com.neusoft.jfsl.activity.HomeActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LoadingActivity;
@@ -54,22 +58,26 @@ import com.neusoft.jfsl.activity.LoginActivity;
 import com.neusoft.jfsl.activity.MailRegisterActivity;
 import com.neusoft.jfsl.activity.PasswordBackActivity;
 import com.neusoft.jfsl.activity.PhoneRegisterActivity;
+import com.neusoft.jfsl.activity.QRCodeScanerActivity;
+import com.neusoft.jfsl.activity.QRCodeScanerTextActivity;
 import com.neusoft.jfsl.activity.UseProtocolActivity;
 import com.neusoft.jfsl.activity.WebActivity;
 import com.neusoft.jfsl.api.model.District;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.DistrictAddress;
+import com.neusoft.jfsl.localphoto.SelectPhotoActivity;
 import com.neusoft.jfsl.datacontrol.DistrictAddressControl;
 import com.neusoft.jfsl.datacontrol.UserDataControl;
 import com.neusoft.jfsl.service.MessagePushService;
 import com.neusoft.jfsl.utils.SharedPreferencesUtil;
-import com.neusoft.jfsl.utils.Util;
 import com.neusoft.jfsl.view.TitleBarView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -78,9 +86,11 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -89,6 +99,7 @@ import stubserver.StubServer;
  * 123456, phone 13800000001, districts 阳光花园 (current) and 东软软件园).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
 
 	@Rule
@@ -135,24 +146,11 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void registerWithPhoneAndSmsCodeThenWithMailAndImageCode() {
+	public void registerWithMailAndImageCodeThenWithPhoneAndSmsCode() throws Exception {
 		Robolectric.buildActivity(LoadingActivity.class).setup();
 		HomeActivity home = AppRun.open(AppRun.waitForStartedActivity());
 		click(home, R.id.phoneRegister_btn);
 		PhoneRegisterActivity byPhone = AppRun.openNext(PhoneRegisterActivity.class);
-		type(byPhone, R.id.input_phone, "13900000009");
-		type(byPhone, R.id.input_name, "zhaoliu");
-		type(byPhone, R.id.input_password, "abc123");
-		click(byPhone, R.id.get_validate_code);
-		AppRun.waitUntil(() -> sms("13900000009") != null, "no code sent");
-		type(byPhone, R.id.input_validate_code, sms("13900000009"));
-		click(byPhone, R.id.button);
-		// the new account logs in; with no district yet it is asked for one
-		assertEquals(AboutMeBindingDistrictActivity.class.getName(),
-				AppRun.waitForStartedActivity().getComponent().getClassName());
-		assertEquals("zhaoliu", JfslApplication.getInstance().getCurrentUser().getName());
-		assertEquals("13900000009", JfslApplication.getInstance().getCurrentUser().getPhone());
-
 		click(byPhone, R.id.subTitle_toMailRegister);
 		MailRegisterActivity byMail = AppRun.openNext(MailRegisterActivity.class);
 		click(byMail, R.id.validate_code_pic);
@@ -169,12 +167,29 @@ public class AccountJobsTest {
 
 		LoginActivity login = AppRun.openNext(LoginActivity.class);
 		assertEquals("注册成功。", ShadowToast.getTextOfLatestToast());
-		type(login, R.id.input_name, "sunqi@example.com");
+		assertEquals("sunqi@example.com", user("sunqi").get("Mail").getAsString());
+
+		// back twice, to the phone form
+		AppRun.tapTitleButton(login, R.drawable.btn_back);
+		AppRun.tapTitleButton(byMail, R.drawable.btn_back);
+		type(byPhone, R.id.input_phone, "13900000009");
+		type(byPhone, R.id.input_name, "zhaoliu");
+		type(byPhone, R.id.input_password, "abc123");
+		click(byPhone, R.id.get_validate_code);
+		AppRun.waitUntil(() -> sms("13900000009") != null, "no code sent");
+		type(byPhone, R.id.input_validate_code, sms("13900000009"));
+		click(byPhone, R.id.button);
+		login = AppRun.openNext(LoginActivity.class);
+		assertEquals("注册成功。", ShadowToast.getTextOfLatestToast());
+		assertTrue(byPhone.isFinishing());
+		AppRun.draw(login, "registered");
+		// the new account logs in; with no district yet it is asked for one
+		type(login, R.id.input_name, "13900000009");
 		type(login, R.id.input_password, "abc123");
 		click(login, R.id.button);
 		assertEquals(AboutMeBindingDistrictActivity.class.getName(),
 				AppRun.waitForStartedActivity().getComponent().getClassName());
-		assertEquals("sunqi", JfslApplication.getInstance().getCurrentUser().getName());
+		assertEquals("zhaoliu", JfslApplication.getInstance().getCurrentUser().getName());
 	}
 
 	@Test
@@ -218,49 +233,48 @@ public class AccountJobsTest {
 
 	@Test
 	public void editProfileAvatarGenderNicknameAndSignature() throws Exception {
-		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
-		AboutMeMainActivity me = openMe(main);
-		AppRun.waitUntil(main::isFigureExit, "no avatar downloaded");
-		click(me, R.id.info_layout);
-		AboutMeInfoActivity info = AppRun.openNext(AboutMeInfoActivity.class);
-
-		// avatar: a photo from the camera, then the system crop, then the upload
-		click(info, R.id.head_photo);
-		ShadowDialog.getLatestDialog().findViewById(R.id.take_pic).performClick();
-		Intent toCamera = AppRun.waitForStartedActivity();
-		CameraActivity camera = AppRun.open(toCamera);
-		Intent capture = AppRun.waitForStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		String photo = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		// lisi has no avatar yet (none downloaded) and a photo in the device's album
+		Robolectric.setupContentProvider(ServicesJobsTest.MediaScanner.class, MediaStore.AUTHORITY);
+		File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "lisi.jpg");
+		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
-		returnResult(info, toCamera, camera);
+		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs("lisi", "123456"));
+		click(me, R.id.info_layout);
+		AboutMeInfoActivity info = AppRun.openNext(AboutMeInfoActivity.class);
+
+		// avatar: a photo from the album, then the system crop, then the upload
+		click(info, R.id.head_photo);
+		ShadowDialog.getLatestDialog().findViewById(R.id.upload_pic).performClick();
+		Intent toAlbum = AppRun.waitForStartedActivity();
+		SelectPhotoActivity album = AppRun.open(toAlbum);
+		shadowOf((GridView) album.findViewById(R.id.photo_grid)).performItemClick(0);
+		returnResult(info, toAlbum, album);
 		Intent crop = AppRun.waitForStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(photo, crop.getData().getPath());
+		assertEquals(photo.getPath(), crop.getData().getPath());
 		Bitmap cropped = Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(Color.BLUE);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		AppRun.waitUntil(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()), "avatar not uploaded");
-		assertEquals("http://api.service.example:8080/figure/1.jpg", user("zhangsan").get("FigureUrl").getAsString());
-		byte[] kept = StubServer.FILES.get("figure/1.jpg");
+		assertEquals("http://api.service.example:8080/figure/2.jpg", user("lisi").get("FigureUrl").getAsString());
+		byte[] kept = StubServer.FILES.get("figure/2.jpg");
 		assertEquals(128, BitmapFactory.decodeByteArray(kept, 0, kept.length).getWidth());
 		assertEquals(128, avatarWidth(me));
 
 		click(info, R.id.gender_layout);
-		ShadowDialog.getLatestDialog().findViewById(R.id.am_gender_girl).performClick();
-		AppRun.waitUntil(() -> "女".equals(text(info, R.id.gender)), "gender not changed");
+		ShadowDialog.getLatestDialog().findViewById(R.id.am_gender_boy).performClick();
+		AppRun.waitUntil(() -> "男".equals(text(info, R.id.gender)), "gender not changed");
 
 		click(info, R.id.nick_name_layout);
 		Intent toName = AppRun.waitForStartedActivity();
 		AboutMeEditUserNameActivity name = AppRun.open(toName);
-		type(name, R.id.edit_nickname, "小张");
+		type(name, R.id.edit_nickname, "小李");
 		save(name, R.id.am_editname_title_bar);
 		AppRun.waitUntil(name::isFinishing, "nickname not saved");
 		returnResult(info, toName, name);
-		assertEquals("小张", text(info, R.id.nick_name));
+		assertEquals("小李", text(info, R.id.nick_name));
 
 		click(info, R.id.sign_layout);
 		Intent toSign = AppRun.waitForStartedActivity();
@@ -271,12 +285,13 @@ public class AccountJobsTest {
 		returnResult(info, toSign, sign);
 		assertEquals("早睡早起", text(info, R.id.tv_sign_content));
 
-		JsonObject saved = user("zhangsan");
-		assertEquals("女", saved.get("Gender").getAsString());
-		assertEquals("小张", saved.get("NickName").getAsString());
+		JsonObject saved = user("lisi");
+		assertEquals("男", saved.get("Gender").getAsString());
+		assertEquals("小李", saved.get("NickName").getAsString());
 		assertEquals("早睡早起", saved.get("Signature").getAsString());
-		assertEquals("小张", text(me, R.id.am_name));
-		assertEquals(R.drawable.girl, shadowOf(((ImageView) me.findViewById(R.id.am_gender)).getDrawable()).getCreatedFromResId());
+		assertEquals("小李", text(me, R.id.am_name));
+		assertEquals(R.drawable.boy, shadowOf(((ImageView) me.findViewById(R.id.am_gender)).getDrawable()).getCreatedFromResId());
+		AppRun.draw(info, "profile");
 	}
 
 	@Test
@@ -337,8 +352,9 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void showOwnQrCode() {
-		AboutMeInfoActivity info = openInfo(AppRun.loginAndOpenMainTabs());
+	public void showOwnQrCodeThatTheScannerReadsBack() throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		AboutMeInfoActivity info = openInfo(main);
 		click(info, R.id.qr_code_layout);
 		AboutMeQRCodeActivity qr = AppRun.openNext(AboutMeQRCodeActivity.class);
 
@@ -348,7 +364,33 @@ public class AccountJobsTest {
 		int width = BitmapFactory.decodeByteArray(served, 0, served.length).getWidth();
 		ImageView shown = (ImageView) qr.findViewById(R.id.qr_code_img);
 		AppRun.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable, "the QR code is not shown");
-		assertEquals(width, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+		Bitmap code = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+		assertEquals(width, code.getWidth());
+		AppRun.draw(qr, "qr-code");
+
+		// the "me" tab's scanner, its camera's preview showing the code: the code's text is shown
+		click(openMe(main), R.id.am_qr_code_scaner);
+		Intent toScanner = AppRun.waitForStartedActivity();
+		QRCodeScanerActivity scanner = AppRun.open(toScanner);
+		SurfaceHolder holder = ((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) scanner.findViewById(R.id.preview_view)).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		Arrays.fill(frame, (byte) 255);
+		for (int y = 0; y < code.getHeight(); y++) {
+			for (int x = 0; x < code.getWidth(); x++) {
+				frame[(y + 20) * size.width + x + 20] = (byte) Color.red(code.getPixel(x, y));
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(frame);
+		AppRun.waitUntil(scanner::isFinishing, "the code is not read");
+		returnResult(AboutMeMainActivity.getInstence(), toScanner, scanner);
+		Intent text = AppRun.waitForStartedActivity();
+		assertEquals(QRCodeScanerTextActivity.class.getName(), text.getComponent().getClassName());
+		assertEquals("zhangsan", text.getStringExtra("url"));
 	}
 
 	@Test
@@ -406,13 +448,19 @@ public class AccountJobsTest {
 
 	@Test
 	public void settingsNoImageRemindersClearCacheHelpAndAbout() throws Exception {
-		File cache = new File(Util.getSDPath() + "/JFSL/DISOUNT/1001.png");
-		cache.getParentFile().mkdirs();
-		Files.write(cache.toPath(), new byte[2048]);
-		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
+		// a goods picture that the app keeps on the card, and the neighbour list that it keeps
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		DiscountJobsTest.home(main).findViewById(R.id.ad_img1).performClick();
+		DiscountDetailActivity goods = AppRun.openNext(DiscountDetailActivity.class);
+		AppRun.waitFor(() -> ((ListView) goods.findViewById(R.id.list)).getAdapter() != null, "no goods detail");
+		main.getTabWidget().getChildAt(3).performClick();
+		String neighbours = "neighbor_timeStamp_1_101";
+		AppRun.waitUntil(() -> !"".equals(SharedPreferencesUtil.getFromFile(AppRun.app(), neighbours)), "no neighbour list");
+		AboutMeMainActivity me = openMe(main);
 		click(me, R.id.am_setting);
 		AboutMeSettingActivity settings = AppRun.openNext(AboutMeSettingActivity.class);
-		AppRun.waitUntil(() -> "2.00KB".equals(text(settings, R.id.cache_size)), "no cache size");
+		long picture = Files.size(Paths.get("stubs/server-files/img/placeholder.png"));
+		AppRun.waitUntil(() -> (picture + "B").equals(text(settings, R.id.cache_size)), "no cache size");
 
 		assertTrue(((CompoundButton) settings.findViewById(R.id.amsw)).isChecked());
 		settings.findViewById(R.id.amsw).performClick();
@@ -428,7 +476,8 @@ public class AccountJobsTest {
 		clickInDialog("确定");
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 		AppRun.waitUntil(() -> "0B".equals(text(settings, R.id.cache_size)), "cache not cleared");
-		assertFalse(cache.exists());
+		assertEquals("0", SharedPreferencesUtil.getFromFile(AppRun.app(), neighbours));
+		AppRun.draw(settings, "settings");
 
 		click(settings, R.id.am_setting_help);
 		WebActivity help = AppRun.openNext(WebActivity.class);
@@ -482,7 +531,7 @@ public class AccountJobsTest {
 	// ---------------- rules and error paths ----------------
 
 	@Test
-	public void unknownPhoneWrongCodeAndTakenNameAreRefused() {
+	public void unknownPhoneWrongCodesAndTakenNameAreRefused() throws Exception {
 		click(openLoginFromGuide(), R.id.password_back);
 		PasswordBackActivity back = AppRun.openNext(PasswordBackActivity.class);
 		type(back, R.id.input_phone, "13800000099");
@@ -507,6 +556,18 @@ public class AccountJobsTest {
 		type(byPhone, R.id.input_validate_code, sms("13900000009"));
 		click(byPhone, R.id.button);
 		AppRun.waitUntil(() -> "用户名称已经存在".equals(ShadowToast.getTextOfLatestToast()), "taken name not refused");
+
+		// by mail with a wrong picture code: the dialog closes over the form
+		click(byPhone, R.id.subTitle_toMailRegister);
+		MailRegisterActivity byMail = AppRun.openNext(MailRegisterActivity.class);
+		type(byMail, R.id.input_phone, "sunqi@example.com");
+		type(byMail, R.id.input_name, "sunqi");
+		type(byMail, R.id.input_password, "abc123");
+		type(byMail, R.id.input_validate_code, "1234");
+		click(byMail, R.id.button);
+		AppRun.waitUntil(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()), "wrong picture code not refused");
+		assertFalse(dialogShows("正在注册…"));
+		AppRun.draw(byMail, "mail-refused");
 		assertEquals(3, StubServer.data.getAsJsonArray("users").size());
 	}
 
