@@ -369,6 +369,18 @@ public class AppRun {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
+	/** A finger dragging the view up by most of its height and letting go. */
+	public static void pullUp(View view) {
+		long t = SystemClock.uptimeMillis();
+		int bottom = view.getHeight() - 10;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
+		for (int y = bottom - 20; y >= 10; y -= 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+		idle();
+	}
+
 	/** Runs the main looper, 20 ms of its clock (a frame) at a time, until the condition holds. */
 	public static void waitFor(BooleanSupplier condition, String failure) {
 		waitUntil(() -> {

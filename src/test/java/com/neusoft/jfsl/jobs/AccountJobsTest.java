@@ -172,13 +172,7 @@ public class AccountJobsTest {
 		// back twice, to the phone form
 		AppRun.tapTitleButton(login, R.drawable.btn_back);
 		AppRun.tapTitleButton(byMail, R.drawable.btn_back);
-		type(byPhone, R.id.input_phone, "13900000009");
-		type(byPhone, R.id.input_name, "zhaoliu");
-		type(byPhone, R.id.input_password, "abc123");
-		click(byPhone, R.id.get_validate_code);
-		AppRun.waitUntil(() -> sms("13900000009") != null, "no code sent");
-		type(byPhone, R.id.input_validate_code, sms("13900000009"));
-		click(byPhone, R.id.button);
+		registerByPhone(byPhone, "zhaoliu");
 		login = AppRun.openNext(LoginActivity.class);
 		assertEquals("注册成功。", ShadowToast.getTextOfLatestToast());
 		assertTrue(byPhone.isFinishing());
@@ -549,13 +543,7 @@ public class AccountJobsTest {
 
 		Intent register = new Intent(AppRun.app(), PhoneRegisterActivity.class);
 		PhoneRegisterActivity byPhone = AppRun.open(register);
-		type(byPhone, R.id.input_phone, "13900000009");
-		type(byPhone, R.id.input_name, "lisi");
-		type(byPhone, R.id.input_password, "abc123");
-		click(byPhone, R.id.get_validate_code);
-		AppRun.waitUntil(() -> sms("13900000009") != null, "no code sent");
-		type(byPhone, R.id.input_validate_code, sms("13900000009"));
-		click(byPhone, R.id.button);
+		registerByPhone(byPhone, "lisi");
 		AppRun.waitUntil(() -> "用户名称已经存在".equals(ShadowToast.getTextOfLatestToast()), "taken name not refused");
 
 		// by mail with a wrong picture code: the dialog closes over the form
@@ -627,6 +615,17 @@ public class AccountJobsTest {
 			throw new AssertionError("no user " + name);
 		}
 		return user;
+	}
+
+	/** Registers name with phone 13900000009 and password abc123, typing the code that the server sent by SMS. */
+	static void registerByPhone(PhoneRegisterActivity byPhone, String name) {
+		type(byPhone, R.id.input_phone, "13900000009");
+		type(byPhone, R.id.input_name, name);
+		type(byPhone, R.id.input_password, "abc123");
+		click(byPhone, R.id.get_validate_code);
+		AppRun.waitUntil(() -> sms("13900000009") != null, "no code sent");
+		type(byPhone, R.id.input_validate_code, sms("13900000009"));
+		click(byPhone, R.id.button);
 	}
 
 	/** The "me" tab's header opens the profile. */

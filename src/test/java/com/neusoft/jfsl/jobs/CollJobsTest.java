@@ -116,18 +116,6 @@ public class CollJobsTest {
 		return detail;
 	}
 
-	/** A finger dragging the view up by most of its height and letting go. */
-	private static void pullUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		int bottom = view.getHeight() - 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
-		for (int y = bottom - 20; y >= 10; y -= 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom - y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
-		AppRun.idle();
-	}
-
 	/** The tab's list of the group buys' screen, once it shows count rows. */
 	private static ListView tab(CollShoppingMainActivity main, int tab, int count) {
 		main.getTabWidget().getChildAt(tab).performClick();
@@ -457,7 +445,7 @@ public class CollJobsTest {
 		// a page of ten; dragged up to its end, the list loads the next page
 		ListView all = tab(main, 0, 10);
 		for (int drags = 0; drags < 20 && all.getLastVisiblePosition() < all.getAdapter().getCount() - 1; drags++) {
-			pullUp(all);
+			AppRun.pullUp(all);
 		}
 		waitForRows(all, 11);
 		assertEquals("元宵汤圆", column(all, R.id.commodity_name).get(10));

@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -345,7 +344,8 @@ public class ServicesJobsTest {
 		assertEquals("http://api.service.example:8080/img/placeholder.png", ((HelpMePicList) pictures.get(0)).getUrl());
 
 		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			swipeUp(list);
+			AppRun.pullUp(list);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		}
 		AppRun.waitUntil(() -> rows(list) == 12, "no second page");
 		assertEquals("2", text(row(list, "楼下快递柜打不开了，谁知道物业电话？"), R.id.ReviewCount));
@@ -967,18 +967,6 @@ public class ServicesJobsTest {
 	private static void chooseHelpFilter(ServiceHelpMeActivity board, int position) {
 		board.findViewById(R.id.type_menu).performClick();
 		clickItem((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_sort), position);
-	}
-
-	/** A finger dragging the view up by most of its height and letting go; the list comes to rest. */
-	private static void swipeUp(View view) {
-		long t = SystemClock.uptimeMillis();
-		int bottom = view.getHeight() - 10;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, bottom, 0));
-		for (int y = bottom - 20; y >= 10; y -= 20) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + bottom - y, MotionEvent.ACTION_MOVE, 10, y, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** The number of the list's data rows (without its header and footers). */
