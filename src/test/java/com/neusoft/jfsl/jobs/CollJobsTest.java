@@ -359,10 +359,7 @@ public class CollJobsTest {
 				"SUBJECT", "202612010001", "PRICE", "45.00", "ORDERIDS", "101"));
 		// the voucher rule of the order's store (便利店, 5 yuan)
 		waitFor(() -> "本次支付可使用代金券5.00元".equals(text(pay, R.id.price_percent)), "no voucher rule of the order's store");
-		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
-		waitForRows(ways, 1);
-		ways.getChildAt(0).findViewWithTag(0).performClick();
-		AppRun.tapTitleButton(pay, R.drawable.btn_save);
+		DiscountJobsTest.payWith(pay, 0);
 		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
 
 		ListView unreceived = openOrders(me, R.id.ll_wait_receipt, 2);

@@ -524,6 +524,14 @@ public class DiscountJobsTest {
 				"SUBJECT", "202612010011", "ORDERIDS", "111", "PRICE", "90.00");
 	}
 
+	/** Picks the pay screen's pay way (its row's tag: 0 Alipay, 1 UnionPay) and taps the title bar's pay button. */
+	static void payWith(DiscountSurePayActivity pay, int way) {
+		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
+		waitForRows(ways, 1);
+		shownRow(ways, 0).findViewWithTag(way).performClick();
+		AppRun.tapTitleButton(pay, R.drawable.btn_save);
+	}
+
 	/** zhangsan buys one bag of rice now; the pay screen of the new order opens. */
 	static DiscountSurePayActivity buyRiceAndOpenPay() {
 		DiscountMainActivity store = openStore();
@@ -562,10 +570,7 @@ public class DiscountJobsTest {
 		assertEquals("十元代金券", text(pay, R.id.ticket_title));
 		assertEquals("40.00", text(pay, R.id.tv_remainder_price));
 
-		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
-		waitForRows(ways, 1);
-		shownRow(ways, 0).findViewWithTag(0).performClick();
-		AppRun.tapTitleButton(pay, R.drawable.btn_save);
+		payWith(pay, 0);
 		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
 		assertTrue(ShadowLog.getLogsForTag("AlipayStandIn").get(0).msg.contains("total_fee=\"40.00\""));
 
@@ -581,9 +586,8 @@ public class DiscountJobsTest {
 		ListView ways = (ListView) pay.findViewById(R.id.lv_pay_select);
 		waitForRows(ways, 1);
 		assertEquals("银联支付", ((TextView) shownRow(ways, 0).findViewWithTag(1).findViewById(R.id.tv_title_pay)).getText().toString());
-		shownRow(ways, 0).findViewWithTag(1).performClick();
 		AppRun.draw(pay, "pay-unionpay");
-		AppRun.tapTitleButton(pay, R.drawable.btn_save);
+		payWith(pay, 1);
 		Intent unionPay = AppRun.waitForStartedActivity();
 		assertEquals(PayActivity.class.getName(), unionPay.getComponent().getClassName());
 		assertTrue(unionPay.getStringExtra("tn").matches("\\d{18}"));

@@ -378,15 +378,8 @@ public class NeighborJobsTest {
 
 	@Test
 	public void chatHistoryPagesAndDeletesTheShownPage() throws Exception {
-		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
-		Peer lisi = new Peer("lisi");
-		for (int i = 1; i <= 20; i++) {
-			lisi.sendPrivate(1, "消息" + i);
-		}
+		NeighborHistoryActivity history = historyOfMessagesFromLisi(20);
 		ChatMessageDataControl messages = new ChatMessageDataControl(AppRun.app());
-		AppRun.waitUntil(() -> messages.loadContactHistory("2").size() == 20, "not stored");
-		openProfileOfLisi(main).findViewById(R.id.history_chat).performClick();
-		NeighborHistoryActivity history = AppRun.openNext(NeighborHistoryActivity.class);
 
 		// 15 a page, opened on the last
 		assertEquals("聊天记录(2/2)", historyPage(history));
@@ -413,15 +406,8 @@ public class NeighborJobsTest {
 
 	@Test
 	public void aFullLastPageOfHistoryIsDeletedAsAPage() throws Exception {
-		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
-		Peer lisi = new Peer("lisi");
-		for (int i = 1; i <= 45; i++) {
-			lisi.sendPrivate(1, "消息" + i);
-		}
+		NeighborHistoryActivity history = historyOfMessagesFromLisi(45);
 		ChatMessageDataControl messages = new ChatMessageDataControl(AppRun.app());
-		AppRun.waitUntil(() -> messages.loadContactHistory("2").size() == 45, "not stored");
-		openProfileOfLisi(main).findViewById(R.id.history_chat).performClick();
-		NeighborHistoryActivity history = AppRun.openNext(NeighborHistoryActivity.class);
 
 		assertEquals("聊天记录(3/3)", historyPage(history));
 		deleteShownPage(history);
@@ -717,6 +703,18 @@ public class NeighborJobsTest {
 	/** The page buttons of the history screen carry their action as tag "1".."5". */
 	private static void pageButton(NeighborHistoryActivity history, String tag) {
 		history.getWindow().getDecorView().findViewWithTag(tag).performClick();
+	}
+
+	/** zhangsan gets count messages (消息1...) from lisi, then opens their history from lisi's profile. */
+	private static NeighborHistoryActivity historyOfMessagesFromLisi(int count) throws Exception {
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		Peer lisi = new Peer("lisi");
+		for (int i = 1; i <= count; i++) {
+			lisi.sendPrivate(1, "消息" + i);
+		}
+		AppRun.waitUntil(() -> new ChatMessageDataControl(AppRun.app()).loadContactHistory("2").size() == count, "not stored");
+		openProfileOfLisi(main).findViewById(R.id.history_chat).performClick();
+		return AppRun.openNext(NeighborHistoryActivity.class);
 	}
 
 	/** Deletes the shown page through the delete button's dialog. */

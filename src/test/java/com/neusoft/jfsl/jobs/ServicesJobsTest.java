@@ -192,10 +192,7 @@ public class ServicesJobsTest {
 
 		// paid with Alipay, whose stand-in never pays: the order stays unpaid
 		DiscountSurePayActivity payScreen = AppRun.open(pay);
-		ListView ways = (ListView) payScreen.findViewById(R.id.lv_pay_select);
-		waitForRows(ways, 1);
-		ways.getChildAt(0).findViewWithTag(0).performClick();
-		AppRun.tapTitleButton(payScreen, R.drawable.btn_save);
+		DiscountJobsTest.payWith(payScreen, 0);
 		waitFor(() -> "支付宝不可用，未支付".equals(ShadowToast.getTextOfLatestToast()), "Alipay not asked");
 		assertEquals("unpayment", CollJobsTest.newestOrder().get("Ostatus").getAsString());
 		AppRun.draw(payScreen, "cleaning-pay");
