@@ -64,6 +64,8 @@ public class AboutMeCollectActivity extends TitleActivity {
 	private boolean isFirstOncreate = true;
 	private String mTargetId = "";
 	private User currentUser = null;
+	// 最近一次加载的序号，用于丢弃过期的请求结果
+	private int mLoadSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,6 +126,9 @@ public class AboutMeCollectActivity extends TitleActivity {
 				updateListView();
 				break;
 			case MSG_COLLECT_LIST:
+				if (msg.arg1 != mLoadSeq) {
+					break;
+				}
 				if (msg.obj != null) {
 					DiscountCollectListResponse resp = (DiscountCollectListResponse) msg.obj;
 					// A negative code only adds a toast. The list in the same response is still
@@ -149,6 +154,9 @@ public class AboutMeCollectActivity extends TitleActivity {
 						mGoodsListView.setVisibility(View.VISIBLE);
 					}
 				} else {
+					if (msg.arg2 == 1) {
+						Util.toastMessage(AboutMeCollectActivity.this, "加载失败", Toast.LENGTH_SHORT);
+					}
 					findViewById(R.id.no_content_layout).setVisibility(View.VISIBLE);
 					mGoodsListView.setVisibility(View.GONE);
 				}
@@ -169,7 +177,9 @@ public class AboutMeCollectActivity extends TitleActivity {
 
 		super.onDestroy();
 
-		_mSelf = null;
+		if (_mSelf == this) {
+			_mSelf = null;
+		}
 
 	}
 
@@ -194,6 +204,7 @@ public class AboutMeCollectActivity extends TitleActivity {
 	// 初始化商品listView
 	private void initGoodsListView() {
 
+		final int seq = ++mLoadSeq;
 		// 创建任务实体Runnable，这里使用匿名类的形式创建
 		Runnable runnable = new Runnable() {
 
@@ -230,6 +241,7 @@ public class AboutMeCollectActivity extends TitleActivity {
 						// Exactly one MSG_COLLECT_LIST is sent per load, even when the request
 						// fails, so the wait dialog opened before the load is always closed.
 						Message message = mHandler.obtainMessage(MSG_COLLECT_LIST);
+						message.arg1 = seq;
 						if (type == CollectDataControl.COLLECTIVE_PRUCHASE) {
 							request.setType("2");
 							try {
@@ -238,6 +250,7 @@ public class AboutMeCollectActivity extends TitleActivity {
 								message.obj = response;
 							} catch (HttpApiException e) {
 								message.obj = null;
+								message.arg2 = 1;
 								e.printStackTrace();
 							}
 						} else if (type == CollectDataControl.DISCOUNT) {
@@ -248,6 +261,7 @@ public class AboutMeCollectActivity extends TitleActivity {
 								message.obj = response;
 							} catch (HttpApiException e) {
 								message.obj = null;
+								message.arg2 = 1;
 								e.printStackTrace();
 							}
 						} else {
