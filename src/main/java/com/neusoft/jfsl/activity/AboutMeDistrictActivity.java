@@ -469,18 +469,19 @@ public class AboutMeDistrictActivity extends TitleActivity {
 	/**
 	 * Makes the chosen row the current district and rewrites the whole stored list, so exactly one
 	 * entry keeps preferred "1": the chosen one becomes "1" and the previous current entry, read
-	 * back from storage, is appended as "0". The user record in storage and in the application is
+	 * back from storage or else kept from the current district, is appended as "0". The user record in storage and in the application is
 	 * then updated to match.
 	 */
 	private void refreshViewAfterChg() {
 		// 记录是哪个item
 		if (operationPos != -1) {
+			DistrictAddress previousItem = currentItem;
 			currentItem = new DistrictAddress();
 			// currentItem becomes the list element itself, so the setPreferred call below also
 			// changes that entry in list.
 			currentItem = list.get(operationPos);
 			currentItem.setPreferred("1");
-			DistrictAddress lastItem = new DistrictAddress();
+			DistrictAddress lastItem = previousItem;
 			ArrayList<DistrictAddress> tmp = dac.getDistrictAddressData();
 			for (int i = 0; i < tmp.size(); i++) {
 				if (tmp.get(i).getPreferred().equals("1")) { // preferred=1当前地址，0其他地址
