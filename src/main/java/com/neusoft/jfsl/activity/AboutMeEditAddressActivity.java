@@ -229,6 +229,8 @@ public class AboutMeEditAddressActivity extends TitleActivity implements
     								e.printStackTrace();
     								message = Message.obtain();
     								message.arg1 = REQUEST_FAILED;
+    								message.obj = getResources().getString(
+    										R.string.network_error_message);
     								mHandler.sendMessage(message);
     							}
     							Util.closeDialog();
