@@ -87,6 +87,7 @@ public class AboutMeEditBindingPhoneActivity extends TitleActivity implements On
 		.getDefaulRestApiClient().execute(request);
 	} catch (HttpApiException e) {
 		e.printStackTrace();
+		getActiveCodeResponse = null;
 	}
 	              Message msg = Message.obtain();
 	              new Bundle();
@@ -94,6 +95,7 @@ public class AboutMeEditBindingPhoneActivity extends TitleActivity implements On
 	              // and the button stays clickable.
 	              if(getActiveCodeResponse==null){
 	            	  Log.i("TAG", "空指针");
+	            	  mListenerFlag = 0;
 	              }else{
 	            	  msg.what = GETACTIVATION;
 		              getActiveCode_handler.sendMessage(msg);
@@ -205,6 +207,7 @@ public class AboutMeEditBindingPhoneActivity extends TitleActivity implements On
 				newphonenum = newPhone.getText().toString().trim();
 				// A number that fails isMobileNO is ignored silently, with no tip shown.
 				if(mListenerFlag==0&&Util.isMobileNO(newphonenum)){
+					mListenerFlag = 1;
 					tipError.setText("");
 					new Thread(getActivation_runnable).start();
 				}
@@ -277,6 +280,7 @@ public class AboutMeEditBindingPhoneActivity extends TitleActivity implements On
 							e.printStackTrace();
 							message = Message.obtain();
 							message.arg1 = REQUEST_FAILED;
+							message.obj = getResources().getString(R.string.network_error_message);
 							mHandler.sendMessage(message);
 						}
 
