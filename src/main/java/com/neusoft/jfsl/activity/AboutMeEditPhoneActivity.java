@@ -154,6 +154,8 @@ public class AboutMeEditPhoneActivity extends TitleActivity implements OnClickLi
 							e.printStackTrace();
 							message = Message.obtain();
 							message.arg1 = REQUEST_FAILED;
+							message.obj = getResources().getString(
+									R.string.network_error_message);
 							mHandler.sendMessage(message);
 						}
 
@@ -218,11 +220,13 @@ public class AboutMeEditPhoneActivity extends TitleActivity implements OnClickLi
 						.getDefaulRestApiClient().execute(request);
 			} catch (HttpApiException e) {
 				e.printStackTrace();
+				getActiveCodeResponse = null;
 			}
 			Message msg = Message.obtain();
 			Bundle bundle = new Bundle();
 			if (getActiveCodeResponse == null) {
 				Log.i("TAG", "空指针");
+				mListenerFlag = 0;
 			} else {
 				msg.what = GETACTIVATION;
 				getActiveCode_handler.sendMessage(msg);
@@ -238,8 +242,7 @@ public class AboutMeEditPhoneActivity extends TitleActivity implements OnClickLi
 
 		@Override
 		public void onFinish() {// 计时完毕时触发
-			// 计时结束后，获取验证码的次数 +1
-			getActivationCount += 1;
+			// 计时结束后，允许再次获取验证码
 			mListenerFlag = 0;
 			get_activate_code.setText(getResources().getString(
 					R.string.get_activate_code));
