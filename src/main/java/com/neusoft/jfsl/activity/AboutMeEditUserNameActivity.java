@@ -141,6 +141,7 @@ public class AboutMeEditUserNameActivity extends TitleActivity {
 						e.printStackTrace();
 						message = Message.obtain();
 						message.arg1 = REQUEST_FAILED;
+						message.obj = getResources().getString(R.string.network_error_message);
 						mHandler.sendMessage(message);
 					}
 					
