@@ -344,6 +344,7 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 						e.printStackTrace();
 						Message message = Message.obtain();
 						message.arg1 = REQUEST_FAILED;
+						message.obj = AboutMeInfoActivity.this.getResources().getString(R.string.network_error_message);
 						mHandler.sendMessage(message);
 					}
 				}
@@ -465,7 +466,7 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 		if(file.exists()){
 			file.delete();
 		}
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			if (lastbmp != null) {
@@ -478,6 +479,14 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -494,8 +503,9 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 		}
 		File file = new File(mTempPicPath);
 		file.getParentFile().mkdirs();
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			if (photo != null) {
 				if (photo.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
 					out.flush();
@@ -507,6 +517,14 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
