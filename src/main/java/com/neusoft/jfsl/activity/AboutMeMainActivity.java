@@ -96,7 +96,7 @@ public class AboutMeMainActivity extends TitleActivity
 
     /**
      * bmp holds the decoded avatar source. bmpTmp holds the bitmap last prepared for mHeadImg.
-     * Both are recycled in onDestroy.
+     * Both are recycled in onDestroy unless shared with the main tab or the default avatar.
      */
     public Bitmap bmp = null;
 
@@ -265,13 +265,13 @@ public class AboutMeMainActivity extends TitleActivity
 
         // Frees avatar pixel memory. Nulling the fields makes a GET_FIGURE_URL message that
         // arrives later take the default-avatar branch instead of reading a recycled bitmap.
-        if (bmp != null && !bmp.isRecycled())
+        if (bmp != null && !bmp.isRecycled() && !isSharedBitmap(bmp))
         {
             bmp.recycle();
             bmp = null;
         }
 
-        if (bmpTmp != null && !bmpTmp.isRecycled())
+        if (bmpTmp != null && !bmpTmp.isRecycled() && !isSharedBitmap(bmpTmp))
         {
             bmpTmp.recycle();
             bmpTmp = null;
@@ -279,6 +279,20 @@ public class AboutMeMainActivity extends TitleActivity
 
         unregisterReceiver(mBroadcastReceiver);
 
+        if (mSelf == this)
+        {
+            mSelf = null;
+        }
+    }
+
+    private boolean isSharedBitmap(Bitmap b)
+    {
+        JfslMainTabActivity main = JfslMainTabActivity.getInstance();
+        if (main != null && main.mBitmap == b)
+        {
+            return true;
+        }
+        return b == ((BitmapDrawable) getResources().getDrawable(R.drawable.default_avatar)).getBitmap();
     }
 
     /**
@@ -819,9 +833,16 @@ public class AboutMeMainActivity extends TitleActivity
         try
         {
             FileInputStream fis = new FileInputStream(path);
-            bmp = BitmapFactory.decodeStream(fis);
+            try
+            {
+                bmp = BitmapFactory.decodeStream(fis);
+            }
+            finally
+            {
+                fis.close();
+            }
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
