@@ -58,6 +58,7 @@ public class AboutMeOrderListActivity extends TitleActivity {
 	private TextView mNoDataTextView2;
 	private RelativeLayout mRelativeLayout;
 	private ProgressBar moreProgressBar;
+	private boolean mLoadingMore = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,7 @@ public class AboutMeOrderListActivity extends TitleActivity {
 					pageNo = 1;
 					break;
 				case LOAD_MORE:
+					activity.mLoadingMore = false;
 					// a network failure sends the error text instead of a response
 					if (msg.obj instanceof String) {
 						Util.toastMessage(activity, (String) msg.obj, Toast.LENGTH_SHORT);
@@ -195,7 +197,6 @@ public class AboutMeOrderListActivity extends TitleActivity {
 						Util.toastMessage(getBaseContext(),  moreResult.getMsg(), Toast.LENGTH_SHORT);
 						moreProgressBar.setVisibility(View.GONE);
 						mRTPullListView.setSelectionfoot();
-						Util.toastMessage(AboutMeOrderListActivity.this,String.valueOf(msg.obj), Toast.LENGTH_SHORT);
 						break;
 					}
 					// pageNo advances only when a page actually arrives, so the next click asks
@@ -390,6 +391,10 @@ public class AboutMeOrderListActivity extends TitleActivity {
 	View.OnClickListener onAddMoreListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
+			if (mLoadingMore) {
+				return;
+			}
+			mLoadingMore = true;
 			new Thread(new Runnable() {
 				public void run() {
 					pageNoBak = pageNo;
@@ -428,6 +433,9 @@ public class AboutMeOrderListActivity extends TitleActivity {
 	protected void onDestroy() {
 		// Drops pending messages and posted runnables, so nothing reaches the views after destroy.
 		this.mHandler.removeCallbacksAndMessages(null);
+		if (_self == this) {
+			_self = null;
+		}
 		super.onDestroy();
 	}
 
