@@ -217,7 +217,9 @@ public class AboutMeVoucherActivity extends TabActivity implements TabHost.OnTab
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-        _mSelf=null;
+		if (_mSelf == this) {
+			_mSelf=null;
+		}
 	}
 	
 	/**
@@ -350,9 +352,10 @@ public class AboutMeVoucherActivity extends TabActivity implements TabHost.OnTab
 					}
 				});
 				mHandler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
+				return;
 			}
-			// response stays null after an HttpApiException, so this check also routes that case
-			// to the else branch.
+			// An HttpApiException returns above, so only a null result from execute reaches the
+			// else branch.
 			if (response != null) {
 				Message msg = Message.obtain();
 				// Code 0 means success. Other results are told apart only by the exact message
@@ -362,13 +365,18 @@ public class AboutMeVoucherActivity extends TabActivity implements TabHost.OnTab
 					msg.what = MSG_ACTIVATION_SUCCESS;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
-				}else if (response.getMsg().equals("CodeIsInvalid")) {//水票不合法	
+				}else if ("CodeIsInvalid".equals(response.getMsg())) {//水票不合法	
 					msg.what = MSG_CODE_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
-				} else if (response.getMsg().equals("CodeIsEfectived")) {//已经使用过
+				} else if ("CodeIsEfectived".equals(response.getMsg())) {//已经使用过
 					msg.what = MSG_CODE_IS_EFECTIVED;
 					msg.obj = response.getMsg();
+					mHandler.sendMessage(msg);
+				} else {
+					msg.what = TOKEN_IS_INVALID;
+					msg.obj = response.getMsg() != null ? response.getMsg()
+							: getString(R.string.network_occur_error);
 					mHandler.sendMessage(msg);
 				}
 			}else {
