@@ -77,7 +77,7 @@ public class AboutMeVoucherEffectiveActivity extends TitleActivity {
 	private String mVoucherState = "1";// 状态
 	private Boolean testFlag = false;
 	private User currentUser;
-	private Boolean threadIsRun;// 判断采集网络请求是否在执行
+	private volatile Boolean threadIsRun;// 判断采集网络请求是否在执行
 	private BroadcastReceiver mBroadcastReceiver;
 	private IntentFilter mIntentFilter;
 
@@ -190,6 +190,10 @@ public class AboutMeVoucherEffectiveActivity extends TitleActivity {
 		// instead of being appended, and resetting lastPageNumber to 0 keeps refreshData from
 		// skipping page 1.
 		public void onRefresh() {
+			if (Boolean.TRUE.equals(threadIsRun)) {
+				mVoucherListView.onRefreshComplete();
+				return;
+			}
 			testFlag = !testFlag;// 判断切换的刷新标志
 			mPageNumber = 1;
 			lastPageNumber = 0;
@@ -405,6 +409,7 @@ public class AboutMeVoucherEffectiveActivity extends TitleActivity {
 					// mPageNumber advances only while rows remain. Example: with a total of 25 and
 					// 10 per page, it becomes 2 after 10 rows and 3 after 20. At 25 rows it stays
 					// at 3, which equals lastPageNumber, so further scroll loads are skipped.
+					mVoucherListView.removeFooterView(mFooterView);
 					if (mGoodsTotal > mAmVoucherModelList.size() && mAmVoucherModelList.size() > 0) {
 						mPageNumber++;
 						mRefreshtv.setText("正在刷新...");
@@ -460,6 +465,7 @@ public class AboutMeVoucherEffectiveActivity extends TitleActivity {
 			// Recorded before the thread starts, so a second trigger for the same page is dropped
 			// at once.
 			lastPageNumber = pagetNo;
+			threadIsRun = true;
 			new Thread(mHttpRunnable).start();
 		}
 	}
