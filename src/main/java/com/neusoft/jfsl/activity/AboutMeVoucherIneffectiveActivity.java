@@ -231,6 +231,7 @@ public class AboutMeVoucherIneffectiveActivity extends TitleActivity {
 						}
 						newData.clear();
 					} else {
+						mVoucherListView.removeFooterView(mFooterView);
 						if (data.size() != 0) {
 							mAmVoucherModelList.clear();
 							for (int i = 0; i < data.size(); i++) {
@@ -347,7 +348,8 @@ public class AboutMeVoucherIneffectiveActivity extends TitleActivity {
 				});
 				mHandler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
 			}
-			if (response != null && response.getData() != null) {
+			if (response != null
+					&& (response.getData() != null || response.getCode() != 0)) {
 				Message msg = Message.obtain();
 				if (response.getCode() == 0) {
 					// The server timestamp is sent back with the next request. It is cleared when
