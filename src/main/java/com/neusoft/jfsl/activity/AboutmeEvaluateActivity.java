@@ -68,9 +68,13 @@ public class AboutmeEvaluateActivity extends TitleActivity {
             {
              
     			switch (msg.what) {
+    			case HTTP_REQUEST_FAILED:
+    				// The request did not complete; the screen stays open so it can be sent again.
+    				Util.toastMessage(activity.getBaseContext(),
+    						activity.getString(R.string.network_error_message), Toast.LENGTH_SHORT);
+    				break;
     			case HTTP_REQUEST_SUCCESS:
-    				// A null response comes from a failed request; it shows no toast and leaves
-    				// the screen open.
+    				// A null response shows no toast and leaves the screen open.
     				if (msg.obj != null) {
     					GoodEvaluateResponse result = (GoodEvaluateResponse) msg.obj;
     					// Any non-negative code counts as success. A negative code shows the
@@ -194,9 +198,8 @@ public class AboutmeEvaluateActivity extends TitleActivity {
 						}
 
 						Message msg = Message.obtain();
-						// This is sent as success even when the call threw; the handler tells the
-						// cases apart by a null obj.
-						msg.what = HTTP_REQUEST_SUCCESS;
+						// A call that threw or gave no response is sent as a failure.
+						msg.what = result == null ? HTTP_REQUEST_FAILED : HTTP_REQUEST_SUCCESS;
 						msg.obj = result;
 						mHandler.sendMessage(msg);
 					}
