@@ -105,10 +105,11 @@ public class ActivityListActivity extends TitleActivity{
 				req.setToken(user.getToken());
 				
 				try {
-					// When execute throws, processResp is skipped and no message is posted.
+					// When execute throws, processResp is skipped and REQ_FAILED is posted instead.
 					processResp(DefaultHttpApiClient.getDefaulRestApiClient().execute(req));
 				} catch (HttpApiException e) {
 					e.printStackTrace();
+					handler.sendMessage(handler.obtainMessage(REQ_FAILED));
 				}
 			}
 			
@@ -347,7 +348,7 @@ public class ActivityListActivity extends TitleActivity{
 						ActivityInfoItem aiii = items.get(i);
 						sih.tv.setText(aiii.getTitle());
 					}
-					h.ll.addView(rl, i);
+					h.ll.addView(rl, i + 1);
 				}
 			}
 
@@ -368,11 +369,13 @@ public class ActivityListActivity extends TitleActivity{
 			}
 			//TODO 顺序错乱的问题，在item有变化的情况下 没有做出变化
 			ActivityInfoItem item0 = items.get(0);
-			// A null first item hides both the main slot and the plain first slot.
+			// Child 0 is the main row, children 1 to 4 plain rows. A main (or null) item0 leaves
+			// child i for item i; a plain item0 takes child 1 and moves items 1 to 3 down by one.
+			int shift = 0;
+			// A null first item hides the main slot.
 			if(item0 == null)
 			{
 				h.ll.getChildAt(0).setVisibility(View.GONE);
-				h.ll.getChildAt(1).setVisibility(View.GONE);
 			}
 			else if(item0.isMain())
 			{
@@ -381,7 +384,6 @@ public class ActivityListActivity extends TitleActivity{
 				sih.tv.setText(item0.getTitle());
 				sih.targetUrl = item0.getTargetUrl();
 				rl.setVisibility(View.VISIBLE);
-				h.ll.getChildAt(1).setVisibility(View.GONE);
 				sih.iv.setDefaultImage(R.drawable.no_img_h);
 				sih.iv.setOnFinishListener(new OnFinishListener() {
 					public void onFinish(View src, Bitmap bmp) {
@@ -400,6 +402,7 @@ public class ActivityListActivity extends TitleActivity{
 				sih.targetUrl = item0.getTargetUrl();
 				rl.setVisibility(View.VISIBLE);
 				h.ll.getChildAt(0).setVisibility(View.GONE);
+				shift = 1;
 				sih.iv.setOnFinishListener(new OnFinishListener() {
 					public void onFinish(View src, Bitmap bmp) {
 						Drawable d = new BitmapDrawable(bmp);
@@ -410,16 +413,16 @@ public class ActivityListActivity extends TitleActivity{
 				sih.iv.load(item0.getImageUrl());
 			}
 			
-			// Slots past the item count are hidden; with 2 items, slots 2 and 3 are hidden.
+			// Slots past the item count are hidden; with 2 items, the slots for items 2 and 3 are hidden.
 			for(int i = 1; i < 4; i++)
 			{
 				if(i >= items.size())
 				{
-					h.ll.getChildAt(i).setVisibility(View.GONE);
+					h.ll.getChildAt(i + shift).setVisibility(View.GONE);
 				}
 				else
 				{
-					RelativeLayout rl = (RelativeLayout)h.ll.getChildAt(i);
+					RelativeLayout rl = (RelativeLayout)h.ll.getChildAt(i + shift);
 					SubItemHolder sih = (SubItemHolder)rl.getTag();
 					ActivityInfoItem aiii = items.get(i);
 					sih.tv.setText(aiii.getTitle());
@@ -429,10 +432,16 @@ public class ActivityListActivity extends TitleActivity{
 						public void onFinish(View src, Bitmap bmp) {
 							Drawable d = new BitmapDrawable(bmp);
 							ImageView iv = (ImageView) src;
+							iv.setBackgroundDrawable(d);
 						}
 					});
 					sih.iv.load(aiii.getImageUrl());
 				}
+			}
+			// The plain row left over after item 3 stays hidden.
+			if(shift == 0)
+			{
+				h.ll.getChildAt(4).setVisibility(View.GONE);
 			}
 			
 			return convertView;
@@ -483,9 +492,14 @@ public class ActivityListActivity extends TitleActivity{
 				case REQ_SHOW_DIMISS:
 					Util.closeDialog();
 					break;
-				// On failure only the dialog is closed, and the list keeps its current data.
+				// On failure the dialog is closed and the refresh stopped, and the list keeps its current data.
 				case REQ_FAILED:
 					//TODO 处理失败后的情况
+					thisActivity = activity.get();
+					if(thisActivity != null)
+					{
+						thisActivity.lv.stopRefresh();
+					}
 					Util.closeDialog();
 					break;
 					
