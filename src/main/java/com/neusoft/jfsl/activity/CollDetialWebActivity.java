@@ -260,7 +260,7 @@ public class CollDetialWebActivity extends TitleActivity {
 		}
 
 		// 检查URL内容是否为空。
-		if (!mLinkUrl.equals("")) {
+		if (mLinkUrl != null && !mLinkUrl.equals("")) {
 			// 是否显示图片
 			SharedPreferencesUtil.getFromFileByDefault(this, "key_no_img",
 					"0");
@@ -341,6 +341,7 @@ public class CollDetialWebActivity extends TitleActivity {
 		// 清空WebView对象缓存。
 		mWebView.clearCache(true);
 		mWebView.destroyDrawingCache();
+		mWebView.destroy();
 		// After this the field is null, so no callback may touch mWebView once onDestroy has run.
 		mWebView = null;
 	}
@@ -463,6 +464,7 @@ public class CollDetialWebActivity extends TitleActivity {
 						msg.what = DO_ATTENTION_REQUEST_SUCCESS;
 					} else {
 						msg.what = TOKEN_IS_INVALID;
+						msg.obj = responseAttention.getMsg();
 					}
 				} else {
 					msg.what = DO_ATTENTION_REQUEST_FAILED;
@@ -507,6 +509,7 @@ public class CollDetialWebActivity extends TitleActivity {
 						msg.what = DO_CANCEL_ATTENTION_REQUEST_SUCCESS;
 					} else {
 						msg.what = TOKEN_IS_INVALID;
+						msg.obj = responseCancelAttention.getMsg();
 					}
 				} else {
 					msg.what = DO_CANCEL_ATTENTION_REQUEST_FAILED;
