@@ -80,7 +80,7 @@ public class CollSearchGoodsActivity extends TitleActivity {
 	public static final String KEY_NO_IMG = "key_no_img";
 	private Button mBtnShowMore = null;
 	SearchHistoryLayout mSearchHistoryLayout = null;
-	private String mCollState = "";
+	private String mCollState = "all";
 	private boolean mIsShowSortListView = false;
 	private final int LOAD_NEW_INFO = 9;
 	private final int MSG_SHOW_WAIT_DIALOG = 5;
@@ -170,6 +170,14 @@ public class CollSearchGoodsActivity extends TitleActivity {
 		new Thread(mHttpRunnable).start();
 	}
 
+	private void startSearch() {
+		mPageNumber = 1;
+		request.setState("all");
+		request.setPageNo(mPageNumber);
+		request.setPageLen(mGoodsStep);
+		new Thread(mHttpRunnable).start();
+	}
+
 	/**
 	 * Created without a looper, so it is bound to the thread that builds the activity, which is
 	 * the UI thread.
@@ -201,17 +209,16 @@ public class CollSearchGoodsActivity extends TitleActivity {
 		@Override
 		public void run() {
 
+			// A load more appends its page; every other request replaces the list.
+			final boolean append = !mIsUpdate;
+			mIsUpdate = true;
 			CollectiveShoppingResponse response = null;
 			String userToken = JfslApplication.getInstance().getCurrentUser()
 					.getToken();
 			request.setToken(userToken);
 
-			// These four settings replace whatever refreshData put in the shared request, so every
-			// search asks for page 1 of 10 items in state "all" with the current text of the
-			// search box.
-			request.setState("all");
-			request.setPageNo(1);
-			request.setPageLen(10);
+			// The key is the current text of the search box; page, length and state come from
+			// the caller.
 			request.setKey(mSearchContext.getText().toString());
 
 			// 数据访问
@@ -228,8 +235,8 @@ public class CollSearchGoodsActivity extends TitleActivity {
 
 				if (response.getCode() == 0) {
 					// A response is applied only when its timestamp differs from the last one
-					// saved or a tab change is pending; a repeat of the same timestamp leaves the
-					// list and the dialog as they are.
+					// saved or a tab change is pending; a repeat of the same timestamp keeps the
+					// list but still ends the progress indicators.
 					if (!response.getCurrentTimestamp().equals(mGoodsTimeStep)
 							|| isTabChange) {
 						msg.what = INIT_GOODS_LIST_VIEW;
@@ -237,13 +244,27 @@ public class CollSearchGoodsActivity extends TitleActivity {
 						mGoodsTimeStep = response.getCurrentTimestamp();
 						// 保存请求商品总数
 						mGoodsTotal = response.getTotal();
-						newData = response.getData();
+						final ArrayList<CollectiveShopping> data = response.getData();
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (append && newData != null) {
+									ArrayList<CollectiveShopping> merged = new ArrayList<CollectiveShopping>(newData);
+									merged.addAll(data);
+									newData = merged;
+								} else {
+									newData = data;
+								}
+							}
+						});
 						response.getData();
 						// 初始化列表
 						initGoodsListView();
 						isFirstOncreate = false;
 						// 关闭等待提示框
 						mHandler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
+					} else {
+						initGoodsListView();
 					}
 				} else {
 					// Any nonzero code is reported with the server's message under
@@ -433,7 +454,7 @@ public class CollSearchGoodsActivity extends TitleActivity {
 					// 保存输入信息
 					saveSearchHistoryData();
 					// 开启线程请求数据
-					new Thread(mHttpRunnable).start();
+					startSearch();
 				}
 			}
 		});
@@ -785,7 +806,7 @@ public class CollSearchGoodsActivity extends TitleActivity {
 							.getSearch_text());
 					mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
 					// 开启线程请求数据
-					new Thread(mHttpRunnable).start();
+					startSearch();
 
 				}
 			});
