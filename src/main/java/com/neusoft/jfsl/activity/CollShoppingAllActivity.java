@@ -106,6 +106,7 @@ public class CollShoppingAllActivity extends TitleActivity {
 			// Closes the dialog and shows the server message carried in msg.obj.
 			case TOKEN_IS_INVALID:
 				Util.closeDialog();
+				lastPageNumber = 0;
 				Util.toastMessage(CollShoppingAllActivity.this,String.valueOf(msg.obj),Toast.LENGTH_LONG);
 				break;
 			default:
@@ -166,6 +167,7 @@ public class CollShoppingAllActivity extends TitleActivity {
 								Toast.LENGTH_LONG);
 						noContentLayout.setVisibility(View.VISIBLE);
 						mCollListView.setVisibility(View.GONE);
+						lastPageNumber = 0;
 					}
 				});
 				newData.clear();
@@ -280,6 +282,8 @@ public class CollShoppingAllActivity extends TitleActivity {
 			if (null != mAdapter) {
 				mAdapter.notifyDataSetChanged();
 			}
+			refreshData(mTargetId, mGoodsTimeStep, mGoodsStep, mCollState,
+					mPageNumber, "");
 		}
 		super.onResume();
 	}
@@ -319,6 +323,11 @@ public class CollShoppingAllActivity extends TitleActivity {
 						// arrives.
 						if (isRefresh) {
 							mCollShoppingData.clear();
+							mAdapter.notifyDataSetChanged();
+							if (newData.size() == 0) {
+								noContentLayout.setVisibility(View.VISIBLE);
+								mCollListView.setVisibility(View.GONE);
+							}
 						}
 
 						for (int i = 0; i < newData.size(); i++) {
@@ -408,6 +417,10 @@ public class CollShoppingAllActivity extends TitleActivity {
 
 		@Override
 		public void onRefresh() {
+			if (Boolean.TRUE.equals(threadIsRun)) {
+				mCollListView.onRefreshComplete();
+				return;
+			}
 			// Start again from page 1; isRefresh tells initGoodsListView to replace the rows
 			// instead of appending.
 			mPageNumber = 1;
@@ -451,6 +464,7 @@ public class CollShoppingAllActivity extends TitleActivity {
 			// Recorded before the thread starts, so a second call for the same page made while
 			// this request is in flight is skipped.
 			lastPageNumber = pagetNo;
+			threadIsRun = true;
 			// 新启一个线程去执行网络请求
 			new Thread(mHttpRunnable).start();
 		}
