@@ -128,6 +128,7 @@ public class CollShoppingDoingActivity extends TitleActivity {
 
 			case TOKEN_IS_INVALID: // token失效
 				Util.closeDialog();
+				lastPageNumber = 0;
 				Util.toastMessage(CollShoppingDoingActivity.this,
 						String.valueOf(msg.obj), Toast.LENGTH_LONG);
 				break;
@@ -174,6 +175,7 @@ public class CollShoppingDoingActivity extends TitleActivity {
 								getString(R.string.network_occur_error), 1);
 						noContentLayout.setVisibility(View.VISIBLE);
 						mCollListView.setVisibility(View.GONE);
+						lastPageNumber = 0;
 					}
 				});
 				newData.clear();
@@ -282,8 +284,7 @@ public class CollShoppingDoingActivity extends TitleActivity {
 
 	@Override
 	protected void onResume() {
-		// A change of district only resets paging and the cached rows. No request is sent from
-		// here.
+		// A change of district resets paging and the cached rows, then requests the first page.
 		if (mDistrict != null
 				&& !mDistrict.equals(currentUser.getDistrict())) {
 			mDistrict = currentUser.getDistrict();
@@ -296,6 +297,8 @@ public class CollShoppingDoingActivity extends TitleActivity {
 			if (mAdapter != null) {
 				mAdapter.notifyDataSetChanged();
 			}
+			refreshData(mTargetId, mGoodsTimeStep, mGoodsStep, mCollState,
+					mPageNumber, "");
 		}
 		super.onResume();
 	}
@@ -343,6 +346,11 @@ public class CollShoppingDoingActivity extends TitleActivity {
 							mAdapter.notifyDataSetChanged();
 						}
 						newData.clear();
+						if (mCollShoppingData.size() == 0) {
+							mAdapter.notifyDataSetChanged();
+							noContentLayout.setVisibility(View.VISIBLE);
+							mCollListView.setVisibility(View.GONE);
+						}
 					}
 					if (mCollListView == null) {
 						mCollListView = (PullToRefreshListView) findViewById(R.id.lv_goods);
@@ -425,6 +433,10 @@ public class CollShoppingDoingActivity extends TitleActivity {
 	PullToRefreshListView.OnRefreshListener ixListener = new PullToRefreshListView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
+			if (Boolean.TRUE.equals(threadIsRun)) {
+				mCollListView.onRefreshComplete();
+				return;
+			}
 			mPageNumber = 1;
 			lastPageNumber = 0;
 			newData.clear();
@@ -458,6 +470,7 @@ public class CollShoppingDoingActivity extends TitleActivity {
 			request.setToken(token2);
 			request.setId(id);
 			lastPageNumber = pagetNo;
+			threadIsRun = true;
 			new Thread(mHttpRunnable).start();
 		}
 	}
