@@ -81,6 +81,7 @@ public class CollShoppingEndActivity extends TitleActivity {
 			switch (msg.what) {
 			case TOKEN_IS_INVALID: 	// Token失效
 				Util.closeDialog();
+				lastPageNumber = 0;
 				Util.toastMessage(CollShoppingEndActivity.this,String.valueOf(msg.obj), Toast.LENGTH_LONG);
 				break;
 			case MSG_INIT_VIEW:
@@ -118,11 +119,13 @@ public class CollShoppingEndActivity extends TitleActivity {
 		public void run() {
 			threadIsRun = true;
 			CollectiveShoppingResponse response = null;
+			boolean requestFailed = false;
 			
 			try {
 				response = DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
 			} catch (HttpApiException e) {
 				e.printStackTrace();
+				requestFailed = true;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -155,12 +158,15 @@ public class CollShoppingEndActivity extends TitleActivity {
 			}else{
 				mGoodsTimeStep = "";
 				mGoodsTotal=0;
+				final boolean showError = !requestFailed;
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						Util.toastMessage(CollShoppingEndActivity.this,getString(R.string.network_occur_error), Toast.LENGTH_LONG);
+						if (showError)
+							Util.toastMessage(CollShoppingEndActivity.this,getString(R.string.network_occur_error), Toast.LENGTH_LONG);
 						noContentLayout.setVisibility(View.VISIBLE);
 						mCollListView.setVisibility(View.GONE);
+						lastPageNumber = 0;
 					}
 				});
 				newData.clear();
@@ -284,6 +290,7 @@ public class CollShoppingEndActivity extends TitleActivity {
 				// 通知Adapter数据集发生变化
 				mAdapter.notifyDataSetChanged();
 			}
+			refreshData(mTargetId, mGoodsTimeStep, mGoodsStep, mCollState,mPageNumber,"");
 		}
 		
 		super.onResume();
@@ -341,6 +348,11 @@ public class CollShoppingEndActivity extends TitleActivity {
 							mAdapter.notifyDataSetChanged();
 						}
 						newData.clear();
+						if (mCollShoppingData.size() == 0) {
+							mAdapter.notifyDataSetChanged();
+							noContentLayout.setVisibility(View.VISIBLE);
+							mCollListView.setVisibility(View.GONE);
+						}
 					}
 					
 					if (mCollListView == null) {
@@ -398,6 +410,10 @@ public class CollShoppingEndActivity extends TitleActivity {
 
 		// 下拉刷新事件方法 
 		public void onRefresh() {
+			if (threadIsRun) {
+				mCollListView.onRefreshComplete();
+				return;
+			}
 			
 			mPageNumber=1;
 			lastPageNumber=0;
@@ -443,6 +459,7 @@ public class CollShoppingEndActivity extends TitleActivity {
 			//保存当前的页数
 			lastPageNumber = pageNumber;
 
+			threadIsRun = true;
 			new Thread(mHttpRunnable).start();
 		} else {
 			mHandler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
