@@ -74,6 +74,7 @@ public class CollShoppingPrepareActivity extends TitleActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TOKEN_IS_INVALID:
+				lastPageNumber = 0;
 				Util.closeDialog();
 				Util.toastMessage(CollShoppingPrepareActivity.this,
 						String.valueOf(msg.obj), 1);
@@ -158,6 +159,7 @@ public class CollShoppingPrepareActivity extends TitleActivity {
 
 						noContentLayout.setVisibility(View.VISIBLE);
 						mCollListView.setVisibility(View.GONE);
+						lastPageNumber = 0;
 					}
 				});
 				newData.clear();
@@ -302,6 +304,8 @@ public class CollShoppingPrepareActivity extends TitleActivity {
 			if (null != mAdapter) {
 				mAdapter.notifyDataSetChanged();
 			}
+			refreshData(mTargetId, mGoodsTimeStep, mGoodsStep, mCollState,
+					mPageNumber, "");
 		}
 		super.onResume();
 	}
@@ -362,6 +366,11 @@ public class CollShoppingPrepareActivity extends TitleActivity {
 							mAdapter.notifyDataSetChanged();
 						}
 						newData.clear();
+						if (mCollShoppingData.size() == 0) {
+							mAdapter.notifyDataSetChanged();
+							noContentLayout.setVisibility(View.VISIBLE);
+							mCollListView.setVisibility(View.GONE);
+						}
 					} else {
 						if (0 != data.size()) {
 							mCollShoppingData.clear();
@@ -452,6 +461,7 @@ public class CollShoppingPrepareActivity extends TitleActivity {
 			request.setToken(token1);
 			request.setId(id);
 			lastPageNumber = pagetNo;
+			threadIsRun = true;
 			new Thread(mHttpRunnable).start();
 		}
 
@@ -460,6 +470,10 @@ public class CollShoppingPrepareActivity extends TitleActivity {
 	PullToRefreshListView.OnRefreshListener ixListener = new PullToRefreshListView.OnRefreshListener() {
 		@Override
 		public void onRefresh() {
+			if (Boolean.TRUE.equals(threadIsRun)) {
+				mCollListView.onRefreshComplete();
+				return;
+			}
 			// The shown rows are kept until the new page arrives. isRefresh makes
 			// initGoodsListView clear them before appending.
 			mPageNumber = 1;
