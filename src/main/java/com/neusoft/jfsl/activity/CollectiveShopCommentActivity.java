@@ -90,6 +90,7 @@ public class CollectiveShopCommentActivity extends TitleActivity {
                 // The compose dialog is closed only on success. On failure it stays open, so the
                 // typed text is kept.
                 mDialog.dismiss();
+                mPageNumber = 1;
                 new Thread(httpRunnableComment).start();
                 break;
             case APPEND_REVIEW_REQUEST_FAILED:
@@ -133,6 +134,7 @@ public class CollectiveShopCommentActivity extends TitleActivity {
                 }
                 break;
             case GET_REVIEW_REQUEST_FAILED:
+                rollbackLoadMore();
                 errMsg = getResources().getString(R.string.network_error_message);
                 if (response.getMsg() != null) {
                     errMsg = response.translateErrorToCn(response.getMsg());
@@ -145,6 +147,7 @@ public class CollectiveShopCommentActivity extends TitleActivity {
                 Util.toastMessage(getApplicationContext(), getResources().getString(R.string.network_error_message), Toast.LENGTH_SHORT);
                 break;
             case GET_REVIEW_REQUEST_NULL_POINT:
+                rollbackLoadMore();
                 Util.closeDialog();
                 Util.toastMessage(getApplicationContext(), getResources().getString(R.string.network_error_message), Toast.LENGTH_SHORT);
                 break;
@@ -153,6 +156,7 @@ public class CollectiveShopCommentActivity extends TitleActivity {
                 Util.toastMessage(getApplicationContext(), getResources().getString(R.string.network_error_message), Toast.LENGTH_SHORT);
                 break;
             case GET_REVIEW_REQUEST_EXCEPTION:
+                rollbackLoadMore();
                 Util.closeDialog();
                 Util.toastMessage(getApplicationContext(), getResources().getString(R.string.network_error_message), Toast.LENGTH_SHORT);
                 break;
@@ -429,6 +433,15 @@ public class CollectiveShopCommentActivity extends TitleActivity {
         request.setToken(token);
 
         new Thread(httpRunnableComment).start();
+    }
+
+    private void rollbackLoadMore() {
+        if (!mIsUpdate && mPageNumber > 1) {
+            mPageNumber--;
+        }
+        if (mListView != null) {
+            mListView.stopLoadMore();
+        }
     }
 
     XListView.IXListViewListener ixListener = new XListView.IXListViewListener() {
