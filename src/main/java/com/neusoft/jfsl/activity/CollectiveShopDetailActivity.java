@@ -380,7 +380,8 @@ public class CollectiveShopDetailActivity extends TitleActivity {
 				Util.closeDialog();
 				popupDialog();
 				Util.toastMessage(CollectiveShopDetailActivity.this,
-						responseComment.getMsg(), Toast.LENGTH_SHORT);
+						responseAttention.getMsg(), Toast.LENGTH_SHORT);
+				break;
 			case DO_CANCEL_ATTENTION_REQUEST_SUCCESS: {
 				isChangeFocus = 1;
 				Intent intent = new Intent();
@@ -400,7 +401,7 @@ public class CollectiveShopDetailActivity extends TitleActivity {
 				Util.closeDialog();
 				popupDialog();
 				Util.toastMessage(CollectiveShopDetailActivity.this,
-						responseComment.getMsg(), Toast.LENGTH_SHORT);
+						responseCancelAttention.getMsg(), Toast.LENGTH_SHORT);
 				break;
 			case GET_GOODS_DETAIL_REQUEST_NULL_POINT:
 				if (mConcernsFlag == 1) {
@@ -511,7 +512,7 @@ public class CollectiveShopDetailActivity extends TitleActivity {
 					} else {
 						// The server reports an existing favourite with the message
 						// "HasFavouritedError". It is shown as the local "collected" text.
-						if(resp.getMsg().equals("HasFavouritedError")){
+						if("HasFavouritedError".equals(resp.getMsg())){
 							// 已经收藏的情况
 							respMsg = getResources().getString(R.string.collected);
 						}else{
@@ -572,7 +573,7 @@ public class CollectiveShopDetailActivity extends TitleActivity {
 			long days = time / (1000 * 60 * 60 * 24);
 			long hour = (time / (1000 * 60 * 60)) - (24 * days);
 			long min = (time / (60 * 1000)) - 24 * days * 60 - hour*60;
-			if(days == 0){
+			if(days == 0 && time >= 0){
 				strTime = String.format("%02d", hour) + ":" + String.format("%02d", min);
 			}else if(days > 0){
 				strTime = days + "天" + hour + "小时" + min + "分";
@@ -1164,8 +1165,8 @@ public class CollectiveShopDetailActivity extends TitleActivity {
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Back is handled on key down only. The method returns true for every key event, so no key
-		// reaches the default handling.
+		// Back is handled on key down only. Every back key event is consumed; other keys reach the
+		// default handling.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			Intent intent = new Intent(this, CollShoppingMainActivity.class);
@@ -1175,7 +1176,7 @@ public class CollectiveShopDetailActivity extends TitleActivity {
 			startActivity(intent);
 			finish();
 		}
-		return true;
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.dispatchKeyEvent(event);
 	}
 
 	/**
