@@ -236,6 +236,9 @@ public class DiscountCartListActivity extends TitleActivity {
         // Cleared first so the result reflects only the current check state, never an older
         // call's.
         currentStatus.clear();
+        if (mCartStores == null) {
+            return true;
+        }
         Iterator<CartStoreModel> iterator = mCartStores.iterator();
         while (iterator.hasNext()) {
             CartStoreModel cartStoreModel = iterator.next();
@@ -517,6 +520,8 @@ public class DiscountCartListActivity extends TitleActivity {
 
             if (position == mList.size() - 1) {
                 viewHolder.hidenTakeUp();
+            } else if (viewHolder.mTakeUp != null) {
+                viewHolder.mTakeUp.setVisibility(View.VISIBLE);
             }
             // The store model reaches the view only here. The constructor does not keep it, and
             // the row's listeners read cartStoreModel, so this bind must happen before any user
@@ -574,7 +579,7 @@ public class DiscountCartListActivity extends TitleActivity {
         protected String mStoreName;
         protected boolean mSelected = true;
         /**
-         * Number of checked goods in this store. refreshView sets it to the item count, and
+         * Number of checked goods in this store. refreshView sets it to the checked item count, and
          * goodCheckedChange and goodDelete then change it by one at a time.
          */
         protected int checkedChildNum = 0;
@@ -629,7 +634,7 @@ public class DiscountCartListActivity extends TitleActivity {
         private boolean isDebug = false;
 
         /**
-         * Starts the store total from every item's total price, checked or not, and after that
+         * Starts the store total from every checked item's total price, and after that
          * only the check and quantity deltas change it. The minimum comes from the application's
          * delivery price for this store's org type and must be a number Float.parseFloat accepts.
          */
@@ -642,7 +647,9 @@ public class DiscountCartListActivity extends TitleActivity {
             }
 
             for (CartModel cartModel : cartStoreModel.getItems()) {
-                storeTotalAmount += cartModel.getTotalPrice();
+                if (cartModel.isChecked()) {
+                    storeTotalAmount += cartModel.getTotalPrice();
+                }
             }
 
             checkStoreTotalAmount();
@@ -728,7 +735,12 @@ public class DiscountCartListActivity extends TitleActivity {
                     mGoodsll.addView(giv.getMainView());
                     mGoods.add(giv);
                 }
-                checkedChildNum = items.size();
+                checkedChildNum = 0;
+                for (CartModel item : items) {
+                    if (item.isChecked()) {
+                        checkedChildNum++;
+                    }
+                }
                 // If this changes the box, its listener runs (isEventFromChild is false), sets
                 // every good the same way and tells the adapter.
                 mStoreSelectBox.setChecked(cartStoreModel.isChecked());
@@ -1334,7 +1346,7 @@ public class DiscountCartListActivity extends TitleActivity {
             if (result != null) {
                 if (result.getCode() == 0) {
                     mCartStores = result.getCarts();
-                    // The totals are built again from zero over every item, checked or not. A null
+                    // The totals are built again from zero over every checked item. A null
                     // or empty count adds 0 pieces.
                     mTotalPrice = 0.0f;
                     mTotalCount = 0;
@@ -1342,6 +1354,9 @@ public class DiscountCartListActivity extends TitleActivity {
                     if (mCartStores != null) {
                         for (CartStoreModel cartStore : mCartStores) {
                             for (CartModel cartModel : cartStore.getItems()) {
+                                if (!cartModel.isChecked()) {
+                                    continue;
+                                }
                                 mTotalPrice += cartModel.getTotalPrice();
                                 mTotalCount += (cartModel.getCount() == null ? 0
                                         : ("".equals(cartModel.getCount()) ? 0
@@ -1387,8 +1402,8 @@ public class DiscountCartListActivity extends TitleActivity {
 
     /**
      * Only checked goods are sent, because the request is built from currentStatus after
-     * checkCarts(false). Nothing is sent before the first successful load. Count, product id and
-     * org type must be numeric strings, or Integer.valueOf throws.
+     * checkCarts(false). Nothing is sent before the first successful load. Product id and
+     * org type must be numeric strings, or Integer.valueOf throws. A null or empty count is sent as 0.
      */
     private void saveCarts(boolean isByUser) {
         if (mCartStores != null) {
@@ -1400,7 +1415,7 @@ public class DiscountCartListActivity extends TitleActivity {
                 String tempType = cartStoreModel.getOrgType();
                 for (CartModel cartModel : cartStoreModel.getItems()) {
                     CartList item = new CartList();
-                    item.setNum(Integer.valueOf(cartModel.getCount()));
+                    item.setNum(cartModel.getCount() != null && !"".equals(cartModel.getCount()) ? Integer.valueOf(cartModel.getCount()) : 0);
                     item.setId(Integer.valueOf(cartModel.getProductId()));
                     item.setType(Integer.valueOf(tempType));
                     carts.add(item);
@@ -1412,6 +1427,8 @@ public class DiscountCartListActivity extends TitleActivity {
             request.setToken(JfslApplication.getInstance().getCurrentUser()
                     .getToken());
             task.execute(request);
+        } else if (isByUser) {
+            refreshView(isByUser);
         }
     }
 
