@@ -9,6 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,6 +47,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -109,6 +112,14 @@ public class DiscountCartOrderActivity extends TitleActivity implements
 		initAddressView();
 
 		initGoodsListView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	/**
@@ -298,8 +309,7 @@ public class DiscountCartOrderActivity extends TitleActivity implements
 
 					OrderSubmitResponse payResponse = null;
 
-					// If this throws, payResponse stays null, so the null branch at the end also
-					// posts its toast.
+					// If this throws, the catch posts its toast and the thread ends there.
 					try {
 						payResponse = DefaultHttpApiClient.getDefaulRestApiClient().execute(
 								request);
@@ -318,6 +328,7 @@ public class DiscountCartOrderActivity extends TitleActivity implements
 								Util.closeDialog();
 							}
 						});
+						return;
 					}
 
 					if (payResponse != null) {
@@ -359,7 +370,8 @@ public class DiscountCartOrderActivity extends TitleActivity implements
 							} else {
 								String failedString = "";
 
-								ArrayList<FailGoods> failGoodsList = payResponse.getFailGoodsList();
+								ArrayList<FailGoods> failGoodsList = payResponse.getFailGoodsList() != null
+										? payResponse.getFailGoodsList() : new ArrayList<FailGoods>();
 
 								
 								for (int i = 0; i < failGoodsList.size(); i++) {
@@ -502,6 +514,21 @@ public class DiscountCartOrderActivity extends TitleActivity implements
 						.findViewById(R.id.tv_total_price_txt);
 				holder.ll_goods = (LinearLayout) convertView
 						.findViewById(R.id.goods_item);
+				final EditText noteField = holder.storeOrderNotes;
+				noteField.addTextChangedListener(new TextWatcher() {
+					@Override
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+
+					@Override
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+
+					@Override
+					public void afterTextChanged(Editable s) {
+						remarkList.put((Integer) noteField.getTag(), s.toString());
+					}
+				});
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
@@ -512,14 +539,14 @@ public class DiscountCartOrderActivity extends TitleActivity implements
 			holder.ll_goods.removeAllViewsInLayout();
 			List<CartModel> items = storeList.get(position).getItems();
 			int unitCount = 0;
-			float wholePrice = 0;
+			BigDecimal wholePrice = BigDecimal.ZERO;
 			if (holder.ll_goods != null) {
 				for (int i = 0; i < items.size(); i++) {
 					View view = mInflater.inflate(
 							R.layout.discount_cart_order_good_item, null);
 					// Count arrives as a string. A non-numeric value makes parseInt throw while
 					// the row is built.
-					int tempCount = Integer.parseInt(items.get(i).getCount());
+					int tempCount = items.get(i).getCount() == null || "".equals(items.get(i).getCount()) ? 0 : Integer.parseInt(items.get(i).getCount());
 					unitCount = unitCount + tempCount;
 					((TextView) view.findViewById(R.id.good_info)).setText(items
 							.get(i).getTitle());
@@ -531,9 +558,9 @@ public class DiscountCartOrderActivity extends TitleActivity implements
 					ImageView img = (ImageView) view
 							.findViewById(R.id.good_image);
 
-					// The store total is the float sum of each item's total price, shown with
-					// default float formatting.
-					wholePrice = wholePrice + items.get(i).getTotalPrice();
+					// The store total is the exact decimal sum of each item's displayed total
+					// price.
+					wholePrice = wholePrice.add(new BigDecimal(String.valueOf(items.get(i).getTotalPrice())));
 
 					smallImageLoader.displayImage(items.get(i).getPicUrl(),
 							img, smallOptions, mSmallPicDisplayListener);
@@ -542,7 +569,7 @@ public class DiscountCartOrderActivity extends TitleActivity implements
 				}
 			}
 			holder.storeOrderPrice.setText(getString(R.string.rmb_unit)
-					+ wholePrice);
+					+ wholePrice.toPlainString());
 			// Shows kinds, then units, e.g. two items with counts 1 and 3 give "2" + text + "4" +
 			// text.
 			holder.storeOrderCount.setText(items.size()
@@ -550,9 +577,11 @@ public class DiscountCartOrderActivity extends TitleActivity implements
 					+ getString(R.string.kind_and_quntity_2));
 			// 店铺备注
 			final EditText note = holder.storeOrderNotes;
+			note.setTag(position);
+			note.setText(remarkList.get(position));
 			 
-			// The note is stored only when the field loses focus. A note still being typed when
-			// the user submits is not in remarkList. The listener captures this call's position,
+			// The note is stored as it is typed, under the position in the field's tag, and again
+			// when the field loses focus. The listener captures this call's position,
 			// so a recycled EditText writes to the store it currently shows.
 			holder.storeOrderNotes.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				
