@@ -134,6 +134,8 @@ public class DiscountCommentActivity extends TitleActivity{
 			EvaluateResponse response = null;
 			request = new EvaluateRequest();
 			request.setTimestamp("0");
+			request.setPageNo(mPageNumber);
+			request.setPageLen(mPageLen);
 			// 从后台获取评论信息列表
 			User currentUser = ((JfslApplication) getApplicationContext()).getCurrentUser();
 			request.setToken(currentUser.getToken());
@@ -143,11 +145,29 @@ public class DiscountCommentActivity extends TitleActivity{
 						.execute(request));
 			} catch (HttpApiException e) {
 				e.printStackTrace();
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (mListView != null) {
+							mListView.stopRefresh();
+							mListView.stopLoadMore();
+						}
+						Util.closeDialog();
+					}
+				});
 			}
 			if (response != null) {
 				// Code 0 means success; any other code shows an error toast.
 				if (response.getCode() == 0) {
-					mDataComment = response.getEvaluateList();
+					ArrayList<EvaluateListItem> pageList = response.getEvaluateList();
+					if (!mIsUpdate && mPageNumber > 1 && mDataComment != null && pageList != null) {
+						ArrayList<EvaluateListItem> merged = new ArrayList<EvaluateListItem>(mDataComment);
+						merged.addAll(pageList);
+						mDataComment = merged;
+					} else {
+						mDataComment = pageList;
+					}
 					mCommentTotal = response.getTotal();
 					// The list is rebuilt only when comments arrived and the returned time is not
 					// the stored one.
