@@ -282,7 +282,7 @@ public class DiscountDetailActivity extends TitleActivity {
 											.decodeFile(mSavePath.get(i));
 									Drawable drawable = new BitmapDrawable(
 											bitmap);
-									if (drawable == null) {
+									if (bitmap == null) {
 										drawable = getResources().getDrawable(
 												R.drawable.nopic);
 									}
@@ -470,6 +470,8 @@ public class DiscountDetailActivity extends TitleActivity {
 							// 获取评论并下载商品图片
 							new Thread(httpRunnableComment).start();
 						}
+					} else {
+						showTwoBtnDialog();
 					}
 
 				}
@@ -755,7 +757,7 @@ public class DiscountDetailActivity extends TitleActivity {
 						Intent intent = new Intent(arg0.getContext(),
 								ServiceShareActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putString("IMG_PATH", mSavePath.get(0));
+						bundle.putString("IMG_PATH", mSavePath.isEmpty() ? null : mSavePath.get(0));
 						bundle.putString("TITLE", mData.getTitle());
 						bundle.putString("IMG_URL", mData.getImgUrl());
 						bundle.putInt("TYPE", 2);
@@ -877,7 +879,7 @@ public class DiscountDetailActivity extends TitleActivity {
 				e.printStackTrace();
 				Message message = Message.obtain();
 				message.what = CART_COUNT_RESPONSE_FAILED;
-				message.obj = mResponse.getMsg();
+				message.obj = getString(R.string.network_occur_error);
 				mHandler.sendMessage(message);
 			}
 			// 关闭等待窗口
@@ -1007,17 +1009,19 @@ public class DiscountDetailActivity extends TitleActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Every key event is consumed, because true is always returned. Back on ACTION_DOWN shows
+		// Back key events are consumed; other keys are passed on. Back on ACTION_DOWN shows
 		// the back/retry dialog while loading, and closes the screen otherwise.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			if (mProgressDialog != null && mProgressDialog.isShowing()) {
-				showTwoBtnDialog();
-			} else {
-				finish();
+		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
+					showTwoBtnDialog();
+				} else {
+					finish();
+				}
 			}
+			return true;
 		}
-		return true;
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override
@@ -1026,6 +1030,9 @@ public class DiscountDetailActivity extends TitleActivity {
 		if (bitmap != null) {
 			bitmap.recycle();
 			bitmap = null;
+		}
+		if (activity == this) {
+			activity = null;
 		}
 		super.onDestroy();
 	}
