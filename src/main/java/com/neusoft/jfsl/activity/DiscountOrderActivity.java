@@ -102,6 +102,7 @@ public class DiscountOrderActivity extends TitleActivity {
 	 * Milliseconds since the epoch. The same toast is suppressed for 2000 ms after the last one.
 	 */
 	private long lastTipTime; // 上次提示的时间,为了避免同一个信息重复发出
+	private boolean isSubmitting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -212,8 +213,8 @@ public class DiscountOrderActivity extends TitleActivity {
 		// For example, 12.5 × 2 = 25 against a minimum of 20 enables it, while 12.5 × 1 does not.
 		if (0 != mData.getDiscountPrice().floatValue() && !(mData.getDiscountPrice() * count < deliveryPrice)) {
 			showStatusBar(false);
-			btnOrder.setEnabled(true);
-			submitFlag = true;
+			btnOrder.setEnabled(addressIsValid);
+			submitFlag = addressIsValid;
 		} else {
 			showStatusBar(true);
 			btnOrder.setEnabled(false);
@@ -315,7 +316,7 @@ public class DiscountOrderActivity extends TitleActivity {
 			// 计算总价
 			int count = Integer.valueOf(mTvCount.getText().toString());
 			TextView tvTotalPrice = (TextView) findViewById(R.id.tv_total_price_txt);
-			Float total = Float.valueOf(tvPrice.getText().toString()) * count;
+			Float total = Util.twofloatResult(Float.valueOf(tvPrice.getText().toString()), count);
 			tvTotalPrice.setText("￥" + total);
 
 			// A count of 0 is treated as 1, so the shortfall below is computed for at least one
@@ -358,8 +359,8 @@ public class DiscountOrderActivity extends TitleActivity {
 					submitFlag = false;
 				} else {
 					btnOrder.setEnabled(true);
+					submitFlag = true;
 				}
-				submitFlag = true;
 			}
 		}
 	}
@@ -624,7 +625,7 @@ public class DiscountOrderActivity extends TitleActivity {
 		// As in initView, the box must hold an integer when this method runs.
 		int count = Integer.valueOf(mTvCount.getText().toString());
 		if (count <= 1) {
-			btnSubtraction.setEnabled(true);
+			btnSubtraction.setEnabled(false);
 		}
 
 		btnSubtraction.setOnClickListener(new OnClickListener() {
@@ -670,8 +671,8 @@ public class DiscountOrderActivity extends TitleActivity {
 							submitFlag = false;
 						} else {
 							btnOrder.setEnabled(true);
+							submitFlag = true;
 						}
-						submitFlag = true;
 					}
 					// The user has just reached 1, so minus is disabled until the next add.
 					if (1 == count) {
@@ -768,7 +769,7 @@ public class DiscountOrderActivity extends TitleActivity {
 									if (recAddress == null || recAddress.equals("") || recDistric == null || recDistric.equals("")) {
 										btnOrder.setEnabled(false);
 										submitFlag = false;
-										showStatusBar(true);
+										showStatusBar(false);
 									} else {
 										btnOrder.setEnabled(true);
 										submitFlag = true;
@@ -885,6 +886,10 @@ public class DiscountOrderActivity extends TitleActivity {
 
 	// 提交订单
 	private void onClickOrder() {
+		if (isSubmitting) {
+			return;
+		}
+		isSubmitting = true;
 		// The wait dialog is shown through the handler; the network call below runs on a worker
 		// thread.
 		mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
@@ -918,12 +923,11 @@ public class DiscountOrderActivity extends TitleActivity {
 				DistrictAddressControl dac = new DistrictAddressControl(DiscountOrderActivity.this);
 				ArrayList<DistrictAddress> dal = dac.getDistrictAddressData();
 
-				// The receiver details sent come from the saved address whose district id matches
-				// the user's current district, not from the fields shown on screen.
+				// The saved address whose district id matches the user's current district is looked
+				// up here; the receiver details sent are the fields shown on screen.
 				String did = currentUser.getDistrictId();
 
-				// The last match wins. With no match, name, phone and address stay null in the
-				// request.
+				// The last match wins. With no match, name, phone and address stay null.
 				for (DistrictAddress da : dal) {
 					if (did.equals(da.getDistrictId())) {
 						name = da.getRecvname();
@@ -932,9 +936,9 @@ public class DiscountOrderActivity extends TitleActivity {
 					}
 				}
 
-				request.setHousenumber(address);
-				request.setContact(name);
-				request.setTel(phone);
+				request.setHousenumber(recAddress);
+				request.setContact(recName);
+				request.setTel(recPhone);
 
 				// 提交货品
 				ArrayList<OrderStoreList> orderList = new ArrayList<OrderStoreList>();
@@ -969,7 +973,8 @@ public class DiscountOrderActivity extends TitleActivity {
 						if ("".equals(number) || null == number) {
 							String failedString = "";
 							// 失败的ids
-							ArrayList<FailGoods> failGoodsList = response.getFailGoodsList();
+							ArrayList<FailGoods> failGoodsList = response.getFailGoodsList() != null
+									? response.getFailGoodsList() : new ArrayList<FailGoods>();
 							for (int i = 0; i < failGoodsList.size(); i++) {
 								String msg = failGoodsList.get(i).getMsg();
 								Log.i("TAG", "TIP   " + msg);
@@ -1041,6 +1046,7 @@ public class DiscountOrderActivity extends TitleActivity {
 						// This runs on every path, after any toast posted above, because posts are
 						// handled in order.
 						Util.closeDialog();
+						isSubmitting = false;
 					}
 				});
 			}
@@ -1090,6 +1096,9 @@ public class DiscountOrderActivity extends TitleActivity {
 
 		super.onDestroy();
 		Util.closeDialog();
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	@Override
