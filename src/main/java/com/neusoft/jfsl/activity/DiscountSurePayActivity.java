@@ -139,7 +139,7 @@ public class DiscountSurePayActivity extends TitleActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				checkarray.clear();
-				int ct = lv.getCount();
+				int ct = pAdapter.mStrsTitle.length;
 				for (int i = 0; i < ct; i++) {
 					if (i == position) {
 						checkarray.add(1);// 选中设置为1
@@ -148,7 +148,7 @@ public class DiscountSurePayActivity extends TitleActivity {
 						checkarray.add(0);// 其余的设置为0
 					}
 				}
-				adapter.notifyDataSetChanged();
+				pAdapter.notifyDataSetChanged();
 			}
 
 		});
@@ -188,6 +188,7 @@ public class DiscountSurePayActivity extends TitleActivity {
 			flag = true;
 		} else {
 			mPricePercent.setText("本次支付可使用代金券0元");
+			mRulePrice = "0";
 			mRemainderPrice = mPrice;
 		}
 		mtvRemainderPrice.setText(Util.getFormatPrice(mPrice));
@@ -538,9 +539,9 @@ public class DiscountSurePayActivity extends TitleActivity {
 			} catch (HttpApiException e) {
 				e.printStackTrace();
 				Message msg1 = Message.obtain();
-				msg1.what = UPAYWAY_FAILD;
+				msg1.what = GET_VOUCHER_RULE_FAILD;
 				mHandler.sendMessage(msg1);
-
+				return;
 			}
 			if (response != null) {
 				if (response.getCode() == 0) {
@@ -586,7 +587,7 @@ public class DiscountSurePayActivity extends TitleActivity {
 			if (voucher != null) {
 				for (int i = 0; i < mOrderIds.length; i++) {
 					Vouchers voucherItem = new Vouchers();
-					voucherItem.setOrderId(mOrderIds[0]);
+					voucherItem.setOrderId(mOrderIds[i]);
 					voucherItem.setId(voucher.getId());
 					list.add(voucherItem);
 				}
@@ -600,7 +601,7 @@ public class DiscountSurePayActivity extends TitleActivity {
 				Message msg1 = Message.obtain();
 				msg1.what = UPAYWAY_FAILD;
 				mHandler.sendMessage(msg1);
-
+				return;
 			}
 			if (response != null) {
 				if (response.getCode() == 0) {
