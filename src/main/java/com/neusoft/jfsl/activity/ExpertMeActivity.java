@@ -96,8 +96,9 @@ public class ExpertMeActivity extends TitleActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Position comes from getCount, so it is always within mList.
 			ExpertContactItem item = mList.get(position);
+			ViewHolder holder;
 			if(convertView == null) {
-				ViewHolder holder = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = mLayoutInflater.inflate(R.layout.expert_me_contact_item, null);
 				holder.contact_iv = (ImageView) convertView.findViewById(R.id.expert_contact_image);
 				holder.contact_uname = (TextView) convertView.findViewById(R.id.expert_contact_uname);
@@ -105,9 +106,11 @@ public class ExpertMeActivity extends TitleActivity {
 				holder.contact_type = (TextView) convertView.findViewById(R.id.expert_contact_type);
 				holder.contact_tel = (Button) convertView.findViewById(R.id.expert_contact_tel);
 				holder.contact_chat = (Button) convertView.findViewById(R.id.expert_contact_chat);
+				convertView.setTag(holder);
 			} else {
-				ViewHolder holder = (ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.contact_uname.setText(item.getName());
 			
 			return convertView;
 		}
