@@ -378,6 +378,7 @@ public class HomeActivity extends AbstractBaseActivity implements
 				if (districtList!= null && districtList.size() != 0 && postion == -1) 
 				{
 					changeDistrict(districtList.get(0).getDistrictId());
+					break;
 				}
 				else
 				{
@@ -399,6 +400,17 @@ public class HomeActivity extends AbstractBaseActivity implements
 						finish();
 					}
 				}
+				finish();
+				break;
+			case REQUEST_FAILED:
+			case REQUEST_SUCCESS:
+				SharedPreferencesUtil.saveToFile(getBaseContext(), "isAnony", "1");
+				Intent mainIntent = new Intent(HomeActivity.this,
+						JfslMainTabActivity.class);
+				startActivity(mainIntent);
+				Intent broadcast = new Intent();
+				broadcast.setAction("BROAD_FIRST_LOGIN_SUCCESS");
+				sendBroadcast(broadcast);
 				finish();
 				break;
 			default:
