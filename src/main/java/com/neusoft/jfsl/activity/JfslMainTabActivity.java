@@ -900,6 +900,7 @@ public class JfslMainTabActivity extends TabActivity implements
 					message.what = CHAT_IP_PORT;
 					mHandler.sendMessage(message);
 					e.printStackTrace();
+					return;
 				}
 				Message message = Message.obtain();
 				message.obj = response;
@@ -1367,6 +1368,9 @@ public class JfslMainTabActivity extends TabActivity implements
 			} else {
 				TitleActivity.getScreenManager().popAllActivity();
 			}
+		}
+		if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+			return super.dispatchKeyEvent(event);
 		}
 		return true;
 	}
