@@ -579,7 +579,7 @@ public class LoginActivity extends TitleActivity {
                     break;
 
                 case GET_USERINFO_REQUEST_FAILED:
-                    Util.toastMessage(getApplicationContext(), mResponse.getMsg(),
+                    Util.toastMessage(getApplicationContext(), mUserInfoResponse.getMsg(),
                             Toast.LENGTH_SHORT);
                     break;
                 case LOGIN_REQUEST_EXCEPTION:
@@ -595,6 +595,7 @@ public class LoginActivity extends TitleActivity {
                             .getText().toString());
                     SharedPreferencesUtil.saveToFile(getBaseContext(), "UserPassword",
                             think_ucenter_md5(mPasswordText.getText().toString(), UC_AUTH_KEY));
+                    SharedPreferencesUtil.saveToFile(getBaseContext(), "isAnony", "0");
                     moveTo(JfslMainTabActivity.class);
                     Intent i = new Intent();
                     i.setAction("BROAD_FIRST_LOGIN_SUCCESS");
