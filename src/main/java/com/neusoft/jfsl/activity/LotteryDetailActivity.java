@@ -88,6 +88,12 @@ public class LotteryDetailActivity extends TitleActivity
                 case MSG_NET_ERROR:
                 {
                     Util.closeDialog();
+                    if (msg.obj == mHttpRunnable && mIsLoadMore)
+                    {
+                        mPageNumber--;
+                        mIsLoadMore = false;
+                        moreProgressBar.setVisibility(View.GONE);
+                    }
                     break;
                 }
                 case MSG_LOTTERY_LIST:
@@ -267,7 +273,7 @@ public class LotteryDetailActivity extends TitleActivity
             catch (HttpApiException e)
             {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(MSG_NET_ERROR);
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_NET_ERROR, this));
             }
             
             Message msg = Message.obtain();
@@ -284,7 +290,7 @@ public class LotteryDetailActivity extends TitleActivity
             }
             else
             {
-                mHandler.sendEmptyMessage(MSG_NET_ERROR);
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_NET_ERROR, this));
                 return;
             }
             
@@ -388,6 +394,10 @@ public class LotteryDetailActivity extends TitleActivity
             {
                 public void run()
                 {
+                    if (mIsLoadMore)
+                    {
+                        return;
+                    }
                     mIsLoadMore = true;
                     mPageNumber++;
                     new Thread(mHttpRunnable).start();
