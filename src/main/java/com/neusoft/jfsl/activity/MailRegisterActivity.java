@@ -105,7 +105,7 @@ public class MailRegisterActivity extends TitleActivity {
 				mRegisterResponse = DefaultHttpApiClient.getDefaulRestApiClient().execute(
 						registerRequest);
 				// 判断返回的Code
-				if (isCheckResponseCode(mRegisterResponse.getCode())) {
+				if (mRegisterResponse != null && isCheckResponseCode(mRegisterResponse.getCode())) {
 
 					Message msg = Message.obtain();
 					Bundle b = new Bundle();
@@ -115,11 +115,22 @@ public class MailRegisterActivity extends TitleActivity {
 
 				} else {
 					mDialog.dismiss();
-					Util.toastMessage(getApplicationContext(),
-							mRegisterResponse.getMsg(), Toast.LENGTH_LONG);
+					Util.toastMessage(getApplicationContext(), mRegisterResponse == null
+							? getString(R.string.network_occur_error) : mRegisterResponse.getMsg(), Toast.LENGTH_LONG);
 				}
 			} catch (HttpApiException e) {
 				e.printStackTrace();
+				final String errorMsg = getString(R.string.network_occur_error);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (null != mDialog) {
+							mDialog.dismiss();
+						}
+						Util.toastMessage(getApplicationContext(), errorMsg,
+								Toast.LENGTH_LONG);
+					}
+				});
 			}
 		}
 
@@ -134,6 +145,7 @@ public class MailRegisterActivity extends TitleActivity {
 
 			// 设置验证码的类型
 			getValidateCodeRequest.setType("img");
+			boolean sent = false;
 			try {
 				// 执行请求得到响应
 				mValidateImageViewCodeResponse = DefaultHttpApiClient
@@ -151,6 +163,7 @@ public class MailRegisterActivity extends TitleActivity {
 						msg.what = GETVALIDATE;
 						msg.setData(b);
 						handler.sendMessage(msg);
+						sent = true;
 
 					} else {
 						Util.toastMessage(getApplicationContext(),
@@ -160,6 +173,15 @@ public class MailRegisterActivity extends TitleActivity {
 				}
 			} catch (HttpApiException e) {
 				e.printStackTrace();
+			} finally {
+				if (!sent) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							mListenerFlag = 0;
+						}
+					});
+				}
 			}
 		}
 
@@ -320,7 +342,7 @@ public class MailRegisterActivity extends TitleActivity {
 			strFlag = false;
 			mMessageText
 					.setText(getResources().getString(R.string.login_message_no9));
-		} else if (strNameTemp.length() > 14 && Util.hasSpecialCharacter(strNameTemp)) {
+		} else if (strNameTemp.length() > 14 || Util.hasSpecialCharacter(strNameTemp)) {
 			strFlag = false;
 			mMessageText
 					.setText(getResources().getString(R.string.login_message_no10));
