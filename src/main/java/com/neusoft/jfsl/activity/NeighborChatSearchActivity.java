@@ -53,7 +53,8 @@ public class NeighborChatSearchActivity extends TitleActivity implements Adapter
 
 		@Override
 		public int compare(ChatSearchEntity lhs, ChatSearchEntity rhs) {
-			return lhs.getSearchTime() < rhs.getSearchTime() ? 1 : -1;
+			return lhs.getSearchTime() < rhs.getSearchTime() ? 1
+					: (lhs.getSearchTime() > rhs.getSearchTime() ? -1 : 0);
 		}
 	};
 
@@ -64,7 +65,8 @@ public class NeighborChatSearchActivity extends TitleActivity implements Adapter
 
 		@Override
 		public int compare(ChatMessageEntity lhs, ChatMessageEntity rhs) {
-			return lhs.getIssueTime() < rhs.getIssueTime() ? 1 : -1;
+			return lhs.getIssueTime() < rhs.getIssueTime() ? 1
+					: (lhs.getIssueTime() > rhs.getIssueTime() ? -1 : 0);
 		}
 	};
 	private int mChatType;
@@ -181,7 +183,7 @@ public class NeighborChatSearchActivity extends TitleActivity implements Adapter
 			for (int i = 0; i < list.size(); i++) {
 				ChatMessageEntity cm = list.get(i);
 				SearchItem si = new SearchItem();
-				si.time = format.format(new Date());
+				si.time = format.format(new Date(cm.getIssueTime() * 1000L));
 				// result=true marks a message hit; onItemClick returns it to the caller instead of
 				// refilling the box.
 				si.result = true;
