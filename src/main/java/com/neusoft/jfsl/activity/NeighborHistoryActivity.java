@@ -129,10 +129,10 @@ public class NeighborHistoryActivity extends TitleActivity {
 		
 		List<ChatMessageEntity> list = cmdc.loadContactHistory(targetID);
 		if (null != list) {
-			// The list size is passed as the position, so the history opens on the page holding
-			// the last loaded message.
-			selectedNumber = list.size();
+			// The loaded message count is passed as the position, so the history opens on the
+			// page holding the last loaded message.
 			prepareMessageList(list);
+			selectedNumber = this.currentList.size();
 		}
 	}
 	
@@ -145,8 +145,8 @@ public class NeighborHistoryActivity extends TitleActivity {
 		
 		List<ChatMessageEntity> list = cmdc.getCurrentDistrictChat();
 		if (null != list) {
-			selectedNumber = list.size();
 			prepareMessageList(list);
+			selectedNumber = this.currentList.size();
 		}
 	}
 	
@@ -245,15 +245,15 @@ public class NeighborHistoryActivity extends TitleActivity {
 		total = currentList.size();
 		// Ceiling division. 32 messages with pageSize 15 give 3 pages, 30 give 2.
 		totalPage = (total % pageSize == 0) ? total / pageSize : total / pageSize + 1;
-		// Row within the target page. 32 gives 2 and 30 gives 0.
-		selection = selectedNumber % pageSize;
+		// Row within the target page. 32 gives 1 and 30 gives 14.
+		selection = (selectedNumber == 0) ? 0 : (selectedNumber - 1) % pageSize;
 		if (total == 0) {
 			totalPage = 0;
 			currentPageNumber = 0;
 		} else {
 			totalPage = (total % pageSize == 0) ? total / pageSize : total / pageSize + 1;
 			// One-based page that holds the given position. 32 falls on page 3, 30 on page 2.
-			currentPageNumber = (selection == 0) ? selectedNumber / pageSize : selectedNumber / pageSize + 1;
+			currentPageNumber = (selectedNumber - 1) / pageSize + 1;
 		}
 
 		if (totalPage <= 1) {
