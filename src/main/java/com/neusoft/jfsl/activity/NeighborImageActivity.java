@@ -130,11 +130,11 @@ public class NeighborImageActivity extends TitleActivity {
 			img.setImageBitmap(bm);
 		}else{
 			//如果是页面校园帮自我介绍图片 传递所在服务器相对路径
-			path = getIntent().getStringExtra("bitmapPath");
+			path = Environment.getExternalStorageDirectory() + "/JFSL/help_Me/"
+					+ getIntent().getStringExtra("bitmapPath");
 			// bm must hold the cached copy before showImage. showImage reads its size to decide
 			// whether to decode the file again.
-			bm = Util.getLocalBitmap(Environment.getExternalStorageDirectory()
-					+ "/JFSL/help_Me/" + path);
+			bm = Util.getLocalBitmap(path);
 			showImage(path);
 		}
 		
