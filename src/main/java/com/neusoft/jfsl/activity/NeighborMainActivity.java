@@ -354,20 +354,21 @@ public class NeighborMainActivity extends TitleActivity {
 	    		//请求
 	    		actvity.mListView.onRefreshComplete();
 	    		Util.closeDialog();
-	    		if(msg.obj == null) {
+	    		if(msg.obj == null && msg.what == LOAD_ALL) {
 					Util.toastMessage(actvity, "加载失败，请检查网路", Toast.LENGTH_SHORT);
 					return;
 				}
 			
 				NeighborMemberResponse response = (NeighborMemberResponse) msg.obj;
-				if(response.getCode()!=0){
+				if(response != null && response.getCode()!=0){
 					Util.toastMessage(actvity, response.getMsg(), Toast.LENGTH_SHORT);
 				}else{
 					switch (msg.what) {
 		    		case LOAD_ALL:
 		    		Log.i("devuser", System.currentTimeMillis()+"");
-		    			// An empty list leaves the view, the cache and the saved timestamp
-		    			// untouched. The timestamp is saved only after a non-empty load, so a
+		    			// An empty list clears the view and the application contacts but leaves
+		    			// the cache and the saved timestamp untouched. The timestamp is saved
+		    			// only after a non-empty load, so a
 		    			// restart within 7 days reads the database.
 		    			if(response.getList()!=null&&response.getList().size()>0){
 		    				actvity.refreshData(response.getList());
@@ -377,6 +378,9 @@ public class NeighborMainActivity extends TitleActivity {
 		    				// Runs after the timestamp is saved and finishes on its own thread.
 		    				actvity.saveContactsToDB(response.getList());
 		    				
+		    			}else{
+		    				actvity.refreshData(response.getList());
+		    				JfslApplication.getInstance().setContacts(new ArrayList<NeighborMember>());
 		    			}
 		    			break;
 		    		case NO_DISTRICT:
