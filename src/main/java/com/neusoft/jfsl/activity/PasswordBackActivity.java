@@ -113,9 +113,7 @@ public class PasswordBackActivity extends TitleActivity {
 
 
 				case PASSWORD_BACK_REQUEST_EXCEPTION:
-					mListenerFlag = 0;
-					mTimeco.cancel();
-					mGetValidatecodeText.setText("获取验证码");
+					Util.toastMessage(getApplicationContext(), "密码找回失败，请重新尝试", Toast.LENGTH_SHORT);
 					break;
 
 				default:
