@@ -285,6 +285,8 @@ public class SearchGoodsActivity extends TitleActivity {
 					mSearchContext.setText(mSearchList.get(num)
 							.getSearch_text());
 					mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
+					mPageNumber = 1;
+					request.setPageNo(mPageNumber);
 					new Thread(mHttpRunnable).start();
 				}
 			});
@@ -489,6 +491,8 @@ public class SearchGoodsActivity extends TitleActivity {
 	Runnable mHttpRunnable = new Runnable() {
 		public void run() {
 			DiscountGoodsResponse response = null;
+			boolean append = !mIsUpdate;
+			mIsUpdate = true;
 
 			User currentUser = ((JfslApplication) getApplicationContext())
 					.getCurrentUser();
@@ -510,7 +514,13 @@ public class SearchGoodsActivity extends TitleActivity {
 				if (!response.getCurrentDateTime().equals(mGoodsTimeStep)) {
 					mGoodsTimeStep = response.getCurrentDateTime();
 					mGoodsTotal = response.getTotal();
-					newData = (ArrayList<DiscountList>) response.getData();
+					if (append) {
+						ArrayList<DiscountList> merged = new ArrayList<DiscountList>(newData);
+						merged.addAll(response.getData());
+						newData = merged;
+					} else {
+						newData = (ArrayList<DiscountList>) response.getData();
+					}
 					initGoodsListView();
 					if (response.getCode() != 0) {
 						final String value = response.getMsg();
@@ -545,6 +555,9 @@ public class SearchGoodsActivity extends TitleActivity {
 				}
 				mHandler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
 			}
+			if (append) {
+				mHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
+			}
 		}
 	};
 
@@ -568,6 +581,8 @@ public class SearchGoodsActivity extends TitleActivity {
 					mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
 					// 保存搜索记录
 					saveSearchHistoryData();
+					mPageNumber = 1;
+					request.setPageNo(mPageNumber);
 					new Thread(mHttpRunnable).start();
 				}
 			}
@@ -592,7 +607,6 @@ public class SearchGoodsActivity extends TitleActivity {
 					mPageNumber++;
 					refreshData(mTargetId, mGoodsTimeStep, mGoodsStep,
 							mGoodsOrder, mPageNumber, currentUser.getToken());
-					mHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
 				}
 			});
 		}
