@@ -94,6 +94,7 @@ public class ServiceCleanOrderActivity extends TitleActivity {
 	HashMap<Integer,String> agioList = new HashMap<Integer,String>();
 	/**价格计算是否包含面积*/	
 	private boolean isCalcuteContainArea = false;
+	private TextWatcher areaWatcher;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -334,9 +335,8 @@ public class ServiceCleanOrderActivity extends TitleActivity {
 		nextStep.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { 
 				if(!date.getText().equals("") && !time.getText().equals("") && !detailAddress.getEditableText().toString().equals("")){
-					// Because && binds tighter than ||, the input box is read whenever area is
-					// null, or when area is empty and the box is shown.
-					if(area == null || "".equals(area) && inputArea.getVisibility() == View.VISIBLE){
+					// The input box is read whenever area is null or the box is shown.
+					if(area == null || inputArea.getVisibility() == View.VISIBLE){
 						area = inputArea.getText().toString();
 					}	
 					if(area == null || price == null || area.equals("") || price.equals("")){
@@ -592,6 +592,7 @@ public class ServiceCleanOrderActivity extends TitleActivity {
 						}else{
 							// Any other type has one fixed price: the whole price list string.
 							// area starts empty and is later read from the input box.
+							inputArea.removeTextChangedListener(areaWatcher);
 							price = PriceItems.get(arg2).getPriceList(); 
 							chooseArea.setVisibility(View.GONE);
 							inputArea.setVisibility(View.VISIBLE);
@@ -616,9 +617,11 @@ public class ServiceCleanOrderActivity extends TitleActivity {
 				areas = inputStr.split(";");
 			}else if(inputStr.contains("；")){
 				areas = inputStr.split("；");
+			}else{
+				areas = null;
 			}
-		// areas is reassigned only when a separator is present; without one, the array left from
-		// an earlier selection is parsed.
+		// areas is reassigned when a separator is present; without one, it is cleared so a single
+		// formula is parsed below.
 		if(areas != null && areas.length > 0){
 			for(int i = 0; i< areas.length; i++){
 				String[] ss = areas[i].split("、");
@@ -728,7 +731,8 @@ public class ServiceCleanOrderActivity extends TitleActivity {
 	 * as "." throws.
 	 */
 	private void initTypeUPView(){
-		inputArea.addTextChangedListener(new TextWatcher() {
+		inputArea.removeTextChangedListener(areaWatcher);
+		inputArea.addTextChangedListener(areaWatcher = new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if(s.length() > 0){
 					float sureArea = Float.parseFloat(s.toString());
