@@ -107,6 +107,7 @@ public class ServiceDetailActivity extends TitleActivity {
 			} catch (HttpApiException e1) {
 				e1.printStackTrace();
 				mHandler.sendEmptyMessage(MSG_NET_ERROR);
+				return;
 			}
 
 			Message msg = Message.obtain();
