@@ -102,6 +102,7 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 
 	private HelpMeRequest request = new HelpMeRequest(); // 拾分邻居帮请求
 	private HelpMeResponse response = null; // 拾分邻居帮响应
+	private volatile Thread mLoadThread = null; // latest list request thread
 	private HelpMeContactMeRequest contactRequest = new HelpMeContactMeRequest();// 上传联系点击数
 	private ContactMeRequestThread contactThread;
 
@@ -288,6 +289,7 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 		// Failure paths close the wait dialog here, and the success path closes it in
 		// initHelpListView.
 		public void run() {
+			HelpMeResponse response = null;
 			try {
 				response = DefaultHttpApiClient.getDefaulRestApiClient()
 						.execute(request);
@@ -306,6 +308,10 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 				mHandler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
 			}
 
+			// A request superseded by a newer one is dropped.
+			if (Thread.currentThread() != mLoadThread) {
+				return;
+			}
 			if (null != response) {
 				CurrentTimestamp = response.getCurrentDateTime();
 				lastTimestamp = response.getLastTimestamp();
@@ -379,7 +385,8 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 				request.setPageLen(pagetLen);
 				request.setPageNo(pageNo);
 				request.settimestamp(timeStep);
-				new Thread(mHttpRunnable).start();
+				mLoadThread = new Thread(mHttpRunnable);
+				mLoadThread.start();
 			}
 		}
 	}
@@ -491,7 +498,9 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 		public void onRefresh() {
 			mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
 			mHelpsData.clear();
-			mAdapter.notifyDataSetChanged();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			mPageNumber = 1;
 			lastPageNumber = 0;
 			refreshData(currentUser.getToken(), currentUser.getDistrictId(),
@@ -510,10 +519,11 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 	private void initHelpListView(final ArrayList<HelpMeListItem> data) {
 		// Posted to the UI thread because the caller is the HTTP worker thread. The list data and
 		// views are only touched inside this post.
+		final Thread caller = Thread.currentThread();
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (null != data) {
+				if (null != data && caller == mLoadThread) {
 					// In effect, a non-empty list gets copies of the new items appended. An empty
 					// list is replaced by the response list itself and a new adapter is attached,
 					// which is how the first page after any reload is shown.
@@ -871,7 +881,8 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 					+ ServiceHelpMeActivity.this
 							.getString(R.string.destrubte));
 			// The viewer's own post gets the edit button instead of call and chat.
-			if (mHelpsData.get(position).getPhone()
+			if (mHelpsData.get(position).getPhone() != null
+					&& mHelpsData.get(position).getPhone()
 					.equals(currentUser.getPhone())) {
 				holder.callHim.setVisibility(View.GONE);
 				holder.chatHim.setVisibility(View.GONE);
@@ -976,7 +987,8 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 					Intent intent = new Intent(mContext,
 							ServiceHelpMeDetailActivity.class);
 					intent.putExtra("Aid", mHelpsData.get(position).getAid());
-					if (!mHelpsData.get(position).getPhone()
+					if (mHelpsData.get(position).getPhone() == null
+							|| !mHelpsData.get(position).getPhone()
 							.equals(currentUser.getPhone())) {
 						intent.putExtra("edit", false);
 					} else {
@@ -1218,7 +1230,9 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 			// district change only sets a flag, which onResume handles.
 			if (intent.getAction().equals("broad_release_success")) {
 				mHelpsData.clear();
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				mPageNumber = 1;
 				lastPageNumber = 0;
 				refreshData(currentUser.getToken(),
@@ -1315,7 +1329,9 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 						expire = 0;
 						mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
 						mHelpsData.clear();
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						mPageNumber = 1;
 						lastPageNumber = 0;
 						userId = String.valueOf(currentUser.getUserId());
@@ -1327,7 +1343,9 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 						expire = 1;
 						mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
 						mHelpsData.clear();
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						mPageNumber = 1;
 						lastPageNumber = 0;
 						userId = "";
@@ -1339,7 +1357,9 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 						expire = 2;
 						mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
 						mHelpsData.clear();
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						mPageNumber = 1;
 						lastPageNumber = 0;
 						userId = "";
@@ -1351,7 +1371,9 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 						expire = 0;
 						mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
 						mHelpsData.clear();
-						mAdapter.notifyDataSetChanged();
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
 						mPageNumber = 1;
 						lastPageNumber = 0;
 						userId = "";
@@ -1383,12 +1405,13 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 	}
 
 	private void dismiss(boolean isDel) {
-		// Closes the loading dialog and deletes any file at downloadMediaLocalPath.
+		// Closes the loading dialog and, when isDel is set, deletes any file at
+		// downloadMediaLocalPath.
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 			mDialog = null;
 		}
-		if (downloadMediaLocalPath != null) {
+		if (isDel && downloadMediaLocalPath != null) {
 			File file = new File(downloadMediaLocalPath);
 			if (file.exists()) {
 				file.delete();
