@@ -370,14 +370,14 @@ public class ServiceHelpMeDetailActivity extends TitleActivity implements
 	}
 
 	/**
-	 * Removes the file at downloadMediaLocalPath whenever that path is set, whatever isDel is.
+	 * Removes the file at downloadMediaLocalPath when isDel is true and that path is set.
 	 */
 	private void dismiss(boolean isDel) {
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 			mDialog = null;
 		}
-		if (downloadMediaLocalPath != null) {
+		if (isDel && downloadMediaLocalPath != null) {
 			File file = new File(downloadMediaLocalPath);
 			if (file.exists()) {
 				file.delete();
@@ -851,6 +851,18 @@ public class ServiceHelpMeDetailActivity extends TitleActivity implements
 			}
 		}
 	};
+
+	private void onCommentPageFailed() {
+		mHandler.post(new Runnable() {
+			public void run() {
+				if (pageNo > 1) {
+					pageNo--;
+				} else if (parent.getVisibility() != View.VISIBLE) {
+					refreshView();
+				}
+			}
+		});
+	}
 	private String sendTime;
 	private Runnable httpRunnableComment = new Runnable() {
 
@@ -870,6 +882,7 @@ public class ServiceHelpMeDetailActivity extends TitleActivity implements
 						.execute(request);
 			} catch (HttpApiException e) {
 				e.printStackTrace();
+				onCommentPageFailed();
 				mHandler.sendEmptyMessage(REQUEST_UPDATE_FAILED);
 				return;
 			}
@@ -888,6 +901,7 @@ public class ServiceHelpMeDetailActivity extends TitleActivity implements
 						}
 					});
 				}
+				onCommentPageFailed();
 				return;
 			}
 			// These fields are written on the worker thread and read by the handler after
@@ -904,7 +918,7 @@ public class ServiceHelpMeDetailActivity extends TitleActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Reacts only to a release broadcast for this same Aid. It clears the comments and
-			// reloads the detail, which in turn reloads the current comment page.
+			// reloads the detail, which in turn reloads the first comment page.
 			if (intent.getAction().equals("broad_release_success")) {
 				if (Aid.equals(intent.getStringExtra("BROAD_RELEASE_AID_DATA"))) {
 
@@ -914,6 +928,7 @@ public class ServiceHelpMeDetailActivity extends TitleActivity implements
 								Toast.LENGTH_SHORT).show();
 					} else {
 						mDataComm.clear();
+						pageNo = 1;
 						requestData();
 
 					}
@@ -1031,10 +1046,11 @@ public class ServiceHelpMeDetailActivity extends TitleActivity implements
 			// subfix is set to a reply prefix when another user's comment is tapped, and is
 			// cleared when the comment button is used. The separator is added here, so "回复:name"
 			// becomes "回复:name: text".
+			String prefix = "";
 			if (subfix != null && !subfix.equals("")) {
-				subfix += ": ";
+				prefix = subfix + ": ";
 			}
-			request.setContent(subfix+sndCmtContent.getEditableText().toString());
+			request.setContent(prefix+sndCmtContent.getEditableText().toString());
 			request.setToken(user.getToken());
 			request.setTarget_id(Aid);
 			HelpMeComAddResponse responseComment;
