@@ -289,7 +289,7 @@ public class ServiceHelpMeDetailEditActivity extends TitleActivity {
             contentImg.setVisibility(View.VISIBLE);
             contentImg.setAdapter(ContentViewPageAdapter);
             contentImg.setOnPageChangeListener(pageChangeListener);
-            findViewById(R.id.content_img_layout).setVisibility(View.GONE);
+            findViewById(R.id.content_img_layout).setVisibility(View.VISIBLE);
 
             initPointView();
 
@@ -336,7 +336,7 @@ public class ServiceHelpMeDetailEditActivity extends TitleActivity {
             }
             listView.getLayoutParams().height = totalHeight;
         }
-        listView.setVisibility(View.GONE);
+        listView.setVisibility(null != list && list.size() != 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -360,8 +360,8 @@ public class ServiceHelpMeDetailEditActivity extends TitleActivity {
                 if (response == null) {
                     mHandler.sendEmptyMessage(REQUEST_FAILED);
                 } else {
-                    // A negative code means the server rejected the request. Only its message is
-                    // shown, and the view is not refreshed.
+                    // A negative code means the server rejected the request. Its message is
+                    // shown, the view is not refreshed, and the screen closes.
                     if ((response.getCode()) < 0) {
                         final String value = response.getMsg();
                         mHandler.post(new Runnable() {
@@ -370,6 +370,8 @@ public class ServiceHelpMeDetailEditActivity extends TitleActivity {
                                 Util.toastMessage(
                                         ServiceHelpMeDetailEditActivity.this, value,
                                         Toast.LENGTH_LONG);
+                                Util.closeDialog();
+                                finish();
                             }
                         });
                     } else {
@@ -411,6 +413,7 @@ public class ServiceHelpMeDetailEditActivity extends TitleActivity {
                                 Util.toastMessage(
                                         ServiceHelpMeDetailEditActivity.this, value,
                                         Toast.LENGTH_LONG);
+                                Util.closeDialog();
                             }
                         });
                     } else {
@@ -438,6 +441,7 @@ public class ServiceHelpMeDetailEditActivity extends TitleActivity {
      */
     private void initPointView() {
         // 将点点加入到ViewGroup中
+        viewPoints.removeAllViews();
         imageViews = new ImageView[PicUrlList.size()];
         // One dot per picture, with the first dot focused to match the pager's initial page.
         for (int i = 0; i < PicUrlList.size(); i++) {
@@ -477,7 +481,9 @@ public class ServiceHelpMeDetailEditActivity extends TitleActivity {
                     } else {
                         // The list is emptied before the reload. The response then replaces it in
                         // mHttpRunnable.
-                        list.clear();
+                        if (null != list) {
+                            list.clear();
+                        }
                         requestData();
                     }
                 }
@@ -528,7 +534,7 @@ public class ServiceHelpMeDetailEditActivity extends TitleActivity {
                     break;
                 // A failed load closes the screen instead of leaving an empty detail.
                 case REQUEST_FAILED:
-                    Util.toastMessage(getBaseContext(), String.valueOf(msg.obj),
+                    Util.toastMessage(getBaseContext(), getResources().getString(R.string.network_occur_error),
                             Toast.LENGTH_SHORT);
                     Util.closeDialog();
                     finish();
@@ -649,6 +655,7 @@ public class ServiceHelpMeDetailEditActivity extends TitleActivity {
                 @Override
                 public void onClick(View v) {
                     if ((System.currentTimeMillis() - lastClick) > 1000) {
+                        lastClick = System.currentTimeMillis();
                         Intent intent = new Intent(mContext,
                                 NeighborPrivateChatActivity.class);
                         intent.putExtra("TargetClientId",
@@ -673,6 +680,7 @@ public class ServiceHelpMeDetailEditActivity extends TitleActivity {
                     // dialer.
                     if (null != TelNumber && !"".equals(TelNumber)) {
                         if ((System.currentTimeMillis() - lastClick) > 1000) {
+                            lastClick = System.currentTimeMillis();
                             // ACTION_DIAL only opens the dialer with the number filled in and does
                             // not place the call itself.
                             Intent intent = new Intent(
