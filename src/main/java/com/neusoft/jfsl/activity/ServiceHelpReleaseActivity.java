@@ -410,15 +410,22 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 					// the state before the popup, so a failure after that leaves no recorder to
 					// stop.
 					if (soundFile != null && soundFile.exists()) {
-						mRecorder.stop();
-						mRecorder.getMaxAmplitude();
+						try {
+							mRecorder.stop();
+							mRecorder.getMaxAmplitude();
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 						mRecorder.release();
 						mRecorder = null;
 					}
 					// Recordings under MIN_TIME are reported as too short and the button goes back
-					// to its idle look. The file is not deleted here; the next RecordStart removes
-					// it.
+					// to its idle look. The file is deleted here so it is not sent with the post.
 					if (recodeTime < MIN_TIME) {
+						if (soundFile != null && soundFile.exists()) {
+							soundFile.delete();
+						}
+						soundFile = null;
 						showWarnToast();
 						voiceBtn
 								.setBackgroundResource(R.drawable.help_voice_btn);
@@ -441,12 +448,24 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 						Log.v("HelpRelease", "播放文件File:" + soundFile.getAbsolutePath());
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						mPlayer.release();
+						return false;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						mPlayer.release();
+						return false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						mPlayer.release();
+						return false;
 					}
 					mPlayer.setLooping(false);
+					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					mPlayer.start();
 				}
 				if (mPopToast != null && mPopToast.isShowing()) {
@@ -778,8 +797,9 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 			if (dir.exists()) {
 				dir.delete();
 			}
+			FileOutputStream outputStream = null;
 			try {
-				FileOutputStream outputStream = new FileOutputStream(dir);
+				outputStream = new FileOutputStream(dir);
 				boolean saveStatus = false;
 				if (bitmap != null) {
 					saveStatus = bitmap.compress(Bitmap.CompressFormat.JPEG,
@@ -804,6 +824,14 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// The grid grows to 2 rows at exactly 4 pictures and 3 rows at exactly 8. Removals
 			// reset it to one row through the "edit_no_pic" broadcast.
@@ -1181,6 +1209,8 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 					Bimp.tempSelectBitmap.remove(0);
 					doUpload(Uri.fromFile(file), uptoken, file.getAbsolutePath(),
 							"image/jpeg", JEPG_TYPE);
+				} else {
+					mHandler.sendMessage(msg);
 				}
 			} catch (HttpApiException e) {
 				e.printStackTrace();
@@ -1217,6 +1247,8 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 					Log.v("HelpRelease", "s:" + s.getAbsolutePath());
 					doUpload(Uri.fromFile(s), uptoken,
 							s.getAbsolutePath(), "audio/amr", AUDIO_TYPE);
+				} else {
+					mHandler.sendMessage(msg);
 				}
 			} catch (HttpApiException e) {
 				e.printStackTrace();
