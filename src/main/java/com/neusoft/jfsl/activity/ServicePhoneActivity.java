@@ -458,6 +458,7 @@ public class ServicePhoneActivity extends TitleActivity implements
 								message.what = CATEGORY_REQUEST_FAILED;
 								message.obj = getString(R.string.network_occur_error);
 								mHandler.sendMessage(message);
+								mFlag = false;
 							}
 							Util.closeDialog();
 						}
@@ -531,6 +532,7 @@ public class ServicePhoneActivity extends TitleActivity implements
 				}
 				dialog.dismiss();
 				sortFlg = true;
+				setLocalFlg = true;
 				Util.showProgressDialog(ServicePhoneActivity.this);
 				// A new sort restarts paging from the first page.
 				pageLen = pageInitLen;
@@ -554,6 +556,7 @@ public class ServicePhoneActivity extends TitleActivity implements
 		mCategoryName.setText(mCategoryDataList.get(position).getName());
 		mCategoryName.setTag(mCategoryDataList.get(position).getId());
 		mCurrentCategoryId = mCategoryDataList.get(position).getId();
+		setLocalFlg = true;
 		mCategoryListView.setVisibility(View.GONE);
 		mListViewStrip.setVisibility(View.GONE);
 		mCategoryArrow.setBackgroundResource(R.drawable.ico_tele_arrow_down);
