@@ -155,7 +155,7 @@ public class ServicePhoneAddActivity extends TitleActivity implements
 												.getCategoryList();
 									}
 								} else {
-									message.arg1 = REQUEST_FAILED;
+									message.arg1 = CATEGORY_REQUEST_FAILED;
 									message.obj = ServicePhoneAddActivity.this
 											.getString(R.string.network_occur_error);
 								}
@@ -164,7 +164,7 @@ public class ServicePhoneAddActivity extends TitleActivity implements
 							} catch (HttpApiException e) {
 								e.printStackTrace();
 								Message message = Message.obtain();
-								message.arg1 = REQUEST_FAILED;
+								message.arg1 = CATEGORY_REQUEST_FAILED;
 								message.obj = ServicePhoneAddActivity.this
 										.getString(R.string.network_occur_error);
 								mHandler.sendMessage(message);
@@ -196,6 +196,7 @@ public class ServicePhoneAddActivity extends TitleActivity implements
 				finish();
 				break;
 			case CATEGORY_REQUEST_FAILED:
+				mFlag = false;
 				Toast.makeText(getBaseContext(), "数据加载失败", Toast.LENGTH_SHORT)
 						.show();
 				Util.toastMessage(getBaseContext(), String.valueOf(msg.obj),
