@@ -56,10 +56,9 @@ public class ServicePhoneErrorRecovery extends TitleActivity {
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both rows share this listener, so a tap on either row switches between the two
-                // causes instead of selecting the tapped row. Integer.valueOf works here because
-                // mErrorType only ever holds "0" or "1".
-                switch (Integer.valueOf(mErrorType)) {
+                // Both rows share this listener, so the tapped row decides which cause is
+                // selected: the number row selects "0", the repetition row selects "1".
+                switch (v == mErrorNumber ? 1 : 0) {
                     case 0:
                         mErrorType = "1";
                         // A resource id of 0 removes the checkmark background.
