@@ -201,8 +201,8 @@ public class ServiceShareActivity extends AbstractBaseActivity implements IWeibo
             opts.inJustDecodeBounds = false;
             float scale = Math.max(scaleWidth, scaleHeight);
             opts.inSampleSize = (int) scale;
-            WeakReference<Bitmap> weak = new WeakReference<Bitmap>(BitmapFactory.decodeFile(path, opts));
-            Bitmap decoded = weak.get();
+            Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+            WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
             // A file that cannot be decoded gives null here rather than an exception.
             newBitmap = decoded != null ? Bitmap.createScaledBitmap(decoded, w, h, true) : null;
         } else {
