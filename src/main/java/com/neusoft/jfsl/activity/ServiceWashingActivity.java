@@ -143,6 +143,8 @@ public class ServiceWashingActivity extends TitleActivity{
 										mSmallPicDisplayListener);
 					}
 
+				} else {
+					Util.closeDialog();
 				}
 				break;
 			// 获取数据失败
@@ -193,6 +195,7 @@ public class ServiceWashingActivity extends TitleActivity{
 					getString(R.string.network_error_message),
 					Toast.LENGTH_SHORT);
 			finish();
+			return;
 		}
 		mHandler.sendEmptyMessage(SHOW_PROGRESS);
 		// 发送请求
@@ -228,6 +231,9 @@ public class ServiceWashingActivity extends TitleActivity{
 				ServiceWashingActivity.this) {
 			@Override
 			protected void afterClick(View v) {
+				if (mWashingInfo == null) {
+					return;
+				}
 				// 跳转至洗车店
 				Intent intent = new Intent(ServiceWashingActivity.this,
 						ServiceWashingChooseActivity.class);
@@ -295,6 +301,9 @@ public class ServiceWashingActivity extends TitleActivity{
 				ServiceWashingActivity.this) {
 			@Override
 			protected void afterClick(View v) {
+				if (mWashingInfo == null) {
+					return;
+				}
 				// 跳转至洗车店
 				Intent intent = new Intent(ServiceWashingActivity.this,
 						ServiceWashingChooseActivity.class);
@@ -364,6 +373,12 @@ public class ServiceWashingActivity extends TitleActivity{
 			}
 		}).start();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		webView.destroy();
 	}
 
 	// 小照片显示
