@@ -92,6 +92,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 		if (!Util.isNetworkActive(ServiceWashingChooseActivity.this)) {
 			Util.toastMessage(ServiceWashingChooseActivity.this, getString(R.string.network_error_message), Toast.LENGTH_SHORT);
 			finish();
+			return;
 		}
 		// This sends SHOW_PROGRESS. Every REQUEST_FAILED and REQUEST_SUCCESS path closes the
 		// dialog again.
@@ -271,7 +272,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 		}
 		
 		public long getChildId(int groupPosition, int childPosition) {
-			return 0;
+			return childPosition;
 		}
 		
 		public View getChildView(final int groupPosition, final int childPosition,
@@ -287,7 +288,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 			TextView oldPrice=(TextView) childLayout.findViewById(R.id.old_price);
 			oldPrice.setText(ServiceWashingChooseActivity.this.getResources().getString(R.string.rmb_unit)+mChilds.get(groupPosition).get(childPosition).getPrice());
 			//设置中划线
-			oldPrice.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG); 
+			oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 			TextView newPrice=(TextView) childLayout.findViewById(R.id.new_price);
 			newPrice.setText(ServiceWashingChooseActivity.this.getResources().getString(R.string.rmb_unit)+mChilds.get(groupPosition).get(childPosition).getDiscountPrice());
 			final EditText count=(EditText) childLayout.findViewById(R.id.item_quantity_edit);
@@ -315,7 +316,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 				
 				public void onClick(View v) {
 					// The count is only lowered while it is above 0, so it never goes negative.
-					if(Integer.valueOf(count.getText().toString())>0){
+					if(count.getText().toString().length()>0&&Integer.valueOf(count.getText().toString())>0){
 						int countNum=Integer.valueOf(count.getText().toString())-1;
 						count.setText(String.valueOf(countNum));
 						WashClothesListItem item=new WashClothesListItem();
@@ -338,7 +339,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 			add.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					int countNum=Integer.valueOf(count.getText().toString())+1;
+					int countNum=(count.getText().toString().length()==0?0:Integer.valueOf(count.getText().toString()))+1;
 					count.setText(String.valueOf(countNum));
 					WashClothesListItem item=new WashClothesListItem();
 					item.setCateName(parentList.get(groupPosition).getName());
@@ -377,6 +378,16 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 					}else{
 						mimus.setEnabled(true);
 					}
+					int countNum=s.toString().length()==0?0:Integer.valueOf(s.toString());
+					WashClothesListItem item=new WashClothesListItem();
+					item.setCateName(parentList.get(groupPosition).getName());
+					item.setCount(countNum);
+					item.setId(mChilds.get(groupPosition).get(childPosition).getId());
+					item.setName(mChilds.get(groupPosition).get(childPosition).getName());
+					item.setPrice(mChilds.get(groupPosition).get(childPosition).getPrice());
+					item.setDiscountPrice(mChilds.get(groupPosition).get(childPosition).getDiscountPrice());
+					item.setSubIcon(mChilds.get(groupPosition).get(childPosition).getIconUrl());
+					mapList.put(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId(), item);
 				}
 			});
 			//绑定唯一的值，以便下次获取
