@@ -510,7 +510,7 @@ public class ServiceWashingOrderActivity extends TitleActivity{
 	    	//老价格
 	    	TextView oldPrice = (TextView)itemView.findViewById(R.id.old_price);
 	    	oldPrice.setText(getResources().getString(R.string.rmb_unit)+list.get(position).getPrice());
-	    	oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); 
+	    	oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 	    	
 	    	//新 价格
 	    	TextView newPrice = (TextView)itemView.findViewById(R.id.new_price);
@@ -523,7 +523,7 @@ public class ServiceWashingOrderActivity extends TitleActivity{
 	    	final ImageButton mimus = (ImageButton)itemView.findViewById(R.id.item_quantity_sub);
 	    	final ImageButton add = (ImageButton)itemView.findViewById(R.id.item_quantity_add);
 	    	
-	    	int countNumber = list.get(position).getCount();
+	    	int countNumber = Integer.valueOf(mapList.get(position).getCount());
 	    	count.setText(countNumber+"");
 	    	
 	    	// A count of 1 disables minus, so the adapter never lowers an item below 1.
