@@ -388,6 +388,9 @@ public class ShakeActivity extends TitleActivity {
 	 * 启动音乐与震动
 	 */
 	private void startVibrato() {
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
 		mPlayer = MediaPlayer.create(this, R.raw.start);
 		mPlayer.setLooping(false);
 		mPlayer.start();
@@ -589,9 +592,9 @@ public class ShakeActivity extends TitleActivity {
 				response = DefaultHttpApiClient.getDefaulRestApiClient().execute(lotteryRequest);
 			} catch (HttpApiException e) {
 				e.printStackTrace();
-				// response stays null, so the check below also routes this case to
-				// MSG_NETWORK_ERROR.
+				// The network error is reported once here, so the check below is skipped.
 				mHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
+				return;
 			}
 			Message msg = android.os.Message.obtain();
 			Bundle data = new Bundle();
@@ -627,6 +630,7 @@ public class ShakeActivity extends TitleActivity {
 			} catch (HttpApiException e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(MSG_NETWORK_ERROR);
+				return;
 			}
 			Message msg = android.os.Message.obtain();
 			Bundle data = new Bundle();
