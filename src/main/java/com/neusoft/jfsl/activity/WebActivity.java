@@ -77,7 +77,7 @@ public class WebActivity extends TitleActivity {
 
 		// Only a non-empty address is loaded. With no extras nothing is loaded and no dialog or
 		// error appears.
-		if (!mLinkUrl.equals("")) {
+		if (mLinkUrl != null && !mLinkUrl.equals("")) {
 			SharedPreferencesUtil
 					.getFromFileByDefault(this, "key_no_img", "0");
 			if (Util.isNetworkActive(getApplicationContext())) {
@@ -163,6 +163,7 @@ public class WebActivity extends TitleActivity {
 		// after onDestroy.
 		mWebView.clearCache(true);
 		mWebView.destroyDrawingCache();
+		mWebView.destroy();
 
 		mWebView = null;
 	}
