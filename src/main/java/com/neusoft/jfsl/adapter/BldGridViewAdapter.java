@@ -173,6 +173,7 @@ public class BldGridViewAdapter extends BaseAdapter {
 			if(!StringUtils.hasLength(entity.getTitle())) {
 				holder.bottom.setVisibility(View.GONE);
 			}else {
+				holder.bottom.setVisibility(View.VISIBLE);
 				if(type==1){
 					// Type 1 puts the caption bottom-left on text_bg_1. Type 2 puts it
 					// bottom-right on text_bg_2 in opaque white.
@@ -185,7 +186,6 @@ public class BldGridViewAdapter extends BaseAdapter {
 				}
 			}
 			holder.good_type_tv.setVisibility(View.GONE);
-			holder.bottom.setVisibility(View.VISIBLE);
 			holder.bottom.setText(entity.getTitle());
 			mImageLoader.displayImage(entity.getImgUrl(), holder.main, options, mBldDisplayListener);
 		}else if(type==3){
@@ -217,6 +217,9 @@ public class BldGridViewAdapter extends BaseAdapter {
 	
 			}else {
 				view.setBackgroundResource(R.drawable.bg_input);
+				mImageLoader.cancelDisplayTask(holder.main);
+				holder.main.setImageDrawable(null);
+				holder.good_type_tv.setText("");
 			}	
 			
 			
@@ -303,7 +306,7 @@ public class BldGridViewAdapter extends BaseAdapter {
 		// targetJson must be non-null. The string is trimmed, curly quotes become ASCII quotes and
 		// everything is lowercased, so keys must be "type" and "id".
 		String targetJson =  entity.getTargetJson();
-		JSONObject json = StringUtils.getJsonFromString(targetJson.trim().replaceAll("”","\"").toLowerCase());
+		JSONObject json = StringUtils.getJsonFromString(targetJson.trim().replaceAll("[“”]","\"").toLowerCase());
 		// Unparseable targets do nothing on click.
 		if (json != null) {
 			try {
