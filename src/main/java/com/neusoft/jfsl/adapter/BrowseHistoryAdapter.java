@@ -46,7 +46,7 @@ public class BrowseHistoryAdapter extends BaseAdapter {
 	 * old list see it change. Nothing is notified.
 	 */
 	public void setData(List<Map<String, Object>> l) {
-		for (int j = 0; j < list.size(); ++j) {
+		for (int j = list.size() - 1; j >= 0 && list != l; --j) {
 			list.remove(j);
 		}
 		this.list = l;
