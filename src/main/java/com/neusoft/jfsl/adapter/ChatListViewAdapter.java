@@ -94,7 +94,7 @@ public class ChatListViewAdapter extends BaseAdapter implements OnClickListener 
 	// 定义对话框
 	private JfslAlertDialog dialog;
 
-	private boolean mWaitDouble = true;
+	private volatile boolean mWaitDouble = true;
 
 	private AnimationDrawable anim;
 
@@ -341,6 +341,8 @@ public class ChatListViewAdapter extends BaseAdapter implements OnClickListener 
 							}
 							iv_voice.setLayoutParams(params);
 							rl_chatvoice.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						} else if (width != 0) {
+							rl_chatvoice.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 					}
 				});
@@ -355,6 +357,9 @@ public class ChatListViewAdapter extends BaseAdapter implements OnClickListener 
 						if (!playState) {
 							try {
 								String voiceFilePath = message.getContent();
+								if (mediaPlayer != null) {
+									mediaPlayer.release();
+								}
 								mediaPlayer = new MediaPlayer();
 								mediaPlayer.setDataSource(voiceFilePath);
 								mediaPlayer.prepare();
