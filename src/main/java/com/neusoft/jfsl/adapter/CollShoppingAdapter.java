@@ -193,7 +193,7 @@ public class CollShoppingAdapter extends BaseAdapter {
 
 			String endTime = json.getEnd();
 			String nowTime = json.getNow();
-			if (endTime != null) {
+			if (endTime != null && nowTime != null) {
 				// End and now must both use this pattern. The countdown is measured against the
 				// item's own "now" value, not the device clock.
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -307,17 +307,20 @@ public class CollShoppingAdapter extends BaseAdapter {
 				}
 			}
 
-			// The image loads only when it has a non-empty URL. Otherwise the recycled view keeps
-			// its old image.
+			// The image loads only when it has a non-empty URL. Otherwise the placeholder is shown.
 			if (mISNoPicState.equals("0") || Util.isWifiConnected(mContext)) {
 				if (json.getPicPathNet() != null
 						&& !json.getPicPathNet().equals("")) {
 					bigImageLoader.displayImage(json.getPicPathNet(),
 							holder.collPic, bigOptions, mBigPicDisplayListener);
+				} else {
+					bigImageLoader.cancelDisplayTask(holder.collPic);
+					holder.collPic.setImageResource(R.drawable.no_img_h);
 				}
 			} else {
 				// The placeholder gets the reduced height worked out in the constructor.
 				holder.collPic.setLayoutParams(lp);
+				holder.collPic.setImageDrawable(null);
 				holder.collPic.setBackgroundDrawable(mContext.getResources()
 						.getDrawable(R.drawable.no_img_h));
 			}
