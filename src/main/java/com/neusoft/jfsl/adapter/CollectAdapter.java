@@ -90,7 +90,7 @@ public class CollectAdapter extends BaseAdapter {
 			holder.price = (TextView) convertView
 					.findViewById(R.id.collect_item_price);
 			// The strike-through is set once at inflation and stays on the view through recycling.
-			holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.deleteBotton = (Button) convertView
 					.findViewById(R.id.item_btn_del);
 			convertView.setTag(holder);
@@ -126,12 +126,14 @@ public class CollectAdapter extends BaseAdapter {
 
 			String price = mDataList.get(position).getOldPrice();
 			// The original price is shown only when present and not "0", e.g. "99" plus the yuan
-			// suffix. Otherwise the recycled row keeps its earlier price text.
+			// suffix. Otherwise the price text is cleared.
 			if (price != null && !"0".equals(price)) {
 				price = mDataList.get(position).getOldPrice()
 						+ mContext.getResources().getString(R.string.yuan);
 				holder.price
 						.setText(price);
+			} else {
+				holder.price.setText("");
 			}
 		}
 
