@@ -199,7 +199,7 @@ public class CollectListAdapter extends BaseAdapter {
 			holder.price = (TextView) convertView
 					.findViewById(R.id.collect_item_price);
 			// 原价添加删除线
-			holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			// 删除按钮
 			holder.deleteBotton = (Button) convertView
 					.findViewById(R.id.item_btn_del);
@@ -236,6 +236,7 @@ public class CollectListAdapter extends BaseAdapter {
 			}
 			// 原价（划线价格）赋值
 			holder.index=tag;
+			holder.price.setText("");
 			// getTargetType() must not be null here, because equals is called on it. The click
 			// handler below uses the null-tolerant form.
 			if (item.getTargetType().equals("1")) {
@@ -414,9 +415,10 @@ public class CollectListAdapter extends BaseAdapter {
 					// The item is fetched on the UI thread before the worker starts, so the
 					// request targets the row pressed.
 					final FavouriteItem item = mDataList.get(currentPosition);
+					final int pos = currentPosition;
 					new Thread() {
 						public void run() {
-							deleteCollect(item, currentPosition);
+							deleteCollect(item, pos);
 						}
 					}.start();
 					// Dismissed at once; from here on the wait dialog shows progress.
@@ -506,6 +508,7 @@ public class CollectListAdapter extends BaseAdapter {
 			message.obj = response;
 			// arg1 carries the list position that the handler removes on success.
 			message.arg1 = index;
+			if (response == null) message.what = MSG_COLLECT_LIST_ERROR;
 		} catch (HttpApiException e) {
 			
 			message.what = MSG_COLLECT_LIST_ERROR;
@@ -556,9 +559,11 @@ public class CollectListAdapter extends BaseAdapter {
 							.getResources().getString(R.string.data_loading));
 					break;
 				case MSG_COLLECT_LIST_ERROR:
-					// The error text is shown through the progress dialog, and the close message
-					// queued right after removes it.
-					Util.showProgressDialog(context,context.getResources().getString(R.string.network_occur_error));
+					// The error text is shown as a toast, and the close message queued right after
+					// removes the wait dialog.
+					Util.toastMessage(
+							((ContextWrapper) context).getBaseContext(),
+							context.getResources().getString(R.string.network_occur_error), Toast.LENGTH_SHORT);
 					mHandler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
 					break;
 			}
