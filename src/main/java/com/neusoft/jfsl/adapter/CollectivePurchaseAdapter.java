@@ -177,11 +177,11 @@ public class CollectivePurchaseAdapter extends BaseAdapter {
 	 * 
 	 * @param arg0
 	 *            对象位置
-	 * @return mListItems中对应位置的对象
+	 * @return mDataList中对应位置的对象
 	 */
 	public Object getItem(int arg0) {
 
-		return mListItems.get(arg0);
+		return mDataList.get(arg0);
 	}
 
 	/**
@@ -278,6 +278,8 @@ public class CollectivePurchaseAdapter extends BaseAdapter {
 			if (title != null) {
 
 				holder.title.setText(title);
+			} else {
+				holder.title.setText("");
 			}
 
 			// 剩余时间赋值到内容
@@ -296,18 +298,24 @@ public class CollectivePurchaseAdapter extends BaseAdapter {
 				} else {
 					holder.content.setText("");
 				}
+			} else {
+				holder.content.setText("");
 			}
 
 			// 状态
 			if (cpStatus != null) {
 
 				holder.cpStatus.setText(getState(cpStatus));
+			} else {
+				holder.cpStatus.setText("");
 			}
 			// 类型
 			String participationStatus = item.getParticipationStatus();
 			if (participationStatus != null) {
 
 				holder.participationState.setText(getType(participationStatus));
+			} else {
+				holder.participationState.setText("");
 			}
 
 			// 显示图像
@@ -397,7 +405,7 @@ public class CollectivePurchaseAdapter extends BaseAdapter {
 	/**
 	 * Both times must match "yyyy-MM-dd HH:mm", and unparsable input returns "". Under one day the
 	 * result is "HH:mm", e.g. 2 h 5 min gives "02:05". A day or more gives forms like "1天3小时5分"
-	 * for 1 d 3 h 5 min. A negative day count returns "".
+	 * for 1 d 3 h 5 min. A negative remaining time returns "".
 	 */
 	private String remainingTime(String nowTime, String endTime) {
 		String strTime = "";
@@ -419,7 +427,7 @@ public class CollectivePurchaseAdapter extends BaseAdapter {
 			long min = ((time / (1000 * 60)) - ((24 * days) * 60)
 					- (60 * hour));
 
-			if (days == 0) {
+			if (days == 0 && time >= 0) {
 				strTime = String.format("%02d", hour) + ":"
 						+ String.format("%02d", min);
 
