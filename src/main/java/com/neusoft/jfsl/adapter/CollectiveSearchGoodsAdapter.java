@@ -194,7 +194,7 @@ public class CollectiveSearchGoodsAdapter extends BaseAdapter implements
 			}
 			String end = item.getEnd();
 			String now = item.getNow();
-			if (end != null) {
+			if (end != null && now != null) {
 				DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				long timenow = 0;
 				long timeend = 0;
@@ -375,8 +375,13 @@ public class CollectiveSearchGoodsAdapter extends BaseAdapter implements
 						holder.collPic.setLayoutParams(lp);
 						holder.collPic.setBackgroundDrawable(view);
 					}
+				} else {
+					holder.collPic.setTag(null);
+					holder.collPic.setLayoutParams(lp);
+					holder.collPic.setBackgroundDrawable(mNoPic);
 				}
 			} else {
+				holder.collPic.setTag(null);
 				holder.collPic.setLayoutParams(lp);
 				holder.collPic.setBackgroundDrawable(mNoPic);
 			}
