@@ -197,7 +197,7 @@ public class DiscountMainAdapter extends BaseAdapter {
 			holder.discountPrice = (TextView) convertView.findViewById(R.id.item_discount_price);
 			holder.price = (TextView) convertView.findViewById(R.id.item_price);
 			// Set once at inflate time because recycled rows keep their paint flags.
-			holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.state = (TextView) convertView.findViewById(R.id.item_state);
 
 			// One LayoutParams instance is shared by every row's cover image.
@@ -232,7 +232,7 @@ public class DiscountMainAdapter extends BaseAdapter {
 			Log.i("TAG", "price" + price);
 			// The struck-through original price shows only when it is strictly greater than the
 			// discount price; INVISIBLE keeps its space in the layout.
-			if (price != null && (Float.valueOf(discountPrice) < Float.valueOf(price))) {
+			if (price != null && discountPrice != null && (Float.valueOf(discountPrice) < Float.valueOf(price))) {
 				holder.price.setText(price + mContext.getResources().getString(R.string.yuan));
 				holder.price.setVisibility(View.VISIBLE);
 				Log.i("TAG", "discountPrice<price");
@@ -273,7 +273,7 @@ public class DiscountMainAdapter extends BaseAdapter {
 									// message text becomes the toast.
 									if (mResponse == null || mResponse.getCode() < 0) {
 										message.what = CART_ADD_RESPONSE_FAILED;
-										message.obj = mResponse.getMsg();
+										message.obj = mResponse != null ? mResponse.getMsg() : mContext.getString(R.string.network_occur_error);
 									} else {
 										message.what = CART_ADD_RESPONSE_SUCCESS;
 										message.obj = mResponse;
