@@ -147,8 +147,6 @@ public class DiscountPayAdapter extends BaseAdapter {
 			} else {
 				holder.ivSelect.setImageDrawable(mContext.getResources().getDrawable(R.drawable.round_select_normal));
 			}
-
-			this.notifyDataSetChanged();
 		}
 
 		return convertView;
