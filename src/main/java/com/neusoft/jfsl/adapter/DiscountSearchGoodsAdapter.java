@@ -214,7 +214,7 @@ public class DiscountSearchGoodsAdapter extends BaseAdapter {
 			holder.price = (TextView) convertView
 					.findViewById(R.id.item_price);
 			// Set once per inflated row. Recycled rows keep the strike-through.
-			holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.state = (TextView) convertView
 					.findViewById(R.id.item_state);
 			// Every inflated row shares this one LayoutParams instance.
@@ -250,15 +250,23 @@ public class DiscountSearchGoodsAdapter extends BaseAdapter {
 					@Override
 					protected void afterClick(View view) {
 						// cartRunnable reads the item field when its thread runs, so the field is
-						// set before start(). Each click starts a new thread.
-						DiscountSearchGoodsAdapter.this.item = item;
+						// set on that thread under the adapter lock. Each click starts a new thread.
 						CartModel mCartModel = new CartModel();
-					    final Thread t= new Thread(cartRunnable);
+					    final Thread t= new Thread(new Runnable() {
+							@Override
+							public void run() {
+								synchronized (DiscountSearchGoodsAdapter.this) {
+									DiscountSearchGoodsAdapter.this.item = item;
+									cartRunnable.run();
+								}
+							}
+						});
 					    t.start();
 					}
 				});
 			}
 
+			holder.ivCover.setTag(null);
 			if (mISNoPicState.equals("0") || Util.isWifiConnected(mContext)) {
 				// The placeholder is set first, so a recycled row does not keep showing the
 				// previous row's picture while the new one loads.
@@ -327,8 +335,8 @@ public class DiscountSearchGoodsAdapter extends BaseAdapter {
 
 	}
 	/**
-	 * Written on the UI thread by the click listener and read on the worker thread by
-	 * cartRunnable.
+	 * Written and read on the worker thread started by the click listener, under the adapter
+	 * lock.
 	 */
 	DiscountList item;
 	/**
@@ -356,7 +364,8 @@ public class DiscountSearchGoodsAdapter extends BaseAdapter {
 						message.obj = mResponse;
 				} else {
 					message.what = CART_ADD_RESPONSE_FAILED;
-					message.obj = mResponse.getMsg();
+					message.obj = mResponse != null ? mResponse.getMsg()
+							: mContext.getString(R.string.network_occur_error);
 				}
 			} catch (HttpApiException e) {
 				// After this toast, the message below is still sent with what left at 0, which
