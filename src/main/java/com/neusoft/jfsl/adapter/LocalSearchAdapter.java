@@ -146,7 +146,7 @@ public class LocalSearchAdapter extends BaseAdapter {
 			tv.setText(string);
 		} else {
 			// 关键字按原文匹配，文本转义后再高亮显示
-			String[] args = string.split(Pattern.quote(highlih));
+			String[] args = string.split(Pattern.quote(highlih), -1);
 			StringBuffer buffer = new StringBuffer();
 			if (args.length > 1) {
 				for (int i = 0; i < args.length; i++) {
