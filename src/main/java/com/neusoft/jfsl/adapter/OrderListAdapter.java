@@ -93,17 +93,19 @@ public class OrderListAdapter extends BaseAdapter {
 				}
 				break;
 			case ORDER_DELETE:
-				if (null != msg.obj) {
-					OrderDeleteResponse response = (OrderDeleteResponse) msg.obj;
-					// The size check skips removal if the list has shrunk since the delete
-					// started. This keeps remove() from throwing on a stale index.
-					if (response.getCode() == 0 && list.size() > del_location) {
+				Object[] reply = (Object[]) msg.obj;
+				if (null != reply[0]) {
+					OrderDeleteResponse response = (OrderDeleteResponse) reply[0];
+					del_location = list.indexOf(reply[1]);
+					// The index check skips removal if the order is no longer in the list. This
+					// keeps remove() from throwing on a stale index.
+					if (response.getCode() == 0 && del_location >= 0) {
 						list.remove(del_location);
 						OrderListAdapter.this.notifyDataSetChanged();
 
 						// Lets the activity refresh its view once the last order is removed.
 						if (null == list || list.size() == 0) {
-							AboutMeOrderListActivity.getInstance().refreshView();
+							mContext.refreshView();
 						}
 						Util.toastMessage(mContext, "删除成功",
 								Toast.LENGTH_SHORT);
@@ -515,6 +517,8 @@ public class OrderListAdapter extends BaseAdapter {
 										// assigned.
 										if ("11".equals(item.getOrgType())) {
 											mType = "2";
+										} else {
+											mType = null;
 										}
 										// Stashes the order fields in adapter-wide fields so
 										// GetVoucherTask can read them after the request. A later
@@ -557,12 +561,6 @@ public class OrderListAdapter extends BaseAdapter {
 												request.setId(item.getId());
 												OrderDeleteResponse response = null;
 												try {
-													// Records the row to drop before the request goes
-													// out. The handler reads it when the reply arrives,
-													// so it is the position this row had when it was
-													// bound. Only one pending delete is tracked at a
-													// time.
-													del_location=final_position;
 													response = DefaultHttpApiClient
 															.getDefaulRestApiClient()
 															.execute(request);
@@ -580,7 +578,9 @@ public class OrderListAdapter extends BaseAdapter {
 												}
 												android.os.Message message = android.os.Message.obtain();
 												message.what = ORDER_DELETE;
-												message.obj = response;
+												// The reply carries the order itself, so the handler
+												// removes that order wherever it now sits.
+												message.obj = new Object[] { response, item };
 												mHandler.sendMessage(message);
 											}
 										}).start();
