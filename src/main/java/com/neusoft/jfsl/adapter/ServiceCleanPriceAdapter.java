@@ -60,9 +60,13 @@ public class ServiceCleanPriceAdapter extends BaseAdapter {
 		
 		if (mPriceList.get(position).getSquare()!=null) {
 			holder.mSquare.setText(mPriceList.get(position).getSquare());
+		} else {
+			holder.mSquare.setText("");
 		}
 		if (mPriceList.get(position).getPrice()!=null) {
 			holder.mPrice.setText(mPriceList.get(position).getPrice());
+		} else {
+			holder.mPrice.setText("");
 		}
 
 		// The holder is tagged on every bind, which the getTag() branch above relies on when a row
