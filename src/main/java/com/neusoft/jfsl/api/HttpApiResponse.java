@@ -19,7 +19,7 @@ public class HttpApiResponse implements Serializable,HttpApiError {
 		Code=code;
 	}
 	public String getMsg() {
-		return translateErrorToCn(Msg);
+		return Msg == null ? null : translateErrorToCn(Msg);
 	}
 	
 	public void setMsg(String msg){
