@@ -82,7 +82,7 @@ public final class MsgSendJob extends Job {
 				return MsgSendResponse.class;
 			}
 		});
-		if (response.getCode() >= 0) {
+		if (response != null && response.getCode() != null && response.getCode() >= 0) {
 			control.deleteAll(list);
 		}
 	}
