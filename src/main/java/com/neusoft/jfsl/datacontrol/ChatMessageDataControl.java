@@ -308,13 +308,14 @@ public class ChatMessageDataControl {
 			session.destroy();
 			return msgMap;
 		}
+		session.destroy();
 		return null;
 	}
 
 	public List<ChatMessageEntity> getUnRead() {
 		Session session = new Session(mContext);
-		String selection = "type =? AND target = ? AND isUnRead = 0";
-		String[] selectionArgs = { String.valueOf(0), "1003" };
+		String selection = "type =? AND target = ? AND isUnRead = 1";
+		String[] selectionArgs = { String.valueOf(0), String.valueOf(JfslApplication.getInstance().getCurrentUser().getUserId()) };
 		List<ChatMessageEntity> list = session.prepareLoad(ChatMessageEntity.class).setSelection(selection, selectionArgs)
 				.load();
 		session.destroy();
@@ -415,6 +416,7 @@ public class ChatMessageDataControl {
 			session.destroy();
 			return ids;
 		}
+		session.destroy();
 		return null;
 	}
 
@@ -425,7 +427,7 @@ public class ChatMessageDataControl {
 		String userid = application.getCurrentUser().getUserId() + "";
 		allFriendListResponse = session.prepareLoad(ChatMessageEntity.class).loadCustomColumns(
 				new String[] { "DISTINCT target,source" },
-				"target =? or source=? AND type=? AND owner=?", // 条件
+				"(target =? or source=?) AND type=? AND owner=?", // 条件
 				"", // 分组
 				new String[] { userid, userid, "0", userid }, "issueTime DESC ");
 		//DISTINCT会把通讯记录中所有的source和target的人员记录下来
@@ -442,6 +444,7 @@ public class ChatMessageDataControl {
 			session.destroy();
 			return ids;
 		}
+		session.destroy();
 		return null;
 	}
 
