@@ -145,7 +145,8 @@ public class DiscountCartDataControl
 		
 		int cnt = carts.size();
 		for (int i = 0; i < cnt; i++) {
-			if (carts.get(i).getTargetId().equals(targetId)) {
+			if (carts.get(i).getTargetId().equals(targetId)
+					&& user.getDistrictId().equals(carts.get(i).getDistrictId())) {
 				carts.get(i).setLocalCount(carts.get(i).getLocalCount() - 1);
 				session.prepareSave(carts.get(i)).save();
 				break;
@@ -169,9 +170,10 @@ public class DiscountCartDataControl
 		for (int i = 0; i < carts.size(); i++) 
 		{
 			String str = carts.get(i).getTargetId();
-			if (str.equals(targetId)) 
+			if (str.equals(targetId) && user.getDistrictId().equals(carts.get(i).getDistrictId())) 
 			{				
 				carts.remove(i);
+				i--;
 			}
 		}
 		session.prepareSave(user, carts, DiscountCart.class).save();
