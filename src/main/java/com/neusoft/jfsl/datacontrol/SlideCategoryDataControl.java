@@ -112,6 +112,8 @@ public class SlideCategoryDataControl {
 			name = parent.getName();
 		}
 		
+		session.destroy();
+
 		// Returns "" when neither table holds the target id.
 		return name;
 	}
@@ -188,7 +190,7 @@ public class SlideCategoryDataControl {
 		Session session = new Session(mContext);
 		ArrayList<CollSlideParentCategory> slideParentCategories = getCollSlideParentCategories();
 		for(int i=0 ;i <slideParentCategories.size();i++){
-			session.prepareDelete(slideParentCategories.get(i), CollSlideChildCategory.class);
+			session.prepareDelete(slideParentCategories.get(i), CollSlideChildCategory.class).delete();
 		}
 		session.prepareDelete(CollSlideChildCategory.class).delete();
 		session.prepareDelete(CollSlideParentCategory.class).delete();
