@@ -148,6 +148,9 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 				break;
 			case REQUEST_FAILED:
 				Util.closeDialog();
+				if (msg.obj != null) {
+					Toast.makeText(JfslFragmentActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+				}
 				break;
 			case REQUEST_CHG_SUCCESS:
 				refreshTitleAfterChg();
@@ -223,6 +226,7 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		_mSelf = this;
 		setContentView(R.layout.fragment_main);
 		CheckAppVersionAndUpdate cavau = new CheckAppVersionAndUpdate();
 		cavau.checkVersion(JfslFragmentActivity.this, false, "main");
@@ -231,6 +235,7 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 		// init
 		Intent intent = new Intent(this, MessagePushService.class);
 		startService(intent);
+		bindMessagePushService();
 		resetFigureFunc();
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -438,6 +443,9 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 			getApplicationContext().unbindService(serviceConnection);
 			messageService = null;
 		}
+		if (_mSelf == this) {
+			_mSelf = null;
+		}
 		super.onDestroy();
 		if (mBitmap != null && !mBitmap.isRecycled()) {
 			mBitmap.recycle();
@@ -474,8 +482,16 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 			@Override
 			public void run() {
 				// 请求连接来往服务器下载头像
-				mBitmap = BitmapFactory.decodeStream(getImageStream(JfslApplication.getInstance()
-						.getCurrentUser().getFigureUrl()));
+				InputStream is = getImageStream(JfslApplication.getInstance()
+						.getCurrentUser().getFigureUrl());
+				mBitmap = BitmapFactory.decodeStream(is);
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				saveFile(mBitmap, figurePath);
 				Intent mIntent = new Intent();
 				mIntent.setAction("figure_download_complete");
@@ -506,6 +522,7 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 			if (conn.getResponseCode() == 200) {
 				return conn.getInputStream();
 			}
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -527,7 +544,7 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 				dirFile.mkdir();
 			}
 			File myCaptureFile = new File(fileName);
-			BufferedOutputStream bos;
+			BufferedOutputStream bos = null;
 			try {
 				bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
 				bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
@@ -537,6 +554,14 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
@@ -729,6 +754,7 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 					message.what = CHAT_IP_PORT;
 					mHandler.sendMessage(message);
 					e.printStackTrace();
+					return;
 				}
 				Message message = Message.obtain();
 				message.obj = response;
@@ -814,6 +840,14 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 		Intent intent = new Intent();
 		intent.setAction("broad_change_district");
 		sendBroadcast(intent);
+	}
+
+	private void reloadDistrictList() {
+		contents = dac.getDistrictAddressData();
+		if (lv != null) {
+			sda = new SelectDistrictAdapter(this, contents);
+			lv.setAdapter(sda);
+		}
 	}
 
 	public class SelectDistrictAdapter extends BaseAdapter {
@@ -906,9 +940,9 @@ public class JfslFragmentActivity extends FragmentActivity implements OnClickLis
 				districName.setText(mCurrentUser.getDistrict());
 				doRestartServer();
 			} else if (intent.getAction().equals("broad_delete_district")) {
-				refreshTitleAfterChg();
+				reloadDistrictList();
 			} else if (intent.getAction().equals("broad_add_district")) {
-				refreshTitleAfterChg();
+				reloadDistrictList();
 			}
 		}
 	}
