@@ -42,10 +42,10 @@ public class NettyMessageClient implements SendMessageAgent {
      */
     private String token;
     /** Channel */
-    private Channel channel = null;
+    private volatile Channel channel = null;
 
     /** Token是否合法 */
-    private boolean isAuthConnected = false;
+    private volatile boolean isAuthConnected = false;
 
     /**
      * Set by reset() or by the chat-address lookup in startup. The saved-address path connects
@@ -189,7 +189,11 @@ public class NettyMessageClient implements SendMessageAgent {
     public void shutdown() {
         // Clearing channel makes both send paths report failure until a new connection sets it
         // again.
+        Channel current = channel;
         channel = null;
+        if (current != null) {
+            current.close();
+        }
         if (bootstrap != null) {
             // Releasing external resources stops the NIO thread pools. The next startup builds a
             // new bootstrap.
@@ -272,11 +276,12 @@ public class NettyMessageClient implements SendMessageAgent {
         boolean result = false;
 
         // 向服务端发送消息
-		if (channel != null && channel.isConnected() && channel.isWritable()) {
+		Channel current = channel;
+		if (current != null && current.isConnected() && current.isWritable()) {
 			// 发送消息
 			Packet packet = MessageConvertUtils.convert(message);
 
-			channel.write(packet);
+			current.write(packet);
 
 			result = true;
 
@@ -311,14 +316,15 @@ public class NettyMessageClient implements SendMessageAgent {
      */
     private boolean sendBeatPacket() {
         boolean result = false;
-        if (channel != null && channel.isConnected() && channel.isWritable()) {
+        Channel current = channel;
+        if (current != null && current.isConnected() && current.isWritable()) {
             // A fixed 4-byte frame, written as a raw buffer instead of going through
             // MessageConvertUtils.
             byte[] heatBeatPacket = { (byte) 0xFF, 0x00, 0x00, 0x03 };
             Logger.d(TAG, "Send Heart beat ..... ");
             ChannelBuffer buf = ChannelBuffers.buffer(heatBeatPacket.length);
             buf.writeBytes(heatBeatPacket);
-            channel.write(buf);
+            current.write(buf);
             result = true;
         }
         return result;
