@@ -89,7 +89,7 @@ public class PacketDecoder extends FrameDecoder {
 
 	private Packet toPacket() {
 
-		int type = ((packageHeader[1] & 0x03) << 3) + (packageHeader[2] >> 5) & 0x07;
+		int type = ((packageHeader[1] & 0x03) << 3) + ((packageHeader[2] >> 5) & 0x07);
 		int no = packageHeader[2] & 0x1f;;
 
 		Packet packet;
