@@ -90,18 +90,23 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 			OutputStream os = null;
 			try {
 				os = new FileOutputStream(file);
+				try {
 				while (fqueue.peek() != null) {
 					DownLoadMessage frm_t = this.fqueue.poll();
 					os.write(frm_t.getBody());
 				} 
 				file_flen = 0;
-				os.close();
+				} finally {
+					os.close();
+				}
 				
 				dlm.setFileDetailPath(filePath);
 				notifyListener(dlm);
 				
 								
 			} catch (IOException e) {
+				file_flen = 0;
+				fqueue.clear();
 				e.printStackTrace();
 			}
 			
@@ -125,6 +130,11 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 		
 		long fkey = frm.getFkey();
 		FileNoticeMessage fnMessage = this.map.get(String.valueOf(fkey));
+		if (fnMessage == null) {
+			this.queue.remove(frm);
+			this.length -= frm.getBody().length;
+			return;
+		}
 		int fileLength = fnMessage.getSlen();
 		
 		if(length >= fileLength) {
@@ -134,6 +144,7 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 			OutputStream os = null;
 			try {
 				os = new FileOutputStream(file);
+				try {
 				while (queue.peek() != null) {
 					FileReceiveMessage frm_t = this.queue.poll();
 					os.write(frm_t.getBody());
@@ -146,10 +157,14 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 				
 				fnMessage.setUnRead(frm.isUnRead());
 				saveFileNoticeMessage(fnMessage,filePath);
-				os.close();
+				} finally {
+					os.close();
+				}
 				
 				
 			} catch (IOException e) {
+				this.length = 0;
+				this.queue.clear();
 				e.printStackTrace();
 			}
 			
