@@ -130,6 +130,8 @@ public class FileReceiveMessage extends AbstractChatMessage {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mp.release();
 			}
 		}
 
