@@ -143,6 +143,8 @@ public class FileRequestMessage extends AbstractChatMessage {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mp.release();
 			}
 		}
 
