@@ -87,6 +87,8 @@ public class GroupChatSendMessage extends AbstractChatMessage {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mp.release();
 			}
 		}
 		 
