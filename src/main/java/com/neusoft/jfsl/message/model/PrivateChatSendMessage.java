@@ -97,6 +97,8 @@ public class PrivateChatSendMessage extends AbstractChatMessage {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				mp.release();
 			}
 		}
 		 
