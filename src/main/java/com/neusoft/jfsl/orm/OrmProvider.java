@@ -180,12 +180,13 @@ public class OrmProvider extends ContentProvider {
 			SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 			// If the database is not open, nothing is inserted and 0 is returned.
 			if (db.isOpen()) {
+				DatabaseUtils.InsertHelper ih = null;
 				try {
 					// The rows share one transaction. endTransaction in finally commits only when
 					// setTransactionSuccessful was reached, so an exception rolls back every row.
 					db.beginTransaction();
 
-					DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(db, tableName);
+					ih = new DatabaseUtils.InsertHelper(db, tableName);
 
 					// 字段的初始化
 					Iterator<Map.Entry<String, Object>> itField = value0.valueSet().iterator();
@@ -247,9 +248,15 @@ public class OrmProvider extends ContentProvider {
 					}
 					db.setTransactionSuccessful();
 				} finally {
+					if (ih != null) {
+						ih.close();
+					}
 					db.endTransaction();
 				}
 			}
+		}
+		if (res > 0) {
+			sendNotify(uri);
 		}
 		return res;
 	}
@@ -361,6 +368,7 @@ public class OrmProvider extends ContentProvider {
         catch (IOException e)
         {
             e.printStackTrace();
+            getContext().getDatabasePath(databaseFileName).delete();
         }
         finally
         {
@@ -462,9 +470,10 @@ public class OrmProvider extends ContentProvider {
 				// 关联表中的从表外键等于从表的主键
 				qb.appendWhere(" AND " + subRelationTableIdColumn + "=" + subTableIdColumn);
 			}
-			// MAIN_SUB falls through to here. This case adds nothing, so the builder keeps the
-			// tables and conditions set above.
+				break;
+			// The second segment is ignored, and the rows come from the first-segment table.
 			case TABLE_CUSTOM:
+				qb.setTables(getMainTableName(uri));
 				break;
 		}
 
@@ -588,7 +597,7 @@ public class OrmProvider extends ContentProvider {
 					// If the table cannot be read, it is created here.
 					try {
 						db.execSQL("select count(1) from ServicePhoneMsg");
-						db.query("ServicePhoneMsg", new String[]{"count(1)"}, null, null, null, null, null);
+						db.query("ServicePhoneMsg", new String[]{"count(1)"}, null, null, null, null, null).close();
 					} catch (SQLiteException e) {
 						e.printStackTrace();
 						db.execSQL("CREATE TABLE ServicePhoneMsg(categoryId TEXT,categoryName TEXT,desc TEXT,title TEXT,phone TEXT,targetId TEXT,_id INTEGER PRIMARY KEY)");
