@@ -484,6 +484,7 @@ public class Session{
 						mainValues.remove("_id");
 					}
 					Uri insertReturnUri = resolver.insert(insertUri, mainValues);
+					if(insertReturnUri != null){
 					int insertReturnId = (int)ContentUris.parseId(insertReturnUri);
 					
 					// The new key is written back so the next save of the same object updates its
@@ -492,6 +493,7 @@ public class Session{
 					idFied.set(mMainObj, insertReturnId);
 					
 					returnObj = mMainObj;
+					}
 				}
 			}catch(NoSuchFieldException e){
 				Logger.d(TAG, "Can not save " + e);
@@ -620,6 +622,7 @@ public class Session{
 						// 插入新关联数据
 						for(int i=0; i<mItemList.size(); i++){
 							subObj = mItemList.get(i);
+							mainValues.clear();
 							int subId = subIdField.getInt(subObj);
 							if(subId != -1){
 								mainValues.put(subTableForeignName, subId);
@@ -862,11 +865,14 @@ public class Session{
 				// A SQLiteException is swallowed, so the caller gets the rows read so far, or an
 				// empty list, with no sign of the error.
 				OrmCursor ormCursor = new OrmCursor(resolver.query(mMainUri, mainProjection, mSelection, mSelectionArgs, mOrder));
+				try{
 				while(ormCursor!= null && !ormCursor.isClosed() && ormCursor.moveToNext()){
 					Object obj = ormCursor.getOrmObject(mMainClass);
 					objList.add(obj);
 				}
-				ormCursor.close();
+				}finally{
+					ormCursor.close();
+				}
 			}catch(SQLiteException ex){
 				
 			}
@@ -892,6 +898,7 @@ public class Session{
 			String temSortOrder = sortOrder;
 			
 			OrmCursor ormCursor = new OrmCursor(resolver.query(uri, projection, temSelection, temSelectionArgs, temSortOrder));
+			try{
 			Cursor cursor = ormCursor.getWrappedCursor();
 			String[] columnNames = cursor.getColumnNames();
 			
@@ -906,8 +913,10 @@ public class Session{
                }
                list.add(map);
             }
-			ormCursor.close();
 			return list;
+			}finally{
+				ormCursor.close();
+			}
 		}
 		
 		// 创建查询对象
