@@ -130,8 +130,8 @@ public class AsyncImage2DrawableLoader {
 
 		new Thread(new Runnable() {
 			public void run() {
-				if (!mAllowLoad) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!mAllowLoad) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -141,8 +141,7 @@ public class AsyncImage2DrawableLoader {
 				}
 				if (mAllowLoad && firstLoad) {
 					loadImage(mImageUrl, tag, mListener);
-				}
-				if (mAllowLoad && t <= mStopLoadLimit && t >= mStartLoadLimit) {
+				} else if (mAllowLoad && t <= mStopLoadLimit && t >= mStartLoadLimit) {
 					loadImage(mImageUrl, tag, mListener);
 				}
 			}
@@ -161,8 +160,11 @@ public class AsyncImage2DrawableLoader {
 	 */
 	private void loadImage(final String mImageUrl, final Integer tag,
 			final OnImageLoadListener mListener) {
-		if (imageCache.containsKey(mImageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+		SoftReference<Drawable> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(mImageUrl);
+		}
+		if (softReference != null) {
 			final Drawable drawable = softReference.get();
 			if (drawable != null) {
 				handler.post(new Runnable() {
@@ -179,7 +181,9 @@ public class AsyncImage2DrawableLoader {
 			final Drawable drawable;
 			drawable = loadImageFromUrl(mImageUrl);
 			if (drawable != null) {
-				imageCache.put(mImageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(mImageUrl, new SoftReference<Drawable>(drawable));
+				}
 			}
 			handler.post(new Runnable() {
 				public void run() {
@@ -226,7 +230,7 @@ public class AsyncImage2DrawableLoader {
 			String picName = Util.StringFilter(url);
 			File mPictureFile = new File(Environment
 					.getExternalStorageDirectory()
-					+ "/JFSL/" + subFolderName + picName + ".jpeg");
+					+ "/JFSL/" + subFolderName + "/" + picName + ".jpeg");
 
 			if (!mPictureFile.exists()) {
 				// 如果图片不存在那么下载，并且缓存到SD中
@@ -236,16 +240,27 @@ public class AsyncImage2DrawableLoader {
 				InputStream inputStream = (InputStream) picUrl.getContent();
 
 				DataInputStream dis = new DataInputStream(inputStream);
-				FileOutputStream fos = new FileOutputStream(mPictureFile);
-				byte[] buffer = new byte[1024];
+				boolean complete = false;
+				try {
+					FileOutputStream fos = new FileOutputStream(mPictureFile);
+					try {
+						byte[] buffer = new byte[1024];
 
-				int count = 0;
-				// 开始循环下载图片，读到输出流中
-				while ((count = dis.read(buffer)) != -1) {
-					fos.write(buffer, 0, count); // 写到本地
+						int count = 0;
+						// 开始循环下载图片，读到输出流中
+						while ((count = dis.read(buffer)) != -1) {
+							fos.write(buffer, 0, count); // 写到本地
+						}
+					} finally {
+						fos.close();
+					}
+					complete = true;
+				} finally {
+					if (!complete) {
+						mPictureFile.delete();
+					}
+					dis.close();
 				}
-				dis.close();
-				fos.close();
 
 				// 2. 用已关闭的输入流生成图片（结果不使用）
 				drawable = Drawable.createFromResourceStream(mContext
@@ -258,16 +273,24 @@ public class AsyncImage2DrawableLoader {
 				// 3. 图片存在，显示本地的SD卡图片
 				FileInputStream f = new FileInputStream(mPictureFile);
 
-				drawable = Drawable.createFromResourceStream(mContext
-						.getResources(), null, f, "src", null);
+				try {
+					drawable = Drawable.createFromResourceStream(mContext
+							.getResources(), null, f, "src", null);
+				} finally {
+					f.close();
+				}
 			}
 		} else {
 			// 3. 如果SD卡不存在,则显示网络的图片
 			URL picUrl = new URL(url);
 			InputStream inputStream = (InputStream) picUrl.getContent();
 
-			drawable = Drawable.createFromResourceStream(mContext
-					.getResources(), null, inputStream, "src", null);
+			try {
+				drawable = Drawable.createFromResourceStream(mContext
+						.getResources(), null, inputStream, "src", null);
+			} finally {
+				inputStream.close();
+			}
 			return drawable;
 		}
 
@@ -292,8 +315,8 @@ public class AsyncImage2DrawableLoader {
 
 		new Thread(new Runnable() {
 			public void run() {
-				if (!mAllowLoad) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!mAllowLoad) {
 
 						try {
 							lock.wait();
@@ -321,8 +344,11 @@ public class AsyncImage2DrawableLoader {
 	 */
 	private void loadImage(final String mImageUrl, final ImageView imageView,
 			final OnImageLoadListener mListener) {
-		if (imageCache.containsKey(mImageUrl)) {
-			SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+		SoftReference<Drawable> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(mImageUrl);
+		}
+		if (softReference != null) {
 			final Drawable drawable = softReference.get();
 			if (drawable != null) {
 				handler.post(new Runnable() {
@@ -339,7 +365,9 @@ public class AsyncImage2DrawableLoader {
 			final Drawable drawable;
 			drawable = loadImageFromUrl(mImageUrl);
 			if (drawable != null) {
-				imageCache.put(mImageUrl, new SoftReference<Drawable>(drawable));
+				synchronized (imageCache) {
+					imageCache.put(mImageUrl, new SoftReference<Drawable>(drawable));
+				}
 			}
 			handler.post(new Runnable() {
 				public void run() {
