@@ -50,9 +50,13 @@ public class AsyncJob extends Job {
 
 	@Override
 	public void onRun() {
-		totalThreadIds.add(Thread.currentThread().getId());
+		int threadCount;
+		synchronized (totalThreadIds) {
+			totalThreadIds.add(Thread.currentThread().getId());
+			threadCount = totalThreadIds.size();
+		}
 		Log.e("AsyncJob", "totalJobs: " + totalJobs.incrementAndGet()
-				+ "    totalThreads: " + totalThreadIds.size());
+				+ "    totalThreads: " + threadCount);
 		_r.run();
 	}
 
