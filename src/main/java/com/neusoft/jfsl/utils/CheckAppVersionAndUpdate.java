@@ -183,8 +183,7 @@ public class CheckAppVersionAndUpdate implements ProgressAsyncTaskForUpdate.Asyn
 										+ response.getVersion().getVersionNum());
 						Log.i("TAG",
 								"本地版本号=="
-										+ String.valueOf(Float
-												.valueOf(mAppVersion)));
+										+ mAppVersion);
 						if (needUpdate()) {
 							if (mustUpdate()) {
 								Message msg = Message.obtain();
@@ -215,6 +214,7 @@ public class CheckAppVersionAndUpdate implements ProgressAsyncTaskForUpdate.Asyn
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				Util.closeDialog();
 
 			}
 
@@ -230,7 +230,7 @@ public class CheckAppVersionAndUpdate implements ProgressAsyncTaskForUpdate.Asyn
 			msg.what = FORCED_UPDATE;
 			msg.obj = response.getVersion().getVersionNum();
 			mStrVersion = response.getVersion().getVersionNum();
-			mHandler.sendEmptyMessage(FORCED_UPDATE);
+			mHandler.sendEmptyMessage(API_VERSION);
 		}
 	}
 
