@@ -72,6 +72,8 @@ public class DownLoadManager {
 					handler.sendEmptyMessageDelayed(EXIT, 500);
 				break;
 			case UPDATE_VIEW:
+				if (fileLength <= 0)
+					break;
 				if (lastGetLength == 0) {
 					lastGetLength = msg.arg1;
 					pb.setProgress(msg.arg1);
@@ -97,8 +99,12 @@ public class DownLoadManager {
 				break;
 
 			case SETMAX_LENGTH:
-				pb.setMax(msg.arg1);
 				fileLength = msg.arg1;
+				if (fileLength <= 0) {
+					pb.setIndeterminate(true);
+					break;
+				}
+				pb.setMax(msg.arg1);
 				BigDecimal bd = new BigDecimal(msg.arg1 * 1.0f / (1024 * 1024));
 				float aa = bd.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 				fileSize.setText(String.valueOf(aa) + "M");
@@ -137,6 +143,9 @@ public class DownLoadManager {
 					dialog.dismiss();
 
 				} catch (Exception e) {
+					dialog.dismiss();
+					if (e instanceof InterruptedException)
+						return;
 					Message msg = Message.obtain();
 					msg.what = DOWN_ERROR;
 
@@ -195,35 +204,57 @@ public class DownLoadManager {
 			conn.setRequestProperty("Accept-Encoding", "identity");
 
 			conn.setConnectTimeout(5000);
-			Message msg = Message.obtain();
-			msg.what = SETMAX_LENGTH;
-			msg.arg1 = conn.getContentLength();
-			handler.sendMessage(msg);
-			InputStream is = conn.getInputStream();
-			String appName = path.substring(path.lastIndexOf("/"),
-					path.length());
-			File file = new File(android.os.Environment
-					.getExternalStorageDirectory(), appName);
+			InputStream is = null;
+			FileOutputStream fos = null;
+			try {
+				Message msg = Message.obtain();
+				msg.what = SETMAX_LENGTH;
+				msg.arg1 = conn.getContentLength();
+				handler.sendMessage(msg);
+				is = conn.getInputStream();
+				String appName = path.substring(path.lastIndexOf("/"),
+						path.length());
+				File file = new File(android.os.Environment
+						.getExternalStorageDirectory(), appName);
 
-			FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 
-			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				// 获取当前下载量
-				Message message = Message.obtain();
-				message.what = UPDATE_VIEW;
-				message.arg1 = total;
-				handler.sendMessage(message);
+				BufferedInputStream bis = new BufferedInputStream(is);
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				while (!Thread.currentThread().isInterrupted()
+						&& (len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					// 获取当前下载量
+					Message message = Message.obtain();
+					message.what = UPDATE_VIEW;
+					message.arg1 = total;
+					handler.sendMessage(message);
+				}
+				if (Thread.currentThread().isInterrupted()) {
+					fos.close();
+					file.delete();
+					return null;
+				}
+				fos.close();
+				bis.close();
+				is.close();
+				return file;
+			} finally {
+				try {
+					if (fos != null)
+						fos.close();
+				} finally {
+					try {
+						if (is != null)
+							is.close();
+					} finally {
+						conn.disconnect();
+					}
+				}
 			}
-			fos.close();
-			bis.close();
-			is.close();
-			return file;
 		} else {
 
 			dialog.dismiss();
