@@ -194,7 +194,7 @@ public final class SinaWeibo implements WeiboAuthListener {
 
         textObject = new TextObject();
 
-        if (imageFile.exists()) {
+        if (bmp != null) {
             imageObject = new ImageObject();
         }
 
@@ -273,9 +273,11 @@ public final class SinaWeibo implements WeiboAuthListener {
             float fitScale = Math.max(maxScaleX, maxScaleY);
             bitmapOptions.inSampleSize = (int) fitScale;
 
-            WeakReference<Bitmap> bitmapWeakReference = new WeakReference<Bitmap>(BitmapFactory.decodeFile(picPath,
-                    bitmapOptions));
-            return Bitmap.createScaledBitmap(bitmapWeakReference.get(), expectedWidth, expectedHeight, true);
+            Bitmap decoded = BitmapFactory.decodeFile(picPath, bitmapOptions);
+            if (decoded == null) {
+                return null;
+            }
+            return Bitmap.createScaledBitmap(decoded, expectedWidth, expectedHeight, true);
         } else {
             return null;
         }
