@@ -80,8 +80,8 @@ public class SyncImageLoader {
             @Override
             public void run() {
                 // The pause is checked once, at thread start.
-                if (!mAllowLoad) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    if (!mAllowLoad) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
@@ -92,9 +92,7 @@ public class SyncImageLoader {
 
                 if (mAllowLoad && firstLoad) {
                     loadImage(mImageUrl, mt, mListener);
-                }
-
-                if (mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
+                } else if (mAllowLoad && mt <= mStopLoadLimit && mt >= mStartLoadLimit) {
                     loadImage(mImageUrl, mt, mListener);
                 }
             }
@@ -103,8 +101,11 @@ public class SyncImageLoader {
     }
 
     private void loadImage(final String mImageUrl, final Integer mt, final OnImageLoadListener mListener) {
-        if (imageCache.containsKey(mImageUrl)) {
-            SoftReference<Drawable> softReference = imageCache.get(mImageUrl);
+        SoftReference<Drawable> softReference;
+        synchronized (imageCache) {
+            softReference = imageCache.get(mImageUrl);
+        }
+        if (softReference != null) {
             final Drawable d = softReference.get();
             if (d != null) {
                 handler.post(new Runnable() {
@@ -123,7 +124,9 @@ public class SyncImageLoader {
         try {
             final Drawable d = loadImageFromUrl(mImageUrl);
             if (d != null) {
-                imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+                synchronized (imageCache) {
+                    imageCache.put(mImageUrl, new SoftReference<Drawable>(d));
+                }
             }
             handler.post(new Runnable() {
                 @Override
@@ -168,7 +171,12 @@ public class SyncImageLoader {
                 String localPath = Constants.LOCAL_FOLDER_PATH_WITH_DISCOUNT + suffix;
                 File f = new File(localPath);
                 if (f.exists()) {
-                    drawable = Drawable.createFromStream(new FileInputStream(f), "src");
+                    FileInputStream in = new FileInputStream(f);
+                    try {
+                        drawable = Drawable.createFromStream(in, "src");
+                    } finally {
+                        in.close();
+                    }
                 } else {
                     if (Util.downloadFile(url, localPath)) {
                         drawable = loadImageFromUrl(url);
@@ -177,7 +185,12 @@ public class SyncImageLoader {
             }
         } else {
             URL m = new URL(url);
-            drawable = Drawable.createFromStream((InputStream) m.getContent(), "src");
+            InputStream in = (InputStream) m.getContent();
+            try {
+                drawable = Drawable.createFromStream(in, "src");
+            } finally {
+                in.close();
+            }
         }
         return drawable;
     }
