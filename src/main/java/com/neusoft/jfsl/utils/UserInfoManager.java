@@ -46,7 +46,7 @@ public class UserInfoManager {
     /**
      * 维护一个单例
      */
-    private static UserInfoManager instance;
+    private static volatile UserInfoManager instance;
 
     /**
      * 利用内存缓存来优化用户信息的显示
