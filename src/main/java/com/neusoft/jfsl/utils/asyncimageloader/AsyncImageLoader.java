@@ -13,6 +13,7 @@ import com.neusoft.jfsl.utils.Util;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -56,7 +57,7 @@ public class AsyncImageLoader {
     public AsyncImageLoader(Context context) {
         imageCaches = new HashMap<String, SoftReference<Bitmap>>();
         fileUtil = new FileUtil(context);
-        downloadingMap = new HashMap<String, Boolean>();
+        downloadingMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
     }
 
     /**
@@ -72,6 +73,9 @@ public class AsyncImageLoader {
 
         // The cache file is named by the last path segment only, so two URLs ending in the same
         // name share one file.
+        if (imageUrl == null) {
+            return null;
+        }
         final String filename = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
         final String filepath = Constants.LOCAL_FOLDER_PATH_WITH_DISCOUNT + filename;
         Bitmap bitmap;
@@ -207,7 +211,7 @@ public class AsyncImageLoader {
          * 中点击了多次，就有可能会出现同一个图片同一时刻加载多次（当然他们的imageUrl都是一样的），这里需要判断下，如果已经存在
          * imageUrl，那么跳过，这样就可以避免重复下载一个图片
          */
-        if (downloadingMap.containsKey(imageUrl) && downloadingMap.get(imageUrl)) {
+        if (isDownloadingOrMark(imageUrl)) {
             // While the flag is true the URL is skipped. Only the earlier request's callback and
             // ImageView receive the image.
             return null;
@@ -264,6 +268,17 @@ public class AsyncImageLoader {
         }
 
         return null;
+    }
+
+    private boolean isDownloadingOrMark(String imageUrl) {
+        synchronized (downloadingMap) {
+            Boolean downloading = downloadingMap.get(imageUrl);
+            if (downloading != null && downloading) {
+                return true;
+            }
+            downloadingMap.put(imageUrl, true);
+            return false;
+        }
     }
 
     /**
