@@ -365,6 +365,7 @@ public class AboutMeSettingListView extends LinearLayout implements AdapterView.
             entity.getContentLength();  
             InputStream is = entity.getContent();  
             FileOutputStream fileOutputStream = null;  
+            try {
             if (is != null) {  
                 File file = new File(sdPath,appName);//同时在SD卡创建文件  
                 fileOutputStream = new FileOutputStream(file);  
@@ -378,9 +379,17 @@ public class AboutMeSettingListView extends LinearLayout implements AdapterView.
                 }  
             }  
             fileOutputStream.flush();  
-            if (fileOutputStream != null){  
-                fileOutputStream.close();  
-            }  
+            } finally {
+                try {
+                    if (fileOutputStream != null){  
+                        fileOutputStream.close();  
+                    }  
+                } finally {
+                    if (is != null) {
+                        is.close();
+                    }
+                }
+            }
             down();  
         } catch (ClientProtocolException e) {  
             e.printStackTrace();  
