@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,6 +154,10 @@ public class AboutMyControlListView extends ListView{
 				holder.leftinfo.setTextColor(getContext().getResources().getColor(R.color.settings_text_color));
 				holder.rightinfo.setTextColor(getContext().getResources().getColor(R.color.settings_text_color));
 				holder.rightinfoimg=(ImageView) convertView.findViewById(R.id.rightinfoimg);
+				holder.leftinfoParams = holder.leftinfo.getLayoutParams();
+				holder.leftinfoTextSize = holder.leftinfo.getTextSize();
+				holder.leftinfoGravity = holder.leftinfo.getGravity();
+				holder.defaultBackground = convertView.getBackground();
 				
 				convertView.setTag(holder);
 			} else {
@@ -161,11 +166,18 @@ public class AboutMyControlListView extends ListView{
 			
 
 			AMListDataItem data = mData.get(position);
+			holder.leftinfo.setLayoutParams(holder.leftinfoParams);
+			holder.leftinfo.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.leftinfoTextSize);
+			holder.leftinfo.setGravity(holder.leftinfoGravity);
+			convertView.setBackgroundDrawable(holder.defaultBackground);
+			holder.rightinfo.setTextColor(getContext().getResources().getColor(R.color.settings_text_color));
 			holder.leftinfo.setText(data.mName);
 			// Colour fields hold colour resource ids, not ARGB values; 0 means keep the colour set
 			// when the row was inflated.
 			if (data.mNameTextColor != 0) {
 				holder.leftinfo.setTextColor(getResources().getColor(data.mNameTextColor));
+			} else {
+				holder.leftinfo.setTextColor(getContext().getResources().getColor(R.color.settings_text_color));
 			}
 			switch (data.mType) {
 			case AMListDataItem.NOTE_TYPE:{
@@ -378,6 +390,8 @@ public class AboutMyControlListView extends ListView{
 						mContext.sendBroadcast(intent);
 					}
 				});
+			} else {
+				holder.rightimg.setOnClickListener(null);
 			}
 			return convertView;
 		}
@@ -397,6 +411,10 @@ public class AboutMyControlListView extends ListView{
 		private ImageView rightinfoimg;
 		public Switch switchButton;
 		public RelativeLayout itemLayout;
+		public ViewGroup.LayoutParams leftinfoParams;
+		public float leftinfoTextSize;
+		public int leftinfoGravity;
+		public Drawable defaultBackground;
 	}
 	
 	//以下是动态加载图片的核心类
