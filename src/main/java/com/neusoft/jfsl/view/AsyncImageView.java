@@ -98,10 +98,10 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener{
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-		// Without an OnFinishListener the bitmap goes straight onto the callback's view. With one,
+		// Without an OnFinishListener the bitmap goes straight onto this view. With one,
 		// the listener receives it together with this view and decides what to show.
 		if(null == onFinishListener){
-			((ImageView)view).setImageBitmap(bitmap);
+			this.setImageBitmap(bitmap);
 		}else{
 			onFinishListener.onFinish(this, bitmap);
 		}
