@@ -101,9 +101,8 @@ public class ChatListView extends XListView implements AbsListView.OnScrollListe
 		if (msgList != null && msgList.size() > 0) {
 			mDataArray.addAll(msgList);
 			mAdapter.notifyDataSetChanged();
-			// This selects the row at the position equal to the number of appended messages, not
-			// the last row.
-			setSelection(msgList.size());
+			// This selects the last row.
+			setSelection(getCount() - 1);
 		}
 	}
 
