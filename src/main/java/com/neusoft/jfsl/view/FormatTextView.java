@@ -103,6 +103,10 @@ public class FormatTextView extends TextView {
 					}
 					//如果是换行符
 					if(textCharArray[i] == '\n') {
+						if((line + 1) >= LINES) {
+							canvas.drawText("...", 0, 3, paddingLeft + drawedWidth, (line + 1) * textSize, paint1);
+							break;
+						}
 						line ++;
 						drawedWidth = 0;
 						continue;
