@@ -51,6 +51,7 @@ public class FunctionView extends PopupWindow {
 			return;
 		}
 		mItemList = new ArrayList<View>();
+		mMenu.removeAllViews();
 		mMenu.setBackgroundResource(R.color.functionview_background);
 		mMenu.setOrientation(LinearLayout.VERTICAL);
 		
