@@ -125,7 +125,10 @@ public final class JfslAlertDialog
 	public void show()
 	{
 		// The layout is built only here, so every builder call must come before show.
-		layout();
+		if (null == buttonLayout)
+		{
+			layout();
+		}
 		dialog.show();
 	}
 
