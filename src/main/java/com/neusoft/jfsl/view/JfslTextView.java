@@ -28,9 +28,8 @@ public class JfslTextView extends TextView {
 	}
 
 	private void initView() {
-		// getTextSize returns pixels, and they are reapplied as dip. At density 2, 30px becomes
-		// 30dp, which is 60px.
-		setTextSize(TypedValue.COMPLEX_UNIT_DIP, getTextSize());
+		// getTextSize returns pixels, and they are reapplied as pixels with the scale applied.
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
 	}
 	
 	private void getScale() {
