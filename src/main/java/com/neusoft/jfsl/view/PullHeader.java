@@ -110,7 +110,7 @@ public class PullHeader extends LinearLayout {
 			float dy = ev.getRawY() - mLastY;
 			int height = getVisibleHeight();
 			if (!mEnabled || mRefreshing || !atTop || (height == 0 && dy < mTouchSlop)) {
-				if (height == 0 && dy <= 0) {
+				if (!atTop || (height == 0 && dy <= 0)) {
 					mLastY = ev.getRawY();
 				}
 				return false;
