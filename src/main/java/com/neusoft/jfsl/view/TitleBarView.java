@@ -110,7 +110,7 @@ public class TitleBarView extends LinearLayout {
 
     /**
      * Most handlers read this field at click time, so setting it after inflation still works for
-     * them. The title-arrow handlers in addTitle are the exception.
+     * them. The title-arrow handlers in addTitle do the same.
      */
     private TitleBarListener mListener = null;
 
@@ -673,24 +673,25 @@ public class TitleBarView extends LinearLayout {
                     lp.width = mImgHeight;
 
                     button.setLayoutParams(lp);
-                    // Click handlers are attached only if a listener already exists at this
-                    // moment. They call it without a null check, so during inflation, when no
-                    // listener can be set yet, neither view gets a handler.
-                    if (mListener != null) {
-                        tvTitle.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
+                    // Click handlers are always attached. They read the listener at click time,
+                    // so a listener set after inflation is still notified.
+                    tvTitle.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (mListener != null) {
                                 mListener.onClickArrowDownButton();
                             }
-                        });
+                        }
+                    });
 
-                        button.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
+                    button.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (mListener != null) {
                                 mListener.onClickArrowDownButton();
                             }
-                        });
-                    }
+                        }
+                    });
                     mTitleView.addView(button);
 
                 }
@@ -1353,7 +1354,7 @@ public class TitleBarView extends LinearLayout {
         int amount = 0;
         TextView textView = (TextView) this.findViewWithTag(TAG_BUY_AMOUNT);
         if (textView != null && textView.getText() != null && !textView.getText().equals("")) {
-            amount = Integer.valueOf(textView.getText().toString());
+            amount = Integer.valueOf(textView.getText().toString().replace("+", ""));
         }
         return amount;
     }
