@@ -151,7 +151,7 @@ public class DiscountDetailAdapter extends BaseAdapter {
 			TextView price = newText();
 			price.setTextColor(Color.GRAY);
 			price.setText(mData.getPrice() + mContext.getString(R.string.yuan));
-			price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			price.getPaint().setFlags(price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			priceLine.addView(price);
 		}
 		info.addView(priceLine);
