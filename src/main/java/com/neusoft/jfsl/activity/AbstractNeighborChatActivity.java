@@ -224,7 +224,13 @@ public abstract class AbstractNeighborChatActivity extends TitleActivity {
 		if (recorder == null) {
 			return;
 		}
-		recorder.stop();
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			recorder.release();
+			recorder = null;
+			return;
+		}
 		recorder.release();
 		recorder = null;
 		sendFile(voicePath, ChatMessage.CONTENT_VOICE, (int) (System.currentTimeMillis() - recordStart));
