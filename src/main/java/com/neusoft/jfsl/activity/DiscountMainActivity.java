@@ -394,6 +394,9 @@ public class DiscountMainActivity extends TitleActivity {
 
 			// Closes the dialog on every path, including the unchanged-timestamp case.
 			mHandler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
+			if (!mIsUpdate) {
+				mHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
+			}
 		}
 	};
 
@@ -488,6 +491,14 @@ public class DiscountMainActivity extends TitleActivity {
 		if(mCateId != null && !mCateId.equals("")){
 			String title = getIntent().getStringExtra("title");
 			refreshData(mCateId, title);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (activity == this) {
+			activity = null;
 		}
 	}
 
@@ -1108,10 +1119,6 @@ public class DiscountMainActivity extends TitleActivity {
 					mPageNumber++;
 					refreshData(mTargetId, mGoodsTimeStep, mGoodsStep,
 							mGoodsOrder, mPageNumber, currentUser.getToken());
-
-					// Sent right after the request thread starts, so the footer progress bar hides
-					// before the data is in.
-					mHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
 				}
 			});
 		}
