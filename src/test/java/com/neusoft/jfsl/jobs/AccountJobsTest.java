@@ -558,6 +558,11 @@ public class AccountJobsTest {
 		assertFalse(dialogShows("正在注册…"));
 		AppRun.draw(byMail, "mail-refused");
 		assertEquals(3, StubServer.data.getAsJsonArray("users").size());
+		// with the server gone the dialog closes too
+		StubServer.stop();
+		click(byMail, R.id.button);
+		AppRun.waitUntil(() -> "网络出现错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()), "no network error shown");
+		assertFalse(dialogShows("正在注册…"));
 	}
 
 	@Test

@@ -501,12 +501,14 @@ public class DiscountJobsTest {
 		assertEquals("阳光花园3号楼2单元501", text(checkout, R.id.tv_addres));
 		assertEquals("13800000001", text(checkout, R.id.tv_tel));
 		assertEquals("2种商品，共3件", text(checkout, R.id.good_total_count));
+		((EditText) checkout.findViewById(R.id.notes)).setText("放门口");
 
 		Intent pay = clickOpens(checkout.findViewById(R.id.btn_order_submit), DiscountSurePayActivity.class,
 				"SUBJECT", "202612010011", "ORDERIDS", "111", "PRICE", "62.00");
 		waitFor(() -> cart.findViewById(R.id.take_up_ll).getVisibility() == View.VISIBLE, "ordered lines still in the cart");
 		DiscountSurePayActivity surePay = AppRun.open(pay);
 		assertEquals("62.00", text(surePay, R.id.tv_price));
+		assertEquals("放门口", CollJobsTest.newestOrder().get("Remark").getAsString());
 	}
 
 	@Test
@@ -520,8 +522,12 @@ public class DiscountJobsTest {
 		order.findViewById(R.id.btn_add).performClick();
 		assertEquals("2", text(order, R.id.tv_current_count));
 
+		// a second tap before the reply orders nothing more
+		int orders = StubServer.list("orders").size();
+		order.findViewById(R.id.btn_order_submit).performClick();
 		clickOpens(order.findViewById(R.id.btn_order_submit), DiscountSurePayActivity.class,
 				"SUBJECT", "202612010011", "ORDERIDS", "111", "PRICE", "90.00");
+		assertEquals(orders + 1, StubServer.list("orders").size());
 	}
 
 	/** Picks the pay screen's pay way (its row's tag: 0 Alipay, 1 UnionPay) and taps the title bar's pay button. */

@@ -304,6 +304,8 @@ public class ServicesJobsTest {
 
 		list.getChildAt(3).findViewById(R.id.error_recovery_layout).performClick();
 		ServicePhoneErrorRecovery report = AppRun.openNext(ServicePhoneErrorRecovery.class);
+		// the cause already chosen, tapped again, stays chosen
+		report.findViewById(R.id.ser_phone_error_num_layout).performClick();
 		((EditText) report.findViewById(R.id.ser_phone_right_num)).setText("024-88886667");
 		((TitleBarView) report.findViewById(R.id.ser_phone_error_recovery_title_bar)).getSaveButton().performClick();
 		AppRun.waitUntil(report::isFinishing, "report not sent");
@@ -452,6 +454,9 @@ public class ServicesJobsTest {
 		ServiceHelpMeDetailEditActivity own = AppRun.openNext(ServiceHelpMeDetailEditActivity.class);
 		AppRun.waitUntil(() -> own.findViewById(R.id.parent).getVisibility() == View.VISIBLE, "no post");
 		assertEquals("2", text(own, R.id.contact_count));
+		ListView contacts = (ListView) own.findViewById(R.id.lv_contact);
+		assertEquals(View.VISIBLE, contacts.getVisibility());
+		assertEquals(2, contacts.getAdapter().getCount());
 
 		own.findViewById(R.id.modify).performClick();
 		ServiceHelpReleaseActivity edit = AppRun.openNext(ServiceHelpReleaseActivity.class);
@@ -700,6 +705,17 @@ public class ServicesJobsTest {
 		assertEquals("（含运费5.0元，满58.0元免运费）", text(order, R.id.txt_2));
 		order.findViewById(R.id.submit).performClick();
 		assertEquals("40.00", AppRun.waitForStartedActivity().getStringExtra("PRICE"));
+	}
+
+	@Test
+	public void aTypedLaundryCountIsOrdered() {
+		ServiceWashingChooseActivity choose = laundryChoice(laundry());
+		ExpandableListView categories = (ExpandableListView) choose.findViewById(R.id.expandablelist);
+		clickItem(categories, 0);
+		((EditText) row(categories, "衬衫").findViewById(R.id.item_quantity_edit)).setText("2");
+		((TitleBarView) choose.findViewById(R.id.title_bar)).getSaveButton().performClick();
+		ServiceWashingOrderActivity order = AppRun.openNext(ServiceWashingOrderActivity.class);
+		assertEquals("25.0元", text(order, R.id.total_price));
 	}
 
 	@Test
