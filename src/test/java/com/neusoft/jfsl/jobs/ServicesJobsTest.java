@@ -103,7 +103,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubserver.StubServer;
 
 /**
- * The services jobs (issue 14) from the app's start against the stub server: the service catalogue
+ * The services jobs from the app's start against the stub server: the service catalogue
  * (tab 2), notices, home cleaning, laundry, the phone book, the neighbour help board, sharing and
  * invitations.
  */
