@@ -39,7 +39,6 @@ import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.User;
 import com.neusoft.jfsl.datacontrol.UserDataControl;
 import com.neusoft.jfsl.localphoto.SelectPhotoActivity;
-import com.neusoft.jfsl.localphoto.bean.PhotoInfo;
 import com.neusoft.jfsl.localphoto.bean.PhotoSerializable;
 import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.utils.Util;
@@ -571,7 +570,7 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 			if (data != null) {
 				// Only the first selected photo is used.
 				PhotoSerializable photoSerializable = (PhotoSerializable)data.getBundleExtra("data").getSerializable("list");
-				path = ((PhotoInfo) photoSerializable.getList().get(0)).getPath_absolute();
+				path = photoSerializable.getList().get(0).getPath_absolute();
 			}
 			startCrop(path);
 			break;

@@ -48,7 +48,7 @@ public class AboutMeSignEditActivity extends TitleActivity{
 		tbv.setTitle(getString(R.string.sign));
 		tbv.setListener(this);
 		mEditText = (EditText) findViewById(R.id.et_sign);
-		String tempSignature = ((JfslApplication)JfslApplication.getInstance())
+		String tempSignature = JfslApplication.getInstance()
 		.getCurrentUser().getSignature();
 		if(tempSignature == null)
 		{
@@ -145,7 +145,7 @@ public class AboutMeSignEditActivity extends TitleActivity{
 					mCurrentSign = "";
 				}
 				
-				JfslApplication jfslapp = ((JfslApplication)JfslApplication.getInstance());
+				JfslApplication jfslapp = JfslApplication.getInstance();
 				User cui = jfslapp.getCurrentUser();
 				
 				amrequest.setToken(cui.getToken());
@@ -193,7 +193,7 @@ public class AboutMeSignEditActivity extends TitleActivity{
 					
 					Util.toastMessage(getBaseContext(), "更新成功", Toast.LENGTH_SHORT);
 					UserDataControl udc = new UserDataControl(AboutMeSignEditActivity.this);
-					JfslApplication jfslapp = ((JfslApplication)JfslApplication.getInstance());
+					JfslApplication jfslapp = JfslApplication.getInstance();
 					// The new signature is written both to the local store through UserDataControl
 					// and to the application's in-memory user, so both stay in step.
 					User cui = udc.getCurrentUser();

@@ -184,7 +184,7 @@ public class AboutMeVoucherActivity extends TabActivity implements TabHost.OnTab
 					// The token and code are set on the shared request before the thread starts.
 					// The dialog itself is shown later, through the handler.
 					mHandler.sendEmptyMessage(MSG_SHOW_WAIT_DIALOG);
-					String token = ((JfslApplication)JfslApplication.getInstance())
+					String token = JfslApplication.getInstance()
 					.getCurrentUser().getToken();
 					request.setToken(token);
 					request.setCode(mActivationCode.getText().toString());
@@ -340,7 +340,7 @@ public class AboutMeVoucherActivity extends TabActivity implements TabHost.OnTab
 
 			HttpApiResponse response = null;
 			try {
-				response = (HttpApiResponse) DefaultHttpApiClient.getDefaulRestApiClient()
+				response = DefaultHttpApiClient.getDefaulRestApiClient()
 					.execute(request);
 			} catch (HttpApiException e) {
 				e.printStackTrace();

@@ -129,7 +129,7 @@ public class AboutMeVoucherEffectiveActivity extends TitleActivity {
 			AmVoucherResponse response = null;
 			try {
 				// On HttpApiException the response stays null, so the else branch below also runs.
-				response = (AmVoucherResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
+				response = DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
 			} catch (HttpApiException e) {
 				e.printStackTrace();
 				mHandler.post(new Runnable() {

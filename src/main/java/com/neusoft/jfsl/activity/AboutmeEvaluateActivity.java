@@ -158,7 +158,7 @@ public class AboutmeEvaluateActivity extends TitleActivity {
 						+ getTotalPrice(mGoodItem.getCount(),
 								mGoodItem.getPrice()));
 		
-		orderId = (String) bundle.getString("orderId");
+		orderId = bundle.getString("orderId");
 		loadImage(mGoodItem.getImgUrl(), mGoodImage);
 	}
 
@@ -178,7 +178,7 @@ public class AboutmeEvaluateActivity extends TitleActivity {
 					public void run() {
 						// Request
 						GoodEvaluateRequest request = new GoodEvaluateRequest();
-						JfslApplication application = (JfslApplication) JfslApplication
+						JfslApplication application = JfslApplication
 								.getInstance();
 						request.setToken(application.getCurrentUser().getToken());
 						request.setScore(mIntScore);

@@ -270,7 +270,7 @@ public class CollectiveShopCommentActivity extends TitleActivity {
 
         // The starting intent must carry extras with an "ID" string naming the target whose
         // comments are shown.
-        mTargetId = (String) getIntent().getExtras().getString("ID");
+        mTargetId = getIntent().getExtras().getString("ID");
         currentUser = ((JfslApplication) getApplicationContext()).getCurrentUser();
 
         mContext = this;

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.neusoft.jfsl.R;
 import com.neusoft.jfsl.api.model.DiscountCategoryList;
-import com.neusoft.jfsl.api.model.DiscountCategoryListItem;
 import com.neusoft.jfsl.utils.DensityUtil;
 import com.neusoft.jfsl.utils.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -204,9 +203,9 @@ public class DiscountCategoryActivity extends TitleActivity {
 			if (storeList.get(i).getItems() != null) {
 				for (int j = 0; j < storeList.get(i).getItems().size(); j++) {
 					SubCategoryDate scd = new SubCategoryDate();
-					scd.name = ((DiscountCategoryListItem) storeList.get(i).getItems().get(j)).getTitle();
-					scd.imgPath = ((DiscountCategoryListItem) storeList.get(i).getItems().get(j)).getIconUrl();
-					scd.id = ((DiscountCategoryListItem) storeList.get(i).getItems().get(j)).getId();
+					scd.name = storeList.get(i).getItems().get(j).getTitle();
+					scd.imgPath = storeList.get(i).getItems().get(j).getIconUrl();
+					scd.id = storeList.get(i).getItems().get(j).getId();
 					mp.put(j, scd);
 				}
 			}
@@ -266,7 +265,7 @@ public class DiscountCategoryActivity extends TitleActivity {
 			params.setMargins(paddingLeft, 0, 1, 0);
 			tv.setLayoutParams(params);
 			tv.setGravity(Gravity.CENTER_VERTICAL);
-			View vLine = (View) convertView.findViewById(R.id.line);
+			View vLine = convertView.findViewById(R.id.line);
 			RelativeLayout.LayoutParams p =new RelativeLayout.LayoutParams((int) getResources().getDimension(R.dimen.line_height), perHeigh);
 			p.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			vLine.setLayoutParams(p);

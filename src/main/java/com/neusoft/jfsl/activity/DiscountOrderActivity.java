@@ -117,7 +117,7 @@ public class DiscountOrderActivity extends TitleActivity {
 		mTitleBar.setListener(this);
 
 		mllSubTitle = (RelativeLayout) findViewById(R.id.order_ll_meesage);
-		mTake_up_title = (View) findViewById(R.id.take_up_title);
+		mTake_up_title = findViewById(R.id.take_up_title);
 		mtvMessage = (TextView) findViewById(R.id.order_tv_ms);
 		mbtnMoveto = (Button) findViewById(R.id.order_btn_move_to_discountMain);
 
@@ -292,7 +292,7 @@ public class DiscountOrderActivity extends TitleActivity {
 			iv.setImageDrawable(drawable);
 			ivAnimation.setImageDrawable(drawable);
 		} else {
-			Drawable mNoPic = (Drawable) getResources().getDrawable(R.drawable.nopic);
+			Drawable mNoPic = getResources().getDrawable(R.drawable.nopic);
 			bitmapWidth = mNoPic.getIntrinsicWidth();
 			bitmapHeight = mNoPic.getIntrinsicHeight();
 			if (0 != bitmapWidth)

@@ -201,7 +201,7 @@ public class JfslMainTabActivity extends TabActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		User user = ((JfslApplication) JfslApplication.getInstance())
+		User user = JfslApplication.getInstance()
 				.getCurrentUser();
 		outState.putSerializable("user", user);
 
@@ -225,7 +225,7 @@ public class JfslMainTabActivity extends TabActivity implements
 		if (savedInstanceState != null) {
 			User mData = (User) savedInstanceState
 					.get("user");
-			((JfslApplication) JfslApplication.getInstance())
+			JfslApplication.getInstance()
 					.setCurrentUser(mData);
 		}
 		
@@ -1154,7 +1154,7 @@ public class JfslMainTabActivity extends TabActivity implements
 						break;
 					}
 				}
-				mCurrentUser = ((JfslApplication) JfslApplication.getInstance())
+				mCurrentUser = JfslApplication.getInstance()
 						.getCurrentUser();
 				districName.setText(mCurrentUser.getDistrict());
 				if (mTabHost.getCurrentTab() == 3) {
