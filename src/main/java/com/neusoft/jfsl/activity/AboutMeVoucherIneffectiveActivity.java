@@ -362,9 +362,9 @@ public class AboutMeVoucherIneffectiveActivity extends TitleActivity {
 					addData(data);
 					initGoodsListView(newData);
 				} else {
-					// -1 equals TOKEN_IS_INVALID, so the handler closes the dialog and shows the
-					// server message as a toast.
-					msg.what = -1;
+					// Under TOKEN_IS_INVALID the handler closes the dialog and shows the server
+					// message as a toast.
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}

@@ -190,9 +190,9 @@ public class CollShoppingDoingActivity extends TitleActivity {
 					addData(data);
 					initGoodsListView(newData);
 				} else {
-					// The value -1 is TOKEN_IS_INVALID, so any non-zero code shows the server's
+					// Any non-zero code is posted as TOKEN_IS_INVALID, which shows the server's
 					// message as a toast.
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}

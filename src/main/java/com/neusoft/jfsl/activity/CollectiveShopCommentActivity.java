@@ -419,9 +419,8 @@ public class CollectiveShopCommentActivity extends TitleActivity {
             mAdapter.setData(mDataComment);
             mAdapter.notifyDataSetChanged();
         }
-        // Message 0 is MSG_CLOSE_WAIT_DIALOG, which closes the progress dialog after the list has
-        // been updated.
-        handler.sendEmptyMessage(0);
+        // MSG_CLOSE_WAIT_DIALOG closes the progress dialog after the list has been updated.
+        handler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
     }
 
     private void refreshData(final String id, final String timestamp, final int pagetNo, final int pagetLen, final String token) {

@@ -1049,7 +1049,7 @@ public class CollectiveShopDetailActivity extends TitleActivity {
 			// The tag is the item's index, set in showPopUp.
 			int tag = (Integer) view.getTag();
 			switch (tag) {
-			case 0:
+			case TAG_RETRANSMISSION:
 				// 分享
 				Intent intent = new Intent(view.getContext(),
 						ServiceShareActivity.class);
@@ -1069,7 +1069,7 @@ public class CollectiveShopDetailActivity extends TitleActivity {
 				overridePendingTransition(R.anim.popup_enter,
 						R.anim.popup_exit);
 				break;
-			case 1:
+			case TAG_COLLECT:
 				// 收藏
 				new Thread() {
 

@@ -1541,7 +1541,7 @@ public class HomePageActivity extends TitleActivity implements
 			}
 
 			// A missing response or missing payload counts as a network error. A response with a
-			// non-zero code posts its message under what = -1, the same value as TOKEN_IS_INVALID.
+			// non-zero code posts its message under TOKEN_IS_INVALID.
 			if (response == null || response.getAdList() == null) {
 				mNetConnError++;
 			} else {
@@ -1554,7 +1554,7 @@ public class HomePageActivity extends TitleActivity implements
 						mHandler.sendEmptyMessage(INIT_VIEWPAGER_AND_GRIDVIEW);
 					}
 				} else {
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}
@@ -1585,7 +1585,7 @@ public class HomePageActivity extends TitleActivity implements
 					// mHandler rather than touching views here.
 					initPageCall();
 				} else {
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}
@@ -1612,7 +1612,7 @@ public class HomePageActivity extends TitleActivity implements
 					mPromotionList = response.getData();
 					initPagePromotion();
 				} else {
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}
@@ -1642,7 +1642,7 @@ public class HomePageActivity extends TitleActivity implements
 					mActivity1List.setTitle(response.getTitle());
 					initPageActivity1();
 				} else {
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}
@@ -1671,7 +1671,7 @@ public class HomePageActivity extends TitleActivity implements
 					mActivity2List.setTitle(response.getTitle());
 					initPageActivity2();
 				} else {
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}
