@@ -381,7 +381,7 @@ public class AboutMeCollectivePurchaseActivity extends TitleActivity {
                 mCPDataControl.clearCPData();
             }
 
-            ArrayList<CPInfo> cpInfoListDate = new ArrayList<CPInfo>();
+            ArrayList<CPInfo> cpInfoListData = new ArrayList<CPInfo>();
 
             for (int i = 0; i < mCPQueries.size(); i++) {
 
@@ -403,10 +403,10 @@ public class AboutMeCollectivePurchaseActivity extends TitleActivity {
 
                 cpInfo.setParticipationStatus(cpQueries.getType());
 
-                cpInfoListDate.add(cpInfo);
+                cpInfoListData.add(cpInfo);
             }
 
-            mCPDataControl.setCPData(cpInfoListDate);
+            mCPDataControl.setCPData(cpInfoListData);
         }
     };
 

@@ -132,7 +132,7 @@ public class HomePageActivity extends TitleActivity implements
 	private final int MSG_CLOSE_WAIT_DIALOG = 11;
 	private final int INIT_VIEWPAGER_AND_GRIDVIEW = 12;
 	private final int REQUEST_END = 13;
-	private int mQequestCount = 0;
+	private int mRequestCount = 0;
 	private int mNetConnError = 0;
 
 	private final int TOKEN_IS_INVALID = -1;
@@ -244,8 +244,8 @@ public class HomePageActivity extends TitleActivity implements
 				// The count must equal the number of request threads started in refreshData
 				// (five). Every runnable sends REQUEST_END exactly once, whether it succeeded or
 				// failed.
-				mQequestCount++;
-				if (mQequestCount == 5) {
+				mRequestCount++;
+				if (mRequestCount == 5) {
 					Util.closeDialog();
 					mRefreshableView.finishRefresh();
 					// If at least one of the five requests got no response or no payload, the
@@ -262,7 +262,7 @@ public class HomePageActivity extends TitleActivity implements
 						setTimer();
 					}
 					// Both counters are reset so the next refresh starts counting from zero.
-					mQequestCount = 0;
+					mRequestCount = 0;
 					mNetConnError = 0;
 				}
 				break;

@@ -253,9 +253,9 @@ public class InviteActivity extends TitleActivity implements IWeiboHandler.Respo
 	 */
 	class MyWXView extends JfslOnClickListener{
 		
-         public MyWXView(Rule zMsg) {
+         public MyWXView(Rule rule) {
 	
-	     super(zMsg);
+	     super(rule);
 	     }
      @Override
      public void afterClick(View v) {
@@ -275,9 +275,9 @@ public class InviteActivity extends TitleActivity implements IWeiboHandler.Respo
      */
     class MyWXFriendsView extends JfslOnClickListener{
 		
-        public MyWXFriendsView(Rule zMsg) {
+        public MyWXFriendsView(Rule rule) {
 	
-	  super(zMsg);
+	  super(rule);
 	  }
   @Override
   public void afterClick(View v) {

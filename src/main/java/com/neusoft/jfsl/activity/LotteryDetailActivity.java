@@ -46,12 +46,12 @@ public class LotteryDetailActivity extends TitleActivity
     private Dialog mCommitDialog;
     
     /**
-     * Set together with mIndeOnClick when a row button is tapped. The claim request sends this id,
-     * and a successful claim updates the row at mIndeOnClick.
+     * Set together with mClickedIndex when a row button is tapped. The claim request sends this id,
+     * and a successful claim updates the row at mClickedIndex.
      */
     private String mPrizeId = "";
     
-    private int mIndeOnClick = -1;
+    private int mClickedIndex = -1;
     
     /**
      * Page length sent as pageLen with every list request.
@@ -163,7 +163,7 @@ public class LotteryDetailActivity extends TitleActivity
                     if (msg.getData().getInt("code") == 0)
                     {
                         // Marks the claimed row locally with state 3 without reloading the list.
-                        mLotteries.get(mIndeOnClick).setState(3);
+                        mLotteries.get(mClickedIndex).setState(3);
                         refreshDataWhenStateChange();
                     }
                     else
@@ -318,8 +318,8 @@ public class LotteryDetailActivity extends TitleActivity
             public void onButtonClick(View v)
             {
                 // The row view's tag must be an Integer index into mLotteries.
-                mIndeOnClick = (Integer)v.getTag();
-                mPrizeId = mLotteries.get(mIndeOnClick).getId();
+                mClickedIndex = (Integer)v.getTag();
+                mPrizeId = mLotteries.get(mClickedIndex).getId();
                 showCommitDialog();
             }
         };
