@@ -206,8 +206,7 @@ public class AboutMeVoucherActivity extends TabActivity implements TabHost.OnTab
 	}
 	private void setIndicator(View v, String tag, Intent intent) {
 		
-	    TabHost.TabSpec localTabSpec = mTabHost.newTabSpec(tag).setIndicator(v).setContent(intent);
-	    mTabHost.addTab(localTabSpec);
+	    mTabHost.addTab(mTabHost.newTabSpec(tag).setIndicator(v).setContent(intent));
 	}
 
 	public void onTabChanged(String tabId) {

@@ -231,8 +231,7 @@ public class CollShoppingMainActivity extends TabActivity implements TabHost.OnT
 	}
 
 	private void setIndicator(View v, String key, Intent contentIntent) {
-		TabHost.TabSpec localTabSpec = mTabHost.newTabSpec(key).setIndicator(v).setContent(contentIntent);
-		mTabHost.addTab(localTabSpec);
+		mTabHost.addTab(mTabHost.newTabSpec(key).setIndicator(v).setContent(contentIntent));
 	}
 
 	@Override

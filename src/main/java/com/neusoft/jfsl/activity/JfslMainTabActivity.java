@@ -493,9 +493,8 @@ public class JfslMainTabActivity extends TabActivity implements
 	}
 
 	private void setIndicator(View v, String tag, Intent intent) {
-		TabHost.TabSpec localTabSpec = mTabHost.newTabSpec(tag)
-				.setIndicator(v).setContent(intent);
-		mTabHost.addTab(localTabSpec);
+		mTabHost.addTab(mTabHost.newTabSpec(tag)
+				.setIndicator(v).setContent(intent));
 	}
 
 	// 清理缓存
@@ -597,8 +596,7 @@ public class JfslMainTabActivity extends TabActivity implements
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) {
 				is = conn.getInputStream();
-				Bitmap mBitmap = BitmapFactory.decodeStream(is);
-				return mBitmap;
+				return BitmapFactory.decodeStream(is);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -678,8 +676,7 @@ public class JfslMainTabActivity extends TabActivity implements
 	public static float getTextViewLength(TextView textView, String text) {
 		TextPaint paint = textView.getPaint();
 		// 得到使用该paint写上text的时候,像素为多少
-		float textLength = paint.measureText(text);
-		return textLength;
+		return paint.measureText(text);
 	}
 
 	@Override
