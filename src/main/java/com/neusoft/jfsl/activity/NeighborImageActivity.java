@@ -112,7 +112,7 @@ public class NeighborImageActivity extends TitleActivity {
 		int dW = Util.getDeviceWidth();
 		int dH = Util.getDeviceHeight();
 		// 默认图片宽度小于等于屏幕宽度
-		show_w = (int) (dW - 40);
+		show_w = dW - 40;
 		float scaleH = 1.0f * dH / dW;
 		show_h = (int) (dH - 40 * scaleH);
 
@@ -350,7 +350,7 @@ public class NeighborImageActivity extends TitleActivity {
 			int dW = Util.getDeviceWidth();
 			int dH = Util.getDeviceHeight();
 			// 默认图片宽度小于等于屏幕宽度
-			show_w = (int) (dW - 40);
+			show_w = dW - 40;
 			float scaleH = 1.0f * dH / dW;
 			show_h = (int) (dH - 40 * scaleH);
 

@@ -519,7 +519,7 @@ public class SearchGoodsActivity extends TitleActivity {
 						merged.addAll(response.getData());
 						newData = merged;
 					} else {
-						newData = (ArrayList<DiscountList>) response.getData();
+						newData = response.getData();
 					}
 					initGoodsListView();
 					if (response.getCode() != 0) {

@@ -215,7 +215,7 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 		if (Util.getDeviceHeight() != 0) {
 			// One twelfth of the device height, e.g. 1920 / 12 = 160 px. The same value is the y
 			// offset and bar height of the filter menu in showHelpTypeList.
-			SubBarheight = (int) Util.getDeviceHeight() / 12;
+			SubBarheight = Util.getDeviceHeight() / 12;
 			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, SubBarheight);
 			RelativeLayout type = (RelativeLayout) findViewById(R.id.type_menu);
@@ -224,7 +224,7 @@ public class ServiceHelpMeActivity extends TitleActivity implements
 		int titleBarHeight = (int) getResources().getDimension(
 				R.dimen.title_bar_height);
 		if (Util.getDeviceHeight() != 0) {
-			titleBarHeight = (int) Util.getDeviceHeight() / 12;
+			titleBarHeight = Util.getDeviceHeight() / 12;
 		}
 		mTitleBar
 				.setLayoutParams(new LinearLayout.LayoutParams(

@@ -61,7 +61,6 @@ import com.neusoft.jfsl.api.response.Up2Qiniu4TokenResponse;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.localphoto.SelectPhotoActivity;
 import com.neusoft.jfsl.localphoto.bean.ImageItem;
-import com.neusoft.jfsl.localphoto.bean.PhotoInfo;
 import com.neusoft.jfsl.localphoto.bean.PhotoSerializable;
 import com.neusoft.jfsl.localphoto.util.Bimp;
 import com.neusoft.jfsl.utils.Constants;
@@ -777,7 +776,7 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 				Bundle bundle1 = data.getBundleExtra("data");
 				PhotoSerializable tempPhotoSerializable = (PhotoSerializable) bundle1
 						.getSerializable("list");
-				picPath = ((PhotoInfo) tempPhotoSerializable.getList().get(0))
+				picPath = tempPhotoSerializable.getList().get(0)
 						.getPath_absolute();
 			}
 			break;

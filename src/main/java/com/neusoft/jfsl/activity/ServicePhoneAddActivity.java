@@ -134,10 +134,10 @@ public class ServicePhoneAddActivity extends TitleActivity implements
 						@Override
 						public void run() {
 							SerPhoneTelCategoryListRequest mRequest = new SerPhoneTelCategoryListRequest();
-							JfslApplication jfslapp = (JfslApplication) JfslApplication
+							JfslApplication jfslapp = JfslApplication
 									.getInstance();
 							// Assumes a logged-in user; getToken is called on it without a check.
-							User cui = (User) jfslapp.getCurrentUser();
+							User cui = jfslapp.getCurrentUser();
 							mRequest.setToken(cui.getToken());
 							try {
 
@@ -290,9 +290,9 @@ public class ServicePhoneAddActivity extends TitleActivity implements
 							// The worker builds its own request from mCategoryId, mDesc and mPhone
 							// as they are when it runs.
 							SerPhoneTelAddRequest mRequest = new SerPhoneTelAddRequest();
-							JfslApplication jfslapp = (JfslApplication) JfslApplication
+							JfslApplication jfslapp = JfslApplication
 									.getInstance();
-							User cui = (User) jfslapp.getCurrentUser();
+							User cui = jfslapp.getCurrentUser();
 							mRequest.setToken(cui.getToken());
 							mRequest.setCategoryId(mCategoryId);
 							mRequest.setDesc(mDesc);

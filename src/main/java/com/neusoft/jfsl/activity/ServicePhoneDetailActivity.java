@@ -115,9 +115,9 @@ public class ServicePhoneDetailActivity extends TitleActivity {
 					public void run() {
 
 						SerPhoneTelCountRequest mRequest = new SerPhoneTelCountRequest();
-						JfslApplication jfslapp = (JfslApplication) JfslApplication
+						JfslApplication jfslapp = JfslApplication
 								.getInstance();
-						User cui = (User) jfslapp.getCurrentUser();
+						User cui = jfslapp.getCurrentUser();
 						mRequest.setToken(cui.getToken());
 						mRequest.setId(id);
 						try {
@@ -173,9 +173,9 @@ public class ServicePhoneDetailActivity extends TitleActivity {
 			public void run() {
 
 				SerPhoneTelDelRequest mRequest = new SerPhoneTelDelRequest();
-				JfslApplication jfslapp = (JfslApplication) JfslApplication
+				JfslApplication jfslapp = JfslApplication
 						.getInstance();
-				User cui = (User) jfslapp.getCurrentUser();
+				User cui = jfslapp.getCurrentUser();
 				mRequest.setToken(cui.getToken());
 				mRequest.setId(id);
 				try {
