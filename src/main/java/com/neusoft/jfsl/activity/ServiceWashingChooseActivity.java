@@ -292,7 +292,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 			TextView newPrice=(TextView) childLayout.findViewById(R.id.new_price);
 			newPrice.setText(ServiceWashingChooseActivity.this.getResources().getString(R.string.rmb_unit)+mChilds.get(groupPosition).get(childPosition).getDiscountPrice());
 			final EditText count=(EditText) childLayout.findViewById(R.id.item_quantity_edit);
-			final ImageButton mimus = (ImageButton)childLayout.findViewById(R.id.item_quantity_sub);
+			final ImageButton minus = (ImageButton)childLayout.findViewById(R.id.item_quantity_sub);
 			ImageButton add = (ImageButton)childLayout.findViewById(R.id.item_quantity_add);
 			
 			int countNumber=0;
@@ -307,12 +307,12 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 			count.setText(String.valueOf(countNumber));
 			//如果默认的count值为零，则不能减
 			if(count.getText().toString().equals("0")){
-				mimus.setEnabled(false);
+				minus.setEnabled(false);
 			}else{
-				mimus.setEnabled(true);
+				minus.setEnabled(true);
 			}
 			
-			mimus.setOnClickListener(new View.OnClickListener() {
+			minus.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
 					// The count is only lowered while it is above 0, so it never goes negative.
@@ -331,7 +331,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 						// onClickSaveButton skips it when building the order.
 						mapList.put(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId(), item);
 					}else{
-						mimus.setEnabled(false);
+						minus.setEnabled(false);
 					}
 				}
 			});
@@ -352,8 +352,8 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 					mapList.put(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId(), item);
 					// Going from 0 to 1 turns the minus button back on. afterTextChanged below
 					// does the same whenever the text changes.
-					if(!mimus.isEnabled()){
-						mimus.setEnabled(true);
+					if(!minus.isEnabled()){
+						minus.setEnabled(true);
 					}
 				}
 			});
@@ -374,9 +374,9 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 					// The minus button is enabled only while the text is not exactly "0", and this
 					// holds for edits typed by hand too.
 					if(s.toString().equals("0")){
-						mimus.setEnabled(false);
+						minus.setEnabled(false);
 					}else{
-						mimus.setEnabled(true);
+						minus.setEnabled(true);
 					}
 					int countNum=s.toString().length()==0?0:Integer.valueOf(s.toString());
 					WashClothesListItem item=new WashClothesListItem();

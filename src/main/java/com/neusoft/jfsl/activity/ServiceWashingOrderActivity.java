@@ -520,7 +520,7 @@ public class ServiceWashingOrderActivity extends TitleActivity{
 	    	final EditText count = (EditText)itemView.findViewById(R.id.item_quantity_edit);
 	    	// Not focusable, so the count changes only through the +/- buttons.
 	    	count.setFocusable(false);
-	    	final ImageButton mimus = (ImageButton)itemView.findViewById(R.id.item_quantity_sub);
+	    	final ImageButton minus = (ImageButton)itemView.findViewById(R.id.item_quantity_sub);
 	    	final ImageButton add = (ImageButton)itemView.findViewById(R.id.item_quantity_add);
 	    	
 	    	int countNumber = Integer.valueOf(mapList.get(position).getCount());
@@ -528,12 +528,12 @@ public class ServiceWashingOrderActivity extends TitleActivity{
 	    	
 	    	// A count of 1 disables minus, so the adapter never lowers an item below 1.
 	    	if(count.getText().toString().equals("1")){
-	    		mimus.setEnabled(false);
+	    		minus.setEnabled(false);
 	    	}else{
-	    		mimus.setEnabled(true);
+	    		minus.setEnabled(true);
 	    	}
 	    	
-	    	mimus.setOnClickListener(new OnClickListener() {
+	    	minus.setOnClickListener(new OnClickListener() {
 	    		
 	    		@Override
 	    		public void onClick(View v) {
@@ -574,7 +574,7 @@ public class ServiceWashingOrderActivity extends TitleActivity{
 	    				mapList.put(position, item);
 	    				
 	    			}else{
-	    				mimus.setEnabled(false);
+	    				minus.setEnabled(false);
 	    			}
 	    		}
 	    	});
@@ -612,8 +612,8 @@ public class ServiceWashingOrderActivity extends TitleActivity{
 	    			
 	    			
 	    			// Any count above 1 lets the user decrease again.
-	    			if(!mimus.isEnabled()){
-	    				mimus.setEnabled(true);
+	    			if(!minus.isEnabled()){
+	    				minus.setEnabled(true);
 	    			}
 	    		}
 	    	});
