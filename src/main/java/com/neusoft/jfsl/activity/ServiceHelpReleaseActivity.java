@@ -515,7 +515,7 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 				RECODE_STATE = RECORD_ING;
 				// 显示
 				showToast();
-				mythread();
+				startRecordThread();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -524,15 +524,15 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 
 	private Thread recordThread;
 
-	private void mythread() {
+	private void startRecordThread() {
 		if (recordThread != null) {
 			recordThread = null;
 		}
-		recordThread = new Thread(ImgThread);
+		recordThread = new Thread(recordTimeRunnable);
 		recordThread.start();
 	}
 
-	private Runnable ImgThread = new Runnable() {
+	private Runnable recordTimeRunnable = new Runnable() {
 		public void run() {
 			recodeTime = 0.0f;
 			// Each tick adds 0.2 s per 200 ms, so MAX_TIME of 30 is reached after about 150 ticks.
