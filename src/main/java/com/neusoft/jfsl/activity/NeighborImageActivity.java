@@ -368,7 +368,7 @@ public class NeighborImageActivity extends TitleActivity {
 
 	}
 
-	private void func() {
+	private void fitBitmapToScreen() {
 		int dW = Util.getDeviceWidth();
 		int dH = Util.getDeviceHeight();
 
