@@ -94,9 +94,8 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 			finish();
 			return;
 		}
-		// This sends SHOW_PROGRESS. Every REQUEST_FAILED and REQUEST_SUCCESS path closes the
-		// dialog again.
-		mHandler.sendEmptyMessage(2);
+		// Every REQUEST_FAILED and REQUEST_SUCCESS path closes the dialog again.
+		mHandler.sendEmptyMessage(SHOW_PROGRESS);
 		sendRequest();
 		// The success message is handled on the main thread only after onCreate returns, so these
 		// default image sizes are set before any row is built.
