@@ -396,7 +396,7 @@ public class ServicePhoneActivity extends TitleActivity implements
 				// Orange marks the active filter header and grey the inactive one.
 				mCategoryName.setTextColor(Color.rgb(136, 136, 136));
 				mPhoneSort.setTextColor(Color.rgb(243, 84, 29));
-				isShowSortListView(true);
+				showSortListDialog(true);
 			}
 		});
 		mCategoryLayout.setOnClickListener(new OnClickListener() {
@@ -468,7 +468,7 @@ public class ServicePhoneActivity extends TitleActivity implements
 		});
 	}
 
-	private void isShowSortListView(boolean isShow) {
+	private void showSortListDialog(boolean isShow) {
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
 		dialog.setContentView(R.layout.help_type_menu);
 
