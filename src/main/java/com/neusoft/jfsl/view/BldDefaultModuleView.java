@@ -376,16 +376,16 @@ public class BldDefaultModuleView extends LinearLayout {
 
 		// Padding and spacing are in pixels. Type 0 and unknown types keep the grid defaults.
 		switch (mType) {
-		case 1:
+		case TYPE1:
 			mGridView.setPadding(5, 5, 5, 5);
 			getLayoutHeight(itemCount);
 			break;
-		case 2:
+		case TYPE2:
 			mGridView.setPadding(5, 7, 5, 7);
 			mGridView.setHorizontalSpacing(7);
 			mGridView.setVerticalSpacing(7);
 			break;
-		case 3:
+		case TYPE3:
 			mGridView.setHorizontalSpacing(0);
 			mGridView.setVerticalSpacing(0);
 			break;
