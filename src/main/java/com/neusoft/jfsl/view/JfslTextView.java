@@ -32,7 +32,7 @@ public class JfslTextView extends TextView {
 		setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
 	}
 	
-	private void getScale() {
+	private void updateScale() {
 		// value is fixed at 1, so scale is always 1.0.
 		int value = 1;
 		switch (value) {
@@ -52,13 +52,13 @@ public class JfslTextView extends TextView {
 
 	@Override
 	public void setTextSize(float size) {
-		getScale();
+		updateScale();
 		super.setTextSize(scale * size);
 	}
 
 	@Override
 	public void setTextSize(int unit, float size) {
-		getScale();
+		updateScale();
 		super.setTextSize(unit, scale * size);
 	}
 
