@@ -122,7 +122,7 @@ import stubserver.ChatServer;
 
 
 /**
- * Neighbours and chat (areas/neighbor.md J1-J16, core.md J7-J8) against the stub API server and
+ * Neighbours and chat against the stub API server and
  * its chat server: zhangsan (district 101) runs the app from its start; a second chat client, the
  * app's own NettyMessageClient, is logged in through the API stub as lisi (101) or wangwu (102).
  */
