@@ -56,7 +56,7 @@ public class AboutMeListView extends LinearLayout implements AdapterView.OnItemC
 			AMListDataItem item = new AMListDataItem();
 			item.mName = list[i];
 			if(item.mName.equals("")){
-				item.mType = 0;	//空格处理
+				item.mType = AMListDataItem.NOTE_TYPE;	//空格处理
 				item.mBackgroudRes = R.color.text_gray;
 			}else{
 				switch(i){
@@ -73,7 +73,7 @@ public class AboutMeListView extends LinearLayout implements AdapterView.OnItemC
 					item.mLeftIconRes = R.drawable.collection;	//收藏
 					break;
 				}
-				item.mType = 4;	//加箭头的text item
+				item.mType = AMListDataItem.TYPE_IMAGES_TEXT;	//加箭头的text item
 			}
 			
 			listItem.add(item);

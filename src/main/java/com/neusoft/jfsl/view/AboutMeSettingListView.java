@@ -108,19 +108,19 @@ public class AboutMeSettingListView extends LinearLayout implements AdapterView.
 			AMListDataItem item = new AMListDataItem();
 			item.mName = list[i];
 			if(item.mName.equals("")){
-				item.mType = 0;	//空格处理
+				item.mType = AMListDataItem.NOTE_TYPE;	//空格处理
 			}else{
 				switch(i){
 				case AM_NOIMG:	//无图模式
-					item.mType = 2;
+					item.mType = AMListDataItem.TYPE_SWITCH;
 					item.mBackgroudRes = R.drawable.about_me_list_bg; 	//背景色
 					break;
 				case AM_MSG_SETTING:	//消息提醒
-					item.mType = 1;
+					item.mType = AMListDataItem.TYPE_SINGLE_IMAGE;
 					item.mBackgroudRes = R.drawable.about_me_list_bg; 	//背景色
 					break;
 				case AM_CLEAR_CACHE:	//清除缓存
-					item.mType = 3;
+					item.mType = AMListDataItem.TYPE_IMAGE_TEXT;
 					item.mBackgroudRes = R.drawable.about_me_list_bg; 	//背景色
 					GetFileInfo gfi = new GetFileInfo();
 					String sdPath = getSDPath();
@@ -129,22 +129,22 @@ public class AboutMeSettingListView extends LinearLayout implements AdapterView.
 					item.mRightTextColor = R.color.login_text_grey;
 					break;
 				case AM_OPINION_FEEDBACK:	//意见反馈
-					item.mType = 1;
+					item.mType = AMListDataItem.TYPE_SINGLE_IMAGE;
 					item.mBackgroudRes = R.drawable.about_me_list_bg_top; 	//背景色
 					break;
 				case AM_CHECK_UPGRADE:	//检测更新
-					item.mType = 3;
+					item.mType = AMListDataItem.TYPE_IMAGE_TEXT;
 					item.mBackgroudRes = R.drawable.about_me_list_bg; 	//背景色
 					if(getLocalVersion() != null)
 						item.mText = getResources().getString(R.string.now_version) + getLocalVersion();
 					item.mRightTextColor = R.color.login_text_grey;
 					break;
 				case AM_HELP:	//帮助
-					item.mType = 1;
+					item.mType = AMListDataItem.TYPE_SINGLE_IMAGE;
 					item.mBackgroudRes = R.drawable.about_me_list_bg; 	//背景色
 					break;
 				case AM_ABOUT_JFSL:	//关于j&s
-					item.mType = 1;
+					item.mType = AMListDataItem.TYPE_SINGLE_IMAGE;
 					item.mBackgroudRes = R.drawable.about_me_list_bg; 	//背景色
 					break;
 				}
