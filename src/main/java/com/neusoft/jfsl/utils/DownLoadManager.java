@@ -106,8 +106,8 @@ public class DownLoadManager {
 				}
 				pb.setMax(msg.arg1);
 				BigDecimal bd = new BigDecimal(msg.arg1 * 1.0f / (1024 * 1024));
-				float aa = bd.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-				fileSize.setText(String.valueOf(aa) + "M");
+				float sizeInMb = bd.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
+				fileSize.setText(String.valueOf(sizeInMb) + "M");
 				minRefreshLength = fileLength / 200;
 				break;
 
