@@ -54,19 +54,19 @@ public class DownLoadManager {
 			switch (msg.what) {
 			case GET_UNDATAINFO_ERROR:
 				Toast.makeText(mContext.getApplicationContext(), "获取服务器更新信息失败",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				if (isForceUpdate)
 					handler.sendEmptyMessageDelayed(EXIT, 500);
 
 				break;
 			case SDCARD_ERROR:
-				Toast.makeText(mContext.getApplicationContext(), "内存卡不可用", 0)
+				Toast.makeText(mContext.getApplicationContext(), "内存卡不可用", Toast.LENGTH_SHORT)
 						.show();
 				if (isForceUpdate)
 					handler.sendEmptyMessageDelayed(EXIT, 500);
 				break;
 			case DOWN_ERROR:
-				Toast.makeText(mContext.getApplicationContext(), "下载新版本失败", 0)
+				Toast.makeText(mContext.getApplicationContext(), "下载新版本失败", Toast.LENGTH_SHORT)
 						.show();
 				if (isForceUpdate)
 					handler.sendEmptyMessageDelayed(EXIT, 500);
@@ -178,7 +178,7 @@ public class DownLoadManager {
 
 	public void installApk(File file, boolean isForceUpdate) {
 		if (file == null) {
-			Toast.makeText(mContext.getApplicationContext(), "下载新版本失败", 0)
+			Toast.makeText(mContext.getApplicationContext(), "下载新版本失败", Toast.LENGTH_SHORT)
 					.show();
 			if (isForceUpdate)
 				handler.sendEmptyMessageDelayed(EXIT, 500);
