@@ -49,12 +49,12 @@ public class MessageConvertUtils {
 		if (packet instanceof FilePacket) {
 			// FilePackets skip JSON. Only type 4 no 6 and type 4 no 8 are mapped; any other
 			// FilePacket returns null.
-			if (packet.getType() == 4 && packet.getNo() == 6) {
+			if (packet.getType() == FileReceiveMessage.PACKET_TYPE && packet.getNo() == FileReceiveMessage.PACKET_NO) {
 				FileReceiveMessage temp = new FileReceiveMessage();
 				temp.setBody(packet.getBody());
 				temp.setFkey(((FilePacket) packet).getFkey());
 				message = temp;
-			} else if (packet.getType() == 4 && packet.getNo() == 8) {
+			} else if (packet.getType() == DownLoadMessage.PACKET_TYPE && packet.getNo() == DownLoadMessage.PACKET_NO) {
 				DownLoadMessage temp = new DownLoadMessage();
 				temp.setFkey(((FilePacket) packet).getFkey());
 				temp.setBody(packet.getBody());

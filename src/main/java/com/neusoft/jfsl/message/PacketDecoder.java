@@ -1,5 +1,7 @@
 package com.neusoft.jfsl.message;
 
+import com.neusoft.jfsl.message.model.DownLoadMessage;
+import com.neusoft.jfsl.message.model.FileReceiveMessage;
 import com.neusoft.jfsl.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -94,8 +96,8 @@ public class PacketDecoder extends FrameDecoder {
 
 		Packet packet;
 		String jsonData = null;
-		if (type == 4 && no == 6
-			|| type == 4 && no == 8) {
+		if (type == FileReceiveMessage.PACKET_TYPE && no == FileReceiveMessage.PACKET_NO
+			|| type == DownLoadMessage.PACKET_TYPE && no == DownLoadMessage.PACKET_NO) {
 			if (dataBuffer.size() < 8) {
 				return null;
 			}

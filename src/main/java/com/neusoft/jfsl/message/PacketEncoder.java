@@ -1,5 +1,7 @@
 package com.neusoft.jfsl.message;
 
+import com.neusoft.jfsl.message.model.FileSendMessage;
+
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.channel.Channel;
@@ -18,7 +20,7 @@ public class PacketEncoder extends OneToOneEncoder {
 		int type = packet.getType();
 		int no = packet.getNo();
 		ChannelBuffer encoded = null;
-		if(type == 4 && no == 3) {
+		if(type == FileSendMessage.PACKET_TYPE && no == FileSendMessage.PACKET_NO) {
 			if (packet instanceof FilePacket) {
 				FilePacket fp = (FilePacket) packet;
 				byte[] header = new byte[8];
