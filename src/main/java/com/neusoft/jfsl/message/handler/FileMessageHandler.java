@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.ChatMessageEntity;
+import com.neusoft.jfsl.data.ChatMessageHelper;
 import com.neusoft.jfsl.data.FileOfflineMessage;
 import com.neusoft.jfsl.data.User;
 import com.neusoft.jfsl.datacontrol.ChatMessageDataControl;
@@ -254,20 +255,20 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 			entity.setSource(Integer.parseInt(message.getFrom()));
 			if(message.getType() == 1) {
 				entity.setTarget(String.valueOf(currentUser.getUserId()));
-				entity.setType(0);
+				entity.setType(ChatMessageHelper.CHAT);
 			} else if(message.getType() == 2)   {
 				entity.setTarget(currentUser.getDistrictId());
-				entity.setType(1);
+				entity.setType(ChatMessageHelper.GROUPCHAT);
 			}
 			entity.setFkey(String.valueOf(message.getFkey()));
 			entity.setOwner(currentUser.getUserId());
 			entity.setContent(filePath);
 			if("vo".equals(message.getFileType()))	{
-				entity.setContentType(2);
+				entity.setContentType(ChatMessageHelper.CONTENT_VOICE);
 				entity.setPlayTime(getPlayTime(filePath));
 			} else if("jpg".equals(message.getFileType()) ||
 					 "png".equals(message.getFileType())) {
-				entity.setContentType(1);
+				entity.setContentType(ChatMessageHelper.CONTENT_FILE);
 			}
 			// 设置发送日期
 			entity.setIssueTime((int)(new Date().getTime()/1000));
