@@ -383,10 +383,10 @@ public class UserInfoManager {
             // 10 × 60 × 1000 = 600000 ms. A row updated 9 minutes ago is returned; one updated 11
             // minutes ago gives null. A clock set backwards makes the difference negative, and the
             // row counts as fresh.
-            long temp = 10 * 60 * 1000;
+            long maxAge = 10 * 60 * 1000;
             long now = System.currentTimeMillis();
 
-            if (now - lastUpdateTime <= temp) {
+            if (now - lastUpdateTime <= maxAge) {
                 userTinyInfo = new UserTinyInfoItem();
                 userTinyInfo.setId(new StringBuilder(String.valueOf(ce.getUserID())).toString());
                 userTinyInfo.setName(ce.getNickName());
