@@ -302,8 +302,8 @@ public class ChatMessageDataControl {
 			msgMap = new HashMap<String, String>();
 			for (int i = 0; i < allFriendListResponse.size(); i++) {
 				String from = allFriendListResponse.get(i).get("source");
-				String count1 = allFriendListResponse.get(i).get("count");
-				msgMap.put(from, count1);
+				String count = allFriendListResponse.get(i).get("count");
+				msgMap.put(from, count);
 			}
 			session.destroy();
 			return msgMap;
