@@ -22,28 +22,28 @@ public abstract class JfslOnClickListener implements
 	 * way.
 	 */
 	private Context context;
-	private Rule r = Rule.None;
+	private Rule rule = Rule.None;
 	private String id;
 
-	public JfslOnClickListener(Rule r, String id) {
-		this(null, r, id);
+	public JfslOnClickListener(Rule rule, String id) {
+		this(null, rule, id);
 	}
 
-	public JfslOnClickListener(Rule r) {
-		this(null, r, "");
+	public JfslOnClickListener(Rule rule) {
+		this(null, rule, "");
 	}
 
 	public JfslOnClickListener(Context context) {
 		this(context, Rule.None, "");
 	}
 
-	public JfslOnClickListener(Context context, Rule r) {
-		this(context, r, "");
+	public JfslOnClickListener(Context context, Rule rule) {
+		this(context, rule, "");
 	}
 
-	public JfslOnClickListener(Context context, Rule r, String id) {
+	public JfslOnClickListener(Context context, Rule rule, String id) {
 		this.context = context;
-		this.r = r;
+		this.rule = rule;
 		this.id = id;
 	}
 
@@ -96,8 +96,8 @@ public abstract class JfslOnClickListener implements
 	 */
 	private void collectMsg() {
 		// Rule.None means no tracking event, and the id is sent only together with a real rule.
-		if (r != Rule.None) {
-			Util.collectMsg(r, id);
+		if (rule != Rule.None) {
+			Util.collectMsg(rule, id);
 		}
 	}
 
