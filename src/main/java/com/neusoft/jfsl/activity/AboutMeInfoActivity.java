@@ -39,7 +39,6 @@ import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.User;
 import com.neusoft.jfsl.datacontrol.UserDataControl;
 import com.neusoft.jfsl.localphoto.SelectPhotoActivity;
-import com.neusoft.jfsl.localphoto.bean.PhotoInfo;
 import com.neusoft.jfsl.localphoto.bean.PhotoSerializable;
 import com.neusoft.jfsl.utils.Constants;
 import com.neusoft.jfsl.utils.Util;
@@ -344,6 +343,7 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 						e.printStackTrace();
 						Message message = Message.obtain();
 						message.arg1 = REQUEST_FAILED;
+						message.obj = AboutMeInfoActivity.this.getResources().getString(R.string.network_error_message);
 						mHandler.sendMessage(message);
 					}
 				}
@@ -465,7 +465,7 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 		if(file.exists()){
 			file.delete();
 		}
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			if (lastbmp != null) {
@@ -478,6 +478,14 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -494,8 +502,9 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 		}
 		File file = new File(mTempPicPath);
 		file.getParentFile().mkdirs();
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			if (photo != null) {
 				if (photo.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
 					out.flush();
@@ -507,6 +516,14 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
@@ -553,7 +570,7 @@ public class AboutMeInfoActivity extends TitleActivity implements OnClickListene
 			if (data != null) {
 				// Only the first selected photo is used.
 				PhotoSerializable photoSerializable = (PhotoSerializable)data.getBundleExtra("data").getSerializable("list");
-				path = ((PhotoInfo) photoSerializable.getList().get(0)).getPath_absolute();
+				path = photoSerializable.getList().get(0).getPath_absolute();
 			}
 			startCrop(path);
 			break;

@@ -231,6 +231,7 @@ public class AboutMeVoucherIneffectiveActivity extends TitleActivity {
 						}
 						newData.clear();
 					} else {
+						mVoucherListView.removeFooterView(mFooterView);
 						if (data.size() != 0) {
 							mAmVoucherModelList.clear();
 							for (int i = 0; i < data.size(); i++) {
@@ -347,7 +348,8 @@ public class AboutMeVoucherIneffectiveActivity extends TitleActivity {
 				});
 				mHandler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
 			}
-			if (response != null && response.getData() != null) {
+			if (response != null
+					&& (response.getData() != null || response.getCode() != 0)) {
 				Message msg = Message.obtain();
 				if (response.getCode() == 0) {
 					// The server timestamp is sent back with the next request. It is cleared when
@@ -360,9 +362,9 @@ public class AboutMeVoucherIneffectiveActivity extends TitleActivity {
 					addData(data);
 					initGoodsListView(newData);
 				} else {
-					// -1 equals TOKEN_IS_INVALID, so the handler closes the dialog and shows the
-					// server message as a toast.
-					msg.what = -1;
+					// Under TOKEN_IS_INVALID the handler closes the dialog and shows the server
+					// message as a toast.
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}

@@ -90,6 +90,7 @@ public class CollectiveShopCommentActivity extends TitleActivity {
                 // The compose dialog is closed only on success. On failure it stays open, so the
                 // typed text is kept.
                 mDialog.dismiss();
+                mPageNumber = 1;
                 new Thread(httpRunnableComment).start();
                 break;
             case APPEND_REVIEW_REQUEST_FAILED:
@@ -133,6 +134,7 @@ public class CollectiveShopCommentActivity extends TitleActivity {
                 }
                 break;
             case GET_REVIEW_REQUEST_FAILED:
+                rollbackLoadMore();
                 errMsg = getResources().getString(R.string.network_error_message);
                 if (response.getMsg() != null) {
                     errMsg = response.translateErrorToCn(response.getMsg());
@@ -145,6 +147,7 @@ public class CollectiveShopCommentActivity extends TitleActivity {
                 Util.toastMessage(getApplicationContext(), getResources().getString(R.string.network_error_message), Toast.LENGTH_SHORT);
                 break;
             case GET_REVIEW_REQUEST_NULL_POINT:
+                rollbackLoadMore();
                 Util.closeDialog();
                 Util.toastMessage(getApplicationContext(), getResources().getString(R.string.network_error_message), Toast.LENGTH_SHORT);
                 break;
@@ -153,6 +156,7 @@ public class CollectiveShopCommentActivity extends TitleActivity {
                 Util.toastMessage(getApplicationContext(), getResources().getString(R.string.network_error_message), Toast.LENGTH_SHORT);
                 break;
             case GET_REVIEW_REQUEST_EXCEPTION:
+                rollbackLoadMore();
                 Util.closeDialog();
                 Util.toastMessage(getApplicationContext(), getResources().getString(R.string.network_error_message), Toast.LENGTH_SHORT);
                 break;
@@ -266,7 +270,7 @@ public class CollectiveShopCommentActivity extends TitleActivity {
 
         // The starting intent must carry extras with an "ID" string naming the target whose
         // comments are shown.
-        mTargetId = (String) getIntent().getExtras().getString("ID");
+        mTargetId = getIntent().getExtras().getString("ID");
         currentUser = ((JfslApplication) getApplicationContext()).getCurrentUser();
 
         mContext = this;
@@ -415,9 +419,8 @@ public class CollectiveShopCommentActivity extends TitleActivity {
             mAdapter.setData(mDataComment);
             mAdapter.notifyDataSetChanged();
         }
-        // Message 0 is MSG_CLOSE_WAIT_DIALOG, which closes the progress dialog after the list has
-        // been updated.
-        handler.sendEmptyMessage(0);
+        // MSG_CLOSE_WAIT_DIALOG closes the progress dialog after the list has been updated.
+        handler.sendEmptyMessage(MSG_CLOSE_WAIT_DIALOG);
     }
 
     private void refreshData(final String id, final String timestamp, final int pagetNo, final int pagetLen, final String token) {
@@ -429,6 +432,15 @@ public class CollectiveShopCommentActivity extends TitleActivity {
         request.setToken(token);
 
         new Thread(httpRunnableComment).start();
+    }
+
+    private void rollbackLoadMore() {
+        if (!mIsUpdate && mPageNumber > 1) {
+            mPageNumber--;
+        }
+        if (mListView != null) {
+            mListView.stopLoadMore();
+        }
     }
 
     XListView.IXListViewListener ixListener = new XListView.IXListViewListener() {

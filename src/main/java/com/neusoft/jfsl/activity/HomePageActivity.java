@@ -132,7 +132,7 @@ public class HomePageActivity extends TitleActivity implements
 	private final int MSG_CLOSE_WAIT_DIALOG = 11;
 	private final int INIT_VIEWPAGER_AND_GRIDVIEW = 12;
 	private final int REQUEST_END = 13;
-	private int mQequestCount = 0;
+	private int mRequestCount = 0;
 	private int mNetConnError = 0;
 
 	private final int TOKEN_IS_INVALID = -1;
@@ -244,8 +244,8 @@ public class HomePageActivity extends TitleActivity implements
 				// The count must equal the number of request threads started in refreshData
 				// (five). Every runnable sends REQUEST_END exactly once, whether it succeeded or
 				// failed.
-				mQequestCount++;
-				if (mQequestCount == 5) {
+				mRequestCount++;
+				if (mRequestCount == 5) {
 					Util.closeDialog();
 					mRefreshableView.finishRefresh();
 					// If at least one of the five requests got no response or no payload, the
@@ -262,7 +262,7 @@ public class HomePageActivity extends TitleActivity implements
 						setTimer();
 					}
 					// Both counters are reset so the next refresh starts counting from zero.
-					mQequestCount = 0;
+					mRequestCount = 0;
 					mNetConnError = 0;
 				}
 				break;
@@ -1541,7 +1541,7 @@ public class HomePageActivity extends TitleActivity implements
 			}
 
 			// A missing response or missing payload counts as a network error. A response with a
-			// non-zero code posts its message under what = -1, the same value as TOKEN_IS_INVALID.
+			// non-zero code posts its message under TOKEN_IS_INVALID.
 			if (response == null || response.getAdList() == null) {
 				mNetConnError++;
 			} else {
@@ -1554,7 +1554,7 @@ public class HomePageActivity extends TitleActivity implements
 						mHandler.sendEmptyMessage(INIT_VIEWPAGER_AND_GRIDVIEW);
 					}
 				} else {
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}
@@ -1585,7 +1585,7 @@ public class HomePageActivity extends TitleActivity implements
 					// mHandler rather than touching views here.
 					initPageCall();
 				} else {
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}
@@ -1612,7 +1612,7 @@ public class HomePageActivity extends TitleActivity implements
 					mPromotionList = response.getData();
 					initPagePromotion();
 				} else {
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}
@@ -1642,7 +1642,7 @@ public class HomePageActivity extends TitleActivity implements
 					mActivity1List.setTitle(response.getTitle());
 					initPageActivity1();
 				} else {
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}
@@ -1671,7 +1671,7 @@ public class HomePageActivity extends TitleActivity implements
 					mActivity2List.setTitle(response.getTitle());
 					initPageActivity2();
 				} else {
-					msg.what = -1;
+					msg.what = TOKEN_IS_INVALID;
 					msg.obj = response.getMsg();
 					mHandler.sendMessage(msg);
 				}

@@ -201,7 +201,7 @@ public class JfslMainTabActivity extends TabActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		User user = ((JfslApplication) JfslApplication.getInstance())
+		User user = JfslApplication.getInstance()
 				.getCurrentUser();
 		outState.putSerializable("user", user);
 
@@ -225,7 +225,7 @@ public class JfslMainTabActivity extends TabActivity implements
 		if (savedInstanceState != null) {
 			User mData = (User) savedInstanceState
 					.get("user");
-			((JfslApplication) JfslApplication.getInstance())
+			JfslApplication.getInstance()
 					.setCurrentUser(mData);
 		}
 		
@@ -493,9 +493,8 @@ public class JfslMainTabActivity extends TabActivity implements
 	}
 
 	private void setIndicator(View v, String tag, Intent intent) {
-		TabHost.TabSpec localTabSpec = mTabHost.newTabSpec(tag)
-				.setIndicator(v).setContent(intent);
-		mTabHost.addTab(localTabSpec);
+		mTabHost.addTab(mTabHost.newTabSpec(tag)
+				.setIndicator(v).setContent(intent));
 	}
 
 	// 清理缓存
@@ -597,8 +596,7 @@ public class JfslMainTabActivity extends TabActivity implements
 			conn.setRequestMethod("GET");
 			if (conn.getResponseCode() == 200) {
 				is = conn.getInputStream();
-				Bitmap mBitmap = BitmapFactory.decodeStream(is);
-				return mBitmap;
+				return BitmapFactory.decodeStream(is);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -678,8 +676,7 @@ public class JfslMainTabActivity extends TabActivity implements
 	public static float getTextViewLength(TextView textView, String text) {
 		TextPaint paint = textView.getPaint();
 		// 得到使用该paint写上text的时候,像素为多少
-		float textLength = paint.measureText(text);
-		return textLength;
+		return paint.measureText(text);
 	}
 
 	@Override
@@ -900,6 +897,7 @@ public class JfslMainTabActivity extends TabActivity implements
 					message.what = CHAT_IP_PORT;
 					mHandler.sendMessage(message);
 					e.printStackTrace();
+					return;
 				}
 				Message message = Message.obtain();
 				message.obj = response;
@@ -1153,7 +1151,7 @@ public class JfslMainTabActivity extends TabActivity implements
 						break;
 					}
 				}
-				mCurrentUser = ((JfslApplication) JfslApplication.getInstance())
+				mCurrentUser = JfslApplication.getInstance()
 						.getCurrentUser();
 				districName.setText(mCurrentUser.getDistrict());
 				if (mTabHost.getCurrentTab() == 3) {
@@ -1367,6 +1365,9 @@ public class JfslMainTabActivity extends TabActivity implements
 			} else {
 				TitleActivity.getScreenManager().popAllActivity();
 			}
+		}
+		if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+			return super.dispatchKeyEvent(event);
 		}
 		return true;
 	}

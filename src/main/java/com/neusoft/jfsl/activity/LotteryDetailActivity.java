@@ -46,12 +46,12 @@ public class LotteryDetailActivity extends TitleActivity
     private Dialog mCommitDialog;
     
     /**
-     * Set together with mIndeOnClick when a row button is tapped. The claim request sends this id,
-     * and a successful claim updates the row at mIndeOnClick.
+     * Set together with mClickedIndex when a row button is tapped. The claim request sends this id,
+     * and a successful claim updates the row at mClickedIndex.
      */
     private String mPrizeId = "";
     
-    private int mIndeOnClick = -1;
+    private int mClickedIndex = -1;
     
     /**
      * Page length sent as pageLen with every list request.
@@ -88,6 +88,12 @@ public class LotteryDetailActivity extends TitleActivity
                 case MSG_NET_ERROR:
                 {
                     Util.closeDialog();
+                    if (msg.obj == mHttpRunnable && mIsLoadMore)
+                    {
+                        mPageNumber--;
+                        mIsLoadMore = false;
+                        moreProgressBar.setVisibility(View.GONE);
+                    }
                     break;
                 }
                 case MSG_LOTTERY_LIST:
@@ -157,7 +163,7 @@ public class LotteryDetailActivity extends TitleActivity
                     if (msg.getData().getInt("code") == 0)
                     {
                         // Marks the claimed row locally with state 3 without reloading the list.
-                        mLotteries.get(mIndeOnClick).setState(3);
+                        mLotteries.get(mClickedIndex).setState(3);
                         refreshDataWhenStateChange();
                     }
                     else
@@ -267,7 +273,7 @@ public class LotteryDetailActivity extends TitleActivity
             catch (HttpApiException e)
             {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(MSG_NET_ERROR);
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_NET_ERROR, this));
             }
             
             Message msg = Message.obtain();
@@ -284,7 +290,7 @@ public class LotteryDetailActivity extends TitleActivity
             }
             else
             {
-                mHandler.sendEmptyMessage(MSG_NET_ERROR);
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_NET_ERROR, this));
                 return;
             }
             
@@ -312,8 +318,8 @@ public class LotteryDetailActivity extends TitleActivity
             public void onButtonClick(View v)
             {
                 // The row view's tag must be an Integer index into mLotteries.
-                mIndeOnClick = (Integer)v.getTag();
-                mPrizeId = mLotteries.get(mIndeOnClick).getId();
+                mClickedIndex = (Integer)v.getTag();
+                mPrizeId = mLotteries.get(mClickedIndex).getId();
                 showCommitDialog();
             }
         };
@@ -388,6 +394,10 @@ public class LotteryDetailActivity extends TitleActivity
             {
                 public void run()
                 {
+                    if (mIsLoadMore)
+                    {
+                        return;
+                    }
                     mIsLoadMore = true;
                     mPageNumber++;
                     new Thread(mHttpRunnable).start();

@@ -112,7 +112,7 @@ public class NeighborImageActivity extends TitleActivity {
 		int dW = Util.getDeviceWidth();
 		int dH = Util.getDeviceHeight();
 		// 默认图片宽度小于等于屏幕宽度
-		show_w = (int) (dW - 40);
+		show_w = dW - 40;
 		float scaleH = 1.0f * dH / dW;
 		show_h = (int) (dH - 40 * scaleH);
 
@@ -130,11 +130,11 @@ public class NeighborImageActivity extends TitleActivity {
 			img.setImageBitmap(bm);
 		}else{
 			//如果是页面校园帮自我介绍图片 传递所在服务器相对路径
-			path = getIntent().getStringExtra("bitmapPath");
+			path = Environment.getExternalStorageDirectory() + "/JFSL/help_Me/"
+					+ getIntent().getStringExtra("bitmapPath");
 			// bm must hold the cached copy before showImage. showImage reads its size to decide
 			// whether to decode the file again.
-			bm = Util.getLocalBitmap(Environment.getExternalStorageDirectory()
-					+ "/JFSL/help_Me/" + path);
+			bm = Util.getLocalBitmap(path);
 			showImage(path);
 		}
 		
@@ -350,7 +350,7 @@ public class NeighborImageActivity extends TitleActivity {
 			int dW = Util.getDeviceWidth();
 			int dH = Util.getDeviceHeight();
 			// 默认图片宽度小于等于屏幕宽度
-			show_w = (int) (dW - 40);
+			show_w = dW - 40;
 			float scaleH = 1.0f * dH / dW;
 			show_h = (int) (dH - 40 * scaleH);
 
@@ -368,7 +368,7 @@ public class NeighborImageActivity extends TitleActivity {
 
 	}
 
-	private void func() {
+	private void fitBitmapToScreen() {
 		int dW = Util.getDeviceWidth();
 		int dH = Util.getDeviceHeight();
 

@@ -61,7 +61,6 @@ import com.neusoft.jfsl.api.response.Up2Qiniu4TokenResponse;
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.localphoto.SelectPhotoActivity;
 import com.neusoft.jfsl.localphoto.bean.ImageItem;
-import com.neusoft.jfsl.localphoto.bean.PhotoInfo;
 import com.neusoft.jfsl.localphoto.bean.PhotoSerializable;
 import com.neusoft.jfsl.localphoto.util.Bimp;
 import com.neusoft.jfsl.utils.Constants;
@@ -410,15 +409,22 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 					// the state before the popup, so a failure after that leaves no recorder to
 					// stop.
 					if (soundFile != null && soundFile.exists()) {
-						mRecorder.stop();
-						mRecorder.getMaxAmplitude();
+						try {
+							mRecorder.stop();
+							mRecorder.getMaxAmplitude();
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 						mRecorder.release();
 						mRecorder = null;
 					}
 					// Recordings under MIN_TIME are reported as too short and the button goes back
-					// to its idle look. The file is not deleted here; the next RecordStart removes
-					// it.
+					// to its idle look. The file is deleted here so it is not sent with the post.
 					if (recodeTime < MIN_TIME) {
+						if (soundFile != null && soundFile.exists()) {
+							soundFile.delete();
+						}
+						soundFile = null;
 						showWarnToast();
 						voiceBtn
 								.setBackgroundResource(R.drawable.help_voice_btn);
@@ -441,12 +447,24 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 						Log.v("HelpRelease", "播放文件File:" + soundFile.getAbsolutePath());
 					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
+						mPlayer.release();
+						return false;
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
+						mPlayer.release();
+						return false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						mPlayer.release();
+						return false;
 					}
 					mPlayer.setLooping(false);
+					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer mp) {
+							mp.release();
+						}
+					});
 					mPlayer.start();
 				}
 				if (mPopToast != null && mPopToast.isShowing()) {
@@ -497,7 +515,7 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 				RECODE_STATE = RECORD_ING;
 				// 显示
 				showToast();
-				mythread();
+				startRecordThread();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -506,15 +524,15 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 
 	private Thread recordThread;
 
-	private void mythread() {
+	private void startRecordThread() {
 		if (recordThread != null) {
 			recordThread = null;
 		}
-		recordThread = new Thread(ImgThread);
+		recordThread = new Thread(recordTimeRunnable);
 		recordThread.start();
 	}
 
-	private Runnable ImgThread = new Runnable() {
+	private Runnable recordTimeRunnable = new Runnable() {
 		public void run() {
 			recodeTime = 0.0f;
 			// Each tick adds 0.2 s per 200 ms, so MAX_TIME of 30 is reached after about 150 ticks.
@@ -758,7 +776,7 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 				Bundle bundle1 = data.getBundleExtra("data");
 				PhotoSerializable tempPhotoSerializable = (PhotoSerializable) bundle1
 						.getSerializable("list");
-				picPath = ((PhotoInfo) tempPhotoSerializable.getList().get(0))
+				picPath = tempPhotoSerializable.getList().get(0)
 						.getPath_absolute();
 			}
 			break;
@@ -778,8 +796,9 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 			if (dir.exists()) {
 				dir.delete();
 			}
+			FileOutputStream outputStream = null;
 			try {
-				FileOutputStream outputStream = new FileOutputStream(dir);
+				outputStream = new FileOutputStream(dir);
 				boolean saveStatus = false;
 				if (bitmap != null) {
 					saveStatus = bitmap.compress(Bitmap.CompressFormat.JPEG,
@@ -804,6 +823,14 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// The grid grows to 2 rows at exactly 4 pictures and 3 rows at exactly 8. Removals
 			// reset it to one row through the "edit_no_pic" broadcast.
@@ -1181,6 +1208,8 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 					Bimp.tempSelectBitmap.remove(0);
 					doUpload(Uri.fromFile(file), uptoken, file.getAbsolutePath(),
 							"image/jpeg", JEPG_TYPE);
+				} else {
+					mHandler.sendMessage(msg);
 				}
 			} catch (HttpApiException e) {
 				e.printStackTrace();
@@ -1217,6 +1246,8 @@ public class ServiceHelpReleaseActivity extends TitleActivity {
 					Log.v("HelpRelease", "s:" + s.getAbsolutePath());
 					doUpload(Uri.fromFile(s), uptoken,
 							s.getAbsolutePath(), "audio/amr", AUDIO_TYPE);
+				} else {
+					mHandler.sendMessage(msg);
 				}
 			} catch (HttpApiException e) {
 				e.printStackTrace();

@@ -396,7 +396,7 @@ public class ServicePhoneActivity extends TitleActivity implements
 				// Orange marks the active filter header and grey the inactive one.
 				mCategoryName.setTextColor(Color.rgb(136, 136, 136));
 				mPhoneSort.setTextColor(Color.rgb(243, 84, 29));
-				isShowSortListView(true);
+				showSortListDialog(true);
 			}
 		});
 		mCategoryLayout.setOnClickListener(new OnClickListener() {
@@ -458,6 +458,7 @@ public class ServicePhoneActivity extends TitleActivity implements
 								message.what = CATEGORY_REQUEST_FAILED;
 								message.obj = getString(R.string.network_occur_error);
 								mHandler.sendMessage(message);
+								mFlag = false;
 							}
 							Util.closeDialog();
 						}
@@ -467,7 +468,7 @@ public class ServicePhoneActivity extends TitleActivity implements
 		});
 	}
 
-	private void isShowSortListView(boolean isShow) {
+	private void showSortListDialog(boolean isShow) {
 		final Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
 		dialog.setContentView(R.layout.help_type_menu);
 
@@ -531,6 +532,7 @@ public class ServicePhoneActivity extends TitleActivity implements
 				}
 				dialog.dismiss();
 				sortFlg = true;
+				setLocalFlg = true;
 				Util.showProgressDialog(ServicePhoneActivity.this);
 				// A new sort restarts paging from the first page.
 				pageLen = pageInitLen;
@@ -554,6 +556,7 @@ public class ServicePhoneActivity extends TitleActivity implements
 		mCategoryName.setText(mCategoryDataList.get(position).getName());
 		mCategoryName.setTag(mCategoryDataList.get(position).getId());
 		mCurrentCategoryId = mCategoryDataList.get(position).getId();
+		setLocalFlg = true;
 		mCategoryListView.setVisibility(View.GONE);
 		mListViewStrip.setVisibility(View.GONE);
 		mCategoryArrow.setBackgroundResource(R.drawable.ico_tele_arrow_down);

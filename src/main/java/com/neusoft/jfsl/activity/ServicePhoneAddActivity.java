@@ -134,10 +134,10 @@ public class ServicePhoneAddActivity extends TitleActivity implements
 						@Override
 						public void run() {
 							SerPhoneTelCategoryListRequest mRequest = new SerPhoneTelCategoryListRequest();
-							JfslApplication jfslapp = (JfslApplication) JfslApplication
+							JfslApplication jfslapp = JfslApplication
 									.getInstance();
 							// Assumes a logged-in user; getToken is called on it without a check.
-							User cui = (User) jfslapp.getCurrentUser();
+							User cui = jfslapp.getCurrentUser();
 							mRequest.setToken(cui.getToken());
 							try {
 
@@ -155,7 +155,7 @@ public class ServicePhoneAddActivity extends TitleActivity implements
 												.getCategoryList();
 									}
 								} else {
-									message.arg1 = REQUEST_FAILED;
+									message.arg1 = CATEGORY_REQUEST_FAILED;
 									message.obj = ServicePhoneAddActivity.this
 											.getString(R.string.network_occur_error);
 								}
@@ -164,7 +164,7 @@ public class ServicePhoneAddActivity extends TitleActivity implements
 							} catch (HttpApiException e) {
 								e.printStackTrace();
 								Message message = Message.obtain();
-								message.arg1 = REQUEST_FAILED;
+								message.arg1 = CATEGORY_REQUEST_FAILED;
 								message.obj = ServicePhoneAddActivity.this
 										.getString(R.string.network_occur_error);
 								mHandler.sendMessage(message);
@@ -196,6 +196,7 @@ public class ServicePhoneAddActivity extends TitleActivity implements
 				finish();
 				break;
 			case CATEGORY_REQUEST_FAILED:
+				mFlag = false;
 				Toast.makeText(getBaseContext(), "数据加载失败", Toast.LENGTH_SHORT)
 						.show();
 				Util.toastMessage(getBaseContext(), String.valueOf(msg.obj),
@@ -289,9 +290,9 @@ public class ServicePhoneAddActivity extends TitleActivity implements
 							// The worker builds its own request from mCategoryId, mDesc and mPhone
 							// as they are when it runs.
 							SerPhoneTelAddRequest mRequest = new SerPhoneTelAddRequest();
-							JfslApplication jfslapp = (JfslApplication) JfslApplication
+							JfslApplication jfslapp = JfslApplication
 									.getInstance();
-							User cui = (User) jfslapp.getCurrentUser();
+							User cui = jfslapp.getCurrentUser();
 							mRequest.setToken(cui.getToken());
 							mRequest.setCategoryId(mCategoryId);
 							mRequest.setDesc(mDesc);

@@ -92,10 +92,10 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 		if (!Util.isNetworkActive(ServiceWashingChooseActivity.this)) {
 			Util.toastMessage(ServiceWashingChooseActivity.this, getString(R.string.network_error_message), Toast.LENGTH_SHORT);
 			finish();
+			return;
 		}
-		// This sends SHOW_PROGRESS. Every REQUEST_FAILED and REQUEST_SUCCESS path closes the
-		// dialog again.
-		mHandler.sendEmptyMessage(2);
+		// Every REQUEST_FAILED and REQUEST_SUCCESS path closes the dialog again.
+		mHandler.sendEmptyMessage(SHOW_PROGRESS);
 		sendRequest();
 		// The success message is handled on the main thread only after onCreate returns, so these
 		// default image sizes are set before any row is built.
@@ -271,7 +271,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 		}
 		
 		public long getChildId(int groupPosition, int childPosition) {
-			return 0;
+			return childPosition;
 		}
 		
 		public View getChildView(final int groupPosition, final int childPosition,
@@ -287,11 +287,11 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 			TextView oldPrice=(TextView) childLayout.findViewById(R.id.old_price);
 			oldPrice.setText(ServiceWashingChooseActivity.this.getResources().getString(R.string.rmb_unit)+mChilds.get(groupPosition).get(childPosition).getPrice());
 			//设置中划线
-			oldPrice.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG); 
+			oldPrice.getPaint().setFlags(oldPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 			TextView newPrice=(TextView) childLayout.findViewById(R.id.new_price);
 			newPrice.setText(ServiceWashingChooseActivity.this.getResources().getString(R.string.rmb_unit)+mChilds.get(groupPosition).get(childPosition).getDiscountPrice());
 			final EditText count=(EditText) childLayout.findViewById(R.id.item_quantity_edit);
-			final ImageButton mimus = (ImageButton)childLayout.findViewById(R.id.item_quantity_sub);
+			final ImageButton minus = (ImageButton)childLayout.findViewById(R.id.item_quantity_sub);
 			ImageButton add = (ImageButton)childLayout.findViewById(R.id.item_quantity_add);
 			
 			int countNumber=0;
@@ -306,16 +306,16 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 			count.setText(String.valueOf(countNumber));
 			//如果默认的count值为零，则不能减
 			if(count.getText().toString().equals("0")){
-				mimus.setEnabled(false);
+				minus.setEnabled(false);
 			}else{
-				mimus.setEnabled(true);
+				minus.setEnabled(true);
 			}
 			
-			mimus.setOnClickListener(new View.OnClickListener() {
+			minus.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
 					// The count is only lowered while it is above 0, so it never goes negative.
-					if(Integer.valueOf(count.getText().toString())>0){
+					if(count.getText().toString().length()>0&&Integer.valueOf(count.getText().toString())>0){
 						int countNum=Integer.valueOf(count.getText().toString())-1;
 						count.setText(String.valueOf(countNum));
 						WashClothesListItem item=new WashClothesListItem();
@@ -330,7 +330,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 						// onClickSaveButton skips it when building the order.
 						mapList.put(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId(), item);
 					}else{
-						mimus.setEnabled(false);
+						minus.setEnabled(false);
 					}
 				}
 			});
@@ -338,7 +338,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 			add.setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(View v) {
-					int countNum=Integer.valueOf(count.getText().toString())+1;
+					int countNum=(count.getText().toString().length()==0?0:Integer.valueOf(count.getText().toString()))+1;
 					count.setText(String.valueOf(countNum));
 					WashClothesListItem item=new WashClothesListItem();
 					item.setCateName(parentList.get(groupPosition).getName());
@@ -351,8 +351,8 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 					mapList.put(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId(), item);
 					// Going from 0 to 1 turns the minus button back on. afterTextChanged below
 					// does the same whenever the text changes.
-					if(!mimus.isEnabled()){
-						mimus.setEnabled(true);
+					if(!minus.isEnabled()){
+						minus.setEnabled(true);
 					}
 				}
 			});
@@ -373,10 +373,20 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 					// The minus button is enabled only while the text is not exactly "0", and this
 					// holds for edits typed by hand too.
 					if(s.toString().equals("0")){
-						mimus.setEnabled(false);
+						minus.setEnabled(false);
 					}else{
-						mimus.setEnabled(true);
+						minus.setEnabled(true);
 					}
+					int countNum=s.toString().length()==0?0:Integer.valueOf(s.toString());
+					WashClothesListItem item=new WashClothesListItem();
+					item.setCateName(parentList.get(groupPosition).getName());
+					item.setCount(countNum);
+					item.setId(mChilds.get(groupPosition).get(childPosition).getId());
+					item.setName(mChilds.get(groupPosition).get(childPosition).getName());
+					item.setPrice(mChilds.get(groupPosition).get(childPosition).getPrice());
+					item.setDiscountPrice(mChilds.get(groupPosition).get(childPosition).getDiscountPrice());
+					item.setSubIcon(mChilds.get(groupPosition).get(childPosition).getIconUrl());
+					mapList.put(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId(), item);
 				}
 			});
 			//绑定唯一的值，以便下次获取

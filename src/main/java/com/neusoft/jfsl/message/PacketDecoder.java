@@ -1,5 +1,7 @@
 package com.neusoft.jfsl.message;
 
+import com.neusoft.jfsl.message.model.DownLoadMessage;
+import com.neusoft.jfsl.message.model.FileReceiveMessage;
 import com.neusoft.jfsl.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -89,13 +91,13 @@ public class PacketDecoder extends FrameDecoder {
 
 	private Packet toPacket() {
 
-		int type = ((packageHeader[1] & 0x03) << 3) + (packageHeader[2] >> 5) & 0x07;
+		int type = ((packageHeader[1] & 0x03) << 3) + ((packageHeader[2] >> 5) & 0x07);
 		int no = packageHeader[2] & 0x1f;;
 
 		Packet packet;
 		String jsonData = null;
-		if (type == 4 && no == 6
-			|| type == 4 && no == 8) {
+		if (type == FileReceiveMessage.PACKET_TYPE && no == FileReceiveMessage.PACKET_NO
+			|| type == DownLoadMessage.PACKET_TYPE && no == DownLoadMessage.PACKET_NO) {
 			if (dataBuffer.size() < 8) {
 				return null;
 			}

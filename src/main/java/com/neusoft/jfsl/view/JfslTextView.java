@@ -28,12 +28,11 @@ public class JfslTextView extends TextView {
 	}
 
 	private void initView() {
-		// getTextSize returns pixels, and they are reapplied as dip. At density 2, 30px becomes
-		// 30dp, which is 60px.
-		setTextSize(TypedValue.COMPLEX_UNIT_DIP, getTextSize());
+		// getTextSize returns pixels, and they are reapplied as pixels with the scale applied.
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize());
 	}
 	
-	private void getScale() {
+	private void updateScale() {
 		// value is fixed at 1, so scale is always 1.0.
 		int value = 1;
 		switch (value) {
@@ -53,13 +52,13 @@ public class JfslTextView extends TextView {
 
 	@Override
 	public void setTextSize(float size) {
-		getScale();
+		updateScale();
 		super.setTextSize(scale * size);
 	}
 
 	@Override
 	public void setTextSize(int unit, float size) {
-		getScale();
+		updateScale();
 		super.setTextSize(unit, scale * size);
 	}
 

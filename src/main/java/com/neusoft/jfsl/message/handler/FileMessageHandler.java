@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 
 import com.neusoft.jfsl.application.JfslApplication;
 import com.neusoft.jfsl.data.ChatMessageEntity;
+import com.neusoft.jfsl.data.ChatMessageHelper;
 import com.neusoft.jfsl.data.FileOfflineMessage;
 import com.neusoft.jfsl.data.User;
 import com.neusoft.jfsl.datacontrol.ChatMessageDataControl;
@@ -90,18 +91,23 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 			OutputStream os = null;
 			try {
 				os = new FileOutputStream(file);
+				try {
 				while (fqueue.peek() != null) {
 					DownLoadMessage frm_t = this.fqueue.poll();
 					os.write(frm_t.getBody());
 				} 
 				file_flen = 0;
-				os.close();
+				} finally {
+					os.close();
+				}
 				
 				dlm.setFileDetailPath(filePath);
 				notifyListener(dlm);
 				
 								
 			} catch (IOException e) {
+				file_flen = 0;
+				fqueue.clear();
 				e.printStackTrace();
 			}
 			
@@ -125,6 +131,11 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 		
 		long fkey = frm.getFkey();
 		FileNoticeMessage fnMessage = this.map.get(String.valueOf(fkey));
+		if (fnMessage == null) {
+			this.queue.remove(frm);
+			this.length -= frm.getBody().length;
+			return;
+		}
 		int fileLength = fnMessage.getSlen();
 		
 		if(length >= fileLength) {
@@ -134,6 +145,7 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 			OutputStream os = null;
 			try {
 				os = new FileOutputStream(file);
+				try {
 				while (queue.peek() != null) {
 					FileReceiveMessage frm_t = this.queue.poll();
 					os.write(frm_t.getBody());
@@ -146,10 +158,14 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 				
 				fnMessage.setUnRead(frm.isUnRead());
 				saveFileNoticeMessage(fnMessage,filePath);
-				os.close();
+				} finally {
+					os.close();
+				}
 				
 				
 			} catch (IOException e) {
+				this.length = 0;
+				this.queue.clear();
 				e.printStackTrace();
 			}
 			
@@ -239,20 +255,20 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 			entity.setSource(Integer.parseInt(message.getFrom()));
 			if(message.getType() == 1) {
 				entity.setTarget(String.valueOf(currentUser.getUserId()));
-				entity.setType(0);
+				entity.setType(ChatMessageHelper.CHAT);
 			} else if(message.getType() == 2)   {
 				entity.setTarget(currentUser.getDistrictId());
-				entity.setType(1);
+				entity.setType(ChatMessageHelper.GROUPCHAT);
 			}
 			entity.setFkey(String.valueOf(message.getFkey()));
 			entity.setOwner(currentUser.getUserId());
 			entity.setContent(filePath);
 			if("vo".equals(message.getFileType()))	{
-				entity.setContentType(2);
+				entity.setContentType(ChatMessageHelper.CONTENT_VOICE);
 				entity.setPlayTime(getPlayTime(filePath));
 			} else if("jpg".equals(message.getFileType()) ||
 					 "png".equals(message.getFileType())) {
-				entity.setContentType(1);
+				entity.setContentType(ChatMessageHelper.CONTENT_FILE);
 			}
 			// 设置发送日期
 			entity.setIssueTime((int)(new Date().getTime()/1000));
