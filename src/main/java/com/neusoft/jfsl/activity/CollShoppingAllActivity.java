@@ -245,6 +245,10 @@ public class CollShoppingAllActivity extends TitleActivity {
 
 			@Override
 			public void onClick(View v) {
+				// A tap while a load runs leaves that load to fill the list.
+				if (Boolean.TRUE.equals(threadIsRun)) {
+					return;
+				}
 				// refresh list
 				// 刷新取商品列表
 				mPageNumber = 1;

@@ -261,6 +261,10 @@ public class CollShoppingDoingActivity extends TitleActivity {
 		noContent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A tap while a load runs leaves that load to fill the list.
+				if (Boolean.TRUE.equals(threadIsRun)) {
+					return;
+				}
 				mPageNumber = 1;
 				lastPageNumber = 0;
 				// Both lists are cleared so the next result takes the first-load branch and builds

@@ -241,6 +241,10 @@ public class CollShoppingEndActivity extends TitleActivity {
 			
 			@Override
 			public void onClick(View v) {
+				// A tap while a load runs leaves that load to fill the list.
+				if (threadIsRun) {
+					return;
+				}
 				
 				// Reset paging so refreshData does not skip page 1 as already requested.
 				mPageNumber=1;

@@ -240,6 +240,10 @@ public class CollShoppingPrepareActivity extends TitleActivity {
 
 			@Override
 			public void onClick(View v) {
+				// A tap while a load runs leaves that load to fill the list.
+				if (Boolean.TRUE.equals(threadIsRun)) {
+					return;
+				}
 				// mCollShoppingData is also cleared here, so the reload goes through the branch
 				// that rebuilds the adapter.
 				mPageNumber = 1;

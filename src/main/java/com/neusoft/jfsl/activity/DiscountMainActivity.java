@@ -112,6 +112,8 @@ public class DiscountMainActivity extends TitleActivity {
 	private DiscountDataControl mGoodsDataControl = null;
 
 	private DiscountGoodsRequest request = new DiscountGoodsRequest();
+	/** True while mHttpRunnable sends request; a pull or "more" then waits for it to end. */
+	private volatile boolean mGoodsLoading = false;
 	/** 数据总数 */
 	private int mGoodsTotal = 0;
 	/** 长度步宽 */
@@ -397,6 +399,7 @@ public class DiscountMainActivity extends TitleActivity {
 			if (!mIsUpdate) {
 				mHandler.sendEmptyMessage(LOAD_MORE_SUCCESS);
 			}
+			mGoodsLoading = false;
 		}
 	};
 
@@ -466,6 +469,10 @@ public class DiscountMainActivity extends TitleActivity {
 			
 			@Override
 			public void run() {
+				// A screen that is already closing shows no popup.
+				if (isFinishing()) {
+					return;
+				}
 				dialButton = createDialButton();
 				
 				dialButton.showAtLocation(mainView, Gravity.BOTTOM
@@ -1083,6 +1090,10 @@ public class DiscountMainActivity extends TitleActivity {
 
 		@Override
 		public void onRefresh() {
+			if (mGoodsLoading) {
+				mHandler.sendEmptyMessage(LOAD_NEW_INFO);
+				return;
+			}
 			mIsUpdate = true;
 			mHandler.post(new Runnable() {
 
@@ -1107,6 +1118,9 @@ public class DiscountMainActivity extends TitleActivity {
 	View.OnClickListener onAddMoreListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
+			if (mGoodsLoading) {
+				return;
+			}
 			moreProgressBar.setVisibility(View.VISIBLE);
 			// false makes setGoodsData append the next page to the stored rows instead of clearing
 			// them.
@@ -1142,6 +1156,7 @@ public class DiscountMainActivity extends TitleActivity {
 			Util.showProgressDialog(this,
 					getResources().getString(R.string.data_loading));
 		}
+		mGoodsLoading = true;
 		new Thread(mHttpRunnable).start();
 	}
 

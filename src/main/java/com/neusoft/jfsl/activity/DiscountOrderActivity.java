@@ -1087,7 +1087,8 @@ public class DiscountOrderActivity extends TitleActivity {
 	private OnClickListener onClickOrderListener = new OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			submitOrder();
+			// The same checks as the title's save button: address, amount and submitFlag.
+			onClickSaveButton();
 		}
 	};
 

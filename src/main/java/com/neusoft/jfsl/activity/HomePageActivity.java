@@ -547,6 +547,10 @@ public class HomePageActivity extends TitleActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
+		if (mSelf == this) {
+			mSelf = null;
+		}
 	}
 
 	protected void onResume() {
@@ -1107,8 +1111,8 @@ public class HomePageActivity extends TitleActivity implements
 											String targetJson = mPromotionList
 													.getItem0().getTargetUrl();
 
-											// Unlike the other sections, the promotion target is
-											// passed on without lowercasing.
+											// The target is passed on as it is; only the JSON
+											// parse is lowercased.
 											Intent intent = StringUtils
 													.getIntentFromString(
 															HomePageActivity.this,
@@ -1244,8 +1248,6 @@ public class HomePageActivity extends TitleActivity implements
 										public void onClick(View v) {
 											String targetJson = mActivity1List
 													.getItem0().getTargetUrl();
-											targetJson = targetJson
-													.toLowerCase();
 											Intent intent = StringUtils
 													.getIntentFromString(
 															HomePageActivity.this,
@@ -1271,8 +1273,6 @@ public class HomePageActivity extends TitleActivity implements
 										public void onClick(View v) {
 											String targetJson = mActivity1List
 													.getItem1().getTargetUrl();
-											targetJson = targetJson
-													.toLowerCase();
 											Intent intent = StringUtils
 													.getIntentFromString(
 															HomePageActivity.this,
@@ -1299,8 +1299,6 @@ public class HomePageActivity extends TitleActivity implements
 										public void onClick(View v) {
 											String targetJson = mActivity1List
 													.getItem2().getTargetUrl();
-											targetJson = targetJson
-													.toLowerCase();
 											Intent intent = StringUtils
 													.getIntentFromString(
 															HomePageActivity.this,
@@ -1364,10 +1362,8 @@ public class HomePageActivity extends TitleActivity implements
 										public void onClick(View view) {
 											String targetJson = mActivity2List
 													.getItem0().getTargetUrl();
-											targetJson = targetJson
-													.toLowerCase();
 											JSONObject json = StringUtils
-													.getJsonFromString(targetJson);
+													.getJsonFromString(targetJson.toLowerCase());
 											if (json != null) {
 												Intent intent = JfslJsonUtil
 														.getIntent(
@@ -1402,10 +1398,8 @@ public class HomePageActivity extends TitleActivity implements
 										public void onClick(View view) {
 											String targetJson = mActivity2List
 													.getItem1().getTargetUrl();
-											targetJson = targetJson
-													.toLowerCase();
 											JSONObject json = StringUtils
-													.getJsonFromString(targetJson);
+													.getJsonFromString(targetJson.toLowerCase());
 											if (json != null) {
 												Intent intent = JfslJsonUtil
 														.getIntent(
@@ -1440,10 +1434,8 @@ public class HomePageActivity extends TitleActivity implements
 										public void onClick(View view) {
 											String targetJson = mActivity2List
 													.getItem2().getTargetUrl();
-											targetJson = targetJson
-													.toLowerCase();
 											JSONObject json = StringUtils
-													.getJsonFromString(targetJson);
+													.getJsonFromString(targetJson.toLowerCase());
 											if (json != null) {
 												Intent intent = JfslJsonUtil
 														.getIntent(
@@ -1499,11 +1491,10 @@ public class HomePageActivity extends TitleActivity implements
 	}
 
 	/**
-	 * Only the literal prefix "http:" matches. The string is already lowercased by the callers,
-	 * and "https:" does not match.
+	 * Only the prefix "http:", in any case, matches, and "https:" does not match.
 	 */
 	private boolean isUrl(String url) {
-		return url.startsWith("http:");
+		return url.toLowerCase().startsWith("http:");
 	}
 
 	/**
@@ -1547,10 +1538,10 @@ public class HomePageActivity extends TitleActivity implements
 			} else {
 				Message msg = new Message();
 				if (response.getCode() == 0) {
-					mAdvertisiList = response.getAdList();
-					// An empty ad list leaves the carousel as it was. No adapter is built for zero
-					// ads.
-					if (mAdvertisiList.size() > 0) {
+					// An empty ad list leaves the carousel and the ads its clicks read as they
+					// were. No adapter is built for zero ads.
+					if (response.getAdList().size() > 0) {
+						mAdvertisiList = response.getAdList();
 						mHandler.sendEmptyMessage(INIT_VIEWPAGER_AND_GRIDVIEW);
 					}
 				} else {
@@ -1742,8 +1733,7 @@ public class HomePageActivity extends TitleActivity implements
 					String targetJson = mAdvertisiList.get(
 							Integer.parseInt(view.getTag().toString())
 									% mAdvertisiList.size()).getTargetUrl();
-					targetJson = targetJson.toLowerCase();
-					JSONObject json = StringUtils.getJsonFromString(targetJson);
+					JSONObject json = StringUtils.getJsonFromString(targetJson.toLowerCase());
 					if (json != null) {
 						Intent intent = JfslJsonUtil.getIntent(
 								getBaseContext(), json);

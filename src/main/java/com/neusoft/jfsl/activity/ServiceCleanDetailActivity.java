@@ -23,6 +23,8 @@ public class ServiceCleanDetailActivity extends TitleActivity {
 
 	private ImageView areaImg, zoneImg, timeImg;
 
+	private static final int REQUEST_CODE_SELECT_DATE_TIME = 0;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,11 +50,9 @@ public class ServiceCleanDetailActivity extends TitleActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Started without a request code, so the date and time the chooser returns are not
-				// delivered here, and its "REQUEST_DATE" falls back to 0.
 				Intent i = new Intent(ServiceCleanDetailActivity.this,
 						ServiceCleanChooseDate.class);
-				startActivity(i);
+				startActivityForResult(i, REQUEST_CODE_SELECT_DATE_TIME);
 			}
 		});
 		timeImg.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +61,7 @@ public class ServiceCleanDetailActivity extends TitleActivity {
 			public void onClick(View v) {
 				Intent i = new Intent(ServiceCleanDetailActivity.this,
 						ServiceCleanChooseDate.class);
-				startActivity(i);
+				startActivityForResult(i, REQUEST_CODE_SELECT_DATE_TIME);
 			}
 		});
 		zoneImg.setOnClickListener(new View.OnClickListener() {
@@ -135,5 +135,14 @@ public class ServiceCleanDetailActivity extends TitleActivity {
 			public void afterTextChanged(Editable s) {
 			}
 		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The chooser returns the picked "date" and "time" slot.
+		if (requestCode == REQUEST_CODE_SELECT_DATE_TIME && resultCode == RESULT_OK) {
+			time.setText(data.getStringExtra("date") + " " + data.getStringExtra("time"));
+		}
 	}
 }

@@ -727,14 +727,14 @@ public class ServiceCleanOrderActivity extends TitleActivity {
 	}
 	
 	/**
-	 * Recomputes the price on every edit of the area box. Input must parse as a float; text such
-	 * as "." throws.
+	 * Recomputes the price on every edit of the area box. A lone "." is no area yet and is
+	 * treated as an empty box.
 	 */
 	private void initTypeUPView(){
 		inputArea.removeTextChangedListener(areaWatcher);
 		inputArea.addTextChangedListener(areaWatcher = new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if(s.length() > 0){
+				if(s.length() > 0 && !".".equals(s.toString())){
 					float sureArea = Float.parseFloat(s.toString());
 					int index = 0;
 					// Chooses the first tier whose upper bound is at least the area, and falls

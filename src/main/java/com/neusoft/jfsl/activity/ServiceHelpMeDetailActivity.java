@@ -307,9 +307,8 @@ public class ServiceHelpMeDetailActivity extends TitleActivity implements
 				response = DefaultHttpApiClient.getDefaulRestApiClient()
 						.execute(request);
 
-				// A null response also goes to REQUEST_FAILED, which finishes the activity. A
-				// negative code instead only shows the server message and sends no further
-				// message.
+				// A null response goes to REQUEST_FAILED, which closes the dialog and finishes the
+				// activity. A negative code shows the server message and then does the same.
 				if (response == null) {
 					mHandler.sendEmptyMessage(REQUEST_FAILED);
 				} else if (response.getCode().intValue() < 0) {
@@ -321,6 +320,7 @@ public class ServiceHelpMeDetailActivity extends TitleActivity implements
 									Toast.LENGTH_LONG);
 						}
 					});
+					mHandler.sendEmptyMessage(REQUEST_FAILED);
 
 				} else
 

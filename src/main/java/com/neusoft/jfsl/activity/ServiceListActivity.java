@@ -367,10 +367,8 @@ public class ServiceListActivity extends TitleActivity {
 
 						String serviceName = mList.get(position).getTitle();
 						String targetJson = mList.get(position).getTargetUrl();
-						// The whole target is lower-cased before parsing, so a URL handed to
-						// WebActivity is lower-case too.
-						targetJson = targetJson.toLowerCase();
-						JSONObject json = StringUtils.getJsonFromString(targetJson);
+						// Only the JSON parse is lower-cased; a URL handed to WebActivity keeps its case.
+						JSONObject json = StringUtils.getJsonFromString(targetJson.toLowerCase());
 
 						// A target that parses as JSON is turned into an Intent by JfslJsonUtil.
 						// Anything else is opened as a URL in WebActivity, with the service name

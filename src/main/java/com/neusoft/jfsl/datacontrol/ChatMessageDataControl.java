@@ -200,9 +200,10 @@ public class ChatMessageDataControl {
 
 	public List<ChatMessageEntity> getGroupMessage(int userId, String groupId, int countNum) {
 		Session session = new Session(mContext);
-		// Type 2 rows match here whatever their owner or target.
-		String selection = "((type =? AND owner=? AND target = ?) or (type = 2))";
-		String[] selectionArgs = { String.valueOf(1), String.valueOf(userId), groupId };
+		// Type 2 rows match too when they are owned by userId and addressed to this group, as in
+		// getPrivateMessage.
+		String selection = "((type =? AND owner=? AND target = ?) or (type = 2 AND owner=? AND target = ?))";
+		String[] selectionArgs = { String.valueOf(1), String.valueOf(userId), groupId, String.valueOf(userId), groupId };
 
 		List<ChatMessageEntity> list = session.prepareLoad(ChatMessageEntity.class).setSelection(selection, selectionArgs)
 				.setOrder("_ID DESC LIMIT " + countNum).load();

@@ -122,7 +122,7 @@ public class DiscountDataControl {
 	 */
 	public ArrayList<SlideChildCategory> getChildCategories(SlideParentCategory parentCategory) {
 		Session session = new Session(mContext);
-		ArrayList<SlideChildCategory> categories = session.prepareLoad(SlideChildCategory.class).load();
+		ArrayList<SlideChildCategory> categories = session.prepareLoad(parentCategory, SlideChildCategory.class).load();
 		session.destroy();
 		return categories;
 	}

@@ -668,6 +668,8 @@ public class OrmProvider extends ContentProvider {
 				}
 			} catch (SQLException e) {
 				Logger.e(TAG, e.getMessage().toString());
+				// Rethrown so the upgrade rolls back and the old version stays for the next open.
+				throw e;
 			}
         }
 

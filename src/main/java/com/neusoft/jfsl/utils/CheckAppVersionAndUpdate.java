@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -105,6 +106,9 @@ public class CheckAppVersionAndUpdate implements ProgressAsyncTaskForUpdate.Asyn
 
 	public void downFile(final String url) {
 
+		// down() and update() install the file that DownLoadManager saves for this url.
+		sdPath = Environment.getExternalStorageDirectory();
+		appName = url.substring(url.lastIndexOf("/") + 1);
 		DownLoadManager downloadManager = new DownLoadManager(mContext);
 		downloadManager.downLoadApk(url, isForceUpdate);
 

@@ -47,7 +47,7 @@ public class StringUtils {
 
 	/** 跳转目标转为Intent：JSON串按JfslJsonUtil解析，http(s)地址用WebActivity打开，其他返回null */
 	public static Intent getIntentFromString(Context context, String target) {
-		JSONObject json = target == null ? null : getJsonFromString(target);
+		JSONObject json = target == null ? null : getJsonFromString(target.toLowerCase());
 		if (json != null) {
 			return JfslJsonUtil.getIntent(context, json);
 		}

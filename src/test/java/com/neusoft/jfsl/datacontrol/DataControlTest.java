@@ -7,12 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.neusoft.jfsl.application.JfslApplication;
+import com.neusoft.jfsl.data.ChatMessageEntity;
 import com.neusoft.jfsl.data.SlideChildCategory;
 import com.neusoft.jfsl.data.SlideParentCategory;
 import com.neusoft.jfsl.data.User;
 import com.neusoft.jfsl.view.CartListItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +96,35 @@ public class DataControlTest {
 		assertEquals("水果", loaded.get(0).getName());
 		assertEquals(2, loaded.get(0).getChildrenCategory().size());
 		assertEquals("香蕉", loaded.get(0).getChildrenCategory().get(1).getName());
+
+		// another parent's children are not this parent's
+		SlideParentCategory other = new SlideParentCategory();
+		other.setName("蔬菜");
+		SlideChildCategory carrot = new SlideChildCategory();
+		carrot.setName("胡萝卜");
+		other.setChildrenCategory(new ArrayList<SlideChildCategory>(Collections.singletonList(carrot)));
+		control.setSlideParentCategoriesData(other);
+		assertEquals(2, new DiscountDataControl(context).getChildCategories(loaded.get(0)).size());
+	}
+
+	@Test
+	public void groupChatListsOnlyItsOwnersRowsOfThatGroup() {
+		User user = login(7, "token-1");
+		user.setDistrictId("101");
+		JfslApplication.getInstance().setCurrentUser(user);
+		ChatMessageDataControl chats = new ChatMessageDataControl(context);
+		for (int owner : new int[] { 7, 8 }) {
+			ChatMessageEntity row = new ChatMessageEntity();
+			row.setType(2);
+			row.setOwner(owner);
+			row.setTarget("101");
+			row.setContent("row of " + owner);
+			chats.saveMessage(row);
+		}
+		List<ChatMessageEntity> shown = chats.getGroupMessage(7, "101", 10);
+		assertEquals(1, shown.size());
+		assertEquals("row of 7", shown.get(0).getContent());
+		assertTrue(chats.getGroupMessage(7, "102", 10).isEmpty());
 	}
 
 	@Test

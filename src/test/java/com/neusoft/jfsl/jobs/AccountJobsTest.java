@@ -52,6 +52,7 @@ import com.neusoft.jfsl.activity.AboutMeSettingActivity;
 import com.neusoft.jfsl.activity.AboutMeSignEditActivity;
 import com.neusoft.jfsl.activity.DiscountDetailActivity;
 import com.neusoft.jfsl.activity.HomeActivity;
+import com.neusoft.jfsl.activity.HomePageActivity;
 import com.neusoft.jfsl.activity.JfslMainTabActivity;
 import com.neusoft.jfsl.activity.LoadingActivity;
 import com.neusoft.jfsl.activity.LoginActivity;
@@ -89,6 +90,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -508,7 +510,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void logOutReturnsToTheGuideWithPushStopped() {
-		AboutMeMainActivity me = openMe(AppRun.loginAndOpenMainTabs());
+		JfslMainTabActivity main = AppRun.loginAndOpenMainTabs();
+		AboutMeMainActivity me = openMe(main);
 		click(me, R.id.am_setting);
 		Intent toSettings = AppRun.waitForStartedActivity();
 		AboutMeSettingActivity settings = AppRun.open(toSettings);
@@ -521,6 +524,10 @@ public class AccountJobsTest {
 		assertTrue(me.isFinishing());
 		assertEquals("", SharedPreferencesUtil.getFromFile(AppRun.app(), "UserName"));
 		assertEquals("", SharedPreferencesUtil.getFromFile(AppRun.app(), "UserPassword"));
+		// the closed home tab, once destroyed, receives no more broadcasts
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main.getLocalActivityManager().getActivity("0"));
+		assertTrue(shadowOf(AppRun.app()).getRegisteredReceivers().stream()
+				.noneMatch(receiver -> receiver.broadcastReceiver instanceof HomePageActivity.DistrictChangeBroadcastReceiver));
 	}
 
 	// ---------------- rules and error paths ----------------

@@ -39,7 +39,9 @@ import android.widget.TextView;
 import com.neusoft.jfsl.AppRun;
 import com.neusoft.jfsl.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.neusoft.jfsl.activity.AboutMeEditAddressActivity;
 import com.neusoft.jfsl.activity.AboutMeVoucherActivity;
 import com.neusoft.jfsl.activity.ActivityListActivity;
 import com.neusoft.jfsl.activity.CollectiveShopDetailActivity;
@@ -195,6 +197,8 @@ public class DiscountJobsTest {
 
 	@Test
 	public void homeTilesBannersAndNavIconsOpenTheirScreens() {
+		// a web address keeps its case
+		StubServer.find("homeAds", "Title", "社区活动周").addProperty("TargetUrl", WEB + "Week.html");
 		HomePageActivity home = home(AppRun.loginAndOpenMainTabs());
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpager);
 		waitFor(() -> pager.findViewWithTag(1) != null, "banners not shown");
@@ -203,7 +207,7 @@ public class DiscountJobsTest {
 
 		clickOpens(banner0, DiscountMainActivity.class, "title", "便利店开业");
 		assertEquals("3", JfslApplication.getInstance().getOrgType());
-		clickOpens(banner1, WebActivity.class, "KEY_URL", WEB + "week.html");
+		clickOpens(banner1, WebActivity.class, "KEY_URL", WEB + "Week.html");
 		clickOpens(home.findViewById(R.id.coll_img2), CollectiveShopDetailActivity.class, "targetId", "502", "title", "进口车厘子2kg");
 		clickOpens(home.findViewById(R.id.ad_img1), DiscountDetailActivity.class, "ID", "1001", "TYPE", "CODE", "title", "大米特价");
 		clickOpens(home.findViewById(R.id.ad_img2), DiscountMainActivity.class, "cate_id", "10", "title", "粮油专区");
@@ -216,6 +220,17 @@ public class DiscountJobsTest {
 		AppRun.waitUntil(() -> JfslApplication.storeType.get("url") != null, "service list not loaded");
 		clickOpens(home.findViewById(R.id.supermark_img), DiscountMainActivity.class);
 		clickOpens(home.findViewById(R.id.life_img), ServiceHelpMeActivity.class);
+
+		// a refresh that finds no banners keeps the shown ones working
+		JsonArray ads = StubServer.list("homeAds");
+		while (ads.size() > 0) {
+			ads.remove(0);
+		}
+		StubServer.find("homeActivities", "Title", "邻里活动").addProperty("Title", "邻里新活动");
+		pullDown(home.findViewById(R.id.refresh_root));
+		waitFor(() -> "邻里新活动".equals(text(home, R.id.active1_title))
+				&& (int) ReflectionHelpers.getField(home, "mRequestCount") == 0, "feed not reloaded");
+		clickOpens(banner0, DiscountMainActivity.class, "title", "便利店开业");
 	}
 
 	@Test
@@ -702,6 +717,12 @@ public class DiscountJobsTest {
 		assertEquals("起送点20.00元,还差3.00元可送", text(order, R.id.order_tv_ms));
 		assertEquals(View.VISIBLE, order.findViewById(R.id.order_ll_meesage).getVisibility());
 		assertFalse(order.findViewById(R.id.btn_order_submit).isEnabled());
+
+		// back from the address screen the button is enabled again, but the order is still refused
+		Intent address = clickOpens(order.findViewById(R.id.rl_edit), AboutMeEditAddressActivity.class);
+		shadowOf(order).receiveResult(address, Activity.RESULT_OK, null);
+		order.findViewById(R.id.btn_order_submit).performClick();
+		assertEquals("未满足凑单条件", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Buy now of the good titled title in the store's 粮油 list, once its order screen shows it. */

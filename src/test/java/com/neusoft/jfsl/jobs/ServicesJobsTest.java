@@ -116,6 +116,8 @@ public class ServicesJobsTest {
 
 	@Test
 	public void catalogueRowsShowBadgesAndOpenTheirScreens() throws Exception {
+		// a web address keeps its case
+		StubServer.find("serviceSortList", "Title", "社区活动").addProperty("TargetUrl", "http://api.service.example:8080/web/Activity.html");
 		ServiceListActivity services = servicesTab();
 		ListView list = (ListView) services.findViewById(R.id.service_list);
 		assertEquals(R.drawable.tip_hot, shadowOf(row(list, "便利店").findViewById(R.id.service_tip).getBackground()).getCreatedFromResId());
@@ -134,7 +136,7 @@ public class ServicesJobsTest {
 		row(list, "社区活动").performClick();
 		Intent web = AppRun.waitForStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://api.service.example:8080/web/activity.html", web.getStringExtra("KEY_URL"));
+		assertEquals("http://api.service.example:8080/web/Activity.html", web.getStringExtra("KEY_URL"));
 	}
 
 	@Test
@@ -665,6 +667,9 @@ public class ServicesJobsTest {
 	public void cleaningPackagesPriceTheTypedAreaAndNeedThreeMoreVisits() {
 		ServiceCleanOrderActivity form = cleaningForm(2);
 		assertEquals(View.VISIBLE, form.findViewById(R.id.date_time_back).getVisibility());
+		// a lone decimal point is no area yet
+		((EditText) form.findViewById(R.id.ser_clean_area_edit)).setText(".");
+		assertEquals("", text(form, R.id.ser_clean_price));
 		((EditText) form.findViewById(R.id.ser_clean_area_edit)).setText("100");
 		assertTrue(text(form, R.id.ser_clean_price).startsWith("320.00元"));
 		form.findViewById(R.id.ser_clean_next).performClick();
@@ -784,6 +789,15 @@ public class ServicesJobsTest {
 		JsonObject reported = StubServer.list("telCorrections").get(0).getAsJsonObject();
 		assertEquals("4", reported.get("Id").getAsString());
 		assertEquals("1", reported.get("Cause").getAsString());
+	}
+
+	@Test
+	public void aPostDeletedMeanwhileClosesItsDetail() {
+		ServiceHelpMeActivity board = helpBoard();
+		StubServer.list("helpPosts").remove(StubServer.find("helpPosts", "Aid", "12"));
+		row((ListView) board.findViewById(R.id.help_list), "求推荐靠谱的家电维修师傅").findViewById(R.id.ReviewCount).performClick();
+		ServiceHelpMeDetailActivity detail = AppRun.openNext(ServiceHelpMeDetailActivity.class);
+		AppRun.waitUntil(detail::isFinishing, "detail left loading");
 	}
 
 	@Test

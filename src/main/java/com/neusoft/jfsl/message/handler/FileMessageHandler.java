@@ -27,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -73,9 +74,15 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 	private void handleDownMessage(Message message) {
 		DownLoadMessage dlm = (DownLoadMessage)message;
 		this.fqueue.add(dlm);
-		this.file_flen += dlm.getBody().length;
-		
 		long fkey = dlm.getFkey();
+		// Chunks of several files can interleave, so only this file's chunks are counted and
+		// written.
+		this.file_flen = 0;
+		for (DownLoadMessage queued : fqueue) {
+			if (queued.getFkey() == fkey) {
+				this.file_flen += queued.getBody().length;
+			}
+		}
 		FileNoticeMessage fnMessage = this.map.get(String.valueOf(fkey));
 		if(fnMessage == null) {
 			fnMessage = getLengthFromDB(fkey);
@@ -92,10 +99,13 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 			try {
 				os = new FileOutputStream(file);
 				try {
-				while (fqueue.peek() != null) {
-					DownLoadMessage frm_t = this.fqueue.poll();
-					os.write(frm_t.getBody());
-				} 
+				for (Iterator<DownLoadMessage> it = fqueue.iterator(); it.hasNext();) {
+					DownLoadMessage frm_t = it.next();
+					if (frm_t.getFkey() == fkey) {
+						os.write(frm_t.getBody());
+						it.remove();
+					}
+				}
 				file_flen = 0;
 				} finally {
 					os.close();
@@ -107,7 +117,11 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 								
 			} catch (IOException e) {
 				file_flen = 0;
-				fqueue.clear();
+				for (Iterator<DownLoadMessage> it = fqueue.iterator(); it.hasNext();) {
+					if (it.next().getFkey() == fkey) {
+						it.remove();
+					}
+				}
 				e.printStackTrace();
 			}
 			
@@ -127,9 +141,14 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 	private void handleFileReceive(Message message) {
 		FileReceiveMessage frm = (FileReceiveMessage)message;
 		this.queue.add(frm);
-		this.length =this.length + frm.getBody().length;
-		
 		long fkey = frm.getFkey();
+		// As in handleDownMessage, only this file's chunks are counted and written.
+		this.length = 0;
+		for (FileReceiveMessage queued : queue) {
+			if (queued.getFkey() == fkey) {
+				this.length += queued.getBody().length;
+			}
+		}
 		FileNoticeMessage fnMessage = this.map.get(String.valueOf(fkey));
 		if (fnMessage == null) {
 			this.queue.remove(frm);
@@ -146,10 +165,13 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 			try {
 				os = new FileOutputStream(file);
 				try {
-				while (queue.peek() != null) {
-					FileReceiveMessage frm_t = this.queue.poll();
-					os.write(frm_t.getBody());
-				} 
+				for (Iterator<FileReceiveMessage> it = queue.iterator(); it.hasNext();) {
+					FileReceiveMessage frm_t = it.next();
+					if (frm_t.getFkey() == fkey) {
+						os.write(frm_t.getBody());
+						it.remove();
+					}
+				}
 				this.length = 0;
 				
 				
@@ -165,7 +187,11 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 				
 			} catch (IOException e) {
 				this.length = 0;
-				this.queue.clear();
+				for (Iterator<FileReceiveMessage> it = queue.iterator(); it.hasNext();) {
+					if (it.next().getFkey() == fkey) {
+						it.remove();
+					}
+				}
 				e.printStackTrace();
 			}
 			
