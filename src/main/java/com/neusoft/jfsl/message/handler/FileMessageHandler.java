@@ -46,7 +46,6 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
     
     private JfslApplication app ;
     private User currentUser;
-    long length;
     public FileMessageHandler(Context context) {
 		this.context = context;
 		chatMsgDataCtrl = new ChatMessageDataControl(this.context);
@@ -69,18 +68,16 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 		}
 	}
 	
-	private long file_flen;
-	
 	private void handleDownMessage(Message message) {
 		DownLoadMessage dlm = (DownLoadMessage)message;
 		this.fqueue.add(dlm);
 		long fkey = dlm.getFkey();
 		// Chunks of several files can interleave, so only this file's chunks are counted and
 		// written.
-		this.file_flen = 0;
+		long file_flen = 0;
 		for (DownLoadMessage queued : fqueue) {
 			if (queued.getFkey() == fkey) {
-				this.file_flen += queued.getBody().length;
+				file_flen += queued.getBody().length;
 			}
 		}
 		FileNoticeMessage fnMessage = this.map.get(String.valueOf(fkey));
@@ -106,7 +103,6 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 						it.remove();
 					}
 				}
-				file_flen = 0;
 				} finally {
 					os.close();
 				}
@@ -116,7 +112,6 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 				
 								
 			} catch (IOException e) {
-				file_flen = 0;
 				for (Iterator<DownLoadMessage> it = fqueue.iterator(); it.hasNext();) {
 					if (it.next().getFkey() == fkey) {
 						it.remove();
@@ -143,16 +138,15 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 		this.queue.add(frm);
 		long fkey = frm.getFkey();
 		// As in handleDownMessage, only this file's chunks are counted and written.
-		this.length = 0;
+		long length = 0;
 		for (FileReceiveMessage queued : queue) {
 			if (queued.getFkey() == fkey) {
-				this.length += queued.getBody().length;
+				length += queued.getBody().length;
 			}
 		}
 		FileNoticeMessage fnMessage = this.map.get(String.valueOf(fkey));
 		if (fnMessage == null) {
 			this.queue.remove(frm);
-			this.length -= frm.getBody().length;
 			return;
 		}
 		int fileLength = fnMessage.getSlen();
@@ -172,7 +166,6 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 						it.remove();
 					}
 				}
-				this.length = 0;
 				
 				
 				prepareReceiveMessage(frm,fnMessage,filePath);
@@ -186,7 +179,6 @@ public class FileMessageHandler extends AbstractMessageHandler<Message> {
 				
 				
 			} catch (IOException e) {
-				this.length = 0;
 				for (Iterator<FileReceiveMessage> it = queue.iterator(); it.hasNext();) {
 					if (it.next().getFkey() == fkey) {
 						it.remove();
