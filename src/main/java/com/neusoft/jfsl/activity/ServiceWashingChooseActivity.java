@@ -274,6 +274,19 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 			return childPosition;
 		}
 		
+		/** Stores the row's item with this count in mapList, under the key getChildView reads. */
+		private void saveCount(int groupPosition, int childPosition, int countNum) {
+			WashClothesListItem item=new WashClothesListItem();
+			item.setCateName(parentList.get(groupPosition).getName());
+			item.setCount(countNum);
+			item.setId(mChilds.get(groupPosition).get(childPosition).getId());
+			item.setName(mChilds.get(groupPosition).get(childPosition).getName());
+			item.setPrice(mChilds.get(groupPosition).get(childPosition).getPrice());
+			item.setDiscountPrice(mChilds.get(groupPosition).get(childPosition).getDiscountPrice());
+			item.setSubIcon(mChilds.get(groupPosition).get(childPosition).getIconUrl());
+			mapList.put(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId(), item);
+		}
+		
 		public View getChildView(final int groupPosition, final int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			LinearLayout childLayout = (LinearLayout) View.inflate(mContext, R.layout.service_washing_expand_child, null);
@@ -296,8 +309,8 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 			
 			int countNumber=0;
 			// Saved counts are kept in mapList under the category object's string form followed by
-			// the item id. The same key is rebuilt here and in both button listeners, so all three
-			// must stay identical or a row will not find its own count.
+			// the item id. The same key is rebuilt here and in saveCount, so both must stay
+			// identical or a row will not find its own count.
 			if(!mapList.containsKey(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId())){
 				
 			}else{
@@ -318,17 +331,9 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 					if(count.getText().toString().length()>0&&Integer.valueOf(count.getText().toString())>0){
 						int countNum=Integer.valueOf(count.getText().toString())-1;
 						count.setText(String.valueOf(countNum));
-						WashClothesListItem item=new WashClothesListItem();
-						item.setCateName(parentList.get(groupPosition).getName());
-						item.setCount(countNum);
-						item.setId(mChilds.get(groupPosition).get(childPosition).getId());
-						item.setName(mChilds.get(groupPosition).get(childPosition).getName());
-						item.setPrice(mChilds.get(groupPosition).get(childPosition).getPrice());
-						item.setDiscountPrice(mChilds.get(groupPosition).get(childPosition).getDiscountPrice());
-						item.setSubIcon(mChilds.get(groupPosition).get(childPosition).getIconUrl());
 						// An item taken down to 0 is still stored. It stays in mapList, and
 						// onClickSaveButton skips it when building the order.
-						mapList.put(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId(), item);
+						saveCount(groupPosition, childPosition, countNum);
 					}else{
 						minus.setEnabled(false);
 					}
@@ -340,15 +345,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 				public void onClick(View v) {
 					int countNum=(count.getText().toString().length()==0?0:Integer.valueOf(count.getText().toString()))+1;
 					count.setText(String.valueOf(countNum));
-					WashClothesListItem item=new WashClothesListItem();
-					item.setCateName(parentList.get(groupPosition).getName());
-					item.setCount(countNum);
-					item.setId(mChilds.get(groupPosition).get(childPosition).getId());
-					item.setName(mChilds.get(groupPosition).get(childPosition).getName());
-					item.setPrice(mChilds.get(groupPosition).get(childPosition).getPrice());
-					item.setDiscountPrice(mChilds.get(groupPosition).get(childPosition).getDiscountPrice());
-					item.setSubIcon(mChilds.get(groupPosition).get(childPosition).getIconUrl());
-					mapList.put(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId(), item);
+					saveCount(groupPosition, childPosition, countNum);
 					// Going from 0 to 1 turns the minus button back on. afterTextChanged below
 					// does the same whenever the text changes.
 					if(!minus.isEnabled()){
@@ -378,15 +375,7 @@ public class ServiceWashingChooseActivity extends TitleActivity{
 						minus.setEnabled(true);
 					}
 					int countNum=s.toString().length()==0?0:Integer.valueOf(s.toString());
-					WashClothesListItem item=new WashClothesListItem();
-					item.setCateName(parentList.get(groupPosition).getName());
-					item.setCount(countNum);
-					item.setId(mChilds.get(groupPosition).get(childPosition).getId());
-					item.setName(mChilds.get(groupPosition).get(childPosition).getName());
-					item.setPrice(mChilds.get(groupPosition).get(childPosition).getPrice());
-					item.setDiscountPrice(mChilds.get(groupPosition).get(childPosition).getDiscountPrice());
-					item.setSubIcon(mChilds.get(groupPosition).get(childPosition).getIconUrl());
-					mapList.put(String.valueOf(parentList.get(groupPosition))+mChilds.get(groupPosition).get(childPosition).getId(), item);
+					saveCount(groupPosition, childPosition, countNum);
 				}
 			});
 			//绑定唯一的值，以便下次获取
